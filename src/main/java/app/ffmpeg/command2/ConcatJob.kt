@@ -1,0 +1,102 @@
+package app.ffmpeg.command2
+
+import app.util.VideoMetadata
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType
+import java.io.File
+import java.util.ArrayList
+import java.util.Arrays
+
+/**
+ * sortDescending=true orders segment names from greatest to smallest.
+ */
+class ConcatJob(
+        input: String,
+        output: String,
+        private val dir: File,
+        private val sortDescending: Boolean = true // true - back, false - forward
+) : TimedJob(inputPath = input, outputPath = output) {
+
+    override val duration: Long
+        get() = durationMs
+
+    override val type: CommandType
+        get() = CommandType.ConcatSegment
+
+    private fun sortFiles(directory: File, descending: Boolean): Array<File>? {
+
+        //grab files
+        val files = directory.listFiles()
+
+        //create comparator
+        val sortComparator =
+                if (descending) DescendingNameComparator else AscendingNameComparator
+
+        //sort when there is more than one file
+        if (files != null && files.size > 1) Arrays.sort(files, sortComparator)
+
+        return files
+    }
+
+    /**
+     * dir must list at least one file, because first() throws on an empty array.
+     */
+    override fun buildArgs(): Array<String> {
+        var sortedFiles = dir.listFiles()
+        // A single file needs no ordering.
+        if (sortedFiles != null && sortedFiles.size > 1) {
+            sortedFiles = sortFiles(dir, sortDescending)
+        }
+
+        val inputArgs = ArrayList<String>().apply {
+            sortedFiles.forEach {
+                add("-i")
+                add(it.absolutePath)
+            }
+        }
+
+        val b = StringBuilder()
+        val firstItem = sortedFiles.first()
+        val firstPath = firstItem.absolutePath
+        // Only the first file is probed, so every input is treated as having the same stream
+        // layout.
+        val hasVideo = VideoMetadata.hasVideo(firstPath)
+
+        // With video, each input feeds one video and one audio pad and concat emits [v][a].
+        // Otherwise each input feeds its first stream.
+        sortedFiles.forEachIndexed { index, _ ->
+            if (hasVideo) {
+                b.append("[$index:v:0][$index:a:0]")
+            } else {
+                b.append("[$index:0]")
+            }
+        }
+
+        if (hasVideo) {
+            b.append("concat=n=${sortedFiles.size}:v=1:a=1[v][a]")
+        } else {
+            b.append("concat=n=${sortedFiles.size}:v=1:a=0[out]")
+        }
+
+        val args = ArrayList<String>().apply {
+            add("-y")
+            addAll(inputArgs)
+            addAll(videoEncodeArgs)
+            add("-filter_complex")
+            add(b.toString())
+
+            // Map labels must match the concat output labels above.
+            if (hasVideo) {
+                add("-map")
+                add("[v]")
+                add("-map")
+                add("[a]")
+            } else {
+                add("-map")
+                add("[out]")
+            }
+            add(outputPath)
+        }
+
+        return args.toTypedArray()
+    }
+}

@@ -1,0 +1,40 @@
+package app.util
+
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import io.reactivex.Single
+import m.a.q.a
+import java.util.concurrent.Callable
+
+fun a.preview2(isFront: Boolean): Bitmap {
+    val degrees = when {
+        isFront -> when (b) {
+            0, 180 -> 270f
+            else -> -90f
+        }
+        else -> when (b) {
+            0, 180 -> 90f
+            else -> -270f
+        }
+    }
+    return a.rotate(degrees, isFront)
+}
+
+fun a.previewAsync(isFront: Boolean) : Single<Bitmap> {
+    return Single.fromCallable(Callable<Bitmap> {
+        preview2(isFront) } ).withSchedulers()
+}
+
+fun Bitmap.rotate(degrees: Float, flip: Boolean): Bitmap {
+    val m = Matrix()
+    m.postRotate(degrees)
+    // preScale applies the vertical flip before the rotation.
+    if (flip) m.preScale(1f, -1f)
+
+    val rotated = Bitmap.createBitmap(this, 0, 0, width, height,
+        m, true)
+    // createBitmap may return the same instance, so the source is recycled only when a new bitmap
+    // was made.
+    if (rotated != this) this.recycle()
+    return rotated
+}

@@ -1,0 +1,111 @@
+package app.util
+
+import android.content.Context
+import android.media.MediaScannerConnection
+import android.net.Uri
+import app.mode.switchmap.AppFolder.Editing
+import app.mode.switchmap.FileFilters
+import java.io.File
+
+/**
+ * A missing file counts as success. Entries a directory's filter rejects are kept, and the
+ * directory's own delete then fails.
+ */
+fun File.deleteFile(filter: (File) -> Boolean = FileFilters.acceptAll(),
+                    callback: ((File, Boolean) -> Unit)? = null): Boolean {
+    if (!exists()) {
+        return true
+    }
+    if (isFile) {
+        return if (filter(this)) {
+            val bol = delete()
+            callback?.invoke(this, bol)
+            bol
+        } else {
+            false
+        }
+    } else if (isDirectory) {
+        // A null listing means the directory could not be read.
+        val files = listFiles()?:return false
+        var bol = true
+        for (f: File in files) {
+            if(filter(f)) {
+                if (f.isFile) {
+                    val bool = f.delete()
+                    callback?.invoke(f, bool)
+                    bol = bol && bool
+                } else if (f.isDirectory) {
+                    // Uses the non-short-circuit and, so later subdirectories are still deleted
+                    // after a failure.
+                    bol = bol and f.deleteFile(filter, callback)
+                }
+            }
+        }
+        // The directory itself is deleted whatever the filter says.
+        val bool = delete()
+        callback?.invoke(this, bool)
+        bol = bol && bool
+        return bol
+    }
+    return false
+}
+
+fun File.deleteFilesMatching(filter: (File) -> Boolean) {
+    if(!exists()) return
+    listFiles()?.forEach { single ->
+        single.deleteFile(filter)
+    }
+}
+
+fun File.deleteFilesInside() {
+    if(!exists()) return
+    listFiles()?.forEach {
+        it.deleteFile()
+    }
+}
+
+fun File.deleteEmptyFiles() {
+    if(!exists()) return
+    listFiles()?.forEach {
+        if(it.isEmptyFile()) {
+            it.deleteFile()
+        }
+    }
+}
+
+fun File.isEmptyFile() = length() == 0L
+
+fun File.scanMedia(context: Context) {
+    try {
+        MediaScannerConnection.scanFile(context,
+            arrayOf(path), null,
+            EmptyScanListener
+        )
+    }catch (e: Exception) {
+        e.printStackTrace()
+    }
+}
+
+private object EmptyScanListener : MediaScannerConnection.OnScanCompletedListener {
+    override fun onScanCompleted(path: String?, uri: Uri?) {
+    }
+}
+
+/**
+ * returns the original uri if something goes wrong
+ */
+fun renameToFinal(uri: Uri?): Uri? {
+    val path = uri?.path
+    // Only paths ending in the editing suffix are renamed.
+    if (path == null || !path.endsWith(Editing.fileSuffix()))
+        return uri
+    val file = File(path)
+    // For example, /a/b.ext becomes /a/final_b.ext.
+    val lastSlash = path.lastIndexOf('/')
+    val part1 = path.substring(0, lastSlash + 1)
+    val part2 = path.substring(lastSlash + 1, path.length)
+    val newFile = File(part1 + "final_" + part2)
+    return if (file.renameTo(newFile)) {
+        Uri.fromFile(newFile)
+    } else uri
+}

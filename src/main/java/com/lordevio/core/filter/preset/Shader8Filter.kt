@@ -1,0 +1,10 @@
+package com.lordevio.core.filter.preset
+
+import com.lordevio.core.filter.shader.AssetShaderFilter
+import com.lordevio.ui.App
+import photo.and.video.collage.R
+
+/**
+ * Takes a raw fragment shader and a jpg path; needs App.context() at construction.
+ */
+class Shader8Filter : AssetShaderFilter(App.context(), R.raw.fragment_filter8, "resources/filters/filter2.jpg")

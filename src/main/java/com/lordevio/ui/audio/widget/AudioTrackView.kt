@@ -1,0 +1,325 @@
+package com.lordevio.ui.audio.widget
+
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import app.res.android.generated.ids.StyleableIds
+import app.res.android.generated.ids.ViewIds
+import app.util.kotlin.ext.addTo
+import app.util.kotlin.ext.dimView
+import app.util.kotlin.ext.setGone
+import app.util.kotlin.ext.setInvisible
+import app.util.kotlin.ext.setVisible
+import app.util.kotlin.ext.undimView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import com.lordevio.ui.audio.library.entries.AudioEntry
+import com.lordevio.ui.audio.library.entries.AudioState
+import com.lordevio.ui.audio.library.entries.AudioTrack
+import com.lordevio.ui.base.util.dimenInt
+import com.lordevio.ui.edit.player.Player
+import com.lordevio.ui.edit.player.ProgressUpdater
+import com.lordevio.ui.edit.player.SourceHolder
+import com.huxq17.download.h.c
+import com.warkiz.widget.IndicatorSeekBar
+import com.warkiz.widget.OnSeekChangeListener
+import com.warkiz.widget.SeekParams
+import io.reactivex.android.schedulers.AndroidSchedulers
+import photo.and.video.collage.R
+
+/**
+ * Row for one audio track. The wave animation and seek bar show only while the delegate's player
+ * holds this track's source.
+ */
+class AudioTrackView @JvmOverloads constructor(
+        context: Context,
+        attrs: AttributeSet? = null,
+        defStyleAttr: Int = 0
+) : ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener,
+        ProgressUpdater.ProgressListener {
+
+    var entry: AudioTrack? = null
+        set(value) {
+            // bindEntry runs on every assignment, even of the same value, so reassigning refreshes
+            // the views.
+            if (field != value) {
+                field = value
+            }
+            bindEntry()
+        }
+
+    var onTrackClickListener: ((AudioTrack) -> Unit)? = null
+    private val coverRadius = dimenInt(getContext(), R.dimen.library_cover_radius)
+
+    init {
+        // Must run first: the attribute reading and binding below look up the inflated children.
+        inflateLayout()
+        readAttributes(context, attrs, defStyleAttr)
+        bindEntry()
+        updateStatus()
+    }
+
+    private fun inflateLayout() {
+        View.inflate(context, R.layout.audio_track_layout, this)
+    }
+
+    private fun readAttributes(
+            context: Context,
+            attrs: AttributeSet?,
+            defStyle: Int
+    ) {
+        if (attrs == null) {
+            return
+        }
+        val ta = context.theme.obtainStyledAttributes(
+                attrs, StyleableIds.AudioTrackView, defStyle, 0
+        )
+        try {
+            // styleable indices: 1 = artist, 3 = title, 2 = cover
+            ta.getString(1)?.let { setArtist(it) }
+            ta.getString(3)?.let { setTitle(it) }
+            // A resource id of 0 means the attribute is unset, so the current image is kept.
+            ta.getResourceId(2, 0)
+                    .takeIf { it != 0 }
+                    ?.let { findViewById<AppCompatImageView>(ViewIds.cover).setImageResource(it) }
+        } finally {
+            // In finally so the TypedArray is recycled even if a setter throws.
+            ta.recycle()
+        }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Clicks are bound while attached and dropped on detach, together with the progress
+        // listener.
+        bindRippleClick()
+    }
+
+    private fun bindRippleClick() {
+        findViewById<View>(ViewIds.ripple).setOnClickListener(this)
+    }
+
+    private fun unbindRippleClick() {
+        findViewById<View>(ViewIds.ripple).setOnClickListener(null as View.OnClickListener?)
+        delegate?.audioController?.stateHolder?.removeListener(this)
+    }
+
+    override fun onClick(v: View) {
+        // Does nothing when either the entry or the click listener is null.
+        entry?.let(onTrackClickListener ?: return)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        unbindRippleClick()
+    }
+
+    private fun updateCover(isPlaying: Boolean, isAnimate: Boolean) {
+        updateWaveAndCover(!isPlaying)
+    }
+
+    private fun bindEntry() {
+        val entry = entry?.entry
+        if (entry != null) {
+            setArtist(entry.artist)
+            setTitle(entry.title)
+            loadCover(entry.artwork)
+            // Cached tracks show the artist, a faint line and a dark wave background. Uncached
+            // ones clear the artist and use a transparent background.
+            if (this.entry?.isCached == true) {
+                setArtist(entry.artist)
+                findViewById<View>(ViewIds.line).alpha = 0.05f
+                findViewById<WaveMusicView>(ViewIds.wave).setBackgroundColor(ContextCompat.getColor(context, R.color.black_alpha_40))
+            } else {
+                setArtist("")
+                findViewById<View>(ViewIds.line).alpha = 0.2f
+                findViewById<WaveMusicView>(ViewIds.wave).setBackgroundColor(Color.TRANSPARENT)
+            }
+        } else {
+            setArtist("")
+            setTitle("")
+            loadCover(null)
+        }
+        // Playback state is applied before the seek bubble is rebuilt for the new entry's
+        // duration.
+        updatePlayback()
+        updateStatus()
+
+        setupSeekBubble(entry)
+    }
+
+    fun setStatus(status: AudioState?) {
+    }
+
+    private fun updateStatus() {
+        setStatus(entry?.state)
+    }
+
+    /**
+     * Uses the holder from a selection event, else the controller's current one. With neither,
+     * nothing changes.
+     */
+    private fun updatePlayback(sourceHolder: SourceHolder<String>? = null, isForcePlaying: Boolean = false) {
+        (sourceHolder ?: delegate?.audioController?.sourceHolder)?.let {
+            val remoteUrl = entry?.remoteUrl
+            val localUrl = entry?.localUrl
+            val source = it.source
+            // A null source never matches, so a null url on the entry cannot count as playing.
+            val hasSource = source != null && (source == remoteUrl || source == localUrl)
+            val isPlaying = it.isLoaded && hasSource
+            if (isPlaying) {
+                findViewById<WaveMusicView>(ViewIds.wave).playingState = Player.PlayerState.READY
+                updateCover(true, isForcePlaying)
+                findViewById<View>(ViewIds.line).setInvisible()
+                findViewById<IndicatorSeekBar>(ViewIds.seek).dimView()
+                findViewById<IndicatorSeekBar>(ViewIds.seek).setVisible()
+                // Only the row whose source is playing stays registered for onProgress. The others
+                // unregister and reset the seek bar to 0.
+                delegate?.audioController?.stateHolder?.addListener(this)
+            } else {
+                updateCover(false, isForcePlaying)
+                findViewById<View>(ViewIds.line).setVisible()
+                findViewById<IndicatorSeekBar>(ViewIds.seek).undimView()
+                findViewById<IndicatorSeekBar>(ViewIds.seek).setInvisible()
+                findViewById<IndicatorSeekBar>(ViewIds.seek).setProgress(0f)
+                delegate?.audioController?.stateHolder?.removeListener(this)
+            }
+        }
+    }
+
+    private fun setupSeekBubble(entry: AudioEntry?) {
+        // A new bubble is built on every bind so its duration follows the current entry. With no
+        // entry the duration is 0.
+        val rangeSeekBarView = BubbleSeekView(context)
+        rangeSeekBarView.duration = entry?.duration?.toLong() ?: 0L
+        findViewById<IndicatorSeekBar>(ViewIds.seek).indicator.setContentView(
+            rangeSeekBarView, rangeSeekBarView.findViewById<BubbleTextView>(ViewIds.bubbleText)
+        )
+        findViewById<IndicatorSeekBar>(ViewIds.seek).setOnSeekChangeListener(object : OnSeekChangeListener {
+            override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {}
+
+            override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {}
+
+            override fun onSeeking(seekParams: SeekParams) {
+                // Only user drags seek. Programmatic setProgress from onProgress is not sent back
+                // to the player.
+                if (seekParams.fromUser) {
+                    // The seek bar runs 0..100 and the controller takes a fraction, e.g. 25 ->
+                    // 0.25.
+                    delegate?.audioController?.seekToFraction(seekParams.progressFloat / 100f)
+                }
+            }
+        })
+    }
+
+    private fun updateWaveAndCover(isPlaying: Boolean) {
+        if (!isPlaying) {
+            // A null entry makes isCached null, so it takes the cached branch here.
+            if (entry?.isCached == false) {
+                findViewById<AppCompatImageView>(ViewIds.cover).setGone()
+            } else {
+                // Placeholder 0 loads the artwork with no placeholder or error image.
+                loadCover(entry?.entry?.artwork, 0)
+                findViewById<ImageView>(ViewIds.cover).isClickable = false
+            }
+            findViewById<WaveMusicView>(ViewIds.wave).setVisible()
+        } else {
+            if (entry?.isCached == false) {
+                findViewById<AppCompatImageView>(ViewIds.cover).setVisible()
+            } else {
+                loadCover(entry?.entry?.artwork)
+                findViewById<ImageView>(ViewIds.cover).isClickable = true
+            }
+            findViewById<WaveMusicView>(ViewIds.wave).setGone()
+        }
+    }
+
+    fun setArtist(artist: String?) {
+        findViewById<TextView>(ViewIds.artist).text = artist
+    }
+
+    fun setTitle(title: String?) {
+        findViewById<TextView>(ViewIds.title).text = title
+    }
+
+    private fun setDownloadInfo(info: c) {
+        entry?.let { it.task = info }
+    }
+
+    fun loadCover(url: String?, placeholder: Int = R.drawable.ic_music) {
+        // A null url only sets the placeholder. It leaves visibility as it is and starts no load.
+        if (url == null) {
+            findViewById<AppCompatImageView>(ViewIds.cover).setImageResource(placeholder)
+            return
+        } else {
+            findViewById<AppCompatImageView>(ViewIds.cover).setVisible()
+        }
+        val transaction = DrawableCrossFadeFactory.Builder()
+                .setCrossFadeEnabled(true)
+                .build()
+        val requestOptions = RequestOptions
+                .bitmapTransform(MultiTransformation(CenterCrop(), RoundedCorners(coverRadius))).apply {
+                    this.placeholder(placeholder)
+                    // The placeholder also serves as the error image.
+                    this.error(placeholder)
+                }
+
+        Glide.with(context)
+                .load(url)
+                .transition(DrawableTransitionOptions.withCrossFade(transaction))
+                .apply(requestOptions)
+                .into(findViewById<AppCompatImageView>(ViewIds.cover))
+    }
+
+    fun subscribeDelegate() {
+        delegate?.let {
+            // Errors fall back to the controller's own source holder, still forcing a refresh.
+            it.selectionEvents?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
+                    { updatePlayback(it, true) },
+                    { updatePlayback(isForcePlaying = true); it.printStackTrace() }
+            )?.addTo(it.player)
+            // Compares against the entry current at each emission, so a rebound row follows its
+            // new track.
+            it.downloadProgress?.filter { p -> p.b() == this.entry?.entry?.url }
+                    ?.observeOn(AndroidSchedulers.mainThread())
+                    ?.subscribe({ info ->
+                        setDownloadInfo(info)
+                        updateStatus()
+                    }, { updateStatus(); it.printStackTrace() })?.addTo(it.player)
+        }
+    }
+
+    var delegate: AudioWidgetDelegate? = null
+        set(value) {
+            // Subscribes only when the delegate changes, so reassigning the same one does not
+            // subscribe twice.
+            if (field != value) {
+                field = value
+                subscribeDelegate()
+            }
+        }
+
+    override fun onProgress(progress: Float) {
+        // Progress arrives as a 0..1 fraction and is scaled to the seek bar's 0..100, e.g. 0.4 ->
+        // 40. Zero is skipped.
+        if (progress > 0) {
+            findViewById<IndicatorSeekBar>(ViewIds.seek).setProgress(progress * 100)
+        }
+        // At the end the wave switches to BUFFERING, which draws static bars and schedules no
+        // frames.
+        if (progress >= 1) {
+            findViewById<WaveMusicView>(ViewIds.wave).playingState = Player.PlayerState.BUFFERING
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package com.lordevio.ui.base
+
+import android.app.Activity
+import android.os.Build
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import app.common.android.config.AppConfig
+import app.common.android.ext.debounceTakeFirst
+import app.common.android.ext.gone
+import app.common.android.ext.visible
+import app.common.android.ext.withSchedulers
+import com.lordevio.ui.App
+import com.lordevio.ui.base.analytics.Tracker
+import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.Layout
+import com.lordevio.ui.base.annotation.OptionsMenu
+import com.lordevio.ui.base.annotation.StatusBarColor
+import com.lordevio.ui.base.annotation.Tagged
+import com.lordevio.ui.base.annotation.TitleRes
+import com.lordevio.ui.base.billing.BillingCallback
+import com.lordevio.ui.base.billing.BillingSkus
+import com.lordevio.ui.base.billing.InApp
+import com.lordevio.ui.base.permission.PermissionHelper
+import com.lordevio.ui.common.widget.toolbar.CircleActionButton
+import com.lordevio.ui.common.widget.toolbar.LazyToolbar
+import com.lordevio.ui.dialog.watermark.WatermarkCloseDialog
+import com.lordevio.ui.main.MainActivity
+import com.lordevio.ui.router.NavigationRouter
+import com.lordevio.v3.store.PackActivity
+import photo.and.video.collage.R
+import res.android.app.view.ids.ViewIds
+
+open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
+
+    /**
+     * Filled by postAction and drained in onCreateView through debounceTakeFirst, so actions
+     * posted in quick succession are filtered before they run.
+     */
+    private val actions = m.b.y.b.K<() -> Unit>()
+
+    val disposables = m.b.r.a()
+    val permissionHelper = PermissionHelper()
+    var closeSource: Tracker.WatermarkSource? = null
+
+    private fun updateWatermark() {
+        if (App.settings().showWatermark()) {
+            // Every lookup is null-safe, so a screen without a watermark view skips this silently.
+            Q0()?.findViewById<LinearLayout>(ViewIds.watermark)?.visible()
+            Q0()?.findViewById<LinearLayout>(ViewIds.watermark)?.setOnClickListener {
+                if (AppConfig.isWatermarkDialogEnabled()) {
+                    WatermarkCloseDialog.show(this@BaseFragment)
+                } else router()?.showRateDialog(Tracker.ProSource.WATERMARK_CLOSE.toBundle())
+            }
+        } else Q0()?.findViewById<LinearLayout>(ViewIds.watermark)?.gone()
+
+    }
+
+    override fun onRemoveWatermark() {
+        // Set before the purchase starts, so it is already in place when the result comes back.
+        closeSource = Tracker.WatermarkSource.WATERMARK_CLOSE
+        purchaseProduct(BillingSkus.watermarkSku)
+    }
+
+    override fun onBuyPro() {
+        router()?.showRateDialog(Tracker.ProSource.WATERMARK_CLOSE.toBundle())
+    }
+
+    override fun onClosed() = Unit
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun K1() {
+        super.K1()
+        updateWatermark()
+        permissionHelper.checkPendingGranted()
+    }
+
+    override fun M1() {
+        super.M1()
+        // Only fragments that implement BillingCallback register, and only when hosted by a
+        // BaseActivity; N1 clears the registration.
+        if (this is BillingCallback) (j0() as? BaseActivity)?.setPurchaseListener(this)
+    }
+
+    override fun N1() {
+        // Cleared before super, so the activity stops calling back into this fragment.
+        if (this is BillingCallback) (j0() as? BaseActivity)?.setPurchaseListener(null)
+        super.N1()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        applyStatusBarColor(statusBarColor)
+        (j0() as BaseActivity).applyFragmentActionBar(this)
+        updateToolbar()
+        Tracker.openScreen(this)
+    }
+
+    fun postAction(action: () -> Unit) = actions.e(action)
+
+    val layoutResId: Int
+        get() {
+            val annotation = javaClass.annotations
+                .firstOrNull { it.annotationClass == Layout::class } as? Layout
+            if (annotation != null) return annotation.layout
+            // Every subclass needs @Layout, because onCreateView inflates this id.
+            throw IllegalStateException("Please override getLayoutId() or set @Layout annotation to Fragment")
+        }
+
+    val menuResId: Int
+        get() {
+            val annotation = javaClass.annotations
+                .firstOrNull { it.annotationClass == OptionsMenu::class } as? OptionsMenu
+            if (annotation != null) return annotation.menu
+            // 0 means there is no menu; o1 and onCreateOptionsMenu both check for it.
+            return 0
+        }
+
+    open val toolbarTitle: String
+        get() {
+            val annotation = javaClass.annotations
+                .firstOrNull { it.annotationClass == TitleRes::class } as? TitleRes
+            if (annotation != null) return getString(annotation.title)
+            return ""
+        }
+
+    /**
+     * Null when the host is neither MainActivity nor PackActivity, so callers must handle a
+     * missing router.
+     */
+    fun router(): NavigationRouter? = when (j0()) {
+        is MainActivity -> (j0() as MainActivity).router()
+        is PackActivity -> (j0() as PackActivity).router()
+        else -> null
+    }
+
+    open fun shouldShowBackButton(): Boolean = javaClass.isAnnotationPresent(Flagged::class.java)
+
+    fun hasOptionalFeature(): Boolean = javaClass.isAnnotationPresent(Tagged::class.java)
+
+    open val statusBarColor: Int?
+        get() = javaClass.annotations.firstOrNull {
+            it.annotationClass == StatusBarColor::class
+        }?.let { (it as StatusBarColor).color }
+
+    fun findToolbar(): Toolbar? = Q0()?.findViewById<View>(R.id.toolbar) as? Toolbar
+
+    fun updateToolbar() {
+        val view = Q0()?.findViewById<View>(R.id.toolbar)
+        if (view is LazyToolbar) {
+            // toolbarTitle is non-null, so this always assigns, and a screen without @TitleRes
+            // gets an empty title.
+            toolbarTitle?.let { view.title = it }
+            if (shouldShowBackButton()) {
+                view.findViewById<CircleActionButton>(ViewIds.back).visible()
+            } else view.findViewById<CircleActionButton>(ViewIds.back).gone()
+        }
+    }
+
+    fun purchaseSku(sku: String, oldSku: String? = null) {
+        val activity = j0()
+        (activity as? BaseActivity)?.launchSubscription(sku, oldSku)
+    }
+
+    fun purchaseProduct(newInApp: InApp, oldInApp: InApp? = null) {
+        val activity = j0()
+        (activity as? BaseActivity)?.launchPurchase(newInApp, oldInApp)
+    }
+
+    fun setWindowStatusBarColor(color: Int) {
+        val window = (j0() as Activity?)?.window
+        // Status bar color needs API 21. The bar-background flag must be set and translucent
+        // status cleared, or the color is not drawn.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && window != null) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.statusBarColor = color
+        }
+    }
+
+    fun applyStatusBarColor(color: Int?) {
+        // The color is a resource id resolved to ARGB here; null leaves the status bar unchanged.
+        color?.let { colorRes ->
+            j0()?.let { setWindowStatusBarColor(ContextCompat.getColor(it, colorRes)) }
+        }
+    }
+
+    override fun o1(savedInstanceState: Bundle?) {
+        super.o1(savedInstanceState)
+        if (menuResId != 0) A2(true)
+    }
+
+    fun addDisposable(disposable: m.b.r.b) {
+        disposables.c(disposable)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) =
+        if (menuResId != 0) inflater.inflate(menuResId, menu) else Unit
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(layoutResId, container, false)
+        // A new subscription is made for each created view and kept in disposables so it is
+        // released with them.
+        addDisposable(
+            actions
+                .debounceTakeFirst()
+                .withSchedulers()
+                .B({ it.invoke() }, Throwable::printStackTrace)
+        )
+        // Attached to each new view; v1 resets the helper when the view goes away.
+        permissionHelper.attach(this, view)
+        return view
+    }
+
+    override fun t1() {
+        super.t1()
+        disposables.e()
+    }
+
+    override fun v1() {
+        disposables.e()
+        permissionHelper.reset()
+        super.v1()
+    }
+
+}

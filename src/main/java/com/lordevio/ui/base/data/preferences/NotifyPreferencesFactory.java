@@ -1,0 +1,28 @@
+package com.lordevio.ui.base.data.preferences;
+
+import android.content.SharedPreferences;
+
+public final class NotifyPreferencesFactory implements n.a.a {
+  private final n.a.a<SharedPreferences> providerProvider;
+
+  public NotifyPreferencesFactory(n.a.a<SharedPreferences> providerProvider) {
+    this.providerProvider = providerProvider;
+  }
+
+  public static NotifyPreferencesFactory create(n.a.a<SharedPreferences> providerProvider) {
+    return new NotifyPreferencesFactory(providerProvider);
+  }
+
+  /**
+   * Builds straight from the given preferences, without any provider.
+   */
+  public static NotifyPreferences newInstance(SharedPreferences provider) {
+    return new NotifyPreferences(provider);
+  }
+
+  @Override
+  public NotifyPreferences get() {
+    // Queries the provider on every call and builds a new NotifyPreferences; nothing is cached.
+    return newInstance(providerProvider.get());
+  }
+}

@@ -1,0 +1,198 @@
+package com.lordevio.ui.edit.player
+
+import android.content.Context
+import com.google.android.exoplayer2.e1.q_2
+import com.google.android.exoplayer2.f1.i0
+import com.google.android.exoplayer2.source.d0
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.u
+import com.google.android.exoplayer2.w
+import com.google.android.exoplayer2.w0
+import com.google.android.exoplayer2.x
+import com.google.android.exoplayer2.x0
+import com.google.android.exoplayer2.z
+import photo.and.video.collage.R
+import java.util.concurrent.CopyOnWriteArrayList
+
+abstract class BaseVideoPlayer<T>(
+    val context: Context
+) : Player<T> {
+
+    val bandwidthMeter: q_2 = q_2.b(context).a()
+
+    val player: w0 = z.f(
+        context,
+        w(context),
+        DefaultTrackSelector(com.google.android.exoplayer2.trackselection.b.d()),
+        u(), null,
+        bandwidthMeter
+    ).apply { W(this@BaseVideoPlayer) }
+
+    var volume: Float = 1F
+
+    private val tempWindow = x0.c()
+
+    private var playWhenReady: Boolean = false
+    private var playbackState: Int = 1 // Player.STATE_IDLE
+    private var stateOverride: Int = 1
+
+    /**
+     * Copy-on-write lets listeners add or remove themselves while being notified.
+     */
+    private val listeners = CopyOnWriteArrayList<Player.PlayerListener<T>>()
+
+    /**
+     * Setting a source prepares its media and always leaves playback paused; a null source skips
+     * preparing but still pauses.
+     */
+    override var source: T? = null
+        set(value) {
+            field = value
+            val mediaSource = createMediaSource()
+            if (mediaSource != null) {
+                player.x0(mediaSource)
+            }
+            player.a0(false)
+        }
+
+    open fun addListener(listener: Player.PlayerListener<T>) {
+        if (listener !in listeners) {
+            listeners.add(listener)
+        }
+    }
+
+    open fun removeListener(listener: Player.PlayerListener<T>) {
+        listeners.remove(listener)
+    }
+
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        updatePlaybackState()
+    }
+
+    /**
+     * The override is reset to idle before listeners hear of the error.
+     */
+    override fun onPlayerError(error: x) {
+        stateOverride = 1 // STATE_IDLE
+        listeners.forEach { listener -> listener.onError(error) }
+    }
+
+    abstract fun createMediaSource(): d0?
+
+    open fun setSpeed(speed: Float) {
+        player.G0(speed)
+    }
+
+    open fun setPlayWhenReady(value: Boolean) {
+        player.a0(value)
+    }
+
+    open fun stop() {
+        player.c()
+    }
+
+    open fun pause() {
+        player.a0(false)
+    }
+
+    /**
+     * The fraction is clamped to [0, 1]: 1.4 seeks to the end, -0.2 to the start.
+     */
+    open fun seekToFraction(fraction: Float) {
+        val fraction = when {
+            fraction > 1 -> 1F
+            fraction < 0 -> 0F
+            else -> fraction
+        }
+        player.s((duration * fraction).toLong())
+    }
+
+    open fun play() {
+        // Without a source, this sets playWhenReady to false instead of playing.
+        player.a0(source != null)
+    }
+
+    private fun toPlaybackState(state: Int) = when (state) {
+        1 -> Player.PlayerState.IDLE
+        2 -> Player.PlayerState.BUFFERING
+        3 -> Player.PlayerState.READY
+        4 -> Player.PlayerState.ENDED
+        else -> Player.PlayerState.UNKNOWN
+    }
+
+    /**
+     * Override 3 with an idle player, or override 2, is reported as buffering; otherwise the
+     * player's own state is used.
+     */
+    private fun resolvePlaybackState(): Int {
+        val state = player.N()
+        return when {
+            stateOverride == 3 && state == 1 -> // Player.STATE_READY, Player.STATE_IDLE
+                2 // Player.STATE_BUFFERING
+            stateOverride == 2 -> // Player.STATE_BUFFERING
+                2 // Player.STATE_BUFFERING
+            else -> state
+        }
+    }
+
+    private fun notifyListeners(playWhenReady: Boolean, source: T, state: Player.PlayerState) {
+        listeners.forEach { listener ->
+            listener.onStateChanged(state, source, playWhenReady)
+        }
+    }
+
+    override val isPlayable: Boolean get() = player.a()
+
+    override fun isReady(): Boolean = state == Player.PlayerState.READY
+            || state == Player.PlayerState.ENDED
+
+    /**
+     * Listeners hear only when the (playWhenReady, state) pair changes; stored values update even
+     * without a source, so that change is never reported later.
+     */
+    private fun updatePlaybackState() {
+        val playWhenReady = player.a()
+        val playbackState = resolvePlaybackState()
+        if (this.playWhenReady != playWhenReady
+            || this.playbackState != playbackState
+        ) {
+            val state = toPlaybackState(playbackState)
+            source?.let { notifyListeners(playWhenReady, it, state) }
+            this.playWhenReady = playWhenReady
+            this.playbackState = playbackState
+        }
+    }
+
+    open val state: Player.PlayerState get() = toPlaybackState(resolvePlaybackState())
+
+    /**
+     * With duration 0, float division gives NaN or Infinity rather than throwing.
+     */
+    override val progress get() = player.getCurrentPosition().toFloat() / duration
+
+    /**
+     * The sum of c() over every window, times volume: windows of 3000 and 2000 at volume 1 give
+     * 5000. A null timeline gives 0.
+     */
+    open val duration: Long
+        get() {
+            val timeline = player.k0()
+            return (timeline
+                ?.let { t ->
+                    (0 until t.q()).fold(0L) { acc, i ->
+                        acc + t.n(i, tempWindow).c()
+                    }
+                }
+                ?.times(this.volume)?.toLong()
+                ?: 0L)
+        }
+
+    open val speed: Float get() = player.v0()
+
+    open val currentPosition: Long get() = player.currentPosition
+
+    /**
+     * !! throws if i0.R returns null.
+     */
+    open val appName: String get() = i0.R(context, context.getString(R.string.app_name))!!
+}

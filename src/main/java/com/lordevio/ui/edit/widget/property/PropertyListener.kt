@@ -1,0 +1,15 @@
+package com.lordevio.ui.edit.widget.property
+
+import com.lordevio.ui.edit.player.property.Property
+
+interface PropertyListener {
+    fun onPropertyTapped(property: Property<*>)
+    fun onPropertyLongPressed(property: Property<*>)
+    fun onPropertyDragStarted(property: Property<*>)
+    fun onPropertyDragged(property: Property<*>)
+    fun onPropertyDragEnded(property: Property<*>)
+    /**
+     * The only callback with an empty default; implementers must supply the others.
+     */
+    fun onPropertyChanged(property: Property<*>) {}
+}

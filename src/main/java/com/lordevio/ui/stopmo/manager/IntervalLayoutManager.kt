@@ -1,0 +1,16 @@
+package com.lordevio.ui.stopmo.manager
+
+import android.view.View
+import com.lordevio.ui.stopmo.widget.IntervalView
+
+class IntervalLayoutManager : PickerLayoutManager(), PickerLayoutManager.SelectionListener {
+
+    private var listener: ((Long) -> Unit)? = null
+    /**
+     * The view here must be an IntervalView, or the cast throws. Its time is reported in
+     * milliseconds.
+     */
+    override fun onItemSelected(view: View) {
+        listener?.invoke((view as IntervalView).time)
+    }
+}

@@ -1,0 +1,58 @@
+package com.lordevio.ui.stopmo.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import app.core.kit.util.setInvisible
+import app.core.kit.util.setVisible
+import app.res.generated.view.ids.ViewIds
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import java.io.File
+import photo.and.video.collage.R
+
+class FramePlayerView @JvmOverloads constructor(
+  context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+  var launched = false
+
+  init {
+    inflate(context, R.layout.v2_layout_frame_player, this)
+  }
+
+  fun loadFrame(file: File) {
+    // dontAnimate stops Glide from cross-fading between successive frames.
+    val options = RequestOptions()
+      .dontAnimate()
+      .g0(findViewById<ImageView>(ViewIds.fullImage).drawable)
+
+    Glide.with(context)
+      .load(file)
+      .apply(options.dontTransform())
+      .into(findViewById<ImageView>(ViewIds.fullImage))
+  }
+
+  /**
+   * Flips the state and returns the new value. The play button is hidden while launched is true.
+   */
+  fun togglePlay(): Boolean {
+    launched = !launched
+    if (launched) {
+      findViewById<View>(ViewIds.play).setInvisible()
+    } else {
+      findViewById<View>(ViewIds.play).setVisible()
+    }
+    return launched
+  }
+
+  /**
+   * Can be called in any state. It always ends stopped with the play button visible.
+   */
+  fun stopPlayback() {
+    launched = false
+    findViewById<View>(ViewIds.play).setVisible()
+  }
+}

@@ -1,0 +1,11 @@
+package com.lordevio.ui.store
+
+import android.os.Bundle
+import com.lordevio.ui.main.MainBaseFragment
+
+abstract class BasePackFragment : MainBaseFragment() {
+    /**
+     * Null when the fragment has no arguments or no bundle is stored under this key.
+     */
+    fun getTrackerData(): Bundle? = arguments?.getBundle("tracker_data")
+}

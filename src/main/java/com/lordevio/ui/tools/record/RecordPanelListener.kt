@@ -1,0 +1,15 @@
+package com.lordevio.ui.tools.record
+
+import android.net.Uri
+
+/**
+ * Receives the recording result and playback hand-offs from BottomRecordView.
+ */
+interface RecordPanelListener {
+
+    fun onRecordingDone(uri: Uri, startFraction: Float, endFraction: Long)
+
+    fun onPlaybackInterrupted()
+
+    fun onPlaybackEnded()
+}
