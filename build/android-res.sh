@@ -8,14 +8,9 @@
 #          target/test-classes/com/android/tools/test_config.properties (read by Robolectric),
 #          target/kae/kotlin-android-extensions-unshaded.jar (compiler plugin usable by kotlin-maven-plugin).
 set -euo pipefail
-BASE=$1; T=$2; PKG=$3; LEFTOUT=${4:-/dev/null}
+BASE=$1; T=$2; PKG=$3
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/android"
-
-# The main sources less those left out until they compile (build/left-out.txt, paths under src/main/java)
-rm -rf "$T/src-main"; mkdir -p "$T/src-main"
-(cd "$BASE/src/main/java" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' \
-  | grep -vxF -f <(grep -v '^#' "$LEFTOUT"; echo '#') | tar -cf - -T - | tar -C "$T/src-main" -xf -)
 
 # 0. Unpack the AARs (plexus-archiver has no 'aar' unarchiver, so dependency:unpack-dependencies cannot)
 for aar in "$T"/aar/*/*.aar; do
@@ -38,6 +33,8 @@ for jar in "$T"/aar/*/*/classes.jar "$T"/aar/*/*/libs/*.jar; do
   rel=${jar#"$T"/aar/}; scope=${rel%%/*}; rest=${rel#*/}; dest=$T/classes
   if [ "$scope" = test ]; then [ -d "$T/aar/main/${rest%%/*}" ] && continue; dest=$T/test-classes; fi
   unzip -qo "$jar" -d "$dest" -x 'META-INF/*' 'module-info.class' 2>/dev/null || [ $? -eq 11 ]
+  # Kotlin finds a library's top-level functions (core-ktx's extensions) through its module file
+  unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$dest" 2>/dev/null || [ $? -eq 11 ]
 done
 
 # 2. Resources: app res first (highest priority), then every AAR's res as an overlay

@@ -1,10 +1,12 @@
 package app.di;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
 import app.analytics.EventTracker;
+import app.common.android.config.AppConfig;
 import app.ffmpeg.command.CommandStateStore;
 import app.ffmpeg.command.PreferencesProviderFactory;
 import app.notification.NotificationHelper;
@@ -32,6 +34,7 @@ import com.lordevio.ui.audio.AudioLocalFragment;
 import com.lordevio.ui.audio.AudioLocalMembersInjector;
 import com.lordevio.ui.audio.AudioRemoteFragment;
 import com.lordevio.ui.audio.AudioRemoteMembersInjector;
+import com.lordevio.ui.audio.component.AudioComponent;
 import com.lordevio.ui.audio.data.AudioApi;
 import com.lordevio.ui.audio.data.AudioApiProviderFactory;
 import com.lordevio.ui.audio.data.AudioBuilderProviderFactory;
@@ -73,13 +76,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
-import h.d.d.e_2;
+import com.google.gson.Gson;
 
 import javax.inject.Provider;
 
-import q.x;
+import okhttp3.OkHttpClient;
 
-import s.s_2;
+import retrofit2.Retrofit;
 
 /**
  * Wires the app object graph. Providers wrapped in DoubleCheck.provider build their object once
@@ -99,11 +102,11 @@ public final class AppComponent implements AppGraph {
 
     private Provider<LocalAudioRepository> audioFileProvider;
 
-    private Provider<x> httpClientFactoryProvider;
+    private Provider<OkHttpClient> httpClientFactoryProvider;
 
-    private Provider<e_2> engineProvider;
+    private Provider<Gson> engineProvider;
 
-    private Provider<s_2.b> billingListenerProvider;
+    private Provider<Retrofit.Builder> billingListenerProvider;
 
     private Provider<AudioApi> audioEditorProvider;
 
@@ -131,9 +134,9 @@ public final class AppComponent implements AppGraph {
 
     private Provider<PredictPreferences> settingsProvider;
 
-    private Provider<x> httpClientProvider;
+    private Provider<OkHttpClient> httpClientProvider;
 
-    private Provider<s_2.b> purchaseListenerProvider;
+    private Provider<Retrofit.Builder> purchaseListenerProvider;
 
     private Provider<PredictApi> analyticsHelperProvider;
 
@@ -148,6 +151,8 @@ public final class AppComponent implements AppGraph {
     private Provider<AudioSource> audioSourceProvider;
 
     private Provider<AudioPlayer> audioPlayerProvider;
+
+    private final AudioComponent audioComponent = new AudioComponent();
 
     private final ProcessingModule processingModule;
 
@@ -313,12 +318,12 @@ public final class AppComponent implements AppGraph {
         this.purchaseListenerProvider = PredictBuilderProviderFactory.create(predictNetwork, httpClientProvider, engineProvider);
         this.analyticsHelperProvider = PredictApiProviderFactory.create(predictNetwork, purchaseListenerProvider);
         // Analytics, FirebasePreferences and EventTracker providers are unscoped, so each get()
-        // builds new instances. PricesRepository is cached, so it keeps the EventTracker it was
-        // first built with.
+        // builds new instances. PricesRepository is cached and reads the app-wide AppConfig
+        // switches.
         this.analyticsProvider = FirebaseAnalyticsProviderFactory.create(analyticsModule, contextProvider);
         this.preferencesHelperProvider = FirebasePreferencesFactory.create(sharedPreferencesProvider);
         this.eventTrackerProvider = EventTrackerProviderFactory.create(analyticsModule, analyticsProvider, preferencesHelperProvider);
-        this.repositoryProvider = DoubleCheck.provider(PricesRepositoryFactory.create(contextProvider, analyticsHelperProvider, settingsProvider, eventTrackerProvider));
+        this.repositoryProvider = DoubleCheck.provider(PricesRepositoryFactory.create(contextProvider, analyticsHelperProvider, settingsProvider, () -> AppConfig.INSTANCE));
         this.audioSourceProvider = DoubleCheck.provider(AudioSourceFactory.create(engineProvider, sharedPreferencesProvider));
         this.audioPlayerProvider = DoubleCheck.provider(AudioPlayerFactory.create(audioSourceProvider));
     }
@@ -343,6 +348,17 @@ public final class AppComponent implements AppGraph {
 
     public static AppComponentBuilder builder() {
         return new AppComponentBuilder();
+    }
+
+    /**
+     * The graph of a running app: its modules are built from the Application itself.
+     */
+    public static AppComponent create(Application application) {
+        return (AppComponent) builder()
+                .setModule(new AppModule(application))
+                .setBillingModule(new PredictNetwork(application))
+                .setAudioModule(new AudioModule(application))
+                .build();
     }
 
     @Override
@@ -371,6 +387,13 @@ public final class AppComponent implements AppGraph {
     public NotificationHelper notificationHelper() {
         // A new helper is returned per call, but all of them share the cached NotifyPreferences.
         return new NotificationHelper(contextProvider.get(), notifyPreferencesProvider.get());
+    }
+
+    /**
+     * The one music-library component of the graph.
+     */
+    public AudioComponent audioComponent() {
+        return audioComponent;
     }
 
     @Override
@@ -402,6 +425,21 @@ public final class AppComponent implements AppGraph {
     public EditPlayer player() {
         // Not cached: each call builds a new EditPlayer from PlayerModule.
         return PlayerProviderFactory.providePlayer(playerModule, contextProvider.get());
+    }
+
+    public EditPlayer editPlayer() {
+        return player();
+    }
+
+    public PredictPreferences getPredictPreferences() {
+        return settingsProvider.get();
+    }
+
+    /**
+     * Subscribes the start-of-use push topics through a PushManager of this graph.
+     */
+    public void initStart() {
+        pushManager().initStart();
     }
 
     @Override
@@ -449,7 +487,7 @@ public final class AppComponent implements AppGraph {
     }
 
     private BaseActivity injectBaseActivity(BaseActivity baseActivity) {
-        BaseMembersInjector.injectBillingManager(baseActivity, billingManager());
+        BaseMembersInjector.injectPurchaseClient(baseActivity, billingManager());
         return baseActivity;
     }
 
@@ -470,6 +508,14 @@ public final class AppComponent implements AppGraph {
             CommandIntentService commandIntentService
     ) {
         injectCommandService(commandIntentService);
+    }
+
+    public void inject(CommandIntentService commandIntentService) {
+        injectCommandIntent(commandIntentService);
+    }
+
+    public void inject(AudioRemoteFragment audioRemoteFragment) {
+        injectAudioRemote(audioRemoteFragment);
     }
 
     @Override

@@ -2,11 +2,11 @@ package app.di;
 
 import dagger.internal.Preconditions;
 
-import h.d.d.e_2;
+import com.google.gson.Gson;
 
 import javax.inject.Provider;
 
-public final class MediaEngineProviderFactory implements Provider<e_2> {
+public final class MediaEngineProviderFactory implements Provider<Gson> {
     private final AppModule module;
 
     public MediaEngineProviderFactory(AppModule module) {
@@ -21,12 +21,12 @@ public final class MediaEngineProviderFactory implements Provider<e_2> {
      * A null result throws here. Each call asks AppModule again; the component caches one instance
      * through DoubleCheck.
      */
-    public static e_2 provideEngine(AppModule module) {
+    public static Gson provideEngine(AppModule module) {
         return Preconditions.checkNotNull(module.provideEngine(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public e_2 get() {
+    public Gson get() {
         return provideEngine(module);
     }
 }

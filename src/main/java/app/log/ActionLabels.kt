@@ -12,7 +12,7 @@ object ActionLabels {
      * slow_motion.
      */
     private fun toResourceName(expression: String, prefix: String?): String {
-        val base = expression.trim().replace("['\u2018]", "").replace("&", "and")
+        val base = expression.trim().replace("['\u2018]".toRegex(), "").replace("&", "and")
         var returnResource = ""
         var previousUpperCase = false
         for (i in 0 until base.length) {

@@ -28,7 +28,7 @@ object CollageConfig {
      * JvmName gives Java callers getter-style names such as getShowAds().
      */
     @JvmName("getShowAds")
-    fun showAds() = !isChinaMode() && !PurchaseManager.isAccessGranted(App.instance.getPurchaseManager()) && !isRunningTest
+    fun showAds() = !isChinaMode() && !PurchaseManager.isAccessGranted(App.getBillingManager()) && !isRunningTest
 
     /**
      * Under COLLAGE mode isAnyEffectMode is true, so this reduces to not running under Espresso.
@@ -39,6 +39,11 @@ object CollageConfig {
     fun isChinaMode() = currentMode() == EditorMode.CHINA
 
     fun isDebugMode() = false
+
+    /**
+     * The Pro banner of the settings screen: shown in editions that sell Pro.
+     */
+    fun isBannerEnabled() = hasProFeatures()
 
     fun getAppName() = "CollageApp"
 

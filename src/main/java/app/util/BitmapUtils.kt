@@ -3,24 +3,24 @@ package app.util
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import io.reactivex.Single
-import m.a.q.a
+import io.fotoapparat.result.BitmapPhoto
 import java.util.concurrent.Callable
 
-fun a.preview2(isFront: Boolean): Bitmap {
+fun BitmapPhoto.preview2(isFront: Boolean): Bitmap {
     val degrees = when {
-        isFront -> when (b) {
+        isFront -> when (rotationDegrees) {
             0, 180 -> 270f
             else -> -90f
         }
-        else -> when (b) {
+        else -> when (rotationDegrees) {
             0, 180 -> 90f
             else -> -270f
         }
     }
-    return a.rotate(degrees, isFront)
+    return bitmap.rotate(degrees, isFront)
 }
 
-fun a.previewAsync(isFront: Boolean) : Single<Bitmap> {
+fun BitmapPhoto.previewAsync(isFront: Boolean) : Single<Bitmap> {
     return Single.fromCallable(Callable<Bitmap> {
         preview2(isFront) } ).withSchedulers()
 }

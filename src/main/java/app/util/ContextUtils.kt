@@ -30,6 +30,9 @@ private val IMAGE_PROJECTION = arrayOf(
 
 inline fun Context.toast(id: Int) = Toast.makeText(this, id, Toast.LENGTH_LONG).show()
 
+@JvmName("toastIn")
+fun toast(context: Context, id: Int) = context.toast(id)
+
 fun Context.hasPlayServices(): Boolean {
     return try {
         // Any failure, including a missing package, counts as absent.
@@ -79,3 +82,6 @@ fun Context.vibrate(amt: Long = 150) {
         vibrator?.vibrate(amt)
     }
 }
+
+@JvmName("vibrateWith")
+fun vibrate(context: Context, amt: Long = 150) = context.vibrate(amt)

@@ -3,7 +3,7 @@ package app.util
 import android.content.Context
 import android.media.MediaScannerConnection
 import android.net.Uri
-import app.mode.switchmap.AppFolder.Editing
+import app.mode.switchmap.Directory.Editing
 import app.mode.switchmap.FileFilters
 import java.io.File
 
@@ -50,6 +50,9 @@ fun File.deleteFile(filter: (File) -> Boolean = FileFilters.acceptAll(),
     return false
 }
 
+@JvmName("deleteFileAt")
+fun deleteFile(file: File): Boolean = file.deleteFile()
+
 fun File.deleteFilesMatching(filter: (File) -> Boolean) {
     if(!exists()) return
     listFiles()?.forEach { single ->
@@ -86,6 +89,10 @@ fun File.scanMedia(context: Context) {
     }
 }
 
+object FileUtils {
+    fun scanMedia(file: File, context: Context) = file.scanMedia(context)
+}
+
 private object EmptyScanListener : MediaScannerConnection.OnScanCompletedListener {
     override fun onScanCompleted(path: String?, uri: Uri?) {
     }
@@ -109,3 +116,6 @@ fun renameToFinal(uri: Uri?): Uri? {
         Uri.fromFile(newFile)
     } else uri
 }
+
+@JvmName("renameUriToFinal")
+fun Uri?.renameToFinal(): Uri? = renameToFinal(this)

@@ -10,6 +10,10 @@ fun View.hideKeyboard() {
         ?.hideSoftInputFromWindow(windowToken, 0)
 }
 
+fun Fragment.hideKeyboard() {
+    view?.hideKeyboard()
+}
+
 fun toggleKeyboard(fragment: Fragment?) {
     fragment?.run {
         context?.run {

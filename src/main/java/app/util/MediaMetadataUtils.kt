@@ -16,6 +16,8 @@ fun getExifOrientation(file: File?): Int {
     return 0
 }
 
+fun File?.exifOrientation(): Int = getExifOrientation(this)
+
 /**
  * Missing or non-numeric values read as 0, the same as a real 0.
  */
@@ -38,9 +40,9 @@ fun getImageAspect(file: File?): AspectRatio {
         // Swaps to height:width only for one quarter turn with landscape storage. For example,
         // 4000x3000 with a 90-degree tag gives 3000:4000.
         return if (getQuarterTurns(file) == 1 && width > height) {
-            AspectRatio.of(height, width)
+            AspectRatio.findBestMatch(height, width)
         } else {
-            AspectRatio.of(width, height)
+            AspectRatio.findBestMatch(width, height)
         }
     }
     return AspectRatio.OTHER

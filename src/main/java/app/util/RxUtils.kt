@@ -1,23 +1,36 @@
 package app.util
 
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.disposables.DisposableContainer
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * Lets a chain end with .addTo(x) instead of being wrapped in x.c(...).
+ * Lets a chain end with .addTo(x) instead of being wrapped in x.add(...).
  */
-fun m.b.r.b.addTo(disposable: m.b.u.a.b) {
-    disposable.c(this)
+fun Disposable.addTo(disposable: DisposableContainer) {
+    disposable.add(this)
 }
 
 // Debounces on the computation scheduler
-fun <T> m.b.h_2<T>.debounceTakeFirst(
+fun <T> Observable<T>.debounceTakeFirst(
     timeout: Long = 316L,
     unit: TimeUnit = TimeUnit.MILLISECONDS
-): m.b.h_2<T> = l(timeout, unit, m.b.x.a.a())
+): Observable<T> = throttleFirst(timeout, unit, Schedulers.computation())
 
 // Subscribes on a background scheduler and observes on the Android main thread
-fun m.b.b.withSchedulers() = h(m.b.x.a.b()).d(m.b.q.b.a.a())
+fun Completable.withSchedulers() = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-fun <T> m.b.h_2<T>.withSchedulers() = E(m.b.x.a.b()).w(m.b.q.b.a.a())
+fun <T> Observable<T>.withSchedulers() = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
-fun <T> m.b.n_2<T>.withSchedulers() = i(m.b.x.a.b()).f(m.b.q.b.a.a())
+fun <T> Single<T>.withSchedulers() = subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+fun Completable.applySchedulers() = withSchedulers()
+
+fun <T> Observable<T>.applySchedulers() = withSchedulers()
+
+fun <T> Single<T>.applySchedulers() = withSchedulers()

@@ -28,7 +28,7 @@ fun CharSequence.applyColor(target: CharSequence, @ColorRes colorRes: Int): Char
     // other text is copied into a new one.
     val span = (this as? SpannableString ?: SpannableString(this)).apply {
         val start = indexOf(target.toString())
-        val color = ContextCompat.getColor(App.context(), colorRes)
+        val color = ContextCompat.getColor(App.getAppContext(), colorRes)
         setSpan(ForegroundColorSpan(color), start, start + target.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
     }
     return span
@@ -39,7 +39,7 @@ fun CharSequence.applyFont(target: CharSequence, @FontRes fontRes: Int): CharSeq
 
     // A missing or unloadable font gives null, and the text is then returned without a span.
     val typeface: Typeface? = try {
-        ResourcesCompat.getFont(App.context(), fontRes)
+        ResourcesCompat.getFont(App.getAppContext(), fontRes)
     } catch (e: Exception) {
         null
     }
@@ -69,6 +69,17 @@ fun String.htmlToSpanned(): Spanned = if (Build.VERSION.SDK_INT >= Build.VERSION
  */
 fun String.toLowerEnglish() = lowercase(Locale.ENGLISH)
 
-fun String.appendTestSuffix() = if (CollageConfig.instance.isRunningTest) "${this}Test" else this
+fun String.appendTestSuffix() = if (CollageConfig.isRunningTest) "${this}Test" else this
 
 fun String.toUpperEnglish() = uppercase(Locale.ENGLISH)
+
+@JvmName("toUpperEnglishOf")
+fun toUpperEnglish(text: String) = text.toUpperEnglish()
+
+object TextStyleUtils {
+    fun applyColor(text: CharSequence, target: CharSequence, @ColorRes colorRes: Int) = text.applyColor(target, colorRes)
+
+    fun applyFont(text: CharSequence, target: CharSequence, @FontRes fontRes: Int) = text.applyFont(target, fontRes)
+
+    fun replaceSpacesWithNbsp(text: String) = text.replaceSpacesWithNbsp()
+}

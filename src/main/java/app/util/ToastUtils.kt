@@ -8,9 +8,9 @@ import androidx.fragment.app.Fragment
  * Both overloads show the toast with LENGTH_LONG.
  */
 fun Fragment.showToast(@StringRes messageRes: Int) {
-    Toast.makeText(q0(), messageRes, Toast.LENGTH_LONG).show()
+    Toast.makeText(requireContext(), messageRes, Toast.LENGTH_LONG).show()
 }
 
 fun Fragment.showToast(message: String) {
-    Toast.makeText(q0(), message, Toast.LENGTH_LONG).show()
+    Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
 }

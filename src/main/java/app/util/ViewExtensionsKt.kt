@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.google.android.material.snackbar.Snackbar
@@ -35,9 +36,9 @@ fun getRectOnScreen(
     outRect.offset(location[0], location[1])
 }
 
-fun dimView(view: View?) {
-    view?.alpha = 0.2F
-    view?.isClickable = false
+fun View?.dimView() {
+    this?.alpha = 0.2F
+    this?.isClickable = false
 }
 
 fun View.getScreenRect(): Rect {
@@ -46,9 +47,15 @@ fun View.getScreenRect(): Rect {
     return outRect
 }
 
-fun undimView(view: View?) {
-    view?.alpha = 1F
-    view?.isClickable = true
+@JvmName("getRectOnScreenOf")
+fun View?.getRectOnScreen(outRect: Rect, location: IntArray) = getRectOnScreen(this, outRect, location)
+
+@JvmName("getScreenRectOf")
+fun getScreenRect(view: View): Rect = view.getScreenRect()
+
+fun View?.undimView() {
+    this?.alpha = 1F
+    this?.isClickable = true
 }
 
 fun TypedArray.getColorArray(
@@ -112,6 +119,9 @@ fun View?.setInvisible() {
 
 fun View.getInnerWidth() = this.width - this.paddingLeft - this.paddingRight
 
+@JvmName("getInnerWidthOf")
+fun getInnerWidth(view: View) = view.getInnerWidth()
+
 fun View?.isVisible(): Boolean {
     return this?.visibility == View.VISIBLE
 }
@@ -121,6 +131,8 @@ inline fun View.setOnClick(crossinline onClick: () -> Unit) {
         onClick()
     }
 }
+
+inline fun View.setClickAction(crossinline onClick: () -> Unit) = setOnClick(onClick)
 
 
 fun ImageView.loadImage(obj: Any) {
@@ -160,6 +172,9 @@ fun TextView.setLinks(
     setText(spannableString, TextView.BufferType.SPANNABLE)
 }
 
+fun TextView.setClickableLinks(text: String, links: List<String>, callback: (linkIndex: Int) -> Unit) =
+    setLinks(text, links, callback)
+
 fun TextView.setResourceColor(colorRes: Int) {
     setTextColor(ContextCompat.getColor(context, colorRes))
 }
@@ -175,6 +190,16 @@ fun MenuItem?.show() {
 fun View?.setVisible() {
     this?.visibility = View.VISIBLE
 }
+
+fun View?.visible() = setVisible()
+
+@JvmName("setVisibleOf")
+fun setVisible(view: View?) = view.setVisible()
+
+@JvmName("setGoneOf")
+fun setGone(view: View?) = view.setGone()
+
+fun View?.gone() = setGone()
 
 /**
  * Hiding uses GONE. An INVISIBLE view counts as not visible, so passing true makes it VISIBLE.
@@ -213,6 +238,27 @@ fun View.animateShow(duration: Long = 300L) {
         .start()
 }
 
+fun View.animateVisible(duration: Long = 300L) = animateShow(duration)
+
+fun View.fadeIn(duration: Long = 300L) = animateShow(duration)
+
+fun View.animateHide(duration: Long = 300L) = animateGone(duration)
+
+fun View.fadeOut(duration: Long = 300L) = animateGone(duration)
+
+/**
+ * Like animateGone, but the view ends INVISIBLE and so keeps its place in the layout. The listener
+ * an earlier fade left on the animator is cleared first.
+ */
+fun View.animateInvisible(duration: Long = 300L) {
+    animate()
+        .setDuration(duration)
+        .alpha(0f)
+        .setListener(null)
+        .withEndAction { setInvisible() }
+        .start()
+}
+
 fun View?.setVisibleOrInvisible(visible: Boolean) {
     if (visible) {
         setVisible()
@@ -221,6 +267,24 @@ fun View?.setVisibleOrInvisible(visible: Boolean) {
     }
 }
 
+
+/**
+ * Pads the view by the system bars' insets, on top of its own padding.
+ */
+fun View.applyWindowInsets() {
+    val left = paddingLeft
+    val top = paddingTop
+    val right = paddingRight
+    val bottom = paddingBottom
+    ViewCompat.setOnApplyWindowInsetsListener(this) { view, insets ->
+        view.setPadding(
+            left + insets.systemWindowInsetLeft, top + insets.systemWindowInsetTop,
+            right + insets.systemWindowInsetRight, bottom + insets.systemWindowInsetBottom
+        )
+        insets
+    }
+    ViewCompat.requestApplyInsets(this)
+}
 
 fun View?.showKeyboard() {
     if (this != null && context != null) {
@@ -250,6 +314,8 @@ fun showSnackbarOnView(
         snackbar.show()
     }
 }
+
+fun Fragment.showSnackbarOnFragment(message: String) = showSnackbarOnFragment(this, message)
 
 fun showSnackbarOnFragment(
     fragment: Fragment?,

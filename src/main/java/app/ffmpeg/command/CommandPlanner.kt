@@ -13,21 +13,21 @@ import app.ffmpeg.command2.ReverseProcessor
 import app.ffmpeg.command2.SegmentProcessor
 import app.ffmpeg.command2.SpeedCommand
 import app.ffmpeg.command2.StopMotionProcessor
-import app.storage.Directory
+import app.mode.switchmap.Directory
 import com.lordevio.core.ffmpeg.entity.CommandQueue
 import com.lordevio.core.ffmpeg.entity.Quality
-import com.lordevio.core.ffmpeg.entity.CommandType
-import com.lordevio.core.ffmpeg.entity.CommandType.BatchReverse
-import com.lordevio.core.ffmpeg.entity.CommandType.ConcatSegment
-import com.lordevio.core.ffmpeg.entity.CommandType.Cut
-import com.lordevio.core.ffmpeg.entity.CommandType.Filters
-import com.lordevio.core.ffmpeg.entity.CommandType.Merge
-import com.lordevio.core.ffmpeg.entity.CommandType.Music
-import com.lordevio.core.ffmpeg.entity.CommandType.Mute
-import com.lordevio.core.ffmpeg.entity.CommandType.Reverse
-import com.lordevio.core.ffmpeg.entity.CommandType.Segment
-import com.lordevio.core.ffmpeg.entity.CommandType.Speeds
-import com.lordevio.core.ffmpeg.entity.CommandType.StopMotion
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.BatchReverse
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.ConcatSegment
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Cut
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Filters
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Merge
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Music
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Mute
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Reverse
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Segment
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Speeds
+import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.StopMotion
 import com.lordevio.ui.router.Project
 import com.lordevio.ui.router.Project.ProcessingType
 
@@ -82,7 +82,7 @@ object CommandPlanner {
             builders = listOf(
                 CutCommand(
                     output = Directory.tempFile(),
-                    processing = project.cutProcessing!!,
+                    sources = project.cutProcessing!!,
                 ),
             ),
         )
@@ -152,7 +152,7 @@ object CommandPlanner {
         // Mute only when no music track is added
         if ((
                 commands.isEmpty() || commands.size == 1 && processing.hasProperties()
-            ) && processing.isLocked
+            ) && processing.locked
         ) {
             commands.add(Mute)
         }
@@ -213,7 +213,7 @@ object CommandPlanner {
             builders = listOf(
                 CollageJob(
                     output = output,
-                    processing = processing,
+                    data = processing,
                 ),
             ),
         )
@@ -264,7 +264,7 @@ object CommandPlanner {
             BatchReverse -> BatchReverseProcessor()
 
             // ConcatJob takes its files from the Reverse directory.
-            ConcatSegment -> ConcatJob(input!!, output, inputFile = Directory.Reverse.directory())
+            ConcatSegment -> ConcatJob(input!!, output, dir = Directory.Reverse.directory())
 
             StopMotion -> StopMotionProcessor(output)
 
@@ -281,9 +281,9 @@ object CommandPlanner {
             else -> null
         }
         if (inputId != null && command != null) {
-            command.setAudioEnabled(true)
+            command.audioEnabled = true
             // Rotation is set from the step's position, so the first job gets 0.
-            command.setRotation(inputId)
+            command.rotation = inputId
         }
         val newBuilders =
             if (command != null) CommandQueue(

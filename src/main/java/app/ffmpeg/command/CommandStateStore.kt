@@ -6,7 +6,7 @@ import com.lordevio.core.ffmpeg.entity.State
 /**
  * Keeps one command result at a time under fixed keys. Each save overwrites the previous record.
  */
-internal class CommandStateStore(
+class CommandStateStore(
         private val preferences: SharedPreferences
 ) {
     fun clear() {
@@ -47,10 +47,10 @@ internal class CommandStateStore(
             val id = preferences.getLong("command_id", -1)
             if (id != -1L) {
                 State(
-                        id = id,
-                        status = preferences.getBoolean("command_status", false),
-                        output = preferences.getString("command_output", null),
-                        errorType = preferences.getInt("command_error", -1)
+                        timeMs = id,
+                        isActive = preferences.getBoolean("command_status", false),
+                        message = preferences.getString("command_output", null),
+                        code = preferences.getInt("command_error", -1)
                 )
             } else {
                 null

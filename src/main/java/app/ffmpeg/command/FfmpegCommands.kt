@@ -15,7 +15,7 @@ import java.io.File
 object FfmpegCommands {
 
     fun describeCommand(command: FfmpegCommand): String =
-            "t: ${command.type}, p: ${command.percent}, cmd: ${command.args.joinToString(" ")}"
+            "t: ${command.type}, p: ${command.percent}, cmd: ${command.cmd.joinToString(" ")}"
 
     /**
      * Keeps only the last 10 lines, joined with spaces. Null logs give an empty string with no
@@ -81,7 +81,7 @@ object FfmpegCommands {
             val width = retriever.getIntMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
             val height = retriever.getIntMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
             val hasAudio = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
-            "t: ${TimeFormatter.instance.formatDuration(duration)}, s: ${width}x$height, a: $hasAudio"
+            "t: ${TimeFormatter.formatDuration(duration)}, s: ${width}x$height, a: $hasAudio"
         } catch (e: Exception) {
             e.printStackTrace()
             null

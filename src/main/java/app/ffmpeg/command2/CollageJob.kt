@@ -23,7 +23,7 @@ class CollageJob(
     private var framePath: String? = null
 
     override val duration: Long
-        get() = data.a()
+        get() = data.durationMs
 
     override val type: CommandType
         get() = CommandType.Collage
@@ -33,25 +33,25 @@ class CollageJob(
 
         // The frame is rendered to disk first so its path can be added as the last input. A null
         // result means no frame input and no frame overlay.
-        if (data.l()) {
+        if (data.needsFrame) {
             val path = Directory.Collage.imageFile().path
             this.framePath = prepareFrame(path)
         }
 
 
-        CrashLogger.instance.logMessage("framePath: $framePath")
+        CrashLogger.logMessage("framePath: $framePath")
 
-        val items = data.n()
-        val onlyVideo = items.all { (VideoMetadata.hasVideo((it).h())) }
+        val items = data.videoItems
+        val onlyVideo = items.all { (VideoMetadata.hasAudio((it).path)) }
 
         // Input order fixes stream indexes: item i is input i and the frame is input items.size.
         // The [$index:v] labels and frameIndex rely on this order.
         val collageArgs = ArrayList<String>().apply {
             items.forEach { item ->
                 add("-i")
-                add(item.h())
+                add(item.path)
             }
-            if (data.l()) {
+            if (data.needsFrame) {
                 framePath?.let { path ->
                     add("-i")
                     add(path)
@@ -74,17 +74,17 @@ class CollageJob(
 
     private fun buildFilterGraph(): String {
         val b = StringBuilder()
-        val items = data.n()
+        val items = data.videoItems
 
         //create base
         val baseDuration = formatSeconds(0)
-        val containerDuration = data.a()
+        val containerDuration = data.durationMs
 
         //create base color
-        val baseColor = data.d()
-        val baseWidth = data.j()
-        val baseHeight = data.f()
-        // Base canvas is j()×f() in color d(), then trimmed to 0..data.a() so the output lasts the
+        val baseColor = data.baseColor
+        val baseWidth = data.width
+        val baseHeight = data.height
+        // Base canvas is width×height in baseColor, then trimmed to 0..durationMs so the output lasts the
         // container duration.
         b.append("color=s=${baseWidth}x$baseHeight:c=${baseColor}[baseColor];")
 
@@ -95,11 +95,11 @@ class CollageJob(
         items.forEachIndexed { index, item ->
 
             //scale calculation
-            val ratioString = "${SizeRounder.roundUpToEven(item.c().width())}/${SizeRounder.roundUpToEven(item.c().height())}"
+            val ratioString = "${SizeRounder.roundUpToEven(item.rect.width())}/${SizeRounder.roundUpToEven(item.rect.height())}"
 
             // Container size is the item rect scaled by g() and rounded up to even.
-            val cWidth = SizeRounder.roundUpToEven(item.c().width() * item.g())
-            val cHeight = SizeRounder.roundUpToEven(item.c().height() * item.g())
+            val cWidth = SizeRounder.roundUpToEven(item.rect.width() * item.scale)
+            val cHeight = SizeRounder.roundUpToEven(item.rect.height() * item.scale)
 
             //trim or repeat the input to the container duration
             val preScaleFilter = buildPreContainerFilter(index, item)
@@ -112,12 +112,12 @@ class CollageJob(
             val scaleFilter = "scale='$scaleWidth':'$scaleHeight'"
 
             //crop calculations to fit container
-            val cropWidth = "if(gt($ratioString,iw/ih),iw/${item.g()},${SizeRounder.roundUpToEven(item.c().width())})"
-            val cropHeight = "if(gt($ratioString,iw/ih),${SizeRounder.roundUpToEven(item.c().height())},ih/${item.g()})"
+            val cropWidth = "if(gt($ratioString,iw/ih),iw/${item.scale},${SizeRounder.roundUpToEven(item.rect.width())})"
+            val cropHeight = "if(gt($ratioString,iw/ih),${SizeRounder.roundUpToEven(item.rect.height())},ih/${item.scale})"
             // formatOffset flips the sign. For example, e()=20 gives "(iw-out_w)/2-20", e()=-20
             // gives "+20", and 0 adds nothing.
-            val cropX = "(iw-out_w)/2${formatOffset(item.e())}"
-            val cropY = "(ih-out_h)/2${formatOffset(item.f())}"
+            val cropX = "(iw-out_w)/2${formatOffset(item.offsetX)}"
+            val cropY = "(ih-out_h)/2${formatOffset(item.offsetY)}"
             val cropFilter = "crop='$cropWidth':'$cropHeight':$cropX:$cropY"
 
             //resize container
@@ -125,16 +125,16 @@ class CollageJob(
         }
 
         //select single image on last frame or loop
-        val overlayFilter = if (data.i()) "overlay=eof_action=pass:repeatlast=0"
+        val overlayFilter = if (data.loop) "overlay=eof_action=pass:repeatlast=0"
         else "overlay=eof_action=repeat:repeatlast=1"
 
         //forEach container
         items.forEachIndexed { index, item ->
 
             //container position
-            val x = item.c().left.toInt()
+            val x = item.rect.left.toInt()
             // Overlay position is the item rect's top-left corner, truncated to whole pixels.
-            val y = item.c().top.toInt()
+            val y = item.rect.top.toInt()
 
             //merge all containers on base
             when {
@@ -149,7 +149,7 @@ class CollageJob(
         }
 
         // Frame input index equals items.size because it is added after every item input.
-        if (data.l() && framePath != null) {
+        if (data.needsFrame && framePath != null) {
             val frameIndex = (items.lastIndex) + 1
             b.append("[outFilter][$frameIndex:v]overlay=(W-w)/2:(H-h)/2[$OUT_FILTER]")
         } else {
@@ -168,9 +168,9 @@ class CollageJob(
         val b = StringBuilder()
 
         //grab current duration
-        val itemDuration = item.a()
-        val needFullRepeat = data.i()
-        val containerDuration = data.a()
+        val itemDuration = item.durationMs
+        val needFullRepeat = data.loop
+        val containerDuration = data.durationMs
 
         // Loops a short item to fill the container. For example, container 10000 and item 3000
         // give split=3 plus a 1000 ms trim, for concat n=4. With item 5000, the remainder is 0, so

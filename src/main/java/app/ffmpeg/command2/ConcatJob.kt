@@ -16,8 +16,9 @@ class ConcatJob(
         private val sortDescending: Boolean = true // true - back, false - forward
 ) : TimedJob(inputPath = input, outputPath = output) {
 
+    // The input of a segment chain is never written; then the reversed parts give the length.
     override val duration: Long
-        get() = durationMs
+        get() = if (durationMs > 0) durationMs else dir.listFiles()?.sumOf { VideoMetadata.getDuration(it.path, 0L) } ?: 0L
 
     override val type: CommandType
         get() = CommandType.ConcatSegment
@@ -41,10 +42,10 @@ class ConcatJob(
      * dir must list at least one file, because first() throws on an empty array.
      */
     override fun buildArgs(): Array<String> {
-        var sortedFiles = dir.listFiles()
+        var sortedFiles: Array<File> = dir.listFiles() ?: emptyArray()
         // A single file needs no ordering.
         if (sortedFiles != null && sortedFiles.size > 1) {
-            sortedFiles = sortFiles(dir, sortDescending)
+            sortedFiles = sortFiles(dir, sortDescending) ?: sortedFiles
         }
 
         val inputArgs = ArrayList<String>().apply {
@@ -59,7 +60,7 @@ class ConcatJob(
         val firstPath = firstItem.absolutePath
         // Only the first file is probed, so every input is treated as having the same stream
         // layout.
-        val hasVideo = VideoMetadata.hasVideo(firstPath)
+        val hasVideo = VideoMetadata.hasAudio(firstPath)
 
         // With video, each input feeds one video and one audio pad and concat emits [v][a].
         // Otherwise each input feeds its first stream.

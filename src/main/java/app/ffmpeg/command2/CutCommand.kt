@@ -13,13 +13,13 @@ import ffmpeg.formatTime
 class CutCommand(
     output: String,
     private val sources: SourceComposite
-) : TimedJob(output = output) {
+) : TimedJob(outputPath = output) {
 
 
     override fun buildArgs(): Array<String> {
         // Audio is used only when every segment passes hasVideo. One failing segment drops the
         // audio chain for all segments.
-        val containsVideo = sources.segments.all { VideoMetadata.hasVideo(it.source.path!!) }
+        val containsVideo = sources.segments.all { VideoMetadata.hasAudio(it.source.path!!) }
 
         val inputs = mutableListOf<String>()
         sources.segments.forEach { s ->

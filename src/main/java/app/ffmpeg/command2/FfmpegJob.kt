@@ -100,7 +100,7 @@ abstract class FfmpegJob {
             val m = totalSeconds / 60 % 60
             val s = totalSeconds % 60
             val hs = ms % 1000 / 10
-            return TimeFormatter.instance.padZero(h) + ":" + TimeFormatter.instance.padZero(m) + ":" + TimeFormatter.instance.padZero(s) + "." + TimeFormatter.instance.padZero(hs)
+            return TimeFormatter.padZero(h) + ":" + TimeFormatter.padZero(m) + ":" + TimeFormatter.padZero(s) + "." + TimeFormatter.padZero(hs)
         }
 
         /**
@@ -109,7 +109,7 @@ abstract class FfmpegJob {
         fun formatSeconds(ms: Long): String {
             val s = ms / 1000
             val ms2 = ms % 1000
-            return TimeFormatter.instance.padZero(s) + "." + TimeFormatter.instance.padZero(ms2)
+            return TimeFormatter.padZero(s) + "." + String.format(Locale.US, "%03d", ms2)
         }
 
         /**
@@ -119,7 +119,7 @@ abstract class FfmpegJob {
         fun formatShortTime(ms: Long): String {
             val s = ms / 1000
             val hs = ms % 1000 / 10
-            return TimeFormatter.instance.padZero(s) + "." + TimeFormatter.instance.padZero(hs)
+            return TimeFormatter.padZero(s) + "." + TimeFormatter.padZero(hs)
         }
 
         fun formatTwoDecimals(value: Double): String =

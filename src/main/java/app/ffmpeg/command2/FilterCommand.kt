@@ -5,9 +5,9 @@ import app.log.SizeRounder
 import app.util.VideoMetadata
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand
 import com.lordevio.core.filter.BaseEffect
-import com.lordevio.core.filter.FilterRange
+import com.lordevio.core.filter.FilterItem as FilterRange
 import com.lordevio.core.filter.composer.TargetSize
-import com.lordevio.core.filter.range.FilterRangeEffect
+import com.lordevio.ui.edit.player.property.RangedFilter as FilterRangeEffect
 import com.lordevio.ui.App
 import com.lordevio.ui.edit.player.property.FrameProperty
 import com.lordevio.ui.edit.player.property.ToolsProcessingData
@@ -26,7 +26,7 @@ class FilterCommand(
 
     init {
         val duration = VideoMetadata.getDuration(input, 0L)
-        val properties = data.allProperties
+        val properties = data.getAllProperties()
         // Turns every FrameProperty on. This changes the objects held in data, not copies.
         properties.forEach { prop ->
             if (prop is FrameProperty) {
@@ -45,10 +45,10 @@ class FilterCommand(
         get() = FfmpegCommand.CommandType.Filters
 
     fun createComposer(): TargetSize? {
-        val context = App.context
+        val context = App.getAppContext()
         val mediaSize = VideoMetadata.getVideoSize(
             context,
-            Uri.parse(input)
+            Uri.parse(inputPath)
         )
         // Returns a size only when a size is requested and the source is smaller than it in both
         // width and height. Otherwise returns null.

@@ -11,12 +11,12 @@ import ffmpeg.formatTime
 class MergeCommand(
     output: String,
     private val sources: SourceComposite
-) : TimedJob(output = output) {
+) : TimedJob(outputPath = output) {
 
     override fun buildArgs(): Array<String> {
         // Audio is used only when every segment passes hasVideo. Otherwise no audio labels are
         // built or mapped.
-        val containsVideo = sources.segments.all { VideoMetadata.hasVideo(it.source.path!!) }
+        val containsVideo = sources.segments.all { VideoMetadata.hasAudio(it.source.path!!) }
 
         val inputs = mutableListOf<String>()
         sources.segments.forEach { s ->
@@ -89,11 +89,11 @@ class MergeCommand(
             val sizes = mutableListOf<Point>()
             sources.segments.forEach { s ->
                 val pSize = VideoMetadata.getVideoSize(
-                    App.context,
+                    App.getAppContext(),
                     s.source.uri
                 )
                 val rotation = VideoMetadata.getVideoRotation(
-                    App.context,
+                    App.getAppContext(),
                     s.source.uri
                 )
                 // Rotated by 90 or 270 degrees: width and height swap

@@ -37,11 +37,11 @@ class MusicCommand(
         // end.
         val finalTracks = removeOverlaps(sorted)
 
-        val containsAudio = VideoMetadata.hasVideo(input)
+        val containsAudio = VideoMetadata.hasAudio(inputPath)
 
         resultArgs += "-y"
         resultArgs += "-i"
-        resultArgs += TextStyleUtils.replaceSpacesWithNbsp(input)
+        resultArgs += TextStyleUtils.replaceSpacesWithNbsp(inputPath)
 
         // Adds a silent lavfi source as input 1, so gap segments have audio to take. Music inputs
         // then start at index 2.

@@ -15,11 +15,11 @@ class MuteCommand(
         get() = FfmpegCommand.CommandType.Mute
 
     override fun buildArgs(): Array<String> {
-        val containsAudio = VideoMetadata.hasVideo(input)
+        val containsAudio = VideoMetadata.hasAudio(inputPath)
         return mutableListOf<String>().apply {
             this += "-y"
             this += "-i"
-            this += input
+            this += inputPath
 
             this += baseArgs()
             this += "-filter_complex"

@@ -37,12 +37,12 @@ class SpeedCommand(
 
 
     override fun buildArgs(): Array<String> {
-        val containsAudio = VideoMetadata.hasVideo(input)
+        val containsAudio = VideoMetadata.hasAudio(inputPath)
         val filterGraph = buildFilterGraph(containsAudio)
         return mutableListOf<String>().apply {
             this += "-y"
             this += "-i"
-            this += input
+            this += inputPath
 
             this += baseArgs()
             this += qualityArgs(quality)

@@ -40,10 +40,10 @@ object DeviceInfo {
 
   private  fun getWifiMacAddress(): String {
         try {
-            val predictPreferences = App.instance.appComponent.predictPreferences
+            val predictPreferences = App.getAnalyticsManager().preferences
             val macCash = predictPreferences.mac
             if (!macCash.isBlank()) {
-                CrashLogger.getInstance().logMessage("retrieving mac $macCash from cache")
+                CrashLogger.logMessage("retrieving mac $macCash from cache")
                 return macCash
             }
             val interfaces = Collections.list(NetworkInterface.getNetworkInterfaces())
@@ -51,7 +51,7 @@ object DeviceInfo {
                 if (netInterface.name.equals("wlan0", true)) {
                     val mac = netInterface.hardwareAddress
                     if (mac == null) {
-                        CrashLogger.getInstance().logMessage("unable to retrieve mac: getHardwareAddress is null")
+                        CrashLogger.logMessage("unable to retrieve mac: getHardwareAddress is null")
                         return ""
                     }
 
@@ -62,12 +62,12 @@ object DeviceInfo {
                     val macAsString = buf.toString()
                     if (macAsString.isNotEmpty()) {
                         predictPreferences.mac = macAsString
-                        CrashLogger.getInstance().logMessage("succesfully retreived mac $macAsString")
+                        CrashLogger.logMessage("succesfully retreived mac $macAsString")
                         return macAsString
                     }
                 }
             }
-            CrashLogger.getInstance().logMessage("unable to retrieve mac: network interfaces does not contain wlan0")
+            CrashLogger.logMessage("unable to retrieve mac: network interfaces does not contain wlan0")
         } catch (ignored: Exception) {
             // ignored
         }
@@ -115,7 +115,7 @@ object DeviceInfo {
                     meta["connection_type"] = type
                 }
             } catch (e: SecurityException) {
-                CrashLogger.getInstance().logMessage("No permissions for access to network state")
+                CrashLogger.logMessage("No permissions for access to network state")
             }
 
         }
@@ -124,7 +124,7 @@ object DeviceInfo {
     fun buildMeta(context: Context): String {
         val meta = mutableMapOf<String, String>()
 
-        val appVersion = context.appVersion
+        val appVersion = context.appVersion()
         if (appVersion != null) {
             meta["appver"] = appVersion
         }
@@ -132,20 +132,20 @@ object DeviceInfo {
 
         meta["timestamp_base"] = (System.currentTimeMillis() / 1000).toString()
 
-        meta["app_lang"] = context.appLanguage
+        meta["app_lang"] = context.appLanguage()
 
         meta["manufacture"] = Build.MANUFACTURER
         meta["device"] = Build.DEVICE
         meta["osver"] = Build.VERSION.RELEASE
-        meta["lang"] = systemLanguage
+        meta["lang"] = systemLanguage()
         meta["timezone"] = getTimeZoneLabel()
 
         meta["euname"] = Build.MODEL
 
-        meta["w"] = context.displayWidth.toString()
-        meta["h"] = context.displayHeight.toString()
-        meta["dpi"] = context.dpi.toString()
-        meta["density"] = context.density.toString()
+        meta["w"] = context.displayWidth().toString()
+        meta["h"] = context.displayHeight().toString()
+        meta["dpi"] = context.dpi().toString()
+        meta["density"] = context.density().toString()
         meta["xdpi"] = getXdpi(context).toString()
         meta["ydpi"] = getYdpi(context).toString()
         meta["mac"] = getWifiMacAddress()

@@ -70,7 +70,18 @@ class PredictNetwork(private val context: Context) {
             }.build()
 
     fun createApi(builder: Retrofit.Builder): PredictApi =
-            builder.baseUrl("http://203.0.113.23/").build().create(PredictApi::class.java)
+            builder.baseUrl(baseUrl()).build().create(PredictApi::class.java)
+
+    /**
+     * The prices server. The system property [BASE_URL_PROPERTY] points it at another server,
+     * such as a local one.
+     */
+    private fun baseUrl(): String = System.getProperty(BASE_URL_PROPERTY) ?: DEFAULT_BASE_URL
+
+    companion object {
+        const val BASE_URL_PROPERTY = "predict.base.url"
+        private const val DEFAULT_BASE_URL = "http://203.0.113.23/"
+    }
 
     fun newRetrofitBuilder(client: OkHttpClient, gson: Gson): Retrofit.Builder = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create(gson))

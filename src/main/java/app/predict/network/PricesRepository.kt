@@ -22,13 +22,13 @@ class PricesRepository(
     }
 
     val splitId: String?
-        get() = preferences.priceId
+        get() = preferences.pricesSplitId
 
     val pricesPro get() = preferences.prices?.pro
 
     @SuppressLint("CheckResult")
     fun refreshPrices() {
-        if (CollageConfig.getInstance().isWorldMode) {
+        if (CollageConfig.isWorldMode()) {
             predictApi.getPrices()
                 .withSchedulers()
                 .subscribe(Consumer<PricesResponse> { response ->
@@ -37,8 +37,8 @@ class PricesRepository(
                         preferences.prices = response.prices
                         preferences.needMeta = false
                     }
-                    CrashLogger.getInstance().logMessage("prices_split_id: " + response.splitId)
-                    CrashLogger.getInstance().logMessage("prices: " + response.prices)
+                    CrashLogger.logMessage("prices_split_id: " + response.splitId)
+                    CrashLogger.logMessage("prices: " + response.prices)
                 }, PricesErrorHandler)
         }
     }

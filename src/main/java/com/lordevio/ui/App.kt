@@ -1,28 +1,29 @@
 package com.lordevio.ui
 
+import android.app.Application
 import android.content.Context
 import android.os.Build
 import android.os.Handler
 import androidx.appcompat.app.AppCompatDelegate
 import app.ffmpeg.command.CommandStateStore
-import app.common.core.di.AppComponent
-import app.common.core.network.NetworkComponent
-import app.common.core.notify.NotifyComponent
+import app.analytics.EventTracker
+import app.di.AppComponent
+import app.notification.NotificationHelper as NotifyComponent
 import app.predict.network.PricesRepository
-import com.lordevio.core.filter.component.FilterComponent
+import com.lordevio.core.filter.repository.FilterRepository as FilterComponent
 import com.lordevio.core.notify.push.PushManager
 import com.lordevio.ui.ads.AdController
 import com.lordevio.ui.audio.component.AudioComponent
 import com.lordevio.ui.base.billing.PurchaseManager
 import com.lordevio.ui.base.data.preferences.AppPreferences
 import com.lordevio.ui.base.data.preferences.FirebasePreferences
+import com.lordevio.ui.base.data.preferences.PredictPreferences
 import com.lordevio.ui.base.data.preferences.RatePreferences
 import com.lordevio.ui.base.data.preferences.UiPreferences
 import com.google.firebase.FirebaseApp
 import com.my.tracker.MyTracker
-import f.r.b
 
-class App : b() {
+class App : Application() {
 
     /**
      * Order matters: every later step reads through appComponent, and Firebase is initialized
@@ -30,12 +31,12 @@ class App : b() {
      */
     override fun onCreate() {
         super.onCreate()
+        instance = this
         initAppComponent()
         initFirebase()
         enableVectorFromResources()
         initTracker()
         initAds()
-        initFresco()
         startNotifications()
         getAnalyticsManager().refreshPrices()
     }
@@ -49,12 +50,15 @@ class App : b() {
     }
 
     private fun initAppComponent() {
-        appComponent = AppComponent.create(this)
+        App.appComponent = AppComponent.create(this)
     }
 
-    private fun initFresco() {
-        f.k.c.a.f(f.k.b.a(this))
-    }
+    /**
+     * The graph built in onCreate, reached through the running Application.
+     */
+    val appComponent: AppComponent get() = getAppComponent()
+
+    fun getPurchaseManager(): PurchaseManager = getBillingManager()
 
     private fun initFirebase() {
         FirebaseApp.initializeApp(this)
@@ -82,16 +86,88 @@ class App : b() {
          * Set once in onCreate. Any getter below that is called before that throws
          * UninitializedPropertyAccessException.
          */
-        private lateinit var appComponent: AppComponent
+        lateinit var appComponent: AppComponent
+            @JvmName("requireAppComponent") get
+            private set
+
+        lateinit var instance: App
+            private set
 
         fun getAppComponent(): AppComponent = appComponent
 
+        fun appComponent(): AppComponent = appComponent
+
+        val component: AppComponent
+            @JvmName("requireComponent") get() = appComponent
+
+        fun component(): AppComponent = appComponent
+
+        fun getComponent(): AppComponent = appComponent
+
+        val context: Context
+            @JvmName("requireContext") get() = getAppContext()
+
+        val app: Context get() = getAppContext()
+
+        fun context(): Context = getAppContext()
+
+        fun getContext(): Context = getAppContext()
+
+        /**
+         * Event tracking and the remote settings (watermark flags) share one object.
+         */
+        fun analytics(): EventTracker = getAppComponent().eventTracker()
+
+        fun settings(): EventTracker = getAppComponent().eventTracker()
+
+        val purchaseManager: PurchaseManager
+            @JvmName("requirePurchaseManager") get() = getBillingManager()
+
+        fun purchaseManager(): PurchaseManager = getBillingManager()
+
+        val billing: PurchaseManager
+            @JvmName("requireBilling") get() = getBillingManager()
+
+        fun billing(): PurchaseManager = getBillingManager()
+
+        fun getBilling(): PurchaseManager = getBillingManager()
+
+        val proManager: PushManager
+            @JvmName("requireProManager") get() = getPushManager()
+
+        fun proManager(): PushManager = getPushManager()
+
+        fun filters(): PushManager = getPushManager()
+
+        fun cleaner(): PushManager = getPushManager()
+
+        fun priceInfo(): PredictPreferences = getAppComponent().getPredictPreferences()
+
+        internal fun commandStateStore(): CommandStateStore = getEditorComponent()
+
+        internal fun sessionStore(): CommandStateStore = getEditorComponent()
+
+        val ratePreferences: RatePreferences get() = getSettingsPreferences()
+
+        val preferences: AppPreferences get() = getNetworkComponent()
+
+        fun prefs(): UiPreferences = getDataPreferences()
+
+        fun pref(): UiPreferences = getDataPreferences()
+
+        /**
+         * The main-thread Handler that views post their frame updates to.
+         */
+        fun startNotifications(): Handler = getHandler()
+
+        fun resetSettings() = releaseComponents()
+
         fun getFilterComponent(): FilterComponent {
-            return getAppComponent().filterComponent()
+            return getAppComponent().filter()
         }
 
-        fun getEditorComponent(): CommandStateStore {
-            return getAppComponent().commandStore()
+        internal fun getEditorComponent(): CommandStateStore {
+            return getAppComponent().preferencesCache()
         }
 
         fun getAppContext(): Context {
@@ -99,12 +175,14 @@ class App : b() {
         }
 
         fun getPreferencesComponent(): FirebasePreferences {
-            return getAppComponent().firebasePreferences()
+            return getAppComponent().preferencesHelper()
         }
 
         fun getAudioComponent(): AudioComponent {
             return getAppComponent().audioComponent()
         }
+
+        fun downloadWatcher() = getAudioComponent().downloadWatcher()
 
         fun getHandler(): Handler {
             return getAppComponent().handler()
@@ -114,35 +192,31 @@ class App : b() {
          * Returns the PricesRepository; releaseComponents also clears its preferences.
          */
         fun getAnalyticsManager(): PricesRepository {
-            return getAppComponent().pricesRepository()
+            return getAppComponent().repository()
         }
 
         fun getBillingManager(): PurchaseManager {
-            return getAppComponent().purchaseManager()
+            return getAppComponent().billingFactory()
         }
 
         fun getDataPreferences(): UiPreferences {
-            return getAppComponent().uiPreferences()
+            return getAppComponent().preferencesStore()
         }
 
         fun getNotifyComponent(): NotifyComponent {
-            return getAppComponent().notifyComponent()
+            return getAppComponent().notificationHelper()
         }
 
         fun getPushManager(): PushManager {
             return getAppComponent().pushManager()
         }
 
-        fun getRemoteComponent(): NetworkComponent {
-            return getAppComponent().networkComponent()
-        }
-
         fun getSettingsPreferences(): RatePreferences {
-            return getAppComponent().ratePreferences()
+            return getAppComponent().preferencesRepository()
         }
 
         /**
-         * Returns AppPreferences; getRemoteComponent is the getter that returns NetworkComponent.
+         * Returns AppPreferences.
          */
         fun getNetworkComponent(): AppPreferences {
             return getAppComponent().appPreferences()
@@ -153,11 +227,11 @@ class App : b() {
          * to have run.
          */
         fun releaseComponents() {
-            getNetworkComponent().clear()
-            getPreferencesComponent().clear()
-            getSettingsPreferences().clear()
-            getDataPreferences().clear()
-            getAnalyticsManager().getPreferences().clear()
+            getNetworkComponent().clearPrefixed()
+            getPreferencesComponent().clearPrefixed()
+            getSettingsPreferences().clearPrefixed()
+            getDataPreferences().clearPrefixed()
+            getAnalyticsManager().preferences.clearPrefixed()
         }
     }
 }

@@ -1,10 +1,11 @@
 package com.lordevio.core.filter
 
 /**
- * Pairs the effect from getFilter with its intensity and opacity values.
+ * Pairs the effect in filter with the part of the video it covers: intensity is the start and
+ * opacity the end, both fractions of the duration.
  */
 interface FilterItem {
     val intensity: Float
     val opacity: Float
-    fun getFilter(): BaseEffect
+    val filter: BaseEffect
 }

@@ -194,6 +194,6 @@ enum class Filter(
      * The purchase check goes through the pack's InApp. For entries without a pack, the argument
      * passed is null.
      */
-    override fun isAvailable() = App.billing().isPurchased(inApp)
+    override fun isAvailable() = App.billing().isInAppUnlocked(inApp)
 
 }

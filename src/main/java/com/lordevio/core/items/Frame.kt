@@ -47,7 +47,7 @@ enum class Frame(
      * Only this enum can assign pack, and nothing shown assigns it, so it stays null. buildHeaders
      * then puts every frame under the "" title.
      */
-    override var pack: ItemPack<*>? = null
+    final override var pack: ItemPack<*>? = null
         private set
 
     /**

@@ -42,7 +42,7 @@ enum class Sticker(val url: String, val description: String) : PackItem {
      * Only this enum can assign pack, and nothing shown assigns it, so it stays null. buildHeaders
      * then groups every sticker under one "" header.
      */
-    override var pack: ItemPack<*>? = null
+    final override var pack: ItemPack<*>? = null
         private set
 
     /**

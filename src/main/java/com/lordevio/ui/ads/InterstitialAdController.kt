@@ -18,7 +18,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.my.target.common.MyTargetPrivacy
 import com.tapjoy.Tapjoy
 import com.unity3d.ads.metadata.MetaData
-import h.e.d.e0
+import com.ironsource.mediationsdk.IronSource
 import org.json.JSONException
 import org.json.JSONObject
 import photo.and.video.collage.R
@@ -40,8 +40,8 @@ object InterstitialAdController : AdController {
      */
     private fun initConsent(context: Context) {
         AdColonyMediationAdapter.getAppOptions().run {
-            r("GDPR", true)
-            q("GDPR", "1")
+            setPrivacyFrameworkRequired("GDPR", true)
+            setPrivacyConsentString("GDPR", "1")
         }
         AppLovinPrivacySettings.setHasUserConsent(true, context)
 
@@ -54,7 +54,7 @@ object InterstitialAdController : AdController {
             }
         }.run(InMobiConsent::updateGDPRConsent)
 
-        e0.f(true);
+        IronSource.setConsent(true);
         MyTargetPrivacy.setUserConsent(true)
         Tapjoy.setUserConsent("1")
         MetaData(context).let {
@@ -130,11 +130,11 @@ object InterstitialAdController : AdController {
     }
 
     override fun onPause(activity: Activity) {
-        e0.d(activity)
+        IronSource.onPause(activity)
     }
 
     override fun onResume(activity: Activity) {
-        e0.e(activity)
+        IronSource.onResume(activity)
     }
 
     /**

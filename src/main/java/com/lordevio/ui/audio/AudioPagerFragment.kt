@@ -7,31 +7,33 @@ import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.lordevio.ui.App
 import com.lordevio.ui.audio.library.entries.AudioTrack
 import com.lordevio.ui.audio.widget.TrackListener
 import com.lordevio.ui.base.BaseFragment
 import com.lordevio.ui.base.analytics.Tracker
-import com.lordevio.ui.base.annotation.ContentLayout
+import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.annotation.Flagged
 import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.common.widget.toolbar.CircleActionButton
 import com.lordevio.ui.common.widget.toolbar.LazyToolbar
 import kotlinx.android.synthetic.main.fragment_audio_pager.*
-import lib.core.android.ext.fadeIn
-import lib.core.android.ext.fadeOut
-import lib.core.android.ext.gone
-import lib.core.android.ext.hideKeyboard
-import lib.core.android.ext.visible
-import lib.core.android.tools.crash.CrashReporter
+import app.util.fadeIn
+import app.util.fadeOut
+import app.util.gone
+import app.util.hideKeyboard
+import app.util.visible
+import app.log.CrashLogger
+import com.huxq17.download.Pump
+import com.huxq17.download.core.DownloadInfo
 import photo.and.video.collage.R
 import java.io.File
 
 @Flagged
 @TitleRes(title = R.string.add_music_track_title)
-@ContentLayout(layout = R.layout.fragment_audio_pager)
+@LayoutRes(layout = R.layout.fragment_audio_pager)
 class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackListener {
 
     /**
@@ -48,38 +50,38 @@ class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackList
         }
 
         override fun onPageSelected(position: Int) {
-            tabs?.m(position, true)
+            tabs?.selectTab(position, true)
         }
     }
 
     private val pageChangeListener = PageChangeListener()
 
     /**
-     * The same pageChangeListener instance goes to both H here and b in K1, so both calls act on
-     * one listener.
+     * The same pageChangeListener instance goes to both remove here and add in onResume, so both
+     * calls act on one listener.
      */
-    override fun F1() {
-        super.F1()
-        pager.H(pageChangeListener)
+    override fun onPause() {
+        super.onPause()
+        pager.removeOnPageChangeListener(pageChangeListener)
     }
 
-    override fun K1() {
-        super.K1()
-        pager.b(pageChangeListener)
+    override fun onResume() {
+        super.onResume()
+        pager.addOnPageChangeListener(pageChangeListener)
     }
 
     class AudioPagerAdapter(fm: FragmentManager,
                             private val searchView: EditText,
                             private val addCallback: TrackListener)
-        : n_2(fm, 1) {
+        : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         /**
-         * Must match the branches in a: position 0 is the remote page and 1 the local page. Any
+         * Must match the branches in getItem: position 0 is the remote page and 1 the local page. Any
          * other position throws.
          */
         override fun getCount(): Int = 2
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> AudioRemoteFragment()
                         .apply { setAddCallback(addCallback) }
@@ -95,8 +97,8 @@ class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackList
         }
     }
 
-    override fun O1(view: View, bundle: Bundle?) {
-        super.O1(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
 
         // This fragment is the TrackListener for both pages, so selections from either page drive
         // the add button.
@@ -106,18 +108,18 @@ class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackList
         }
         // Puts the tabs on the pager's current item without animation, because the pager may not
         // start on page 0.
-        tabs.m(pager.currentItem, false)
+        tabs.selectTab(pager.currentItem, false)
         toolbar.setSearchListener(this)
         toolbar.findViewById<CircleActionButton>(R.id.actionSearch).setOnClickListener { toolbar.openSearch() }
 
-        // attach here is balanced by detach in v1.
+        // attach here is balanced by detach in onDestroyView.
         App.downloadWatcher().attach(this)
     }
 
     override fun onSearch() {
         hideKeyboard()
         // Tab and page are both set to 1 because search results are shown only on the local page.
-        tabs.m(1, true)
+        tabs.selectTab(1, true)
         pager?.setCurrentItem(1, true)
     }
 
@@ -125,8 +127,8 @@ class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackList
         add.fadeOut()
     }
 
-    override fun v1() {
-        super.v1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         App.downloadWatcher().detach()
     }
 
@@ -139,14 +141,14 @@ class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackList
             add.gone()
             addSpinner.visible()
             handleDownloadEntry(entry)
-            Tracker.audioAdded(entry)
+            Tracker.trackMusicEntry(entry)
         }
     }
 
-    fun onDownloadFinished(info: com.huxq17.download.h.c) {
+    fun onDownloadFinished(info: DownloadInfo) {
         // Only FINISHED opens the file. Updates in any other state are ignored.
-        if (info.d() == com.huxq17.download.h.c.a.FINISHED) {
-            openFile(info.a())
+        if (info.status == DownloadInfo.Status.FINISHED) {
+            openFile(info.filePath)
         }
     }
 
@@ -159,7 +161,7 @@ class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackList
         } else {
             // A missing file is reported. The toast is shown only while a context is still
             // available.
-            CrashReporter.report(IllegalArgumentException("File not exists $path"))
+            CrashLogger.logException(IllegalArgumentException("File not exists $path"))
             if (context != null) {
                 Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show()
             }
@@ -170,31 +172,31 @@ class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackList
     private fun handleDownloadEntry(track: AudioTrack) {
         val downloadInfo = track.task
         if (downloadInfo != null) {
-            when (downloadInfo.d()) {
-                com.huxq17.download.h.c.a.FINISHED -> {
-                    openFile(downloadInfo.a())
+            when (downloadInfo.status) {
+                DownloadInfo.Status.FINISHED -> {
+                    openFile(downloadInfo.filePath)
                 }
                 // FAILED takes the same branch as STOPPED and PAUSED. States not listed here fall
                 // through to the no-op.
-                com.huxq17.download.h.c.a.FAILED,
-                com.huxq17.download.h.c.a.STOPPED,
-                com.huxq17.download.h.c.a.PAUSED -> {
-                    com.huxq17.download.b.d(downloadInfo.b())
+                DownloadInfo.Status.FAILED,
+                DownloadInfo.Status.STOPPED,
+                DownloadInfo.Status.PAUSED -> {
+                    Pump.resume(downloadInfo.id)
                 }
-                com.huxq17.download.h.c.a.RUNNING -> {
-                    com.huxq17.download.b.c(downloadInfo.b())
+                DownloadInfo.Status.RUNNING -> {
+                    Pump.pause(downloadInfo.id)
                 }
                 else -> { /* no-op */
                 }
             }
         } else {
             // Without a task, a cached track opens straight from entry.url and no request is made.
-            if (track.isCached()) {
+            if (track.cached) {
                 openFile(track.entry.url)
             } else {
-                val request = com.huxq17.download.b.a(track.entry.url)
-                request.m()
-                request.n()
+                val request = Pump.newRequest(track.entry.url)
+                request.disableBreakPointDownload()
+                request.submit()
             }
         }
 

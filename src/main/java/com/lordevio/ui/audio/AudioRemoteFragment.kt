@@ -11,20 +11,22 @@ import com.lordevio.ui.audio.widget.AudioCollectionAdapter
 import com.lordevio.ui.audio.widget.AudioWidgetDelegate
 import com.lordevio.ui.audio.widget.TrackListener
 import com.lordevio.ui.base.BaseFragment
-import com.lordevio.ui.base.annotation.ContentLayout
+import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.annotation.Tagged
 import com.lordevio.ui.base.permission.PermissionType
-import com.lordevio.ui.base.permission.usePermissions
+import com.lordevio.ui.base.permission.requestNecessaryPermission
 import com.lordevio.ui.base.state.StatefulListAdapter
 import com.lordevio.ui.edit.player.SourceHolder
 import io.reactivex.Observable
+import io.reactivex.internal.disposables.DisposableContainer
+import com.huxq17.download.core.DownloadInfo
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_audio_recycler.*
-import lib.core.android.ext.applySchedulers
+import app.util.applySchedulers
 import photo.and.video.collage.R
 
 @Tagged
-@ContentLayout(layout = R.layout.fragment_audio_recycler)
+@LayoutRes(layout = R.layout.fragment_audio_recycler)
 class AudioRemoteFragment : BaseFragment() {
 
     @Inject
@@ -48,31 +50,31 @@ class AudioRemoteFragment : BaseFragment() {
     private val entryHandler: (AudioTrack) -> Unit = { entry ->
         val player = audioSource
         if (player != null) {
-            val entryUrl = entry.url
-            val entryPath = entry.path
+            val entryUrl = entry.getRemoteUrl()
+            val entryPath = entry.path ?: entry.getLocalPath()
             val source = player.source
             // The player's source may hold either the url or the path. A null source never counts
             // as the current track.
             val isCurrentTrack = source?.let { it == entryUrl || it == entryPath } == true
 
             // Tapping the track that is already playing stops it.
-            if (player.isPlaying() && isCurrentTrack) {
+            if (player.isPlayable && isCurrentTrack) {
                 addCallback?.onTrackStopped()
                 player.stop()
             } else {
                 addCallback?.onTrackSelected(entry)
-                player.startDownload(entry.streamUrl)
+                player.startDownload(entry.getSource())
             }
         }
     }
 
-    override fun o1(bundle: Bundle?) {
-        super.o1(bundle)
-        App.component().inject(this)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        App.getAppComponent().injectAudioRemote(this)
     }
 
-    override fun O1(view: View, bundle: Bundle?) {
-        super.O1(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
         val player = audioSource
         val states = searchStream
         // Null when downloads are disabled, so the adapter gets no download updates.
@@ -80,12 +82,12 @@ class AudioRemoteFragment : BaseFragment() {
         // Captured into locals so the delegate keeps the values present when the view was created.
         val fragmentDisposables = disposables
         adapter = AudioCollectionAdapter(object : AudioWidgetDelegate {
-            override val audioSourceProvider: AudioSourceProvider? = player
-            override val searchStream: Observable<SourceHolder<String>>? = states
-            override val updateStream: m.b.y.b<com.huxq17.download.h.c>? = updates
-            override val disposables: m.b.r.a = fragmentDisposables
+            override val audioController: AudioSourceProvider? = player
+            override val selectionEvents: Observable<SourceHolder<String>>? = states
+            override val downloadProgress: Observable<DownloadInfo>? = updates
+            override val player: DisposableContainer = fragmentDisposables
         }).apply {
-            setOnRetry {
+            retryAction = {
                 postAction {
                     loadCollections()
                 }
@@ -95,7 +97,7 @@ class AudioRemoteFragment : BaseFragment() {
         // The context check skips loading if the permission result arrives after the fragment lost
         // its context.
         if (audioRepository.needsStoragePermission()) {
-            usePermissions(PermissionType.Storage) {
+            requestNecessaryPermission(PermissionType.Storage) {
                 if (context != null) {
                     loadCollections()
                 }
@@ -106,7 +108,7 @@ class AudioRemoteFragment : BaseFragment() {
     }
 
     private fun loadCollections() {
-        adapter.setState(StatefulListAdapter.State.Loading)
+        adapter.state = StatefulListAdapter.LoadState.Loading
 
         // Layout manager and adapter are reassigned on every load, including retries.
         recycler.layoutManager = LinearLayoutManager(context)
@@ -119,11 +121,11 @@ class AudioRemoteFragment : BaseFragment() {
                         // Posted to the recycler so adapter changes run on the view's queue.
                         recycler.post {
                             onCollectionsLoaded(collectionList)
-                            adapter.setItems(collectionList)
-                            adapter.setState(StatefulListAdapter.State.Search)
+                            adapter.searchItems = collectionList
+                            adapter.state = StatefulListAdapter.LoadState.Search
                             // Track clicks are wired only once items exist. The download watcher
                             // starts only in that case too.
-                            adapter.setOnTrackClick(entryHandler)
+                            adapter.trackClickListener = entryHandler
 
                             if (audioRepository.downloadsEnabled()) {
                                 App.downloadWatcher().start()
@@ -131,13 +133,13 @@ class AudioRemoteFragment : BaseFragment() {
                         }
                     } else {
                         recycler.post {
-                            adapter.setState(StatefulListAdapter.State.Empty)
+                            adapter.state = StatefulListAdapter.LoadState.Empty
                         }
                     }
                 }, { error ->
                     error.printStackTrace()
                     // Failures end in the Error state, and retry runs loadCollections again.
-                    adapter.setState(StatefulListAdapter.State.Error)
+                    adapter.state = StatefulListAdapter.LoadState.Error
                 })
         // Tied to the fragment's disposables so the request is dropped along with them.
         addDisposable(disposable)
@@ -147,8 +149,8 @@ class AudioRemoteFragment : BaseFragment() {
         /* no-op */
     }
 
-    override fun v1() {
-        super.v1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     fun getAddCallback(): TrackListener? {

@@ -2,34 +2,36 @@ package com.lordevio.ui.audio
 
 import android.content.Context
 import android.net.Uri
+import app.log.CrashLogger
 import com.lordevio.ui.edit.player.BaseVideoPlayer
 import com.lordevio.ui.edit.player.MediaSourceFactory
+import com.lordevio.ui.edit.player.Player
+import com.lordevio.ui.edit.player.Player.PlayerListener
+import com.lordevio.ui.edit.player.Player.PlayerState
 import com.lordevio.ui.edit.player.ProgressUpdater
 import com.lordevio.ui.edit.player.SourceHolder
-import com.lordevio.ui.edit.player.PlayerListener
-import com.lordevio.ui.edit.player.PlayerState
-import com.google.android.exoplayer2.source.d0
+import com.google.android.exoplayer2.source.MediaSource
 import io.reactivex.Observable
-import lib.core.android.tools.crash.CrashReporter
 
 class AudioSourceProvider(context: Context) : BaseVideoPlayer<String>(context) {
 
     val stateHolder = ProgressUpdater(this)
 
+    /** Live view of the current source and whether it plays; every state change emits it. */
+    val sourceHolder: SourceHolder<String> = Player.PlayerDefaults.asDelegate(this)
+
     fun observeState(): Observable<SourceHolder<String>> {
         // Each subscriber registers its own listener, which is removed when the subscription is
-        // cancelled. Player errors are emitted as progress, so this stream never signals an error.
+        // cancelled. Player errors are emitted as a state, so this stream never signals an error.
         return Observable.create<SourceHolder<String>> { emitter ->
             val listener = object : PlayerListener<String> {
                 override fun onStateChanged(state: PlayerState, source: String?, playing: Boolean) {
-                    emitter.onNext(getProgress())
+                    emitter.onNext(sourceHolder)
                 }
 
-                override fun onError(e: Exception?) {
-                    emitter.onNext(getProgress())
-                    if (e != null) {
-                        CrashReporter.report(e)
-                    }
+                override fun onError(e: Exception) {
+                    emitter.onNext(sourceHolder)
+                    CrashLogger.logException(e)
                 }
             }
             addListener(listener)
@@ -38,16 +40,16 @@ class AudioSourceProvider(context: Context) : BaseVideoPlayer<String>(context) {
     }
 
     fun startDownload(url: String) {
-        // The source is set before scheduleNext. createMediaSource builds from source and returns
+        // The source is set before play. createMediaSource builds from source and returns
         // null while it is unset.
-        setSource(url)
-        scheduleNext()
+        source = url
+        play()
     }
 
-    override fun createMediaSource(): d0? {
+    override fun createMediaSource(): MediaSource? {
         return source?.let {
             MediaSourceFactory(context, appName, bandwidthMeter,
-                    Uri.parse(it)).create()
+                    Uri.parse(it)).createMediaSource()
         }
     }
 

@@ -3,6 +3,7 @@ package com.lordevio.ui.base
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -23,7 +24,7 @@ import photo.and.video.collage.R
  * Base for screens hosted in the R.id.frame container; it forwards billing callbacks to one
  * optional listener.
  */
-abstract class BaseActivity : AppCompatActivity(), BillingCallback, androidx.core.app.a.c {
+abstract class BaseActivity : AppCompatActivity(), BillingCallback, ActivityCompat.OnRequestPermissionsResultCallback {
 
     lateinit var purchaseClient: BillingManager
     private var listener: BillingCallback? = null
@@ -74,8 +75,8 @@ abstract class BaseActivity : AppCompatActivity(), BillingCallback, androidx.cor
 
         setSupportActionBar(fragment.findToolbar())
         supportActionBar?.run {
-            if (fragment.shouldShowBackButton()) r(true)
-            if (fragment.getToolbarTitle() != null) u(fragment.getToolbarTitle())
+            if (fragment.shouldShowBackButton()) setDisplayHomeAsUpEnabled(true)
+            if (fragment.toolbarTitle != null) setTitle(fragment.toolbarTitle)
         }
     }
 
@@ -107,7 +108,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingCallback, androidx.cor
         val fragments = supportFragmentManager.fragments
         for (childFragment in fragments) {
             // Only fragments passing both checks receive the result.
-            if (childFragment.U0() && childFragment.f1()) {
+            if (childFragment.isAdded && childFragment.isVisible) {
                 childFragment.onActivityResult(requestCode, resultCode, data)
             }
         }
@@ -138,12 +139,12 @@ abstract class BaseActivity : AppCompatActivity(), BillingCallback, androidx.cor
 
     override fun onPause() {
         super.onPause()
-        AdController.get().onPause(this)
+        AdController.getController().onPause(this)
     }
 
     override fun onResume() {
         super.onResume()
-        AdController.get().onResume(this)
+        AdController.getController().onResume(this)
     }
 
     open fun onFragmentAttached(fragment: Fragment) {
@@ -154,7 +155,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingCallback, androidx.cor
     }
 
     fun launchSubscription(sku: String, oldSku: String?) {
-        purchaseClient.launchSubscribe(this, sku, oldSku)
+        purchaseClient.launchBillingFlow(this, sku, oldSku)
     }
 
     /**

@@ -14,16 +14,16 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import app.common.android.config.AppConfig
-import app.common.android.ext.debounceTakeFirst
-import app.common.android.ext.gone
-import app.common.android.ext.visible
-import app.common.android.ext.withSchedulers
+import app.util.debounceTakeFirst
+import app.util.gone
+import app.util.visible
+import app.util.withSchedulers
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.Flagged
-import com.lordevio.ui.base.annotation.Layout
-import com.lordevio.ui.base.annotation.OptionsMenu
-import com.lordevio.ui.base.annotation.StatusBarColor
+import com.lordevio.ui.base.annotation.LayoutRes as Layout
+import com.lordevio.ui.base.annotation.MenuRes as OptionsMenu
+import com.lordevio.ui.base.annotation.ColorRes as StatusBarColor
 import com.lordevio.ui.base.annotation.Tagged
 import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.base.billing.BillingCallback
@@ -36,8 +36,11 @@ import com.lordevio.ui.dialog.watermark.WatermarkCloseDialog
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.router.NavigationRouter
 import com.lordevio.v3.store.PackActivity
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.subjects.PublishSubject
 import photo.and.video.collage.R
-import res.android.app.view.ids.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 
 open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
 
@@ -45,22 +48,22 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
      * Filled by postAction and drained in onCreateView through debounceTakeFirst, so actions
      * posted in quick succession are filtered before they run.
      */
-    private val actions = m.b.y.b.K<() -> Unit>()
+    private val actions = PublishSubject.create<() -> Unit>()
 
-    val disposables = m.b.r.a()
+    val disposables = CompositeDisposable()
     val permissionHelper = PermissionHelper()
     var closeSource: Tracker.WatermarkSource? = null
 
     private fun updateWatermark() {
         if (App.settings().showWatermark()) {
             // Every lookup is null-safe, so a screen without a watermark view skips this silently.
-            Q0()?.findViewById<LinearLayout>(ViewIds.watermark)?.visible()
-            Q0()?.findViewById<LinearLayout>(ViewIds.watermark)?.setOnClickListener {
+            view?.findViewById<LinearLayout>(ViewIds.watermark)?.visible()
+            view?.findViewById<LinearLayout>(ViewIds.watermark)?.setOnClickListener {
                 if (AppConfig.isWatermarkDialogEnabled()) {
                     WatermarkCloseDialog.show(this@BaseFragment)
                 } else router()?.showRateDialog(Tracker.ProSource.WATERMARK_CLOSE.toBundle())
             }
-        } else Q0()?.findViewById<LinearLayout>(ViewIds.watermark)?.gone()
+        } else view?.findViewById<LinearLayout>(ViewIds.watermark)?.gone()
 
     }
 
@@ -81,34 +84,34 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun K1() {
-        super.K1()
+    override fun onResume() {
+        super.onResume()
         updateWatermark()
         permissionHelper.checkPendingGranted()
     }
 
-    override fun M1() {
-        super.M1()
+    override fun onStart() {
+        super.onStart()
         // Only fragments that implement BillingCallback register, and only when hosted by a
-        // BaseActivity; N1 clears the registration.
-        if (this is BillingCallback) (j0() as? BaseActivity)?.setPurchaseListener(this)
+        // BaseActivity; onStop clears the registration.
+        if (this is BillingCallback) (activity as? BaseActivity)?.setPurchaseListener(this)
     }
 
-    override fun N1() {
+    override fun onStop() {
         // Cleared before super, so the activity stops calling back into this fragment.
-        if (this is BillingCallback) (j0() as? BaseActivity)?.setPurchaseListener(null)
-        super.N1()
+        if (this is BillingCallback) (activity as? BaseActivity)?.setPurchaseListener(null)
+        super.onStop()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         applyStatusBarColor(statusBarColor)
-        (j0() as BaseActivity).applyFragmentActionBar(this)
+        (activity as BaseActivity).applyFragmentActionBar(this)
         updateToolbar()
         Tracker.openScreen(this)
     }
 
-    fun postAction(action: () -> Unit) = actions.e(action)
+    fun postAction(action: () -> Unit) = actions.onNext(action)
 
     val layoutResId: Int
         get() {
@@ -124,7 +127,7 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
             val annotation = javaClass.annotations
                 .firstOrNull { it.annotationClass == OptionsMenu::class } as? OptionsMenu
             if (annotation != null) return annotation.menu
-            // 0 means there is no menu; o1 and onCreateOptionsMenu both check for it.
+            // 0 means there is no menu; onCreate and onCreateOptionsMenu both check for it.
             return 0
         }
 
@@ -140,9 +143,9 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
      * Null when the host is neither MainActivity nor PackActivity, so callers must handle a
      * missing router.
      */
-    fun router(): NavigationRouter? = when (j0()) {
-        is MainActivity -> (j0() as MainActivity).router()
-        is PackActivity -> (j0() as PackActivity).router()
+    fun router(): NavigationRouter? = when (activity) {
+        is MainActivity -> (activity as MainActivity).router()
+        is PackActivity -> (activity as PackActivity).router()
         else -> null
     }
 
@@ -155,10 +158,10 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
             it.annotationClass == StatusBarColor::class
         }?.let { (it as StatusBarColor).color }
 
-    fun findToolbar(): Toolbar? = Q0()?.findViewById<View>(R.id.toolbar) as? Toolbar
+    fun findToolbar(): Toolbar? = view?.findViewById<View>(R.id.toolbar) as? Toolbar
 
     fun updateToolbar() {
-        val view = Q0()?.findViewById<View>(R.id.toolbar)
+        val view = this.view?.findViewById<View>(R.id.toolbar)
         if (view is LazyToolbar) {
             // toolbarTitle is non-null, so this always assigns, and a screen without @TitleRes
             // gets an empty title.
@@ -170,17 +173,17 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
     }
 
     fun purchaseSku(sku: String, oldSku: String? = null) {
-        val activity = j0()
+        val activity = this.activity
         (activity as? BaseActivity)?.launchSubscription(sku, oldSku)
     }
 
     fun purchaseProduct(newInApp: InApp, oldInApp: InApp? = null) {
-        val activity = j0()
+        val activity = this.activity
         (activity as? BaseActivity)?.launchPurchase(newInApp, oldInApp)
     }
 
     fun setWindowStatusBarColor(color: Int) {
-        val window = (j0() as Activity?)?.window
+        val window = (activity as Activity?)?.window
         // Status bar color needs API 21. The bar-background flag must be set and translucent
         // status cleared, or the color is not drawn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && window != null) {
@@ -193,17 +196,17 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
     fun applyStatusBarColor(color: Int?) {
         // The color is a resource id resolved to ARGB here; null leaves the status bar unchanged.
         color?.let { colorRes ->
-            j0()?.let { setWindowStatusBarColor(ContextCompat.getColor(it, colorRes)) }
+            activity?.let { setWindowStatusBarColor(ContextCompat.getColor(it, colorRes)) }
         }
     }
 
-    override fun o1(savedInstanceState: Bundle?) {
-        super.o1(savedInstanceState)
-        if (menuResId != 0) A2(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (menuResId != 0) setHasOptionsMenu(true)
     }
 
-    fun addDisposable(disposable: m.b.r.b) {
-        disposables.c(disposable)
+    fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) =
@@ -217,22 +220,22 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
             actions
                 .debounceTakeFirst()
                 .withSchedulers()
-                .B({ it.invoke() }, Throwable::printStackTrace)
+                .subscribe({ it.invoke() }, Throwable::printStackTrace)
         )
-        // Attached to each new view; v1 resets the helper when the view goes away.
+        // Attached to each new view; onDestroyView resets the helper when the view goes away.
         permissionHelper.attach(this, view)
         return view
     }
 
-    override fun t1() {
-        super.t1()
-        disposables.e()
+    override fun onDestroy() {
+        super.onDestroy()
+        disposables.clear()
     }
 
-    override fun v1() {
-        disposables.e()
+    override fun onDestroyView() {
+        disposables.clear()
         permissionHelper.reset()
-        super.v1()
+        super.onDestroyView()
     }
 
 }

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util.view.extensions.setGone
-import app.util.view.extensions.setVisible
+import app.util.setGone
+import app.util.setVisible
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.collage.enums.CollageTutorial
@@ -90,7 +90,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
                         val background =
                             requireView().findViewById<CollageView>(R.id.collage).collageBackground
                         Tracker.applyCollageBackground(background)
-                        router?.onFragmentResult(this, requireView().findViewById<CollageView>(R.id.collage).buildProcessingData())
+                        router?.onFragmentResult(this, requireView().findViewById<CollageView>(R.id.collage).collageProcessingData())
                     }
                 }
             }
@@ -110,7 +110,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
         } else {
             val collageBackground =
                 requireView().findViewById<CollageView>(R.id.collage).collageBackground
-            if (!collageBackground.isDarkBackground()) {
+            if (!collageBackground.isDarkBackground) {
                 block?.invoke()
             } else {
                 showPremiumDialog(collageBackground)
@@ -144,18 +144,18 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
             requireView().findViewById<CollageTileCheckbox>(R.id.isLoop).isChecked
         requireView().findViewById<CollageView>(R.id.collage).radius = state.radius
         requireView().findViewById<CollageView>(R.id.collage).distance = state.distance
-        requireView().findViewById<CollageView>(R.id.collage).collageBackground = state.background
+        requireView().findViewById<CollageView>(R.id.collage).setCollageBackground(state.background)
         applyLayout(state.models, state.grid)
-        requireView().findViewById<CollageBottomPanel>(R.id.panel).radiusCollage =
-            requireView().findViewById<CollageView>(R.id.collage).radius
-        requireView().findViewById<CollageBottomPanel>(R.id.panel).distanceCollage =
-            requireView().findViewById<CollageView>(R.id.collage).distance
+        requireView().findViewById<CollageBottomPanel>(R.id.panel).setRadiusCollage(
+            requireView().findViewById<CollageView>(R.id.collage).radius)
+        requireView().findViewById<CollageBottomPanel>(R.id.panel).setDistanceCollage(
+            requireView().findViewById<CollageView>(R.id.collage).distance)
         // A collage holds at most nine cells, so adding is disabled at nine.
         requireView().findViewById<MaterialButton>(R.id.editAdd).isEnabled =
-            requireView().findViewById<CollageView>(R.id.collage).getModelCount() != 9
+            requireView().findViewById<CollageView>(R.id.collage).modelCount != 9
         requireView().findViewById<MaterialButton>(R.id.editAdd).setOnClickListener {
             // Asks for exactly the free slots: with 4 cells it requests 5 more.
-            router?.onTabSelected(9 - requireView().findViewById<CollageView>(R.id.collage).getModelCount())
+            router?.onTabSelected(9 - requireView().findViewById<CollageView>(R.id.collage).modelCount)
         }
         requireView().findViewById<MaterialButton>(R.id.editApply)
             .setOnClickListener { exitEditMode() }
@@ -172,7 +172,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
     }
 
     private fun showPremiumDialog(collageBackground: CollageBackground) {
-        CollagePremiumDialog.launch(this, collageBackground)
+        CollagePremiumDialog.show(this, collageBackground)
     }
 
     /**
@@ -254,7 +254,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
 
     private fun applyLayout(models: List<CellModel>, grid: Grid? = null) {
         val btn = requireView().findViewById<MaterialButton>(R.id.editAdd)
-        btn.isEnabled  = requireView().findViewById<CollageView>(R.id.collage).getModelCount() != 9
+        btn.isEnabled  = models.size != 9
         val itemCount = models.size
         val layouts = gridProvider.loadGrids(itemCount)
         requireView().findViewById<CollageBottomPanel>(R.id.panel)
@@ -282,11 +282,10 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
     }
 
     /**
-     * The panel passes an untyped item, and the cast throws if it is not a CollageBackground.
+     * The panel passes an untyped item: a colour Int, a CollageImage or a BackgroundTexture.
      */
     override fun onItemChanged(collageBackground: Any) {
-        requireView().findViewById<CollageView>(R.id.collage).collageBackground =
-            collageBackground as CollageBackground
+        requireView().findViewById<CollageView>(R.id.collage).setCollageBackground(collageBackground)
     }
 
     override fun onGridSelected(layout: Grid) {
@@ -297,7 +296,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
         router?.runAfterPrivacy {
             // Tracks the premium source as images or gradients depending on whether the chosen
             // background has an image.
-            val property = if (collageBackground.hasImage())
+            val property = if (collageBackground.hasImage)
                 Tracker.ProSource.COLLAGE_IMAGES
             else
                 Tracker.ProSource.COLLAGE_GRADIENTS
@@ -320,17 +319,17 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
         // True only when not editing and the panel is closed; only then are the toolbar actions
         // shown.
         val isEdit  = !requireView().findViewById<CollageView>(R.id.collage).isEditing &&
-                !requireView().findViewById<CollageBottomPanel>(R.id.panel).isPanelOpen()
+                !requireView().findViewById<CollageBottomPanel>(R.id.panel).isOpened
         requireView().findViewById<LazyToolbar>(R.id.toolbar).findViewById<LinearLayout>(R.id.actions).visibility = if (isEdit) View.VISIBLE else View.GONE
     }
 
-    override fun F1() {
-        super.F1()
+    override fun onPause() {
+        super.onPause()
         requireView().findViewById<CollageView>(R.id.collage).pausePlayer()
     }
 
-    override fun K1() {
-        super.K1()
+    override fun onResume() {
+        super.onResume()
         requireView().findViewById<CollageView>(R.id.collage).startPlayer()
     }
 
@@ -344,7 +343,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
         // 9483: request code of the gallery that picks additional media
         if (resultCode == Activity.RESULT_OK && requestCode == 9483) {
             // A missing or empty selection adds no cells.
-            val items = CollageMoreGalleryActivity.getSelectedItems(data) ?: return
+            val items = CollageMoreGalleryActivity.parseResult(data) ?: return
             if (items.isEmpty()) return
             val models = items.map { item -> CellModel(item = item) }
             addCells(models)

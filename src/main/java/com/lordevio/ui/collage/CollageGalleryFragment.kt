@@ -63,14 +63,14 @@ class CollageGalleryFragment : MainBaseFragment(), PrivacyDialog.AcceptListener 
         val gallery = state?.getParcelable<CollageGalleryState>(GALLERY_STATE)
             ?: CollageGalleryState()
         selection = SelectionManager<MediaItem>(SelectionManager.SelectMode.Number)
-        selection?.setMaxCount(max)
-        selection?.setEmptyAction { showLimitError() }
-        selection?.setSelectionListener { _, _ ->
+        selection?.maxCount = max
+        selection?.emptyAction = { showLimitError() }
+        selection?.selectionListener = { _, _ ->
             updateNextButton(selection?.size ?: 0)
         }
         // The next button is refreshed explicitly below, so it matches the restored items whether
         // or not this call notifies the listener.
-        selection?.setItems(gallery.selected)
+        selection?.items = gallery.selected
         isLoop.isEnabled = true
         isLoop.isChecked = gallery.loop
 
@@ -88,7 +88,7 @@ class CollageGalleryFragment : MainBaseFragment(), PrivacyDialog.AcceptListener 
                     } else {
                         // A new collage hands the items and the loop flag to the parent fragment
                         // instead of finishing an activity.
-                        parentFragment2?.onFragmentResult(this, CollageGalleryState(
+                        router?.onFragmentResult(this, CollageGalleryState(
                             items, isLoop.isChecked))
                     }
                 }
@@ -110,7 +110,7 @@ class CollageGalleryFragment : MainBaseFragment(), PrivacyDialog.AcceptListener 
 
     private fun showLimitError() {
         val error = getString(R.string.collage_picker_limit_error, maxSelect.toString())
-        showSnackbarOnFragment(error)
+        showSnackbarOnFragment(this, error)
     }
 
     private fun updateNextButton(size: Int) {
@@ -121,14 +121,14 @@ class CollageGalleryFragment : MainBaseFragment(), PrivacyDialog.AcceptListener 
     /**
      * Starts from a null state, so a saved selection is not restored on this path.
      */
-    override fun onPrivacyAccepted() {
-        requestNecessaryPermission(this, PermissionType.Storage) {
+    override fun onAccepted() {
+        requestNecessaryPermission(PermissionType.Storage) {
             initGallery(null, maxSelect)
         }
     }
 
     override fun isBackEnabled(): Boolean {
-        if (CollageConfig.instance.isCollageMode) return false
+        if (CollageConfig.isCollageMode()) return false
         return super.isBackEnabled()
     }
 
@@ -149,14 +149,14 @@ class CollageGalleryFragment : MainBaseFragment(), PrivacyDialog.AcceptListener 
 
         // In effect mode, the privacy dialog must be passed before storage permission is
         // requested.
-        if (CollageConfig.instance.isAnyEffectMode) {
-            parentFragment2?.showPrivacy(this) {
-                requestNecessaryPermission(this, PermissionType.Storage) {
+        if (CollageConfig.isAnyEffectMode()) {
+            router?.showPrivacy(this) {
+                requestNecessaryPermission(PermissionType.Storage) {
                     initGallery(savedState, maxSelect)
                 }
             }
-            parentFragment2?.openLibrary()
-        } else requestNecessaryPermission(this, PermissionType.Storage) {
+            router?.openLibrary()
+        } else requestNecessaryPermission(PermissionType.Storage) {
             initGallery(savedState, maxSelect)
         }
     }

@@ -12,7 +12,7 @@ class CollageMoreGalleryActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_frame)
-        showFragment(CollageGalleryFragment())
+        replace(CollageGalleryFragment())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

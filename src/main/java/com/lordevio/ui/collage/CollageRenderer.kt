@@ -45,7 +45,7 @@ object CollageRenderer {
 
     val background = data.background
     //draw background color
-    if (background.hasColor()) {
+    if (background.hasColor) {
       if (debugMode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           // Color.valueOf needs API 26, so on older devices the debug background stays
@@ -58,7 +58,7 @@ object CollageRenderer {
     }
 
     //draw background image
-    if (background.hasImage()) {
+    if (background.hasImage) {
       val context = App.context
       val backgroundDrawable = ContextCompat.getDrawable(context, background.image!!.drawableRes)!!
 
@@ -67,7 +67,7 @@ object CollageRenderer {
     }
 
     //draw gradient texture
-    if (background.hasGradient()) {
+    if (background.hasGradient) {
       val texture = background.gradient!!
       val drawable = texture.createDrawable()
       drawable.setBounds(0, 0, data.width, data.height)
@@ -111,7 +111,7 @@ object CollageRenderer {
           // Any failure gives null and the item is skipped.
           Glide.with(App.context)
             .asBitmap()
-            .load(item.image.source)
+            .load(item.image.data())
             .apply(options)
             .submit()
             .get()

@@ -2,8 +2,8 @@ package com.lordevio.ui.cut
 
 import android.os.Bundle
 import android.view.animation.AnimationUtils
-import androidx.recyclerview.widget.y
 import app.log.TimeFormatter
+import app.util.addTo
 import app.util.animateGone
 import app.util.animateVisible
 import app.util.setVisible
@@ -11,6 +11,7 @@ import com.lordevio.ui.App
 import com.lordevio.ui.base.annotation.Flagged
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.annotation.TitleRes
+import com.lordevio.ui.common.widget.seek.SeekListener
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.player.UndoManager
 import com.lordevio.ui.edit.player.ProgressUpdater.ProgressListener
@@ -37,14 +38,14 @@ class CutFragment : MainBaseFragment(), ProgressListener {
     private fun bindUndoRedoButtons() {
         undoManager!!.redoAvailable
                 .subscribe { available -> redo.isSelected = available }
-                .addTo()
+                .addTo(disposables)
         undoManager!!.undoAvailable
                 .subscribe { available -> undo.isSelected = available }
-                .addTo()
+                .addTo(disposables)
         AnimationUtils.loadAnimation(context, R.anim.v2_shake).also { shakeAnimation ->
             redo.setOnClickListener {
                 runIfResumed {
-                    if (undoManager!!.canRedo) {
+                    if (undoManager!!.canRedo()) {
                         undoManager!!.redo()
                     } else {
                         redo.startAnimation(shakeAnimation)
@@ -55,7 +56,7 @@ class CutFragment : MainBaseFragment(), ProgressListener {
         AnimationUtils.loadAnimation(context, R.anim.v2_shake).also { shakeAnimation ->
             undo.setOnClickListener {
                 runIfResumed {
-                    if (undoManager!!.canUndo) {
+                    if (undoManager!!.canUndo()) {
                         undoManager!!.undo()
                     } else {
                         undo.startAnimation(shakeAnimation)
@@ -75,7 +76,7 @@ class CutFragment : MainBaseFragment(), ProgressListener {
             if (step.source.segments.isEmpty()) {
                 activity?.onBackPressed()
             }
-            player?.source = step.source
+            player?.setSource(step.source)
             // Clamps the step's position into 0..totalDurationMs, so 12000 on a 10000 ms source
             // seeks to 10000 and -5 seeks to 0.
             val restorePosition = max(0L, min(step.positionMs, step.source.totalDurationMs))
@@ -92,24 +93,24 @@ class CutFragment : MainBaseFragment(), ProgressListener {
                 state?.remove("play_position")
             }
             updateDeleteHint(step.source)
-        }.addTo()
-        seek.seekListener = object : y {
-            override fun b() {
+        }.addTo(disposables)
+        seek.seekListener = object : SeekListener {
+            override fun onSeekStarted() {
                 player.player.pause()
             }
 
-            override fun c() {
+            override fun onSeekEnded() {
 
             }
 
-            override fun a(seek: Long) {
+            override fun onSeek(seek: Long) {
                 player.player.seekTo(seek)
                 setTimeLabel(seek)
             }
         }
         cut.setOnClickListener {
             runIfResumed {
-                val splitTime = seek.getCurrentPosition()
+                val splitTime = seek.currentPosition
                 sourceComposite.splitAt(splitTime).let {
                     // The recorded position is one millisecond past the split time.
                     applyComposite(it, splitTime + 1)
@@ -120,18 +121,18 @@ class CutFragment : MainBaseFragment(), ProgressListener {
             runIfResumed {
                 // Horizontal centre of the tapped frame, e.g. left 100 and right 160 give 130.
                 val centerOfTime = frame.left + (frame.right - frame.left) / 2f
-                val requestedPosition = seek.getCurrentPosition()
+                val requestedPosition = seek.currentPosition
                 val filmStripPosition = seek.positionForIndex(centerOfTime.toInt())
                 val segment = sourceComposite.segmentAt(filmStripPosition)
                 if (segment != null) {
                     // Shift the playback position to account for the removed segment
                     var positionBeforeRemove = requestedPosition
-                    if (frame.start >= requestedPosition && requestedPosition <= frame.end) {
-                        positionBeforeRemove = frame.end - segment.durationMs
+                    if (frame.startMs <= requestedPosition && requestedPosition <= frame.endMs) {
+                        positionBeforeRemove = frame.endMs - segment.durationMs
                     }
                     // A position at or after the removed frame moves back by the segment's length;
                     // 8000 with end 5000 and a 3000 ms segment becomes 5000.
-                    if (positionBeforeRemove >= frame.end) {
+                    if (positionBeforeRemove >= frame.endMs) {
                         positionBeforeRemove -= segment.durationMs
                     }
                     sourceComposite.remove(segment).let {
@@ -183,7 +184,7 @@ class CutFragment : MainBaseFragment(), ProgressListener {
         // position.
         if (player.player.isReady) {
             val position = player.player.position
-            seek.setPosition(position)
+            seek.position = position
             setTimeLabel(position)
         }
     }

@@ -10,9 +10,9 @@ import photo.and.video.collage.R
 
 open class BaseDialog : AppCompatDialogFragment() {
 
-    override fun M1() {
-        super.M1()
-        val dialog = V2()
+    override fun onStart() {
+        super.onStart()
+        val dialog = getDialog()
         val window = dialog?.window
         // When the window is null, the size is left unchanged.
         window?.setLayout(
@@ -20,13 +20,13 @@ open class BaseDialog : AppCompatDialogFragment() {
         )
     }
 
-    override fun o1(savedInstanceState: Bundle?) {
-        super.o1(savedInstanceState)
-        a3(STYLE_NO_TITLE, R.style.DialogTheme)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, R.style.DialogTheme)
     }
 
-    override fun X2(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.X2(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         // This throws if the dialog has no window. Android requires requestFeature before any
         // content is added.
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)

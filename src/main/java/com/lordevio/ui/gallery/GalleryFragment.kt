@@ -19,13 +19,13 @@ import com.lordevio.ui.base.permission.PermissionType
 import com.lordevio.ui.base.permission.requestCancelablePermission
 import com.lordevio.ui.base.permission.requestNecessaryPermission
 import com.lordevio.ui.base.util.dpToPxInt
-import com.lordevio.ui.common.widget.decoration.GridSpacingItemDecoration
 import com.lordevio.ui.common.widget.toolbar.CircleActionButton
 import com.lordevio.ui.gallery.adapter.SelectionManager
 import com.lordevio.ui.gallery.model.MediaItem
 import com.lordevio.ui.gallery.model.MediaType
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.router.Action
+import com.lordevio.v3.project.widget.GridSpacingDecoration
 import kotlinx.android.synthetic.main.gallery_fragment.*
 import photo.and.video.collage.R
 import java.io.File
@@ -52,12 +52,12 @@ class GalleryFragment : MainBaseFragment() {
                         if (list.isNotEmpty())
                             openMediaItems(list)
                     }
-                    chooseRecycler.chooseAdapter.setOnItemClick {
+                    chooseRecycler.chooseAdapter.onItemClickListener = {
                         // Removing a chip in the sheet deselects the item, which in turn triggers
                         // selectionListener.
                         sm.deselect(it)
                     }
-                    chooseRecycler.chooseAdapter.setOnItemsChanged {
+                    chooseRecycler.chooseAdapter.setOnItemsChangedListener {
                         sm.items = it
                     }
                 }
@@ -70,7 +70,7 @@ class GalleryFragment : MainBaseFragment() {
                     else bottomChoose.expand()
 
                     bottomChoose.whenInflated {
-                        chooseRecycler.chooseAdapter.setSelected(selected)
+                        chooseRecycler.chooseAdapter.submitItems(selected)
                     }
                 }
                 gallery?.setup(MediaType.Video, sm)
@@ -79,7 +79,7 @@ class GalleryFragment : MainBaseFragment() {
                 gallery?.setOnItemClick(MediaType.Video, ::onItemPicked)
         }
         // Runs after the gallery is set up so the saved grid scroll position is applied; the key
-        // matches the one written in onSaveViewState.
+        // matches the one written in onSaveState.
         savedInstanceState?.getParcelable<Parcelable>("state_scroll")?.let {
             gallery?.layoutManager?.onRestoreInstanceState(it)
         }
@@ -88,12 +88,12 @@ class GalleryFragment : MainBaseFragment() {
     private fun setupViews(savedInstanceState: Bundle?) {
         val count = resources.getInteger(R.integer.grid_gallery_count)
         gallery.layoutManager = GridLayoutManager(context, count)
-        gallery.addItemDecoration(GridSpacingItemDecoration(count, dpToPxInt(2), includeEdge = false))
+        gallery.addItemDecoration(GridSpacingDecoration(count, dpToPxInt(2), dpToPxInt(2)))
         toolbar.findViewById<CircleActionButton>(R.id.actionRecord).setOnClickListener { requestCamera() }
 
-        requestNecessaryPermission(this, PermissionType.Storage) {
+        requestNecessaryPermission(PermissionType.Storage) {
             // Runs only once storage permission is granted. A missing project throws here.
-            setupGallery(this.getProject()!!.type, savedInstanceState)
+            setupGallery(this.project!!.type, savedInstanceState)
         }
     }
 
@@ -102,22 +102,22 @@ class GalleryFragment : MainBaseFragment() {
     }
 
     private fun routeUris(list: List<Uri>) {
-        getRouter()?.onFragmentResult(this, list)
+        router?.onFragmentResult(this, list)
     }
 
     private fun onItemPicked(item: MediaItem) {
-        Tracker.getVideo(Tracker.Source.GALLERY, VideoMetadata.getDuration(App.context, item.uri, 0L))
+        Tracker.getVideo(Tracker.Source.GALLERY, VideoMetadata.getDuration(App.getAppContext(), item.uri, 0L))
         openUri(item.uri)
     }
 
     private fun openUri(uri: Uri) {
-        getRouter()?.runAfterPrivacy {
-            getRouter()?.onFragmentResult(this, uri)
+        router?.runAfterPrivacy {
+            router?.onFragmentResult(this, uri)
         }
     }
 
     private fun requestCamera() {
-        requestCancelablePermission(this, PermissionType.Camera) {
+        requestCancelablePermission(PermissionType.Camera) {
             prepareCameraFile()
         }
     }
@@ -140,16 +140,16 @@ class GalleryFragment : MainBaseFragment() {
         // Restores the capture path saved in onSaveInstanceState, so a result that arrives after
         // the fragment is recreated still finds its file.
         cameraResultPath = savedInstanceState?.getString("camera_result_path")
-        if (CollageConfig.isAnyEffectMode) {
-            getRouter()?.showPrivacy()
-            getRouter()?.openLibrary()
+        if (CollageConfig.isAnyEffectMode()) {
+            router?.showPrivacy()
+            router?.openLibrary()
         }
     }
 
 
     override fun onBackPressed(): Boolean {
         // In effect mode the base back handling is skipped.
-        if (CollageConfig.isAnyEffectMode) {
+        if (CollageConfig.isAnyEffectMode()) {
             return false
         } else {
             return super.onBackPressed()
@@ -177,7 +177,7 @@ class GalleryFragment : MainBaseFragment() {
             val uri = Uri.fromFile(file)
             // Scans the new file so it shows up in the media gallery.
             activity?.let { FileUtils.scanMedia(file, it) }
-            when (getProject()?.type) {
+            when (project?.type) {
                 // In Merge mode a captured video joins the current selection instead of opening at
                 // once.
                 Action.Merge -> {
@@ -185,21 +185,21 @@ class GalleryFragment : MainBaseFragment() {
                     selectionAdapter?.add(item)
                 }
                 else -> {
-                    Tracker.getVideo(Tracker.Source.CAMERA, VideoMetadata.getDuration(App.context, uri, 0L))
+                    Tracker.getVideo(Tracker.Source.CAMERA, VideoMetadata.getDuration(App.getAppContext(), uri, 0L))
                     openUri(uri)
                 }
             }
         }
     }
 
-    override fun onSaveViewState(outState: Bundle) {
-        super.onSaveViewState(outState)
+    override fun onSaveState(outState: Bundle) {
+        super.onSaveState(outState)
         val scrollState = gallery?.layoutManager?.onSaveInstanceState()
         if (scrollState != null) outState.putParcelable("state_scroll", scrollState)
     }
 
-    override fun onRestoreViewState(savedInstanceState: Bundle?) {
-        super.onRestoreViewState(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         setupViews(savedInstanceState)
     }
 }

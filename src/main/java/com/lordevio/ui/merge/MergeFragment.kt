@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.TextView
-import androidx.recyclerview.widget.y
 import com.lordevio.ui.App
 import com.lordevio.ui.base.annotation.Flagged
-import com.lordevio.ui.base.annotation.Layout
-import com.lordevio.ui.base.annotation.Title
+import com.lordevio.ui.base.annotation.LayoutRes as Layout
+import com.lordevio.ui.base.annotation.TitleRes as Title
+import com.lordevio.ui.common.widget.seek.SeekListener
 import com.lordevio.ui.common.widget.toolbar.LazyToolbar
 import com.lordevio.ui.edit.player.ProgressUpdater
 import com.lordevio.ui.edit.player.SourceComposite
@@ -19,10 +19,10 @@ import com.google.android.material.button.MaterialButton
 import kotlin.math.max
 import kotlin.math.min
 import app.log.TimeFormatter
-import lib.core.android.view.animateInvisible
-import lib.core.android.view.animateVisible
-import lib.core.android.view.setInvisible
-import lib.core.android.view.setVisible
+import app.util.animateInvisible
+import app.util.animateVisible
+import app.util.setInvisible
+import app.util.setVisible
 import photo.and.video.collage.R
 
 @Flagged
@@ -40,8 +40,8 @@ class MergeFragment : MainBaseFragment(), ProgressUpdater.ProgressListener {
 
     private fun bindUndoButtons() {
         // The undo and redo buttons show as selected while that action is available.
-        addDisposable(undoManager.redo.subscribe { view!!.findViewById<View>(R.id.redo).isSelected = it })
-        addDisposable(undoManager.undo.subscribe { view!!.findViewById<View>(R.id.undo).isSelected = it })
+        addDisposable(undoManager.redoAvailable.subscribe { view!!.findViewById<View>(R.id.redo).isSelected = it })
+        addDisposable(undoManager.undoAvailable.subscribe { view!!.findViewById<View>(R.id.undo).isSelected = it })
 
         val redoShake = AnimationUtils.loadAnimation(context, R.anim.v2_shake)
         view!!.findViewById<View>(R.id.redo).setOnClickListener {
@@ -68,13 +68,13 @@ class MergeFragment : MainBaseFragment(), ProgressUpdater.ProgressListener {
 
     private fun setupPlayer(savedState: Bundle?) {
         view!!.findViewById<SurfacePlayerView>(R.id.player).playView = view!!.findViewById(R.id.play)
-        view!!.findViewById<SurfacePlayerView>(R.id.player).setDurationListener {
+        view!!.findViewById<SurfacePlayerView>(R.id.player).durationListener = {
             setTimeText(view!!.findViewById<SurfacePlayerView>(R.id.player).player.position)
             view!!.findViewById<TextView>(R.id.duration).text =
                 TimeFormatter.formatDuration(view!!.findViewById<SurfacePlayerView>(R.id.player).player.duration)
         }
 
-        addDisposable(undoManager.history.subscribe { step ->
+        addDisposable(undoManager.stepSubject.subscribe { step ->
             if (step.source.segments.isEmpty()) {
                 activity?.onBackPressed()
             }
@@ -82,7 +82,7 @@ class MergeFragment : MainBaseFragment(), ProgressUpdater.ProgressListener {
             // Clamps the step position into [0, totalDurationMs]. For example, 12000 on a 10000 ms
             // composite seeks to 10000, and -5 seeks to 0.
             val seekTarget = max(0L, min(step.positionMs, step.source.totalDurationMs))
-            view?.findViewById<MergeSeekView>(R.id.seek)?.R1(step.source) {
+            view?.findViewById<MergeSeekView>(R.id.seek)?.setSource(step.source) {
                 // A saved play position applies only to the first history step after restore.
                 // Removing it below makes later steps seek to their own recorded position.
                 val savedPos = savedState?.getLong(PLAY_POSITION, -1L) ?: -1L
@@ -95,18 +95,18 @@ class MergeFragment : MainBaseFragment(), ProgressUpdater.ProgressListener {
             }
         })
 
-        view!!.findViewById<MergeSeekView>(R.id.seek).setSeekListener(object : y {
-            override fun b() {
+        view!!.findViewById<MergeSeekView>(R.id.seek).seekListener = object : SeekListener {
+            override fun onSeekStarted() {
                 view!!.findViewById<SurfacePlayerView>(R.id.player).player.pause()
             }
 
-            override fun a(position: Long) {
+            override fun onSeek(position: Long) {
                 view!!.findViewById<SurfacePlayerView>(R.id.player).player.seekTo(position)
                 setTimeText(position)
             }
 
-            override fun c() {}
-        })
+            override fun onSeekEnded() {}
+        }
 
         view!!.findViewById<View>(R.id.cut).setOnClickListener {
             runAfterPrivacy {
@@ -116,23 +116,23 @@ class MergeFragment : MainBaseFragment(), ProgressUpdater.ProgressListener {
                 applyComposite(newStep, position + 1)
             }
         }
-        view!!.findViewById<MergeSeekView>(R.id.seek).setToggleListener {
-            // Hiding the cut button is animated when entering thumbnail mode and immediate when
-            // leaving it.
+        view!!.findViewById<MergeSeekView>(R.id.seek).toggleListener = {
+            // The cut button fades back in with thumbnail mode and hides at once when leaving
+            // it.
             if (view!!.findViewById<MergeSeekView>(R.id.seek).isThumbnailMode) {
                 updateHints(false)
-                view!!.findViewById<View>(R.id.cut).animateInvisible()
+                view!!.findViewById<View>(R.id.cut).animateVisible()
             } else {
                 updateHints(true)
                 view!!.findViewById<View>(R.id.cut).setInvisible()
             }
         }
-        view!!.findViewById<MergeSeekView>(R.id.seek).setMoveListener { from, to ->
+        view!!.findViewById<MergeSeekView>(R.id.seek).moveListener = { from, to ->
             val position = view!!.findViewById<MergeSeekView>(R.id.seek).currentPosition
             val newStep = currentComposite().swapSegments(from, to)
             applyComposite(newStep, position)
         }
-        view!!.findViewById<MergeSeekView>(R.id.seek).setRemoveListener { segmentIndex ->
+        view!!.findViewById<MergeSeekView>(R.id.seek).removeListener = { segmentIndex ->
             runAfterPrivacy {
                 val position = view!!.findViewById<MergeSeekView>(R.id.seek).currentPosition
                 val newStep = currentComposite().removeAt(segmentIndex)
@@ -219,7 +219,7 @@ class MergeFragment : MainBaseFragment(), ProgressUpdater.ProgressListener {
                 // Guards the submit path in case the click runs before the undo manager is
                 // assigned.
                 if (::undoManager.isInitialized) {
-                    router?.onProjectSubmitted(this, undoManager.currentStep.source)
+                    router?.onFragmentResult(this, undoManager.currentStep.source)
                 }
             }
         }

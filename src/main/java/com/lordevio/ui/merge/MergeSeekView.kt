@@ -10,8 +10,9 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.f_2
+import androidx.core.view.GestureDetectorCompat
 import com.lordevio.ui.base.util.dpToPxInt
+import com.lordevio.ui.common.widget.seek.FrameSeekView
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.widget.adapter.FrameAdapter
 import com.lordevio.ui.edit.widget.adapter.FrameSpacingDecoration
@@ -22,8 +23,7 @@ import com.lordevio.ui.edit.widget.frame.FrameModel
 import com.lordevio.ui.edit.widget.scroll.ScrollSettleHandler
 import com.lordevio.ui.edit.widget.touch.DragListener
 import com.lordevio.ui.edit.widget.touch.ItemTouchCallback
-import app.view.ext.d
-import resources.app.main.view.ids.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 
 /**
  * Frame strip that shows either a thumbnail adapter or a selectable sector adapter on the same
@@ -33,7 +33,7 @@ internal class MergeSeekView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : f_2(context, attrs, defStyleAttr),
+) : FrameSeekView(context, attrs, defStyleAttr),
     ScrollSettleHandler.ScrollDelegate {
 
     private val frameDecoration = FrameSpacingDecoration(context)
@@ -45,7 +45,7 @@ internal class MergeSeekView @JvmOverloads constructor(
     private val dragCallback = ItemTouchCallback(selectableAdapter)
     private val touchHelper = ItemTouchHelper(dragCallback)
 
-    private val gestureDetector = d(context, TapGestureListener())
+    private val gestureDetector = GestureDetectorCompat(context, TapGestureListener())
     /**
      * Every intercepted event goes to the tap detector, but false is returned so scrolling and
      * ItemTouchHelper dragging still receive the touch.
@@ -54,7 +54,7 @@ internal class MergeSeekView @JvmOverloads constructor(
         override fun onTouchEvent(rv: RecyclerView, e: MotionEvent) {}
         override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
         override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean {
-            gestureDetectorCompat.a(e)
+            gestureDetectorCompat.onTouchEvent(e)
             return false
         }
     }
@@ -69,7 +69,7 @@ internal class MergeSeekView @JvmOverloads constructor(
     var toggleListener: (() -> Unit)? = null
 
     var firstFrame: FrameModel? = null
-    val gestureDetectorCompat: d
+    val gestureDetectorCompat: GestureDetectorCompat
         get() = gestureDetector
 
 
@@ -117,7 +117,7 @@ internal class MergeSeekView @JvmOverloads constructor(
     /**
      * Frames of whichever adapter is attached; null if neither is.
      */
-    override fun G1(): List<FrameModel>? {
+    override fun currentFrames(): List<FrameModel>? {
         return when {
             adapter == thumbnailAdapter -> thumbnailAdapter.items
             adapter == selectableAdapter -> selectableAdapter.items
@@ -129,12 +129,12 @@ internal class MergeSeekView @JvmOverloads constructor(
      * Rebuilds both adapters from the composite and returns whether either one already had items,
      * so the first load returns false and a refresh returns true.
      */
-    override fun Q1(sourceComposite: SourceComposite): Boolean {
+    override fun updateSource(sourceComposite: SourceComposite): Boolean {
         // This must be read before the updates below fill the items.
         val contains = thumbnailAdapter.items != null || selectableAdapter.items != null
         frameExtractor.extractFrames(sourceComposite, 2_000L).apply {
             thumbnailAdapter.updateFramesWithDiff(this)
-            firstFrame = this[0]
+            firstFrame = firstOrNull()
         }
         selectableAdapter.updateSectorsWithDiff(frameExtractor.extractSectors(sourceComposite))
         return contains
@@ -144,17 +144,17 @@ internal class MergeSeekView @JvmOverloads constructor(
     val isSelectableMode get() = adapter == selectableAdapter
 
     /**
-     * The value from L1 is taken before the swap and passed to O1 after it. setLock(true) is
-     * released 150 ms later rather than at once.
+     * The value from saveScrollState is taken before the swap and passed to restoreScrollState
+     * after it. setLock(true) is released 150 ms later rather than at once.
      */
     fun toggleAdapter() {
-        val state = L1()
+        val state = saveScrollState()
         setLock(true)
         when {
             adapter == thumbnailAdapter -> selectableAdapter
             else -> thumbnailAdapter
         }.also { adapter = it }
-        O1(state)
+        restoreScrollState(state)
         postDelayed({ setLock(false) }, 150L)
         toggleListener?.invoke()
     }

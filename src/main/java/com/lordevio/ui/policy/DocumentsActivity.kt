@@ -10,7 +10,7 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.lordevio.ui.base.BaseActivity
-import resources.app.main.view.ids.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 /**
@@ -31,7 +31,7 @@ internal class DocumentsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.v2_activity_privacy_policy)
-        h0(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
         // Without the extra, the bundled privacy policy page is shown.
         val link = intent.getStringExtra("link") ?: "file:///android_asset/docs/policy.html"
         // Only the exact policy asset URL gets the privacy title; any other link is titled as
@@ -40,11 +40,11 @@ internal class DocumentsActivity : BaseActivity() {
             "file:///android_asset/docs/policy.html" -> R.string.privacy_policy_premium
             else -> R.string.terms_of_use_premium
         }
-        a0()?.apply {
-            r(true)
-            q(false)
-            k()
-            t(titleId)
+        supportActionBar?.apply {
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(false)
+            show()
+            setTitle(titleId)
         }
         findViewById<WebView?>(ViewIds.webview)?.settings?.apply {
             domStorageEnabled = true

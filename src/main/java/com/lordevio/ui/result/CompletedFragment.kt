@@ -19,6 +19,7 @@ import app.util.visible
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.LayoutRes
+import com.lordevio.ui.base.billing.PurchaseManager
 import com.lordevio.ui.main.MainBaseFragment
 import java.io.File
 import kotlinx.android.synthetic.main.v2_fragment_completed.*
@@ -37,16 +38,16 @@ class CompletedFragment : MainBaseFragment() {
      * so every setup call needs a project that has a result.
      */
     private fun findResultUri(): Uri {
-        return getProject()?.resolveSource()?.singleUri
-                ?: getProject()?.collageImageResult
+        return project?.resolveSource()?.singleUri
+                ?: project?.collageImageResult
                 ?: throw NullPointerException()
     }
 
     private fun setupBanner() {
-        if (!App.billing.isPro() && CollageConfig.isWorldMode()) {
+        if (!PurchaseManager.isPurchased(App.getBillingManager()) && CollageConfig.isWorldMode()) {
             banner?.run(View::visible)
             banner?.setOnClickListener {
-                getRouter()?.showRateDialog(Tracker.ProSource.SHARE.toBundle())
+                router?.showRateDialog(Tracker.ProSource.SHARE.toBundle())
             }
         } else {
             banner?.run(View::gone)
@@ -57,13 +58,13 @@ class CompletedFragment : MainBaseFragment() {
         val uri = findResultUri()
         // Image results hide the player and play button. Any other result is previewed in the
         // player.
-        if (getProject()!!.hasCollageImageResult()) {
+        if (project!!.hasCollageImageResult()) {
             player.run(View::gone)
             play.run(View::gone)
             imageResult.run(View::visible)
             imageResult.setImageURI(uri)
         } else {
-            player.setPlayView(play)
+            player.playView = play
             player.setSource(uri)
         }
     }
@@ -71,7 +72,7 @@ class CompletedFragment : MainBaseFragment() {
     private fun setupShareButtons() {
         // The URI and action are read once here and shared by every share listener.
         val uri = findResultUri()
-        val action = getProject()!!.getType()
+        val action = project!!.type
         instagram.setOnClickListener {
             performAction {
                 Tracker.shareTo(Tracker.ShareTarget.INSTAGRAM)
@@ -123,15 +124,15 @@ class CompletedFragment : MainBaseFragment() {
             textRemind?.run(View::visible)
             buttonCopy?.run(View::visible)
         }
-        val remind = resources.getString(R.string.processing_remind) + ActionLabels.getActionHtmlLabel(context!!, getProject()!!.getType())
+        val remind = resources.getString(R.string.processing_remind) + ActionLabels.getActionHtmlLabel(context!!, project!!.type)
         textRemind?.setText(remind.htmlToSpanned(), TextView.BufferType.SPANNABLE)
         buttonCopy?.setOnClickListener {
             Tracker.copyHashtags()
             showToast(R.string.hashtags_copied)
-            val clip = ClipData.newPlainText("tags", ActionLabels.getActionSubtitle(context!!, getProject()!!.getType()))
+            val clip = ClipData.newPlainText("tags", ActionLabels.getActionSubtitle(context!!, project!!.type))
             // The cast throws if activity is null, since a null does not cast to ClipboardManager.
             val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            clipboard.primaryClip = clip
+            clipboard.setPrimaryClip(clip)
         }
 
         if (CollageConfig.isMusicMode() || CollageConfig.isCollageMode()) {
@@ -154,10 +155,10 @@ class CompletedFragment : MainBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         scanMedia()
         setupPreview()
-        App.appSession.start()
-        App.proManager.cleanStart()
-        App.proManager.initPro(App.billing.isPro())
-        Tracker.completeEffect(getProject()!!.getType())
+        Tracker.sessionStart()
+        App.getPushManager().cleanStart()
+        App.getPushManager().initPro(PurchaseManager.isPurchased(App.getBillingManager()))
+        Tracker.completeEffect(project!!.type)
         newButton.setOnClickListener {
             Tracker.newVideo()
             exitToHome()
@@ -175,19 +176,19 @@ class CompletedFragment : MainBaseFragment() {
         }
         // Runs only on a fresh creation, not when state is restored.
         if (savedInstanceState == null) {
-            App.settings.onFirstStart()
+            App.getAppComponent().appPreferences().recordSuccess()
         }
         setupBanner()
         setupShareButtons()
         setupHashtags()
-        if (App.billing.isPro()) {
+        if (PurchaseManager.isPurchased(App.getBillingManager())) {
             setupBanner()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        A2(true)
+        setHasOptionsMenu(true)
     }
 
     override fun onDestroyView() {

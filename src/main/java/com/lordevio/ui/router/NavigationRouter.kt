@@ -20,6 +20,7 @@ import com.lordevio.ui.cut.CutFragment
 import com.lordevio.ui.edit.player.Segment
 import com.lordevio.ui.edit.player.Source
 import com.lordevio.ui.edit.player.SourceComposite
+import com.lordevio.ui.edit.player.property.SpeedProperty
 import com.lordevio.ui.edit.player.property.ToolsProcessingData
 import com.lordevio.ui.gallery.GalleryFragment
 import com.lordevio.ui.main.MainBaseFragment
@@ -38,7 +39,7 @@ import com.lordevio.v3.settings.SettingsFragment
 import app.log.CollageConfig
 import app.log.CrashLogger
 import app.log.UriPathResolver
-import lib.core.app.util.renameToFinal
+import app.util.renameToFinal
 
 import java.io.File
 
@@ -53,17 +54,17 @@ class NavigationRouter(
     }
   }
 
-  private fun resolveStartScreen() {
+  fun resolveStartScreen() {
     when {
       // Order matters: the non-effect check comes first, and stop-motion wins over collage if both
       // modes report true.
-      !CollageConfig.instance.isAnyEffectMode() -> {
+      !CollageConfig.isAnyEffectMode() -> {
         showToast(MainNavHostFragment::class.java.name)
       }
-      CollageConfig.instance.isStopMotionMode() -> {
+      CollageConfig.isStopMotionMode() -> {
         showToast(StopMotionFragment::class.java.name)
       }
-      CollageConfig.instance.isCollageMode() -> {
+      CollageConfig.isCollageMode() -> {
         showToast(CollageGalleryFragment::class.java.name)
       }
       else -> {
@@ -99,9 +100,9 @@ class NavigationRouter(
   fun handleBack(current: Fragment): Boolean {
     // Returns true after starting a navigation step, or when the current fragment is
     // SettingsFragment, which is deliberately left untouched.
-    CrashLogger.instance logObject "simple name ${current.javaClass.simpleName}"
-    CrashLogger.instance logObject "name ${current.javaClass.name}"
-    CrashLogger.instance logObject "canonicalName ${current.javaClass.canonicalName}"
+    CrashLogger.logObject("simple name ${current.javaClass.simpleName}")
+    CrashLogger.logObject("name ${current.javaClass.name}")
+    CrashLogger.logObject("canonicalName ${current.javaClass.canonicalName}")
     if (current !is SettingsFragment) {
       if (current is SubscriptionFragment) {
         runAfterPrivacy {
@@ -116,7 +117,7 @@ class NavigationRouter(
           clearBackStack()
         }
       } else if (current is GalleryFragment) {
-        if (!CollageConfig.instance.isAnyEffectMode()) {
+        if (!CollageConfig.isAnyEffectMode()) {
           runAfterPrivacy {
             showToast(MainNavHostFragment::class.java.name)
           }
@@ -125,7 +126,7 @@ class NavigationRouter(
           return false
         }
       } else if (current is CollageGalleryFragment) {
-        if (!CollageConfig.instance.isAnyEffectMode()) {
+        if (!CollageConfig.isAnyEffectMode()) {
           runAfterPrivacy {
             showToast(MainNavHostFragment::class.java.name)
           }
@@ -182,7 +183,7 @@ class NavigationRouter(
           else -> runAfterPrivacy { showToast(CutFragment::class.java.name) }
         }
       } else if (current is StopMotionFragment) {
-        if (!CollageConfig.instance.isStopMotionMode()) {
+        if (!CollageConfig.isStopMotionMode()) {
           runAfterPrivacy { resolveStartScreen() }
         } else {
           finishFlow()
@@ -252,7 +253,7 @@ class NavigationRouter(
             ?.let {
               // Any null along this chain (no stream, unresolvable path) skips the early return,
               // so the method ends with false.
-              UriPathResolver.instance.getPathFromUri(context, it)
+              UriPathResolver.getPathFromUri(context, it)
             }
             ?.let(::File)
             ?.let(Uri::fromFile)
@@ -306,8 +307,8 @@ class NavigationRouter(
           .let(SourceComposite::merge)
           .let {
             // A single full-length source needs no cut, so its URI goes straight into
-            // preProcessingResult. Otherwise the merged composite is kept for cut processing.
-            if (it.isSingleFullSource) {
+            // cutResult. Otherwise the merged composite is kept for cut processing.
+            if (it.isSingleFullSource()) {
               Tracker.trimApply(true)
               it.singleUri
                   .let {
@@ -315,7 +316,7 @@ class NavigationRouter(
                       Action.Slow, Action.Fast, Action.SlowFast -> {
                         onProjectEdited(
                             project.copy(
-                                preProcessingResult = it,
+                                cutResult = it,
                                 processing = Project.ProcessingType.Cut
                             )
                         )
@@ -325,17 +326,17 @@ class NavigationRouter(
                         // onProjectSubmitted. Everyone else goes straight to onProjectSaved with
                         // the same project.
                         if (!PurchaseManager.isPurchased(App.billing())
-                            && !CollageConfig.instance.isMusicMode()
-                            && CollageConfig.instance.isAnyEffectMode()
+                            && !CollageConfig.isMusicMode()
+                            && CollageConfig.isAnyEffectMode()
                         ) onProjectSubmitted(
                             project.copy(
-                                preProcessingResult = it,
+                                cutResult = it,
                                 processing = Project.ProcessingType.Reverse
                             )
                         )
                         else onProjectSaved(
                             project.copy(
-                                preProcessingResult = it,
+                                cutResult = it,
                                 processing = Project.ProcessingType.Reverse
                             )
                         )
@@ -343,7 +344,7 @@ class NavigationRouter(
                       Action.Music -> {
                         onProjectExported(
                             project.copy(
-                                preProcessingResult = it,
+                                cutResult = it,
                                 processing = Project.ProcessingType.Cut
                             )
                         )
@@ -356,24 +357,24 @@ class NavigationRouter(
               Tracker.trimApply(false)
               if (action == Action.Reverse) {
                 if (!PurchaseManager.isPurchased(App.billing())
-                    && !CollageConfig.instance.isMusicMode()
-                    && CollageConfig.instance.isAnyEffectMode()
+                    && !CollageConfig.isMusicMode()
+                    && CollageConfig.isAnyEffectMode()
                 ) onProjectSubmitted(
                     project.copy(
-                        cutProcessingResult = it,
+                        cutProcessing = it,
                         processing = Project.ProcessingType.CutReverse
                     )
                 )
                 else onProjectSaved(
                     project.copy(
-                        cutProcessingResult = it,
+                        cutProcessing = it,
                         processing = Project.ProcessingType.CutReverse
                     )
                 )
               } else {
                 onProjectSaved(
                     project.copy(
-                        cutProcessingResult = it,
+                        cutProcessing = it,
                         processing = Project.ProcessingType.Cut
                     )
                 )
@@ -385,7 +386,7 @@ class NavigationRouter(
           .let(SourceComposite::merge)
           .let {
             project.copy(
-                cutProcessingResult = it,
+                cutProcessing = it,
                 processing = Project.ProcessingType.Merge
             )
           }
@@ -396,16 +397,16 @@ class NavigationRouter(
             // Unlike the reverse, speed and tools checks, this gate ignores music mode and applies
             // only in collage mode.
             if (!PurchaseManager.isPurchased(App.billing())
-                && CollageConfig.instance.isCollageMode()
+                && CollageConfig.isCollageMode()
             ) onProjectSubmitted(
                 project.copy(
-                    collageProcessingResult = it,
+                    collageProcessing = it,
                     processing = Project.ProcessingType.Collage
                 )
             )
             else onProjectSaved(
                 project.copy(
-                    collageProcessingResult = it,
+                    collageProcessing = it,
                     processing = Project.ProcessingType.Collage
                 )
             )
@@ -418,28 +419,28 @@ class NavigationRouter(
               // screen both depend on the processing type recorded on the project.
               when (processingType) {
                 Project.ProcessingType.Cut -> {
-                  if (CollageConfig.instance.isMusicMode()) {
+                  if (CollageConfig.isMusicMode()) {
                     onProjectExported(
-                        project.copy(preProcessingResult = it)
+                        project.copy(cutResult = it)
                     )
                   } else {
                     onProjectEdited(
-                        project.copy(preProcessingResult = it)
+                        project.copy(cutResult = it)
                     )
                   }
                 }
                 Project.ProcessingType.Reverse, Project.ProcessingType.CutReverse -> onProjectExported(
-                    project.copy(reverseProcessingResult = it)
+                    project.copy(reverseResult = it)
                 )
                 Project.ProcessingType.StopMotion -> onProjectEdited(
-                    project.copy(stopMotionProcessingResult = it)
+                    project.copy(stopResult = it)
                 )
                 Project.ProcessingType.Speed -> onProjectExported(
-                    project.copy(preProcessingResult = it)
+                    project.copy(speedResult = it)
                 )
                 Project.ProcessingType.Merge -> {
                   onProjectEdited(
-                      project.copy(preProcessingResult = it)
+                      project.copy(cutResult = it)
                   )
                 }
                 Project.ProcessingType.Collage -> {
@@ -447,17 +448,17 @@ class NavigationRouter(
                   // directly. Any other path is treated as video and exported.
                   if (path.endsWith(".jpg"))
                     openResult(
-                        project.copy(collageImageProcessingResult = it)
+                        project.copy(collageImageResult = it)
                     )
                   else
                     onProjectExported(
-                        project.copy(preProcessingResult = it)
+                        project.copy(cutResult = it)
                     )
                 }
                 // renameToFinal is applied only here and in the empty ToolsFragment result.
                 Project.ProcessingType.Tools -> {
                   openResult(
-                      project.copy(resultEntity = it.renameToFinal())
+                      project.copy(toolsResult = it.renameToFinal())
                   )
                 }
                 else -> {
@@ -466,24 +467,24 @@ class NavigationRouter(
             }
           }
       is SpeedFragment -> {
-        (result as? List<*>)
+        (result as? List<SpeedProperty>)
             ?.takeIf { it.isNotEmpty() }
             ?.let {
               // A missing, non-list or empty result skips speed processing and exports the project
               // unchanged.
               if (!PurchaseManager.isPurchased(App.billing())
-                  && !CollageConfig.instance.isMusicMode()
+                  && !CollageConfig.isMusicMode()
               ) {
                 onProjectSubmitted(
                     project.copy(
-                        speedProcessingResult = it,
+                        speedProcessing = it,
                         processing = Project.ProcessingType.Speed
                     )
                 )
               } else {
                 onProjectSaved(
                     project.copy(
-                        speedProcessingResult = it,
+                        speedProcessing = it,
                         processing = Project.ProcessingType.Speed
                     )
                 )
@@ -501,28 +502,28 @@ class NavigationRouter(
             }
       }
       is ToolsFragment -> (result as? ToolsProcessingData)
-          ?.takeIf { !it.isEmpty }
+          ?.takeIf { !it.isEmpty() }
           ?.also {
             // Filters are resolved before either route, so both paid and unpaid flows see the same
             // selection. Missing or empty data opens the result from the renamed current source
             // instead.
             App.filters().resolveFilters(action, it.filters, it.frames)
             if (!PurchaseManager.isPurchased(App.billing())
-                && !CollageConfig.instance.isMusicMode()
+                && !CollageConfig.isMusicMode()
             ) {
               project.copy(
-                  toolsProcessingResult = it,
+                  toolsProcessing = it,
                   processing = Project.ProcessingType.Tools
               ).let(this::onProjectSubmitted)
             } else {
               project.copy(
-                  toolsProcessingResult = it,
+                  toolsProcessing = it,
                   processing = Project.ProcessingType.Tools
               ).let(this::onProjectSaved)
             }
           }
           ?: project.copy(
-              resultEntity = project.resolveSource()?.singleUri.renameToFinal()
+              toolsResult = project.resolveSource()?.singleUri.renameToFinal()
           ).let(this::openResult)
     }
   }

@@ -8,6 +8,7 @@ import com.lordevio.core.items.ItemPack
 import com.lordevio.ui.audio.AudioLibraryActivity
 import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.dialog.rate.RateDialog
+import com.lordevio.ui.subscription.SubscriptionActivity
 
 interface ProjectRouter {
 
@@ -34,7 +35,7 @@ interface ProjectRouter {
         // once.
         if (this is AppCompatActivity) {
             // When the dialog is shown, the action is not invoked here.
-            if (!PrivacyDialog.showIfNeeded(this, fragment)) {
+            if (!PrivacyDialog.showIfNotAccepted(this, fragment)) {
                 action?.invoke()
             }
         } else {
@@ -56,7 +57,14 @@ interface ProjectRouter {
 
     fun showRateDialog() {
         // Does nothing unless the implementer is an AppCompatActivity.
-        if (this is AppCompatActivity) RateDialog.show(this)
+        if (this is AppCompatActivity) RateDialog.showIfNeeded(this)
+    }
+
+    /**
+     * Opens the Pro offer; the bundle carries the ProSource that analytics reports.
+     */
+    fun showRateDialog(bundle: Bundle?) {
+        if (this is AppCompatActivity) SubscriptionActivity.start(this, bundle ?: Bundle())
     }
 
     fun finishFlow(): Unit

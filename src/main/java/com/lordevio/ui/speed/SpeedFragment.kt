@@ -6,7 +6,6 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.y
 import app.log.TimeFormatter
 import app.util.isVisible
 import app.util.setGone
@@ -18,7 +17,9 @@ import com.lordevio.ui.App
 import com.lordevio.ui.base.BaseActivity
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.Flagged
-import com.lordevio.ui.base.annotation.FragmentLayout
+import com.lordevio.ui.base.util.dpToPx
+import com.lordevio.ui.common.widget.seek.SeekListener
+import com.lordevio.ui.base.annotation.LayoutRes as FragmentLayout
 import com.lordevio.ui.dialog.quality.QualityDialog
 import com.lordevio.ui.dialog.tutorial.SpeedTutorialDialog
 import com.lordevio.ui.edit.player.ProgressUpdater
@@ -85,10 +86,10 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
         }
 
         fun setupUndoRedoListeners() {
-            addDisposable(undoManager!!.redo.A { canRedo ->
+            addDisposable(undoManager!!.redoable.subscribe { canRedo ->
                 redo.isSelected = canRedo
             })
-            addDisposable(undoManager!!.undo.A { canUndo ->
+            addDisposable(undoManager!!.undoable.subscribe { canUndo ->
                 undo.isSelected = canUndo
             })
 
@@ -138,30 +139,30 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
     private fun setupPlayer() {
         val source = project!!.resolveSource()!!
         player.setSource(source)
-        player.setPlayView(play)
-        player.setDurationListener {
+        player.playView = play
+        player.durationListener = {
             updateTimeLabel(player.player.position)
             duration.text = TimeFormatter.formatDuration(player.player.duration)
         }
         seek.attachPreview(preview, source)
-        seek.setSeekListener(object : y {
-            override fun a(position: Long) {
+        seek.setSeekListener(object : SeekListener {
+            override fun onSeek(position: Long) {
                 removeTutorialCursor()
                 player.player.seekTo(position)
                 updateTimeLabel(position)
             }
 
-            override fun b() {
+            override fun onSeekStarted() {
                 player.player.pause()
             }
 
-            override fun c() {}
+            override fun onSeekEnded() {}
         })
         // Each history change is pushed to both the timeline and the renderer, which keeps the
         // preview and the bars in sync after undo, redo and clear.
-        addDisposable(undoManager!!.history.A {
+        addDisposable(undoManager!!.currentProperties.subscribe {
             seek.properties = it
-            player.player.renderer.setProperties(it)
+            player.player.renderer.setSpeedProperties(it)
         })
 
         // Tapping an empty spot on either value picker drops the selection and brings back the
@@ -240,13 +241,13 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
     }
 
     /**
-     * Progress callbacks are detached and playback paused before the superclass call; K1 does the
-     * reverse after it.
+     * Progress callbacks are detached and playback paused before the superclass call; onResume
+     * does the reverse after it.
      */
-    override fun F1() {
+    override fun onPause() {
         player.player.progressUpdater.removeListener(this)
         player.pausePlayback()
-        super.F1()
+        super.onPause()
     }
 
     /**
@@ -259,13 +260,13 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
                 // Once the tutorial arrow reports a position, the arrow is hidden and the cursor
                 // view is placed there, but only while playback is paused.
                 setTutorialArrowListener { x, y ->
-                    seek.getPropertiesView()?.getDraw()?.setTutorialArrowVisible(false)
-                    if (play.isVisible) {
+                    seek.getPropertiesView()?.draw?.setTutorialArrowVisible(false)
+                    if (play.isVisible()) {
                         addTutorialCursor(x, y)
                     }
                 }
                 val tValues = properties
-                val tMinWidth = dpToPx(4f)
+                val tMinWidth = seek.fractionOf(dpToPx(4f))
                 val tRadius = getBarHeight() / 2f
                 var start = player.player.fraction
 
@@ -307,14 +308,18 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
         return false
     }
 
+    override fun onPropertyTapped(property: Property<*>) {
+        onPropertySelected(property)
+    }
+
     override fun onPropertyLongPressed(property: Property<*>) {
         // The current list goes to the undo manager before the press or drag changes it.
         removeTutorialCursor()
         undoManager?.replace(seek.properties)
     }
 
-    override fun K1() {
-        super.K1()
+    override fun onResume() {
+        super.onResume()
         player.player.progressUpdater.addListener(this)
         player.resumePlayback()
     }
@@ -327,10 +332,10 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
         if (player.player.isReady) {
             val value = player.player.position
             seek.updatePosition(value)
-            player.player.renderer.setProgress(progress)
+            player.player.renderer.applySpeedAt(progress)
             updateTimeLabel(value)
             // A hidden play view means playback is running, so the tutorial cursor is dropped.
-            if (!play.isVisible) {
+            if (!play.isVisible()) {
                 removeTutorialCursor()
             }
         }
@@ -345,8 +350,8 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
         undoManager?.updateProperty(seek.properties, property)
     }
 
-    override fun saveState(outState: Bundle) {
-        super.saveState(outState)
+    override fun onSaveState(outState: Bundle) {
+        super.onSaveState(outState)
         // Stored under the same key that onViewCreated reads back.
         undoManager?.let { outState.putParcelable("undo_manager", it) }
     }
@@ -355,8 +360,8 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
         removeTutorialCursor()
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onViewReady(savedInstanceState: Bundle?) {
+        super.onViewReady(savedInstanceState)
         // The undo manager must exist before setupPlayer and setupSpeedAndHistoryButtons run,
         // since both dereference it with !!.
         undoManager = (savedInstanceState?.getParcelable<UndoManager>("undo_manager") ?: UndoManager())
@@ -393,17 +398,17 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
                 }
                 if (property.mode == SpeedMode.Slow) {
                     slowValues.setValueListener {
-                        property.speedF = (it)
+                        property.speed = (it)
                         seek.refreshProperties()
                     }
-                    slowValues.setValue(property.speedF)
+                    slowValues.setValue(property.speed)
                     slowValues.setVisible()
                     fastValues.setGone()
                 } else {
                     fastValues.setVisible()
-                    fastValues.setValue(property.speedF)
+                    fastValues.setValue(property.speed)
                     fastValues.setValueListener {
-                        property.speedF = (it)
+                        property.speed = (it)
                         seek.refreshProperties()
                     }
                     slowValues.setGone()

@@ -10,6 +10,7 @@ import app.view.ext.setVisible
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.lordevio.ui.App
+import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.Flagged
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.permission.PermissionType
@@ -17,19 +18,21 @@ import com.lordevio.ui.base.permission.requestNecessaryPermission
 import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.stopmo.widget.record.RecordListener
+import com.lordevio.ui.stopmo.widget.record.RecordRepeatButton
 import com.google.android.material.button.MaterialButton
 import kotlinx.android.synthetic.main.v2_fragment_stop_motion.*
+import kotlinx.android.synthetic.main.v2_widget_record.view.recordAuto as wrapperRecordAuto
 import photo.and.video.collage.R
-import shared.platform.core.ext.dimView
-import shared.platform.core.ext.exifOrientation
-import shared.platform.core.ext.intoCallback
-import shared.platform.core.ext.isVisible
-import shared.platform.core.ext.setGone
-import shared.platform.core.ext.setInvisible
-import shared.platform.core.ext.setVisible
-import shared.platform.core.ext.undimView
-import shared.platform.core.mode.SwitchMapSession
-import shared.platform.core.mode.SwitchMode
+import app.util.dimView
+import app.util.exifOrientation
+import app.util.intoCallback
+import app.util.isVisible
+import app.util.setGone
+import app.util.setInvisible
+import app.util.setVisible
+import app.util.undimView
+import com.lordevio.core.mode.SwitchMapSession
+import com.lordevio.core.mode.SwitchMode
 import app.log.CollageConfig
 import app.log.PhotoRotateTransformation
 
@@ -44,6 +47,9 @@ class StopMotionFragment : MainBaseFragment(),
             prepare()
             createSession()
         }
+
+    // The auto-record button lives inside the shutter wrapper.
+    private val recordAuto: RecordRepeatButton get() = wrapperRecord.wrapperRecordAuto
 
     // Frames counted while the automatic recording is running
     private var shotCount: Int = 0
@@ -68,21 +74,21 @@ class StopMotionFragment : MainBaseFragment(),
         switchCamera.setOnClickListener(camera.clickAction(flash!!, switchCamera))
         flash.setOnCheckedChangeListener(camera.checkedAction())
         gallery.setOnClickListener {
-            router?.runAfterPrivacy { router?.onProjectCreated(currentProject()!!) }
+            router?.runAfterPrivacy { router?.onProjectCreated(project!!) }
         }
-        if (CollageConfig.instance.isStopMotionMode()) router?.openLibrary()
+        if (CollageConfig.isStopMotionMode()) router?.openLibrary()
 
         toolbar
             .findViewById<MaterialButton>(R.id.actionNext)
             .setOnClickListener {
                 // Fewer than two frames makes Next do nothing.
                 if (session.count() >= 2)
-                    router?.runAfterPrivacy { router?.openNext(this) }
+                    router?.runAfterPrivacy { router?.onFragmentResult(this) }
             }
 
         updateCounter()
         camera.bindControls(flash, switchCamera)
-        recordAuto.setRecordListener(this)
+        recordAuto.recordListener = this
     }
 
     private fun setupIntervalPicker() {
@@ -126,7 +132,7 @@ class StopMotionFragment : MainBaseFragment(),
             // hidden unless isRunningTest2() is true.
             galleryDarker?.setGone()
             gallery?.setImageResource(0)
-            if (!CollageConfig.instance.isRunningTest2())
+            if (!CollageConfig.isRunningTest)
                 gallery?.setGone()
 
             previousImage?.setImageResource(0)
@@ -182,10 +188,12 @@ class StopMotionFragment : MainBaseFragment(),
 
     override fun onRecordProgress() {}
 
+    override fun onRecordThreshold() {}
+
     override fun onRecordEnded() = startFrameCapture()
 
     override fun shouldShowBackButton(): Boolean {
-        if (CollageConfig.instance.isStopMotionMode()) return false
+        if (CollageConfig.isStopMotionMode()) return false
         return super.shouldShowBackButton()
     }
 
@@ -204,7 +212,7 @@ class StopMotionFragment : MainBaseFragment(),
 
     override fun onViewReady(savedInstanceState: Bundle?) {
         super.onViewReady(savedInstanceState)
-        App.tracker.trackScreen(this@StopMotionFragment)
+        Tracker.openScreen(this@StopMotionFragment)
 
         // Controls stay dimmed until the camera permission is granted
         switchCamera.dimView()
@@ -214,7 +222,7 @@ class StopMotionFragment : MainBaseFragment(),
 
         // In stop motion mode, the camera permission is requested only after the privacy dialog.
         // onAccepted requests it on the same path.
-        if (CollageConfig.instance.isStopMotionMode())
+        if (CollageConfig.isStopMotionMode())
             router?.showPrivacy(this) {
                 requestNecessaryPermission(PermissionType.Camera) { setupControls() }
             }
@@ -240,7 +248,7 @@ class StopMotionFragment : MainBaseFragment(),
         camera.release()
         // Dropping the listener means record callbacks stop calling into this fragment once it is
         // stopped.
-        recordAuto.setRecordListener(null)
+        recordAuto.recordListener = null
         super.onStop()
     }
 

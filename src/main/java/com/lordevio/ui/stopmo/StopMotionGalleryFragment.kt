@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.util.ToastUtils
+import app.util.showToast
 import com.lordevio.ui.base.annotation.Flagged
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.main.MainBaseFragment
@@ -28,7 +28,7 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
     private lateinit var adapterPreviews: PreviewAdapter
 
     override fun showError() {
-        ToastUtils.showToast(this, R.string.error_unknown)
+        showToast(R.string.error_unknown)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -37,7 +37,7 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
         presenter = StopPresenter(this)
 
         // The play toggle reads its size from this list, and showFrames never replaces it.
-        val files = presenter.recorder.listFrames()
+        val files = presenter.getRecorder().getFrames()
         // The player gets the first frame only when at least one exists; an empty list leaves it
         // unloaded.
         if (files.isNotEmpty()) {
@@ -51,9 +51,9 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
 
         framePlayer.setOnClickListener {
             if (framePlayer.togglePlay()) {
-                previews.w1(files.size - 1)
+                previews.smoothScrollToPosition(files.size - 1)
             } else {
-                previews.B1()
+                previews.stopScroll()
             }
         }
         // The touch still reaches the strip's own handling, but any touch also stops playback, and
@@ -67,31 +67,31 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
         // The adapter fires this from a preview's delete button, not from tapping the preview
         // itself.
         adapterPreviews.setOnItemClick { _, file ->
-            runAction { presenter.importFile(file) }
+            performAction { presenter.importFile(file) }
         }
 
         toolbar.actionNext.setOnClickListener {
-            runAction { callback?.openNext(this) }
+            performAction { router?.onFragmentResult(this) }
         }
         deleteAll.setOnClickListener {
-            runAction {
+            performAction {
                 activity?.let { activity ->
                     AlertDialog.Builder(activity).run {
-                        f(R.string.delete_stop_mo)
-                        i(R.string.stop_mo_yes) { _, _ ->
+                        setMessage(R.string.delete_stop_mo)
+                        setPositiveButton(R.string.stop_mo_yes) { _, _ ->
                             presenter.discardAll()
                         }
-                        g(R.string.stop_mo_no, null)
-                    }.l().run {
-                        e(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY)
-                        e(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK)
+                        setNegativeButton(R.string.stop_mo_no, null)
+                    }.show().run {
+                        getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.GRAY)
+                        getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLACK)
                     }
                 }
             }
         }
         previews.setAdapter(adapterPreviews)
         // Whichever frame the strip reports as picked is shown in the player.
-        previews.setPickerCallback { framePlayer.loadFrame(it) }
+        previews.pickerCallback = { framePlayer.loadFrame(it) }
     }
 
     /**
@@ -100,7 +100,7 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
      */
     override fun showFrames(files: List<File>) {
         if (files.isEmpty()) {
-            callback?.handleBack(this)
+            router?.handleBack(this)
         } else {
             adapterPreviews.items = files
             adapterFulls.setFiles(files)

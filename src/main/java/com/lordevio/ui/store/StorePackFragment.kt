@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.Flagged
-import com.lordevio.ui.base.annotation.FragmentLayout
+import com.lordevio.ui.base.annotation.LayoutRes as FragmentLayout
 import com.lordevio.ui.base.billing.BillingCallback
 import photo.and.video.collage.R
 
@@ -26,6 +26,10 @@ class StorePackFragment : BasePackFragment(), BillingCallback {
     }
 
     override fun onPurchaseError() {
+
+    }
+
+    override fun onSkuDetailsLoaded() {
 
     }
 

@@ -24,7 +24,8 @@ class SubscriptionActivity : BaseActivity() {
         setContentView(R.layout.activity_frame)
         // Null when started without tracker data. The fragment then skips all tracking.
         val data = intent?.extras?.getBundle("tracker_data")
-        replaceFragment(SubscriptionFragment.newInstance(data))
+        // Not on the back stack: Back leaves the activity instead of an empty frame.
+        if (savedInstanceState == null) replace(SubscriptionFragment.newInstance(data))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {

@@ -7,9 +7,10 @@ import app.util.setClickableLinks
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.Flagged
-import com.lordevio.ui.base.annotation.FragmentLayout
+import com.lordevio.ui.base.annotation.LayoutRes as FragmentLayout
 import com.lordevio.ui.base.billing.BillingCallback
 import com.lordevio.ui.base.billing.BillingSkus
+import com.lordevio.ui.base.billing.InApp
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.policy.DocumentsActivity
 import kotlinx.android.synthetic.main.v2_fragment_subscription.*
@@ -53,7 +54,7 @@ class SubscriptionFragment : MainBaseFragment(), BillingCallback {
         arguments?.getBundle(ARG_TRACKER_DATA)?.also { trackerData ->
             Tracker.ProSource.fromBundle(trackerData)?.also { source ->
                 Tracker.buyPro(source)
-                val filterSource = Tracker.readFilterSource(trackerData)
+                val filterSource = Tracker.filterFromBundle(trackerData)
                 val packId = trackerData.getString("pack")
                 // -1 marks an absent predicted pack id. Only a present id is tracked, and only for
                 // the effects source.
@@ -144,9 +145,19 @@ class SubscriptionFragment : MainBaseFragment(), BillingCallback {
         )
     }
 
+    /**
+     * Replaces the held subscription with the chosen one. The forever product is an in-app
+     * purchase, which cannot replace a subscription, so it is bought outright.
+     */
+    private fun replaceSubscription(newInApp: InApp, oldInApp: InApp) {
+        if (newInApp == BillingSkus.defaultPro) purchaseProduct(newInApp)
+        else purchaseProduct(newInApp, oldInApp)
+    }
+
     private fun setupPurchaseListener() {
         subscribeGroup.also { subscribGroup ->
-            // an already held subscription is passed along with the newly chosen product
+            // An already held subscription is passed along with a newly chosen subscription. The
+            // forever product is an in-app purchase and is bought outright.
             if (App.purchaseManager.isRestricted(BillingSkus.monthlySubs)) {
                 subscribGroup.checkProduct(BillingSkus.monthlySubs)
                 subscribGroup.purchaseClickListener = { replaceSubscription(it, BillingSkus.monthlySubs) }

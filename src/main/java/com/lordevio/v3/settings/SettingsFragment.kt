@@ -26,7 +26,7 @@ import com.lordevio.ui.base.billing.BillingSkus
 import com.lordevio.ui.base.util.dimenInt
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.policy.DocumentsActivity
-import lib.view.applyWindowInsets
+import app.util.applyWindowInsets
 import photo.and.video.collage.R
 
 /**
@@ -51,7 +51,7 @@ class SettingsFragment : MainBaseFragment() {
         router()?.showRateDialog(arguments)
       }
 
-      val radiusDp = dimenInt(requireContext(), R.dimen.settings_banner_radius)
+      val radiusDp = requireContext().dimenInt(R.dimen.settings_banner_radius)
       val options = RequestOptions.bitmapTransform(
         MultiTransformation(CenterCrop(), RoundedCorners(radiusDp))
       )
@@ -68,7 +68,7 @@ class SettingsFragment : MainBaseFragment() {
   private fun setupResetDebug() {
     // The reset button appears only in debug mode. It clears app settings and confirms with a
     // toast.
-    if (CollageConfig.isDebug()) {
+    if (CollageConfig.isDebugMode()) {
       requireView().findViewById<TextView>(R.id.resetDebug).setVisible()
       requireView().findViewById<TextView>(R.id.resetDebug).setOnClickListener {
         App.resetSettings()
@@ -83,7 +83,7 @@ class SettingsFragment : MainBaseFragment() {
         // Click handlers run inside withPermission. activity?.let skips the action when the
         // fragment is no longer attached.
         withPermission {
-          Tracker.trackSettingsItem(Tracker.SettingsItem.INSTAGRAM)
+          Tracker.settingsTap(Tracker.SettingsItem.INSTAGRAM)
           activity?.let { activity ->
             ActivityIntents.openInstagram(activity, getString(R.string.social_account_instagram))
           }
@@ -99,7 +99,7 @@ class SettingsFragment : MainBaseFragment() {
       requireView().findViewById<TextView>(R.id.social)
         .setOnClickListener {
           withPermission {
-            Tracker.trackSettingsItem(Tracker.SettingsItem.VK)
+            Tracker.settingsTap(Tracker.SettingsItem.VK)
             activity?.let { activity ->
               ActivityIntents.openVk(activity, getString(R.string.social_account_vk))
             }
@@ -112,7 +112,7 @@ class SettingsFragment : MainBaseFragment() {
       requireView().findViewById<TextView>(R.id.social)
         .setOnClickListener {
           withPermission {
-            Tracker.trackSettingsItem(Tracker.SettingsItem.FACEBOOK)
+            Tracker.settingsTap(Tracker.SettingsItem.FACEBOOK)
             activity?.let { activity ->
               ActivityIntents.openFacebook(
                 activity,
@@ -127,7 +127,7 @@ class SettingsFragment : MainBaseFragment() {
   private fun setupPricingControls() {
     // The controls show only for premium users who have not bought the defaultPro SKU. In every
     // other case both views are hidden explicitly, so no earlier visibility remains.
-    if (App.purchaseManager().isPremium() &&
+    if (App.purchaseManager().isRestricted() &&
       !App.purchaseManager().hasPurchasedSku(BillingSkus.defaultPro)
     ) {
       requireView().findViewById<TextView>(R.id.managePricing).setVisible()
@@ -135,14 +135,14 @@ class SettingsFragment : MainBaseFragment() {
       requireView().findViewById<TextView>(R.id.managePricing)
         .setOnClickListener {
           withPermission {
-            Tracker.trackSettingsItem(Tracker.SettingsItem.CONTROL_PRO)
+            Tracker.settingsTap(Tracker.SettingsItem.CONTROL_PRO)
             router()?.showRateDialog(Tracker.ProSource.SETTINGS.toBundle())
           }
         }
       requireView().findViewById<TextView>(R.id.manageSubscription)
         .setOnClickListener {
           withPermission {
-            Tracker.trackSettingsItem(Tracker.SettingsItem.CONTROL_SUB)
+            Tracker.settingsTap(Tracker.SettingsItem.CONTROL_SUB)
             // Opens subscription management for the current activity, skipped when the fragment is
             // detached.
             activity?.let(ActivityIntents::openSubscriptionManagement)
@@ -164,7 +164,7 @@ class SettingsFragment : MainBaseFragment() {
     requireView().findViewById<TextView>(R.id.share)
       .setOnClickListener {
         withPermission {
-          Tracker.trackSettingsItem(Tracker.SettingsItem.SHARE)
+          Tracker.settingsTap(Tracker.SettingsItem.SHARE)
           activity?.let(ActivityIntents::shareApp)
         }
       }
@@ -172,16 +172,16 @@ class SettingsFragment : MainBaseFragment() {
     requireView().findViewById<TextView>(R.id.mail)
       .setOnClickListener {
         withPermission {
-          Tracker.trackSettingsItem(Tracker.SettingsItem.CONTACT_US)
+          Tracker.settingsTap(Tracker.SettingsItem.CONTACT_US)
           // Passes the activity to sendMail only while one is attached.
-          activity?.let(::sendMail)
+          activity?.sendMail()
         }
       }
 
     requireView().findViewById<TextView>(R.id.privacy)
       .setOnClickListener {
         withPermission {
-          Tracker.trackSettingsItem(Tracker.SettingsItem.PRIVACY)
+          Tracker.settingsTap(Tracker.SettingsItem.PRIVACY)
           activity?.let {
             startActivity(Intent(it, DocumentsActivity::class.java))
           }

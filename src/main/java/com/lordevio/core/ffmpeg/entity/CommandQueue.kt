@@ -1,7 +1,7 @@
 package com.lordevio.core.ffmpeg.entity
 
 import app.ffmpeg.command2.FfmpegJob
-import com.lordevio.core.ffmpeg.builder.ReverseBatchCommandBuilder
+import app.ffmpeg.command2.BatchReverseProcessor as ReverseBatchCommandBuilder
 
 /**
  * Commands are created lazily, one per builder. commands[i] always belongs to builders[i]. total

@@ -17,7 +17,7 @@ enum class FfmpegError(val message: String, val messageRes: Int) {
          * Only CODEC_SHUT_DOWN is detected. A null message, or any other text, yields UNKNOWN. The
          * message is lowercased first, so the match ignores case.
          */
-        fun fromException(exception: Exception): FfmpegError {
+        fun fromThrowable(exception: Throwable): FfmpegError {
             return if (exception.message?.toLowerCase()?.contains("0xffffec77") == true) {
                 CODEC_SHUT_DOWN
             } else {

@@ -2,7 +2,7 @@ package com.lordevio.core.ffmpeg.service
 
 import android.content.Context
 import app.ffmpeg.command.CommandPlanner
-import com.lordevio.core.ffmpeg.builder.FilterCommandBuilder
+import app.ffmpeg.command2.FilterCommand as FilterCommandBuilder
 import com.lordevio.core.ffmpeg.entity.CommandQueue
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand
 import com.lordevio.core.ffmpeg.entity.FfmpegError
@@ -11,7 +11,7 @@ import com.lordevio.core.filter.composed.ComposedEffect
 import com.lordevio.core.filter.group.GroupEffect
 import app.log.FileCopier
 import com.lordevio.core.mode.SwitchMode
-import com.lordevio.core.util.deleteFile
+import app.util.deleteFile
 import com.lordevio.ui.App
 import com.lordevio.ui.router.Project
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -38,7 +38,13 @@ class CommandHandler(
       if (data != null) {
          // The running command is cancelled before its session is replaced.
          cancelExecutor()
-         session = CommandPlanner.plan(id, data)
+         // A project the planner cannot handle is reported like an empty plan.
+         session = try {
+            CommandPlanner.plan(id, data)
+         } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
+            null
+         }
          resumeSession(id, data)
       }
    }
@@ -51,9 +57,6 @@ class CommandHandler(
       val queue = session
       val command = queue?.commands?.firstOrNull()
 
-      if (queue == null) {
-         ResultBroadcaster.sendError(context, id, FfmpegError.UNKNOWN.messageRes)
-      }
       // An empty plan is reported as an error and recorded.
       if (command == null || queue == null) {
          FirebaseCrashlytics.getInstance().recordException(
@@ -97,7 +100,7 @@ class CommandHandler(
             queue.markSuccess(command)
             applyReverse(command)
             when {
-               queue.isFinished() -> {
+               queue.isFinished -> {
                   resetSession()
                   // The last command's output path is the result sent to the listener.
                   ResultBroadcaster.sendSuccess(context, queue.id, command.label)
@@ -118,8 +121,8 @@ class CommandHandler(
             queue.markError(command)
             // The partial output at command.label is deleted here.
             releaseSession(command)
-            App.videoProcessor().reset()
-            App.cleaner().cleanStart()
+            App.getAppComponent().appPreferences().recordFailure()
+            App.getPushManager().cleanStart()
             FirebaseCrashlytics.getInstance().recordException(throwable)
             if (command.type == FfmpegCommand.CommandType.Filters) {
                // Filters commands are expected to carry a FilterCommandBuilder as parent, as
@@ -161,7 +164,7 @@ class CommandHandler(
       session = null
       SwitchMode.clear()
       command.label?.let { deleteFile(File(it)) }
-      App.sessionStore().clear()
+      App.getEditorComponent().clear()
    }
 
    private fun resetSession() {
@@ -170,6 +173,6 @@ class CommandHandler(
          stop()
       }
       session = null
-      App.sessionStore().clear()
+      App.getEditorComponent().clear()
    }
 }

@@ -37,7 +37,7 @@ class CommandIntentService : IntentService("CodecIntentService") {
 
    init {
       // Injection runs in the constructor, so the handler is set before any intent is handled.
-      App.appComponent.inject(this)
+      App.getAppComponent().injectCommandIntent(this)
    }
 
    override fun onHandleIntent(intent: Intent?) {

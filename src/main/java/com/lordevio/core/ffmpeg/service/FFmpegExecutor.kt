@@ -24,7 +24,7 @@ class FFmpegExecutor(val context: Context) {
    var minFrame = -1
 
    fun cancel() {
-      FFmpeg.cancel(executionId)
+      if (executionId != 0L) FFmpeg.cancel(executionId)
       executionId = 0L
    }
 
@@ -33,7 +33,7 @@ class FFmpegExecutor(val context: Context) {
 
       val collageCommand = command.parent as? CollageJob
       // A collage job with no data renders one frame to command.label instead of running ffmpeg.
-      if (collageCommand != null && collageCommand.data.isEmpty()) {
+      if (collageCommand != null && collageCommand.data.videoItems.isEmpty()) {
          val result = collageCommand.prepareFrame(command.label!!)
          if (result != null) {
             listener.onComplete(command)
@@ -54,7 +54,7 @@ class FFmpegExecutor(val context: Context) {
          // previous one is skipped.
          if (minFrame != -1 && newStatistics.videoFrameNumber >= minFrame) {
             // Example: time 2500 against durationMs 10000 gives 25.
-            val percent = (newStatistics.time * 100 / command.durationMs).toInt()
+            val percent = if (command.durationMs > 0) (newStatistics.time * 100 / command.durationMs).toInt() else -1
             if (percent != -1) {
                listener.onProgress(command, percent)
             } else {
@@ -67,7 +67,7 @@ class FFmpegExecutor(val context: Context) {
       })
       Config.ignoreSignal(Signal.SIGXCPU)
       startTime = System.currentTimeMillis()
-      executionId = FFmpeg.executeAsync(command.args) { id, returnCode ->
+      executionId = FFmpeg.executeAsync(command.cmd) { id, returnCode ->
          when (returnCode) {
             Config.RETURN_CODE_SUCCESS -> {
                Log.e("speed increase", "time: " + (System.currentTimeMillis() - startTime))

@@ -1,11 +1,11 @@
 package com.lordevio.core.ffmpeg.service
 
 import android.content.Context
-import com.lordevio.core.ffmpeg.builder.FilterCommandBuilder
+import app.ffmpeg.command2.FilterCommand as FilterCommandBuilder
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand
 import com.lordevio.core.ffmpeg.entity.FfmpegError
 import com.lordevio.core.filter.composer.FilterComposer
-import com.lordevio.ui.App
+import com.lordevio.ui.edit.player.property.FilterPool
 
 class FilterExecutor(private val context: Context) {
 
@@ -21,7 +21,7 @@ class FilterExecutor(private val context: Context) {
    fun execute(command: FfmpegCommand, listener: CommandListener) {
       listener.onStart(command)
 
-      val composer = FilterComposer(context, command.title, command.label)
+      val composer = FilterComposer(context, command.title!!, command.label!!)
          .also { composer = it }
       val filterCommand = command.parent as FilterCommandBuilder
 
@@ -37,15 +37,16 @@ class FilterExecutor(private val context: Context) {
          }
 
          override fun onError(exception: Exception) {
-            // A message containing "interrupted" (case-sensitive) is only printed, and the
-            // listener is not notified.
+            // A message containing "interrupted" (case-sensitive) means the run was cancelled, and
+            // is reported as such.
             if (!exception.isInterrupted) {
                exception.printStackTrace()
                // The GL renderer is released before the failure is reported.
-               App.glRenderer().release()
+               FilterPool.instance.resetAll()
                listener.onFailure(command, exception, FfmpegError.fromThrowable(exception))
             } else {
                exception.printStackTrace()
+               listener.onConvert(command)
             }
          }
 

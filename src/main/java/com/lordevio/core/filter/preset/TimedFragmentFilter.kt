@@ -2,7 +2,7 @@ package com.lordevio.core.filter.preset
 
 import com.lordevio.core.filter.BaseEffect
 import com.lordevio.core.filter.GlUniforms
-import com.lordevio.core.filter.preset.progress.ProgressFilter
+import com.lordevio.core.filter.filters.delegate.Timed
 
 open class TimedFragmentFilter(fragmentShader: String) :
     BaseEffect(
@@ -14,7 +14,7 @@ gl_Position = aPosition;
 vTextureCoord = aTextureCoord.xy;
 }
 """, fragmentShader
-    ), ProgressFilter {
+    ), Timed {
 
     /**
      * -1 means no location, both before onInit and after onRelease.
@@ -26,20 +26,20 @@ vTextureCoord = aTextureCoord.xy;
     /**
      * Before onInit the value is only stored; onDraw uploads it once the location is known.
      */
-    override fun setProgress(progress: Float) {
-        time = progress
+    override fun setTime(time: Float) {
+        this.time = time
         if (timeLocation != -1)
-            GlUniforms.setUniform1f(timeLocation, progress)
+            GlUniforms.setUniform1f(timeLocation, time)
 
     }
 
     override fun onDraw() {
         super.onDraw()
-        if (timeLocation != -1) setProgress(time)
+        if (timeLocation != -1) setTime(time)
     }
 
     override fun onRelease() {
-        // Reset so that later setProgress calls stop uploading to a released program.
+        // Reset so that later setTime calls stop uploading to a released program.
         timeLocation = -1
         super.onRelease()
     }

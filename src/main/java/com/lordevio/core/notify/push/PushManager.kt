@@ -1,7 +1,7 @@
 package com.lordevio.core.notify.push
 
 import androidx.annotation.Keep
-import app.common.core.text.toUpperEnglish
+import app.util.toUpperEnglish
 import app.common.core.util.Flavor
 import com.lordevio.core.items.Filter
 import com.lordevio.core.items.Frame
@@ -29,7 +29,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
      * even on the same day.
      */
     fun cleanStart() {
-        val previous = pushPreferences.getString("topic_last_start")
+        val previous = pushPreferences.getStringValue("topic_last_start")
         if (previous.isNotEmpty()) {
             topicOther(previous, false)
             pushPreferences.setString("topic_last_start", "")
@@ -57,7 +57,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
      */
     private fun effectNotUsing(prefs: EffectPrefs) {
         val using = pushPreferences.isEnabled(prefs.keyUsed)
-        val previous = pushPreferences.getString(prefs.keyTopic)
+        val previous = pushPreferences.getStringValue(prefs.keyTopic)
         if (using)
             return
         val topic = getEffectTopic(prefs.effect)
@@ -74,7 +74,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
 
     private fun effectUsing(prefs: EffectPrefs) {
         val used = pushPreferences.isEnabled(prefs.keyUsed)
-        val previous = pushPreferences.getString(prefs.keyTopic)
+        val previous = pushPreferences.getStringValue(prefs.keyTopic)
         if (used)
             return
         // The effect is marked before unsubscribing, so its topic is dropped at most once and
@@ -87,15 +87,16 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
     }
 
     /**
-     * The stored value is the base topic PRO_<dd-MM-yy>. It is removed and the key cleared only
-     * when pro is true and a topic is stored.
+     * The stored value is the base topic PRO_<dd-MM-yy>, the promo topic of users without pro. It
+     * is removed and the key cleared when pro is true and a topic is stored; a pro user is never
+     * subscribed.
      */
     fun initPro(pro: Boolean) {
-        val previous = pushPreferences.getString("topic_pro")
+        val previous = pushPreferences.getStringValue("topic_pro")
         if (pro && previous.isNotEmpty()) {
             topicUnsubscribe(previous)
             pushPreferences.setString("topic_pro", "")
-        } else {
+        } else if (!pro) {
             val topic = getSimpleDateTopic("PRO")
             topicSubscribe(topic)
             pushPreferences.setString("topic_pro", topic)
@@ -104,7 +105,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
 
     fun initStart() {
         val topic = getSimpleDateTopic("START")
-        val previous = pushPreferences.getString("topic_last_start")
+        val previous = pushPreferences.getStringValue("topic_last_start")
         if (previous.isNotEmpty() && previous != topic) {
             topicOther(previous, false)
         }
@@ -124,7 +125,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
             topicToolsSubscribe()
         }
 
-        val previous = pushPreferences.getString("topic_last_visit")
+        val previous = pushPreferences.getStringValue("topic_last_visit")
         val topic = getSimpleDateTopic("VISIT")
 
         // This is the same daily rotation as initStart: at most one VISIT topic stays subscribed.
@@ -160,8 +161,13 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
         topicSubscribe(getTopicTryName(Frame.Rainbow.name))
     }
 
+    /**
+     * Anaglyph was subscribed under the fixed TRY_3D topic, so that is the one it drops.
+     */
     private fun topicToolsUnsubscribe(filter: Filter) {
-        if (filter == Filter.Blur || filter == Filter.Anaglyph)
+        if (filter == Filter.Anaglyph)
+            topicUnsubscribe("TRY_3D")
+        else if (filter == Filter.Blur)
             topicUnsubscribe(getTopicTryName(filter.name))
     }
 
@@ -176,10 +182,10 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
      */
     fun resolveFilters(action: Action, filters: List<FilterProperty>, frames: List<FrameProperty>) {
         filters.forEach { filter ->
-            topicToolsUnsubscribe(filter.filter)
+            topicToolsUnsubscribe(filter.key)
         }
         frames.forEach { frame ->
-            topicToolsUnsubscribe(frame.frame)
+            topicToolsUnsubscribe(frame.key)
         }
         if (action == Action.StopMotion) {
             initEffect(action)

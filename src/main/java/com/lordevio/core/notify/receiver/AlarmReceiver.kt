@@ -12,7 +12,7 @@ class AlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // When isAllowed() is true, nothing is scheduled and rescheduleAll is skipped for this
         // alarm.
-        if (App.getBillingManager().isAllowed())
+        if (App.getBillingManager().isRestricted())
             return
         val notification = NotificationFactory.createNotification(context.resources)
         App.getNotifyComponent().scheduleNotification(NotifyType.nextNotificationTimeMillis(), notification.title(), notification.text())

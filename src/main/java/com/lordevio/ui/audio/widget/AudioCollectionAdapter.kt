@@ -35,15 +35,15 @@ class AudioCollectionAdapter(
         val view = inflater.inflate(R.layout.audio_collection_item, parent, false)
         val viewHolder = AudioCollectionHolder(view)
         // Set once at creation; the same delegate serves every row.
-        viewHolder.collectionView.setDelegate(delegate)
+        viewHolder.collectionView.delegate = delegate
         return viewHolder
     }
 
-    override fun bindItem(holder: AudioCollectionHolder, item: AudioCollection, position: Int) {
+    override fun bindItem(holder: AudioCollectionHolder, item: AudioCollection?, position: Int) {
         // Re-applied on every bind, so a changed trackClickListener reaches only rows bound
         // afterwards.
-        holder.collectionView.setOnTrackClickListener(trackClickListener)
-        holder.collectionView.setPack(item)
+        holder.collectionView.onTrackClickListener = trackClickListener
+        holder.collectionView.pack = item
     }
 
     override fun createProgressHolder(inflater: LayoutInflater, parent: ViewGroup): ProgressHolder {
@@ -64,7 +64,7 @@ class AudioCollectionAdapter(
         return ErrorHolder(view)
     }
 
-    override fun bindErrorHolder(holder: ErrorHolder, position: Int) {
+    override fun bindError(holder: ErrorHolder, position: Int) {
         // retryAction is read on click, so a late assignment takes effect; null makes the click a
         // no-op.
         holder.retryButton.setOnClickListener { retryAction?.invoke() }

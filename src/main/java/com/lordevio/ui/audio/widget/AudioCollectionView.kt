@@ -9,7 +9,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.log.ActionLabels
-import app.core.common.util.gone
+import app.util.gone
 import com.lordevio.ui.audio.library.entries.AudioCollection
 import com.lordevio.ui.audio.library.entries.AudioTrack
 import com.lordevio.ui.base.state.StatefulListAdapter.LoadState
@@ -51,7 +51,7 @@ class AudioCollectionView @JvmOverloads constructor(
         // does not call refresh, so both must be set before pack changes or before refresh is
         // called.
         delegate?.let {
-            val adapter = AudioTrackAdapter(it).apply { setRetryAction { } }
+            val adapter = AudioTrackAdapter(it).apply { retryAction = { } }
             val count = pack?.tracks?.size ?: 0
             // Long packs show only the first four tracks until expanded
             if (count > 4) {
@@ -62,22 +62,22 @@ class AudioCollectionView @JvmOverloads constructor(
                     val isExpand = expand.text ==
                             context.getString(R.string.suggested_music_pack_expand_button_title)
                     if (isExpand) {
-                        adapter.setSearchItems(pack?.tracks)
+                        adapter.searchItems = pack?.tracks
                         expand.text = context.getString(R.string.suggested_music_pack_collapse_button_title)
                     } else {
-                        adapter.setSearchItems(pack?.tracks?.take(4))
+                        adapter.searchItems = pack?.tracks?.take(4)
                         expand.text = context.getString(R.string.suggested_music_pack_expand_button_title)
                     }
                 }
-                adapter.setSearchItems(pack?.tracks?.take(4))
+                adapter.searchItems = pack?.tracks?.take(4)
             } else {
                 expand.gone()
-                adapter.setSearchItems(pack?.tracks)
+                adapter.searchItems = pack?.tracks
             }
-            adapter.setState(LoadState.Search)
+            adapter.state = LoadState.Search
             // The listener is captured now, so later reassignments reach the list only on the next
             // refresh.
-            adapter.setTrackClickListener(onTrackClickListener)
+            adapter.trackClickListener = onTrackClickListener
             tracks.adapter = adapter
         }
     }

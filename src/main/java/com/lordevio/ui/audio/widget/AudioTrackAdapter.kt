@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.ui.audio.library.entries.AudioTrack
 import com.lordevio.ui.base.state.StatefulListAdapter
 import photo.and.video.collage.R
-import res.android.app.view.ids.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 
 /**
  * Item rows plus progress, empty and error rows; AudioCollectionAdapter reuses these holder
@@ -36,14 +36,14 @@ class AudioTrackAdapter(
         val viewHolder = AudioTrackHolder(view)
         // The delegate is set once per created holder rather than on every bind, since this
         // adapter's delegate never changes.
-        viewHolder.trackView.setDelegate(delegate)
+        viewHolder.trackView.delegate = delegate
         return viewHolder
     }
 
-    override fun bindItem(holder: AudioTrackHolder, item: AudioTrack, position: Int) {
+    override fun bindItem(holder: AudioTrackHolder, item: AudioTrack?, position: Int) {
         // Re-applied on each bind, so reassigning trackClickListener reaches only rows bound after
         // the change.
-        holder.trackView.setOnTrackClickListener(trackClickListener)
+        holder.trackView.onTrackClickListener = trackClickListener
         holder.trackView.entry = item
     }
 
@@ -78,7 +78,7 @@ class AudioTrackAdapter(
         return ErrorHolder(view)
     }
 
-    override fun bindErrorHolder(holder: ErrorHolder, position: Int) {
+    override fun bindError(holder: ErrorHolder, position: Int) {
         // retryAction is read at click time, so assigning it after binding still works; while it
         // is null the click does nothing.
         holder.retryButton.setOnClickListener { retryAction?.invoke() }

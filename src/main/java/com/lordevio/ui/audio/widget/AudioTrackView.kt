@@ -9,14 +9,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import app.res.android.generated.ids.StyleableIds
-import app.res.android.generated.ids.ViewIds
-import app.util.kotlin.ext.addTo
-import app.util.kotlin.ext.dimView
-import app.util.kotlin.ext.setGone
-import app.util.kotlin.ext.setInvisible
-import app.util.kotlin.ext.setVisible
-import app.util.kotlin.ext.undimView
+import photo.and.video.collage.R.styleable as StyleableIds
+import photo.and.video.collage.R.id as ViewIds
+import app.util.addTo
+import app.util.dimView
+import app.util.setGone
+import app.util.setInvisible
+import app.util.setVisible
+import app.util.undimView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -31,7 +31,7 @@ import com.lordevio.ui.base.util.dimenInt
 import com.lordevio.ui.edit.player.Player
 import com.lordevio.ui.edit.player.ProgressUpdater
 import com.lordevio.ui.edit.player.SourceHolder
-import com.huxq17.download.h.c
+import com.huxq17.download.core.DownloadInfo
 import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.OnSeekChangeListener
 import com.warkiz.widget.SeekParams
@@ -137,7 +137,7 @@ class AudioTrackView @JvmOverloads constructor(
             loadCover(entry.artwork)
             // Cached tracks show the artist, a faint line and a dark wave background. Uncached
             // ones clear the artist and use a transparent background.
-            if (this.entry?.isCached == true) {
+            if (this.entry?.cached == true) {
                 setArtist(entry.artist)
                 findViewById<View>(ViewIds.line).alpha = 0.05f
                 findViewById<WaveMusicView>(ViewIds.wave).setBackgroundColor(ContextCompat.getColor(context, R.color.black_alpha_40))
@@ -163,7 +163,7 @@ class AudioTrackView @JvmOverloads constructor(
     }
 
     private fun updateStatus() {
-        setStatus(entry?.state)
+        setStatus(entry?.getState())
     }
 
     /**
@@ -172,8 +172,8 @@ class AudioTrackView @JvmOverloads constructor(
      */
     private fun updatePlayback(sourceHolder: SourceHolder<String>? = null, isForcePlaying: Boolean = false) {
         (sourceHolder ?: delegate?.audioController?.sourceHolder)?.let {
-            val remoteUrl = entry?.remoteUrl
-            val localUrl = entry?.localUrl
+            val remoteUrl = entry?.getRemoteUrl()
+            val localUrl = entry?.getLocalPath()
             val source = it.source
             // A null source never matches, so a null url on the entry cannot count as playing.
             val hasSource = source != null && (source == remoteUrl || source == localUrl)
@@ -226,7 +226,7 @@ class AudioTrackView @JvmOverloads constructor(
     private fun updateWaveAndCover(isPlaying: Boolean) {
         if (!isPlaying) {
             // A null entry makes isCached null, so it takes the cached branch here.
-            if (entry?.isCached == false) {
+            if (entry?.cached == false) {
                 findViewById<AppCompatImageView>(ViewIds.cover).setGone()
             } else {
                 // Placeholder 0 loads the artwork with no placeholder or error image.
@@ -235,7 +235,7 @@ class AudioTrackView @JvmOverloads constructor(
             }
             findViewById<WaveMusicView>(ViewIds.wave).setVisible()
         } else {
-            if (entry?.isCached == false) {
+            if (entry?.cached == false) {
                 findViewById<AppCompatImageView>(ViewIds.cover).setVisible()
             } else {
                 loadCover(entry?.entry?.artwork)
@@ -253,7 +253,7 @@ class AudioTrackView @JvmOverloads constructor(
         findViewById<TextView>(ViewIds.title).text = title
     }
 
-    private fun setDownloadInfo(info: c) {
+    private fun setDownloadInfo(info: DownloadInfo) {
         entry?.let { it.task = info }
     }
 
@@ -291,7 +291,7 @@ class AudioTrackView @JvmOverloads constructor(
             )?.addTo(it.player)
             // Compares against the entry current at each emission, so a rebound row follows its
             // new track.
-            it.downloadProgress?.filter { p -> p.b() == this.entry?.entry?.url }
+            it.downloadProgress?.filter { p -> p.id == this.entry?.entry?.url }
                     ?.observeOn(AndroidSchedulers.mainThread())
                     ?.subscribe({ info ->
                         setDownloadInfo(info)

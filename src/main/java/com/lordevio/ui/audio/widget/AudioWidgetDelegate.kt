@@ -2,21 +2,21 @@ package com.lordevio.ui.audio.widget
 
 import com.lordevio.ui.audio.AudioSourceProvider
 import com.lordevio.ui.edit.player.SourceHolder
-import com.huxq17.download.h.c
-import m.b.h_2
-import m.b.u.a.b
+import com.huxq17.download.core.DownloadInfo
+import io.reactivex.Observable
+import io.reactivex.internal.disposables.DisposableContainer
 
 /**
  * Shared state that both audio adapters hand to every row view they create.
  */
 interface AudioWidgetDelegate {
 
-    val player: b
+    val player: DisposableContainer
 
-    val audioController: AudioSourceProvider
+    val audioController: AudioSourceProvider?
 
-    val downloadProgress: h_2<c>
+    val downloadProgress: Observable<DownloadInfo>?
 
-    val selectionEvents: h_2<SourceHolder<String>>
+    val selectionEvents: Observable<SourceHolder<String>>?
 
 }

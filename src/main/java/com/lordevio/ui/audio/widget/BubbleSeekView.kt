@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import photo.and.video.collage.R
-import res.android.app.view.ids.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 
 /**
  * Inflates bubble_seek_view into this layout; the duration setter depends on the bubbleText child

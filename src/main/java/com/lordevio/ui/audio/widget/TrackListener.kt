@@ -7,5 +7,5 @@ import com.lordevio.ui.audio.library.entries.AudioTrack
  */
 interface TrackListener {
     fun onTrackSelected(entry: AudioTrack)
-    fun onTrackCleared()
+    fun onTrackStopped()
 }

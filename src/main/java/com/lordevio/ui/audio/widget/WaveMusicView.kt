@@ -84,7 +84,7 @@ class WaveMusicView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Drops a pending frame so a detached view is not redrawn.
-        App.startNotifications().removeCallbacks(updater)
+        App.getHandler().removeCallbacks(updater)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -113,7 +113,7 @@ class WaveMusicView @JvmOverloads constructor(
                     barRight += barStep
                 }
                 // schedule the next animation frame
-                App.startNotifications().postDelayed(updater, 16)
+                App.getHandler().postDelayed(updater, 16)
             }
             // Static minimum-height bars; posting nothing here stops the animation loop.
             Player.PlayerState.BUFFERING -> {
@@ -154,7 +154,7 @@ class WaveMusicView @JvmOverloads constructor(
 
     fun setPlayingState(state: Int) {
         // Cancels the pending frame and requests a redraw.
-        App.startNotifications().removeCallbacks(updater)
+        App.getHandler().removeCallbacks(updater)
         invalidate()
     }
 

@@ -33,7 +33,7 @@ import com.lordevio.v3.main.MainNavHostFragment
 import com.lordevio.v3.settings.SettingsFragment
 import com.lordevio.v3.store.StoreFragment
 import com.my.tracker.MyTracker
-import app.util.m_2
+import app.util.toLowerEnglish
 import photo.and.video.collage.R
 import java.util.Locale
 
@@ -52,9 +52,9 @@ object Tracker {
             is GalleryFragment -> "gallery"
             is MainNavHostFragment -> "main screen"
             is CutFragment -> "trim"
-            is SpeedFragment -> when (screen.project()!!.type) {
-                Action.Fast -> "slow"
-                Action.Slow -> "fast"
+            is SpeedFragment -> when (screen.project!!.type) {
+                Action.Fast -> "fast"
+                Action.Slow -> "slow"
                 Action.SlowFast,
                 Action.StopMotion,
                 Action.Merge -> "slow+fast"
@@ -94,8 +94,8 @@ object Tracker {
         }
         track(
             "get video",
-            "source" to m_2.f(source.name),
-            "length" to m_2.f(length.name)
+            "source" to source.name.toLowerEnglish(),
+            "length" to length.name.toLowerEnglish()
         )
     }
 
@@ -108,7 +108,7 @@ object Tracker {
         return Filter.values()[ordinal]
     }
 
-    fun chooseEffect(type: Action) = track("choose effect", "name" to m_2.f(type.name))
+    fun chooseEffect(type: Action) = track("choose effect", "name" to type.name.toLowerEnglish())
 
     fun sessionStart() = track("session start")
 
@@ -151,7 +151,7 @@ object Tracker {
     fun buyLordevioPro(type: SubscriptionPeriod) = track(
         "06. pro [buy lordevio pro]",
         "name" to type.value,
-        "price_id" to App.priceInfo().priceId()
+        "price_id" to App.priceInfo().priceId
     )
 
     fun qualityChoice(quality: String) = track("quality", "type" to quality)
@@ -168,7 +168,7 @@ object Tracker {
     fun buyFilterPack(source: Filter) = track(
         "02. pack [multiscreen buy pack]",
         "name" to source.name,
-        "price_id" to App.priceInfo().priceId()
+        "price_id" to App.priceInfo().priceId
     )
 
     fun multiscreenMusicTap() = track("multiscreen music tap")
@@ -184,13 +184,13 @@ object Tracker {
     fun buyPack(from: PackSource) = track(
         "01. pack [buy pack]",
         "name" to from.value,
-        "price_id" to App.priceInfo().priceId()
+        "price_id" to App.priceInfo().priceId
     )
 
     fun buyPro(proSource: ProSource) = track(
         "03. pro [buy pro]",
         "name" to proSource.value,
-        "price_id" to App.priceInfo().priceId()
+        "price_id" to App.priceInfo().priceId
     )
 
     fun openProScreen(source: ProSource) =
@@ -199,14 +199,14 @@ object Tracker {
     fun purchaseStorePack(id: Int) {
         track(
             "STORE_PACK_PURCHASE",
-            "id" to id.toString(), "type" to "default", "price_id" to App.priceInfo().priceId()
+            "id" to id.toString(), "type" to "default", "price_id" to App.priceInfo().priceId
         )
     }
 
     fun viewStorePack(id: Int) {
         track(
             "STORE_PACK_VIEW",
-            "id" to id.toString(), "type" to "default", "price_id" to App.priceInfo().priceId()
+            "id" to id.toString(), "type" to "default", "price_id" to App.priceInfo().priceId
         )
     }
 
@@ -255,28 +255,28 @@ object Tracker {
 
     fun collageOptionsTap(view: View) {
         when (view.id) {
-            R.id.collageLayout -> track("collage_options", "type" to "background")
+            R.id.collageLayout -> track("collage_options", "type" to "layout")
             R.id.collageFilters -> track("collage_options", "type" to "filters")
-            R.id.collageBackground -> track("collage_options", "type" to "layout")
+            R.id.collageBackground -> track("collage_options", "type" to "background")
         }
     }
 
     fun buyProPacksMultiscreen(packName: String) = track(
         "04.2 pro [buy pro, packs, multiscreen]",
         "name" to packName,
-        "price_id" to App.priceInfo().priceId()
+        "price_id" to App.priceInfo().priceId
     )
 
     fun buyProPacksMain(packName: String) = track(
         "04.1 pro [buy pro, packs, main",
         "name" to packName,
-        "type" to "default", "price_id" to App.priceInfo().priceId()
+        "type" to "default", "price_id" to App.priceInfo().priceId
     )
 
     fun buyProPacks(packName: String) = track(
         "04. pro [buy pro, packs]",
         "name" to packName,
-        "type" to "default", "price_id" to App.priceInfo().priceId()
+        "type" to "default", "price_id" to App.priceInfo().priceId
     )
 
     /**
@@ -285,7 +285,7 @@ object Tracker {
     fun buyFilterPacks(filter: Filter?) = track(
         "05. pro [multiscreen buy packs]",
         "name" to (filter?.name ?: "null"),
-        "price_id" to App.priceInfo().priceId()
+        "price_id" to App.priceInfo().priceId
     )
 
     fun applyCollageBackground(background: CollageBackground) {
@@ -333,7 +333,7 @@ object Tracker {
     }
 
     private fun trackSpeedEffect(property: SpeedProperty) = track(
-        if (property.mode == SpeedMode.Slow) "effects slow fragment" else "effects fast fragment",
+        if (property.key == SpeedMode.Slow) "effects slow fragment" else "effects fast fragment",
         "type" to (if (property.start == 0f && property.end == 1f) "all video" else "partially")
     )
 
@@ -343,7 +343,7 @@ object Tracker {
         fun toBundle() = Bundle().also { writeToBundle(it) }
 
         fun writeToBundle(bundle: Bundle) {
-            bundle.putInt("screen_source", ordinal)
+            bundle.putInt("pack_source", ordinal)
         }
 
         companion object {
@@ -425,13 +425,13 @@ object Tracker {
      */
     fun applyMultiscreenTools(data: ToolsProcessingData) {
         data.filters.forEach {
-            track("multiscreen filters apply", "name" to it.filter.name)
+            track("multiscreen filters apply", "name" to it.key.name)
         }
         data.frames.forEach {
-            track("multiscreen frames apply", "name" to it.frame.name)
+            track("multiscreen frames apply", "name" to it.key.name)
         }
         data.stickers.forEach {
-            track("multiscreen stickers apply", "name" to it.sticker.description)
+            track("multiscreen stickers apply", "name" to it.key.description)
         }
         data.tracks.forEach {
             track("multiscreen music apply")
@@ -440,7 +440,7 @@ object Tracker {
             track("multiscreen text apply")
         }
         // A locked state is reported as sound "off".
-        track("multiscreen sound", "sound" to (if (data.isLocked) "off" else "on"))
+        track("multiscreen sound", "sound" to (if (data.locked) "off" else "on"))
     }
 
     fun multiscreenItemTap(item: PackItem) {
@@ -454,7 +454,7 @@ object Tracker {
     fun trackMusicEntry(entry: AudioTrack) {
         // Cached tracks count as the user library, everything else as recommended. The collection
         // event is sent only when a path exists.
-        if (entry.isCached) {
+        if (entry.cached) {
             trackMusicLibrary(MusicLibrary.USER)
         } else {
             trackMusicLibrary(MusicLibrary.RECOMMENDED)

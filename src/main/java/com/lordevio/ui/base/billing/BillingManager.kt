@@ -39,7 +39,7 @@ class BillingManager(private val purchaseRepository: PurchaseManager) {
                 .build()
         billingClient.acknowledgePurchase(params) { result ->
             if (result.responseCode != BillingResponseCode.OK) {
-                CrashLogger.instance.logMessage("acknowledgeNonConsumablePurchasesAsync() ${result.responseCode}")
+                CrashLogger.logMessage("acknowledgeNonConsumablePurchasesAsync() ${result.responseCode}")
             } else {
                 handlePurchase(purchase)
             }

@@ -46,7 +46,7 @@ object BillingSkus {
         items.forEach { it.inApp?.let { addAll(it.skus) } }
     }
 
-    private fun selectProSet() = when (CollageConfig.currentMode) {
+    private fun selectProSet() = when (CollageConfig.currentMode()) {
         EditorMode.WORLD,
         EditorMode.CHINA -> InApp(
                 "lordevio_pro_temporary",
@@ -64,7 +64,7 @@ object BillingSkus {
         EditorMode.COLLAGE -> ProductCatalog.collagePro
     }
 
-    private fun selectMonthlySet() = when (CollageConfig.currentMode) {
+    private fun selectMonthlySet() = when (CollageConfig.currentMode()) {
         EditorMode.WORLD,
         EditorMode.CHINA -> InApp("lordevio_pro_subscription_1month", "lordevio_pro_set1_month", "lordevio_pro_set2_month")
         EditorMode.SLOW -> ProductCatalog.slowMonthly
@@ -75,7 +75,7 @@ object BillingSkus {
         EditorMode.COLLAGE -> ProductCatalog.collageMonthly
     }
 
-    private fun selectYearlySet() = when (CollageConfig.currentMode) {
+    private fun selectYearlySet() = when (CollageConfig.currentMode()) {
         EditorMode.WORLD,
         EditorMode.CHINA -> InApp("lordevio_pro_subscription_1year", "lordevio_pro_set1_year", "lordevio_pro_set2_year")
         EditorMode.SLOW -> ProductCatalog.slowYearly

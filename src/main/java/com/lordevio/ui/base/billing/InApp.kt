@@ -14,7 +14,7 @@ class InApp(vararg val skus: String) : Parcelable {
      */
     fun selectSku(): String {
         when (this) {
-            BillingSkus.defaultPro, BillingSkus.monthlySubs, BillingSkus.yearlySubs -> App.dataManager().predictRepository().pricesPro()?.let {
+            BillingSkus.defaultPro, BillingSkus.monthlySubs, BillingSkus.yearlySubs -> App.getAnalyticsManager().pricesPro?.let {
                 val sku = when (this) {
                     BillingSkus.defaultPro -> it.forever
                     BillingSkus.monthlySubs -> it.month
@@ -22,7 +22,7 @@ class InApp(vararg val skus: String) : Parcelable {
                     else -> null
                 }
                 if (sku != null && skus.contains(sku)) {
-                    CrashLogger.instance.logObject("sku $sku")
+                    CrashLogger.logObject("sku $sku")
                     return sku
                 }
             }

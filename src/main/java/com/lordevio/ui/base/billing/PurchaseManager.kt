@@ -36,7 +36,7 @@ class PurchaseManager(
      * Price in currency. 99.9$
      */
     fun getPriceLabel(inApp: InApp): String {
-        if (CollageConfig.isDebugMode) return "99.9$"
+        if (CollageConfig.isDebugMode()) return "99.9$"
         return purchasePreferences.getPrice(inApp.selectSku())
     }
 
@@ -61,7 +61,7 @@ class PurchaseManager(
 
     fun hasAccess(): Boolean {
         val hasWatermark = isInAppUnlocked(BillingSkus.watermarkSku)
-        return !hasWatermark && CollageConfig.isWorldMode
+        return !hasWatermark && CollageConfig.isWorldMode()
     }
 
     fun isItemUnlocked(item: PackItem): Boolean {
@@ -69,7 +69,7 @@ class PurchaseManager(
         return if (inApp != null) {
             isInAppUnlocked(inApp)
         } else {
-            !CollageConfig.hasProFeatures
+            !CollageConfig.hasProFeatures()
                     || isRestricted()
                     || enabled
         }
@@ -77,7 +77,7 @@ class PurchaseManager(
 
     fun isInAppUnlocked(app: InApp?): Boolean {
         if (app != null) {
-            return if (!CollageConfig.hasProFeatures || isRestricted()) true
+            return if (!CollageConfig.hasProFeatures() || isRestricted()) true
             else if (enabled) app.skus.any { isOwned(it) }
             else false
         } else {
@@ -86,7 +86,7 @@ class PurchaseManager(
     }
 
     fun isRestricted(app: InApp? = null): Boolean {
-        return if (CollageConfig.isDebugMode) false
+        return if (CollageConfig.isDebugMode()) false
         else if (app == null) {
             hasPurchasedSku(BillingSkus.defaultPro) // Check Pro
                     || hasPurchasedSku(BillingSkus.monthlySubs) // Check monthly sub
@@ -116,6 +116,15 @@ class PurchaseManager(
             val isPurchased = it.purchaseState == Purchase.PurchaseState.PURCHASED
             setPurchased(it.sku, isPurchased)
         }
+    }
+
+    companion object {
+        /**
+         * Whether the user has paid: Pro or a subscription is owned.
+         */
+        fun isPurchased(purchaseManager: PurchaseManager): Boolean = purchaseManager.isRestricted()
+
+        fun isAccessGranted(purchaseManager: PurchaseManager): Boolean = purchaseManager.isRestricted()
     }
 
 }

@@ -39,7 +39,7 @@ class PermissionHelper : ActivityCompat.OnRequestPermissionsResultCallback {
         // The layout needs a view with id permissionView. If it is missing the dialog is null, and
         // a view that is not a PermissionDialog throws.
         this.permissionView = view.findViewById<View>(R.id.permissionView) as PermissionDialog?
-        this.activity = fragment.s2()
+        this.activity = fragment.requireActivity()
     }
 
     /**
@@ -52,7 +52,7 @@ class PermissionHelper : ActivityCompat.OnRequestPermissionsResultCallback {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val request = currentRequest ?: return
         val activity = activity ?: return
         // Reads the real grant state instead of grantResults. Only a matching request code

@@ -17,7 +17,7 @@ fun String.isGranted(context: Context): Boolean {
 /**
  * Stops at the first ungranted permission. An empty array counts as granted.
  */
-fun Array<String>.areGranted(context: Context): Boolean {
+fun Array<out String>.areGranted(context: Context): Boolean {
     forEach { permission ->
         if (!permission.isGranted(context)) {
             return false
@@ -42,7 +42,7 @@ fun String.shouldShowRationale(activity: Activity) = ActivityCompat.shouldShowRe
 /**
  * True if any permission needs a rationale. An empty array gives false.
  */
-fun Array<String>.shouldShowRationaleAny(activity: Activity): Boolean {
+fun Array<out String>.shouldShowRationaleAny(activity: Activity): Boolean {
     forEach { permission ->
         if (permission.shouldShowRationale(activity)) return true
     }

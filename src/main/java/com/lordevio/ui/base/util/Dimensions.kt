@@ -30,9 +30,36 @@ fun dpToPx(dp: Float): Float = ceil(TypedValue.applyDimension(TypedValue.COMPLEX
 
 fun dpToPxInt(dp: Int): Int = dpToPx(dp.toFloat()).toInt()
 
+@JvmName("dpToPxOf")
+fun Float.dpToPx(): Float = dpToPx(this)
+
+val Float.dpToPx: Float
+    get() = dpToPx(this)
+
+@JvmName("dpToPxIntOf")
+fun Int.dpToPxInt(): Int = dpToPxInt(this)
+
+val Int.dpToPxInt: Int
+    get() = dpToPxInt(this)
+
+@JvmName("dimenOf")
+fun dimen(context: Context, id: Int): Float = context.dimen(id)
+
+@JvmName("dimenIntOf")
+fun dimenInt(context: Context, id: Int): Int = context.dimenInt(id)
+
+@JvmName("displayHeightOf")
+fun displayHeight(context: Context): Int = context.displayHeight()
+
+@JvmName("displayWidthOf")
+fun displayWidth(context: Context): Int = context.displayWidth()
+
 fun Context.dpi(): Int = resources.displayMetrics.densityDpi
 
 fun spToPx(sp: Float): Float = ceil(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().displayMetrics))
+
+@JvmName("spToPxOf")
+fun Float.spToPx(): Float = spToPx(this)
 
 fun spToPxInt(sp: Int): Int = spToPx(sp.toFloat()).toInt()
 

@@ -18,6 +18,9 @@ fun Canvas.clipOutside(rect: RectF) {
     }
 }
 
+@JvmName("clipOutsideOf")
+fun clipOutside(canvas: Canvas, rect: RectF) = canvas.clipOutside(rect)
+
 /**
  * Gives the bounds in parent coordinates shifted by translation, which is where the view is drawn.
  */
@@ -29,6 +32,9 @@ fun View.fillBounds(rect: RectF) {
         right = this@fillBounds.right + translationX
     }
 }
+
+@JvmName("fillBoundsOf")
+fun fillBounds(view: View, rect: RectF) = view.fillBounds(rect)
 
 fun resolveMeasuredSize(desiredSize: Int, measureSpec: Int): Int {
     val mode: Int = View.MeasureSpec.getMode(measureSpec)

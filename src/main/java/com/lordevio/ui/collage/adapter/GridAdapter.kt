@@ -51,7 +51,7 @@ class GridAdapter(layouts: List<Grid>, val callback: (Grid) -> Unit) :
     private val preview = itemView as GridPreviewView
 
     fun bind(layout: Grid) {
-      preview.setGrid(layout)
+      preview.grid = layout
     }
 
     fun setSelectedState(selected: Boolean) {

@@ -9,7 +9,7 @@ import com.lordevio.ui.base.state.ItemListAdapter
 import com.lordevio.ui.collage.enums.CollageImage
 import photo.and.video.collage.R
 
-class IconAdapter(callback: (CollageImage) -> Unit) :
+class IconAdapter(private val callback: (CollageImage) -> Unit) :
   ItemListAdapter<CollageImage, IconAdapter.IconViewHolder>() {
 
   init {
@@ -33,6 +33,7 @@ class IconAdapter(callback: (CollageImage) -> Unit) :
       // A null item maps to resource 0, which clears the image instead of keeping the recycled
       // one.
       imageView.setImageResource(image?.iconRes ?: 0)
+      itemView.setOnClickListener { image?.let(callback) }
     }
   }
 

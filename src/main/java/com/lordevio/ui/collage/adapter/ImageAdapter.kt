@@ -9,7 +9,7 @@ import com.lordevio.ui.base.state.ItemListAdapter
 import com.lordevio.ui.collage.enums.BackgroundTexture
 import photo.and.video.collage.R
 
-class ImageAdapter(callback: (BackgroundTexture) -> Unit) :
+class ImageAdapter(private val callback: (BackgroundTexture) -> Unit) :
   ItemListAdapter<BackgroundTexture, ImageAdapter.ImageViewHolder>() {
 
   /**
@@ -36,6 +36,7 @@ class ImageAdapter(callback: (BackgroundTexture) -> Unit) :
       if (texture != null) {
         // A new drawable is created on every bind.
         imageView.setImageDrawable(texture.createDrawable())
+        itemView.setOnClickListener { callback(texture) }
       }
     }
   }

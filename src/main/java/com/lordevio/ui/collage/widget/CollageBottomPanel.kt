@@ -39,10 +39,10 @@ internal class CollageBottomPanel @JvmOverloads constructor(context: Context, at
 			Tracker.tapCollageGradient(it)
 			panelListener?.onItemChanged(it)
 		}
-		layoutChooser.setLayoutListener { panelListener?.onGridSelected(it) }
-		radiusSlider.setCornerListener { panelListener?.onProgress(it) }
+		layoutChooser.layoutListener = { panelListener?.onGridSelected(it) }
+		radiusSlider.cornerListener = { panelListener?.onProgress(it) }
 		// The distance slider reuses the corner listener, but its values go to onScale.
-		distanceSlider.setCornerListener { panelListener?.onScale(it) }
+		distanceSlider.cornerListener = { panelListener?.onScale(it) }
 		back.setOnClickListener { close() }
 		// These plain close handlers stay until restore or showLayoutPanel replaces the done
 		// listener.
@@ -94,11 +94,11 @@ internal class CollageBottomPanel @JvmOverloads constructor(context: Context, at
 	}
 
 	fun setRadiusCollage(round: Float) {
-		radiusSlider.setRadius(round)
+		radiusSlider.radius = round
 	}
 
 	fun setDistanceCollage(distance: Float) {
-		distanceSlider.setRadius(distance)
+		distanceSlider.radius = distance
 	}
 
 	/** Shows the panel of the option selected in the list; done reports that option */
@@ -126,6 +126,9 @@ internal class CollageBottomPanel @JvmOverloads constructor(context: Context, at
 		prepare()
 		done.setOnClickListener { close() }
 	}
+
+	/** The collage has no filter panel of its own: the panel opens on the option chosen last. */
+	fun showFilters() = restore()
 
 	fun onRelease() {
 

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.MarginLayoutParamsCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewConfigurationCompat
-import app.resources.collage.generated.ids.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import kotlin.math.abs
 import photo.and.video.collage.R
 

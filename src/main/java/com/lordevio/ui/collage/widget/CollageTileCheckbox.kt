@@ -7,8 +7,8 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.resources.collage.generated.ids.StyleableIds
-import app.resources.collage.generated.ids.ViewIds
+import photo.and.video.collage.R.id as ViewIds
+import photo.and.video.collage.R.styleable as StyleableIds
 import photo.and.video.collage.R
 
 /**

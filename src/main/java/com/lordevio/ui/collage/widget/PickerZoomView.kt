@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.widget.ImageViewCompat
-import app.resources.collage.generated.ids.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class PickerZoomView @JvmOverloads constructor(

@@ -6,7 +6,7 @@ import android.widget.Checkable
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import app.generated.resources.ui.values.StyleableIds
+import photo.and.video.collage.R.styleable as StyleableIds
 
 /**
  * Checkable image view. It shows a static image per state when changed without animation and plays

@@ -11,7 +11,7 @@ import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
-import app.generated.resources.ui.values.StyleableIds
+import photo.and.video.collage.R.styleable as StyleableIds
 
 /**
  * Measures normally, then replaces one dimension with a value derived from the other by the aspect

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.lordevio.ui.base.util.dimenInt
-import app.generated.resources.ui.values.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class BannerProView @JvmOverloads constructor(

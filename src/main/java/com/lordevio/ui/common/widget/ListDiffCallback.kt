@@ -1,25 +1,25 @@
 package com.lordevio.ui.common.widget
 
-import androidx.recyclerview.widget.j_2
+import androidx.recyclerview.widget.DiffUtil
 
 /**
- * A null list counts as empty: d and e return 0 for it.
+ * A null list counts as empty: getNewListSize and getOldListSize return 0 for it.
  */
 class ListDiffCallback<T>(
     private val oldList: List<T>?,
     private val newList: List<T>?
-) : j_2.b() {
+) : DiffUtil.Callback() {
 
     /**
-     * Delegates to b, so both checks compare items with equals.
+     * Delegates to areContentsTheSame, so both checks compare items with equals.
      */
-    override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean =
-        b(oldItemPosition, newItemPosition)
+    override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
+        areContentsTheSame(oldItemPosition, newItemPosition)
 
-    override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean =
+    override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean =
         oldList?.get(oldItemPosition) == newList?.get(newItemPosition)
 
-    override fun d(): Int = newList?.size ?: 0
+    override fun getNewListSize(): Int = newList?.size ?: 0
 
-    override fun e(): Int = oldList?.size ?: 0
+    override fun getOldListSize(): Int = oldList?.size ?: 0
 }

@@ -10,12 +10,12 @@ import android.view.View
 import android.widget.ImageView
 import androidx.core.view.GestureDetectorCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.f_2
 import com.lordevio.ui.base.util.dimen
 import com.lordevio.ui.base.util.displayWidth
 import com.lordevio.ui.base.util.dpToPx
 import com.lordevio.ui.base.util.dpToPxInt
 import com.lordevio.ui.base.util.fillBounds
+import com.lordevio.ui.common.widget.seek.FrameSeekView
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.widget.adapter.FrameAdapter
 import com.lordevio.ui.edit.widget.adapter.FrameSpacingDecoration
@@ -33,7 +33,7 @@ class CutSeekView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : f_2(context, attrs, defStyleAttr), ScrollSettleHandler.ScrollDelegate {
+) : FrameSeekView(context, attrs, defStyleAttr), ScrollSettleHandler.ScrollDelegate {
 
     var removeListener: ((FrameModel) -> Unit)? = null
 
@@ -72,8 +72,8 @@ class CutSeekView @JvmOverloads constructor(
         // This limit applies to view type 2 only.
         recycledViewPool.setMaxRecycledViews(2, extraTiles)
         setHasFixedSize(true)
-        l(decoration)
-        o(itemTouchListener)
+        addItemDecoration(decoration)
+        addOnItemTouchListener(itemTouchListener)
         setAdapter(frameAdapter)
     }
 

@@ -21,7 +21,7 @@ class CollagePremiumDialog : BaseDialog() {
 
     }
 
-    override fun s1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -29,19 +29,19 @@ class CollagePremiumDialog : BaseDialog() {
         return inflater.inflate(R.layout.collage_premium_dialog, container)
     }
 
-    override fun O1(view: View, savedInstanceState: Bundle?) {
-        super.O1(view, savedInstanceState)
-        val background = o0()?.getParcelable<CollageBackground>(KEY_BACKGROUND)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val background = getArguments()?.getParcelable<CollageBackground>(KEY_BACKGROUND)
         view.findViewById<TextView>(R.id.buy).setOnClickListener {
 
             // Without a background argument, tapping buy only dismisses the dialog.
             background?.let { premiumListener?.onPremiumSelected(it) }
 
-            T2()
+            dismiss()
         }
 
         view.findViewById<TextView>(R.id.later).setOnClickListener {
-            T2()
+            dismiss()
         }
     }
 
@@ -51,7 +51,7 @@ class CollagePremiumDialog : BaseDialog() {
      */
     val premiumListener: PremiumListener?
         get() {
-            val fragment = N0()
+            val fragment = getTargetFragment()
             return if (fragment is PremiumListener) {
                 fragment
             } else {
@@ -64,17 +64,17 @@ class CollagePremiumDialog : BaseDialog() {
         private const val KEY_BACKGROUND = "background"
 
         fun show(target: Fragment, collageBackground: CollageBackground) {
-            val activity = target.j0()
+            val activity = target.getActivity()
             // When the target has no activity, no dialog is shown.
             if (activity !== null) {
                 val resultFragment = CollagePremiumDialog()
-                resultFragment.K2(target, 0)
+                resultFragment.setTargetFragment(target, 0)
                 val args = Bundle()
 
                 args.putParcelable(KEY_BACKGROUND, collageBackground)
-                resultFragment.z2(args)
-                resultFragment.c3(
-                    activity.Q(),
+                resultFragment.setArguments(args)
+                resultFragment.show(
+                    activity.getSupportFragmentManager(),
                     CollagePremiumDialog::class.java.name
                 )
             }

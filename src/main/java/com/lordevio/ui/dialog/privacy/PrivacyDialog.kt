@@ -37,7 +37,7 @@ class PrivacyDialog : BaseDialog() {
                 dismiss()
                 listener?.onAccepted()
             }
-            App.policyPreferences.setAccepted(PREF_KEY)
+            App.getDataPreferences().setShown(PREF_KEY)
         }
     }
 
@@ -74,8 +74,8 @@ class PrivacyDialog : BaseDialog() {
             activity: AppCompatActivity,
             fragment: Fragment?
         ): Boolean {
-            val isAccepted = App.policyPreferences.isAccepted(PREF_KEY)
-            if (isAccepted) {
+            val isAccepted = !App.getDataPreferences().isNotShown(PREF_KEY)
+            if (!isAccepted) {
                 PrivacyDialog().apply {
                     setTargetFragment(fragment, 0)
                     show(activity.supportFragmentManager, PrivacyDialog::class.java.name)

@@ -113,7 +113,7 @@ class RateDialog : BaseDialog(), MotionLayout.TransitionListener {
             else -> starLabel5
         }
 
-        progressGradient.setProgress(this.motionLayout.progress)
+        progressGradient.progress = this.motionLayout.progress
     }
 
     override fun onTransitionCompleted(motionLayout: MotionLayout?, currentId: Int) =
@@ -135,8 +135,8 @@ class RateDialog : BaseDialog(), MotionLayout.TransitionListener {
             val ratePref = App.ratePreferences
             val globalAppPref = App.preferences
 
-            val successfulLaunches = globalAppPref.getProcessingSuccesses()
-            val crashesSinceStart = globalAppPref.getProcessingFailures()
+            val successfulLaunches = globalAppPref.processingSuccesses
+            val crashesSinceStart = globalAppPref.processingFailures
             val successfulEnough = successfulLaunches >= 2 && crashesSinceStart < 2 || successfulLaunches > 7
             if (ratePref.shouldShowRate() && successfulEnough) {
                 RateDialog().apply {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.res.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import app.util.setGone
 import app.util.setVisible
 import com.lordevio.ui.App
@@ -22,7 +22,7 @@ class SpeedTutorialDialog : BaseDialog(), View.OnClickListener {
         fun show(activity: AppCompatActivity, action: Action) {
             // Every click marks this key shown, so once any click is handled the dialog no longer
             // appears.
-            if (App.prefs().shouldShow("tutorial_speed_dialog")) {
+            if (App.prefs().isNotShown("tutorial_speed_dialog")) {
                 SpeedTutorialDialog().apply {
                     arguments = Bundle().also {
                         // The action travels as its ordinal and is read back through
@@ -73,8 +73,8 @@ class SpeedTutorialDialog : BaseDialog(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        App.prefs().markShown("tutorial_speed_dialog")
-        T2()
+        App.prefs().setShown("tutorial_speed_dialog")
+        dismiss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.res.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import com.lordevio.ui.dialog.BaseDialog
 import photo.and.video.collage.R
 
@@ -21,7 +21,7 @@ class WarningDialog : BaseDialog() {
         fun show(target: Fragment) = target.activity?.let {
             WarningDialog().apply {
                 // Request code 0 is never read back. The confirm listener is resolved later
-                // through N0().
+                // through getTargetFragment().
                 setTargetFragment(target, 0)
                 show(it.supportFragmentManager, WarningDialog::class.java.name)
             }
@@ -36,24 +36,24 @@ class WarningDialog : BaseDialog() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<TextView>(ViewIds.yes).setOnClickListener {
-            // The confirm callback runs before T2().
+            // The confirm callback runs before dismiss().
             getConfirmListener()?.onConfirm()
-            T2()
+            dismiss()
         }
 
         requireView().findViewById<TextView>(ViewIds.no).setOnClickListener {
-            T2()
+            dismiss()
         }
 
         requireView().findViewById<ImageView>(ViewIds.close).setOnClickListener {
-            T2()
+            dismiss()
         }
     }
 
     fun getConfirmListener(): ConfirmListener? {
         // The safe cast gives null when the result does not implement ConfirmListener, and then
-        // "yes" only calls T2().
-        return N0() as? ConfirmListener
+        // "yes" only calls dismiss().
+        return getTargetFragment() as? ConfirmListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

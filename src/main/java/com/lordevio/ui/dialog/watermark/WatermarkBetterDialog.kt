@@ -42,7 +42,7 @@ class WatermarkBetterDialog : BaseDialog() {
         // The price is drawn in white_alpha_80 here rather than the formatter's default price
         // colour.
         requireView().findViewById<TextView>(R.id.removeForever).text =
-            WatermarkPriceFormatter.formatPrice(getString(R.string.watermark_alert_button_yes), BillingSkus.getWatermarkSku(), R.color.white_alpha_80)
+            WatermarkPriceFormatter.formatPrice(getString(R.string.watermark_alert_button_yes), BillingSkus.watermarkSku, R.color.white_alpha_80)
         requireView().findViewById<TextView>(R.id.removeForever).setOnClickListener {
             handleRemoveClick()
         }

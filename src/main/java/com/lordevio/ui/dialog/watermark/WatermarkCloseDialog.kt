@@ -28,7 +28,7 @@ class WatermarkCloseDialog : BaseDialog() {
 
         // Uses the formatter's default price colour.
         requireView().findViewById<TextView>(R.id.removeWatermark).text =
-            WatermarkPriceFormatter.formatPrice(getString(R.string.button_watermark), BillingSkus.getWatermarkSku())
+            WatermarkPriceFormatter.formatPrice(getString(R.string.button_watermark), BillingSkus.watermarkSku)
         requireView().findViewById<TextView>(R.id.removeWatermark).setOnClickListener {
             handleRemoveClick()
         }

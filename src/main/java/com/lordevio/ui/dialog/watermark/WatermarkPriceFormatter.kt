@@ -12,7 +12,7 @@ import photo.and.video.collage.R
 object WatermarkPriceFormatter {
 
     fun formatPrice(text: CharSequence, inApp: InApp, @ColorRes color: Int = R.color.purchase_btn_price): CharSequence {
-        val price = App.getBilling().getPrice(inApp)
+        val price = App.getBilling().getPriceLabel(inApp)
         // While billing has no price (blank), the label is returned unstyled. Otherwise the price
         // is appended after a space, and only the price part is made bold and coloured.
         return if (price.isNotBlank()) {

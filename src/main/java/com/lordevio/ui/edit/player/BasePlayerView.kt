@@ -6,11 +6,11 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
-import app.core.android.view.setGone
-import app.core.android.view.setVisible
+import app.util.setGone
+import app.util.setVisible
 import com.lordevio.ui.App
-import com.lordevio.ui.edit.player.Player.REPEAT_MODE_ALL
-import com.lordevio.ui.edit.player.Player.REPEAT_MODE_OFF
+import com.lordevio.ui.edit.player.Player.Companion.REPEAT_MODE_ALL
+import com.lordevio.ui.edit.player.Player.Companion.REPEAT_MODE_OFF
 import com.google.android.exoplayer2.ui.PlayerView
 import photo.and.video.collage.R
 
@@ -41,7 +41,7 @@ abstract class BasePlayerView @JvmOverloads constructor(
             field = value
             // Refreshes the button at once from the player's current state, passing isPlayable()
             // as playWhenReady.
-            updateVisibility(player.state, player.isPlayable())
+            updateVisibility(player.state, player.isPlayable)
         }
 
     var duration: Long = 0
@@ -101,7 +101,7 @@ abstract class BasePlayerView @JvmOverloads constructor(
     }
 
     fun release() {
-        player.exoPlayer.b(null)
+        player.exoPlayer.clearVideoSurface()
         player.release()
     }
 
@@ -109,7 +109,7 @@ abstract class BasePlayerView @JvmOverloads constructor(
      * When playable, an ended clip restarts from 0 only if no endListener handles the end;
      * otherwise it pauses. When not playable, it plays.
      */
-    open fun togglePlay() = if (player.isPlayable()) {
+    open fun togglePlay() = if (player.isPlayable) {
         if (player.state == Player.PlayerState.ENDED && endListener == null) {
             player.seekTo(0f)
             player.play()

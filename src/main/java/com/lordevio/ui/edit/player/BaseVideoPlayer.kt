@@ -1,16 +1,17 @@
 package com.lordevio.ui.edit.player
 
 import android.content.Context
-import com.google.android.exoplayer2.e1.q_2
-import com.google.android.exoplayer2.f1.i0
-import com.google.android.exoplayer2.source.d0
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.u
-import com.google.android.exoplayer2.w
-import com.google.android.exoplayer2.w0
-import com.google.android.exoplayer2.x
-import com.google.android.exoplayer2.x0
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.util.Util
 import photo.and.video.collage.R
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -18,19 +19,18 @@ abstract class BaseVideoPlayer<T>(
     val context: Context
 ) : Player<T> {
 
-    val bandwidthMeter: q_2 = q_2.b(context).a()
+    val bandwidthMeter: DefaultBandwidthMeter = DefaultBandwidthMeter.Builder(context).build()
 
-    val player: w0 = z.f(
-        context,
-        w(context),
-        DefaultTrackSelector(com.google.android.exoplayer2.trackselection.b.d()),
-        u(), null,
-        bandwidthMeter
-    ).apply { W(this@BaseVideoPlayer) }
+    val player: SimpleExoPlayer = SimpleExoPlayer.Builder(context, DefaultRenderersFactory(context))
+        .setTrackSelector(DefaultTrackSelector(context, AdaptiveTrackSelection.Factory()))
+        .setLoadControl(DefaultLoadControl())
+        .setBandwidthMeter(bandwidthMeter)
+        .build()
+        .apply { addListener(this@BaseVideoPlayer) }
 
     var volume: Float = 1F
 
-    private val tempWindow = x0.c()
+    private val tempWindow = Timeline.Window()
 
     private var playWhenReady: Boolean = false
     private var playbackState: Int = 1 // Player.STATE_IDLE
@@ -50,9 +50,9 @@ abstract class BaseVideoPlayer<T>(
             field = value
             val mediaSource = createMediaSource()
             if (mediaSource != null) {
-                player.x0(mediaSource)
+                player.prepare(mediaSource)
             }
-            player.a0(false)
+            player.setPlayWhenReady(false)
         }
 
     open fun addListener(listener: Player.PlayerListener<T>) {
@@ -72,27 +72,27 @@ abstract class BaseVideoPlayer<T>(
     /**
      * The override is reset to idle before listeners hear of the error.
      */
-    override fun onPlayerError(error: x) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         stateOverride = 1 // STATE_IDLE
         listeners.forEach { listener -> listener.onError(error) }
     }
 
-    abstract fun createMediaSource(): d0?
+    abstract fun createMediaSource(): MediaSource?
 
     open fun setSpeed(speed: Float) {
-        player.G0(speed)
+        player.setPlaybackParameters(PlaybackParameters(speed))
     }
 
     open fun setPlayWhenReady(value: Boolean) {
-        player.a0(value)
+        player.setPlayWhenReady(value)
     }
 
     open fun stop() {
-        player.c()
+        player.stop()
     }
 
     open fun pause() {
-        player.a0(false)
+        player.setPlayWhenReady(false)
     }
 
     /**
@@ -104,12 +104,12 @@ abstract class BaseVideoPlayer<T>(
             fraction < 0 -> 0F
             else -> fraction
         }
-        player.s((duration * fraction).toLong())
+        player.seekTo((duration * fraction).toLong())
     }
 
     open fun play() {
         // Without a source, this sets playWhenReady to false instead of playing.
-        player.a0(source != null)
+        player.setPlayWhenReady(source != null)
     }
 
     private fun toPlaybackState(state: Int) = when (state) {
@@ -125,7 +125,7 @@ abstract class BaseVideoPlayer<T>(
      * player's own state is used.
      */
     private fun resolvePlaybackState(): Int {
-        val state = player.N()
+        val state = player.playbackState
         return when {
             stateOverride == 3 && state == 1 -> // Player.STATE_READY, Player.STATE_IDLE
                 2 // Player.STATE_BUFFERING
@@ -141,9 +141,9 @@ abstract class BaseVideoPlayer<T>(
         }
     }
 
-    override val isPlayable: Boolean get() = player.a()
+    override val isPlayable: Boolean get() = player.playWhenReady
 
-    override fun isReady(): Boolean = state == Player.PlayerState.READY
+    override val isReady: Boolean get() = state == Player.PlayerState.READY
             || state == Player.PlayerState.ENDED
 
     /**
@@ -151,7 +151,7 @@ abstract class BaseVideoPlayer<T>(
      * without a source, so that change is never reported later.
      */
     private fun updatePlaybackState() {
-        val playWhenReady = player.a()
+        val playWhenReady = player.playWhenReady
         val playbackState = resolvePlaybackState()
         if (this.playWhenReady != playWhenReady
             || this.playbackState != playbackState
@@ -171,28 +171,28 @@ abstract class BaseVideoPlayer<T>(
     override val progress get() = player.getCurrentPosition().toFloat() / duration
 
     /**
-     * The sum of c() over every window, times volume: windows of 3000 and 2000 at volume 1 give
+     * The sum of every window's durationMs, times volume: windows of 3000 and 2000 at volume 1 give
      * 5000. A null timeline gives 0.
      */
     open val duration: Long
         get() {
-            val timeline = player.k0()
+            val timeline = player.currentTimeline
             return (timeline
                 ?.let { t ->
-                    (0 until t.q()).fold(0L) { acc, i ->
-                        acc + t.n(i, tempWindow).c()
+                    (0 until t.windowCount).fold(0L) { acc, i ->
+                        acc + t.getWindow(i, tempWindow).durationMs
                     }
                 }
                 ?.times(this.volume)?.toLong()
                 ?: 0L)
         }
 
-    open val speed: Float get() = player.v0()
+    open val speed: Float get() = player.playbackParameters.speed
 
     open val currentPosition: Long get() = player.currentPosition
 
     /**
      * !! throws if i0.R returns null.
      */
-    open val appName: String get() = i0.R(context, context.getString(R.string.app_name))!!
+    open val appName: String get() = Util.getUserAgent(context, context.getString(R.string.app_name))!!
 }

@@ -26,7 +26,7 @@ class PlaybackRetrier(
     }
 
     fun scheduleRetry(throwable: Throwable?) {
-        throwable?.let { CrashLogger.instance.logException(PlayerException.from(it)) }
+        throwable?.let { CrashLogger.logException(PlayerException.wrap(it)) }
         // The throwable is logged even when there is no source to retry with.
         val data = this.source ?: return
         if (!retryEnabled) {
@@ -43,7 +43,6 @@ class PlaybackRetrier(
                         player.setSource(data)
                         player.prepare()
                         CrashLogger
-                            .instance
                             .logMessage("attempt restart : $retryCount, time: $retryDelayMs")
                         backOff()
                     } else {

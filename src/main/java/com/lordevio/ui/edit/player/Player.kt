@@ -1,11 +1,11 @@
 package com.lordevio.ui.edit.player
 
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.l0
+import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 
-interface Player<Source> : com.lordevio.ui.edit.player.Player.EventListener {
+interface Player<Source> : com.google.android.exoplayer2.Player.EventListener {
     interface PlayerListener<Source> {
         fun onStateChanged(state: PlayerState, source: Source?, playWhenReady: Boolean)
         fun onError(error: Exception)
@@ -18,7 +18,7 @@ interface Player<Source> : com.lordevio.ui.edit.player.Player.EventListener {
          * access, not captured once.
          */
         fun <Source> asDelegate(player: Player<Source>) = object : SourceHolder<Source> {
-            override fun isLoaded() = player.isPlayable()
+            override val isLoaded get() = player.isPlayable
             override val source: Source?
                 get() = player.source
         }
@@ -38,7 +38,7 @@ interface Player<Source> : com.lordevio.ui.edit.player.Player.EventListener {
 
         fun <Source> onPlaybackParametersChanged(
             player: Player<Source>,
-            playbackParameters: l0
+            playbackParameters: PlaybackParameters
         ) {
         }
 
@@ -58,14 +58,20 @@ interface Player<Source> : com.lordevio.ui.edit.player.Player.EventListener {
     }
 
     val source: Source?
-    fun isPlayable(): Boolean
+    val isPlayable: Boolean
     /**
      * Callers read this as a fraction of the duration, as fractionToMs does.
      */
     val progress: Float
-    fun isReady(): Boolean
+    val isReady: Boolean
 
     enum class PlayerState {
         IDLE, BUFFERING, READY, ENDED, UNKNOWN
+    }
+
+    companion object {
+        // The values of ExoPlayer's Player.REPEAT_MODE_OFF / REPEAT_MODE_ALL
+        const val REPEAT_MODE_OFF = 0
+        const val REPEAT_MODE_ALL = 2
     }
 }

@@ -52,7 +52,7 @@ class ProgressUpdater(
     override fun handleMessage(msg: Message) {
         if (msg.what == MESSAGE) {
             // Reports 0 until the player is ready.
-            val progress = if (videoPlayer.isReady()) videoPlayer.progress else 0F
+            val progress = if (videoPlayer.isReady) videoPlayer.progress else 0F
             listeners.forEach { listener ->
                 listener.onProgress(progress)
             }

@@ -20,7 +20,7 @@ data class Source(val uri: Uri) : Parcelable {
     /**
      * Reads the file's metadata, so creating a Source costs a media probe.
      */
-    val durationMs = VideoMetadata.getDuration(App.getContext(), uri, 0)
+    val durationMs = VideoMetadata.getDuration(App.getAppContext(), uri, 0)
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeParcelable(uri, 0)

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.google.android.exoplayer2.e1.q_2
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.source.ClippingMediaSource
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
 import com.google.android.exoplayer2.source.MediaSource
@@ -19,19 +19,19 @@ data class SourceComposite(val segments: List<Segment>) : Parcelable {
     constructor(uri: Uri) : this(mutableListOf(Segment(Source(uri))))
 
     fun createMediaSource(
-        context: Context, userAgent: String, bandwidthMeter: q_2
+        context: Context, userAgent: String, bandwidthMeter: DefaultBandwidthMeter
     ): MediaSource {
         // A single uncut segment is played directly, with no concatenation or clipping.
         if (isSingleFullSource()) {
             return MediaSourceFactory(
                 context, userAgent, bandwidthMeter, singleUri!!
-            ).createMediaSource2()
+            ).createMediaSource()
         }
         val seq = ConcatenatingMediaSource()
         segments.forEach {
             val media = MediaSourceFactory(
                 context, userAgent, bandwidthMeter, it.source.uri
-            ).createMediaSource2()
+            ).createMediaSource()
             val source = if (it.fullSource) {
                 media
             } else {
@@ -76,7 +76,7 @@ data class SourceComposite(val segments: List<Segment>) : Parcelable {
         })
     }
 
-    fun totalDurationMs(): Long {
+    val totalDurationMs: Long get() {
         var total = 0L
         for (segment in this@SourceComposite.segments) {
             total += segment.durationMs

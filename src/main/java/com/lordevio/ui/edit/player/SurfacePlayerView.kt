@@ -1,5 +1,6 @@
 package com.lordevio.ui.edit.player
 
+import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.net.Uri
@@ -8,11 +9,10 @@ import androidx.core.content.ContextCompat
 import com.lordevio.core.filter.BaseEffect
 import com.lordevio.core.filter.EPlayerView
 import com.lordevio.core.filter.FilterItem
-import com.lordevio.core.filter.preset.timed.ProgressFilter
-import com.lordevio.ui.edit.player.property.PreviewFilter
+import com.lordevio.core.filter.filters.delegate.Timed
+import com.lordevio.ui.edit.player.property.RangedFilter
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.video.VideoListener
-import f.x.a.a.f_2
 import photo.and.video.collage.R
 
 class SurfacePlayerView @JvmOverloads constructor(
@@ -32,7 +32,7 @@ class SurfacePlayerView @JvmOverloads constructor(
 
     private fun animateBackgroundColor(startColor: Int, endColor: Int) {
         val animator = ValueAnimator
-            .ofObject(f_2(), startColor, endColor)
+            .ofObject(ArgbEvaluator(), startColor, endColor)
             .apply {
                 duration = 350
             }
@@ -56,7 +56,7 @@ class SurfacePlayerView @JvmOverloads constructor(
     override fun attachPlayer() {
         findViewById<EPlayerView>(R.id.surface).setExoPlayer(player.exoPlayer)
         player.exoPlayer
-            .k(object : VideoListener {
+            .addVideoListener(object : VideoListener {
                 override fun onRenderedFirstFrame() = Unit
 
                 override fun onVideoSizeChanged(
@@ -109,15 +109,15 @@ class SurfacePlayerView @JvmOverloads constructor(
 
     fun applyFilterRange(filterRange: FilterItem) {
         this.selected = filterRange
-        // The current filter must be a PreviewFilter, otherwise the cast throws; a null filter
+        // The current filter must be a RangedFilter, otherwise the cast throws; a null filter
         // throws too.
-        findViewById<EPlayerView>(R.id.surface).setGlFilter((filter as PreviewFilter).withRange(filterRange))
+        findViewById<EPlayerView>(R.id.surface).setGlFilter((filter as RangedFilter).withRange(filterRange))
     }
 
     fun applyFilterProgress(progress: Float) {
         val filter = findViewById<EPlayerView>(R.id.surface).getGlFilter()
-        // Only a ProgressFilter takes a time; any other effect ignores the progress.
-        if (filter is ProgressFilter) {
+        // Only a Timed filter takes a time; any other effect ignores the progress.
+        if (filter is Timed) {
             filter.setTime(fractionToMs(progress))
         }
     }

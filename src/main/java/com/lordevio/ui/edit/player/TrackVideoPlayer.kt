@@ -3,7 +3,7 @@ package com.lordevio.ui.edit.player
 import android.content.Context
 import android.net.Uri
 import com.lordevio.ui.edit.player.property.TrackProperty
-import com.google.android.exoplayer2.source.d0
+import com.google.android.exoplayer2.source.MediaSource
 
 class TrackVideoPlayer(
     context: Context,
@@ -25,7 +25,17 @@ class TrackVideoPlayer(
         volume *= ratio
     }
 
-    override fun createMediaSource(): d0? =
+    /**
+     * On a track the "speed" its callers set and read is its level: the mute, the track volume
+     * (fadeOut) and the volume slider all go through here, and 0 mutes.
+     */
+    override fun setSpeed(speed: Float) {
+        player.volume = speed
+    }
+
+    override val speed: Float get() = player.volume
+
+    override fun createMediaSource(): MediaSource? =
         source?.let { uri ->
             MediaSourceFactory(context, appName, bandwidthMeter, uri).createMediaSource()
         }

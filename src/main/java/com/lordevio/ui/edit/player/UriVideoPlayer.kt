@@ -2,7 +2,7 @@ package com.lordevio.ui.edit.player
 
 import android.content.Context
 import android.net.Uri
-import com.google.android.exoplayer2.source.d0
+import com.google.android.exoplayer2.source.MediaSource
 
 internal class UriVideoPlayer(
     context: Context
@@ -10,7 +10,7 @@ internal class UriVideoPlayer(
     /**
      * Returns null while no uri is set, so the source setter only pauses.
      */
-    override fun createMediaSource(): d0? =
+    override fun createMediaSource(): MediaSource? =
         source?.let { uri ->
             MediaSourceFactory(context, appName, bandwidthMeter, uri)
                 .createMediaSource()

@@ -5,12 +5,12 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.c
 import com.lordevio.ui.base.util.dimen
 import com.lordevio.ui.base.util.displayWidth
+import com.lordevio.ui.common.widget.seek.FrameSeekView
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.widget.adapter.FrameAdapter
-import com.lordevio.ui.edit.widget.model.FrameModel
+import com.lordevio.ui.edit.widget.frame.FrameModel
 import com.lordevio.ui.edit.widget.model.FramePositioner
 import photo.and.video.collage.R
 
@@ -18,7 +18,7 @@ class PreviewView @JvmOverloads constructor(
         context: Context,
         attributeSet: AttributeSet? = null,
         defStyleAttr: Int = 0
-) : c(context, attributeSet, defStyleAttr) {
+) : FrameSeekView(context, attributeSet, defStyleAttr) {
 
     private var frameAdapter = FrameAdapter(context)
     private val linearLayoutManager = LinearLayoutManager(context, HORIZONTAL, false)
@@ -37,16 +37,21 @@ class PreviewView @JvmOverloads constructor(
         adapter = frameAdapter
     }
 
-    override fun G1(): List<FrameModel>? = frameAdapter.items
+    override fun currentFrames(): List<FrameModel>? = frameAdapter.items
 
     /**
-     * G1() can be null before any frames are set, and that null is passed on unchanged.
+     * currentFrames() can be null before any frames are set, and that null is passed on unchanged.
      */
-    override fun I1(): Int = framePositioner.positionOf(G1())
+    override val scrollOffset: Int get() = framePositioner.positionOf(currentFrames())
+
+    /**
+     * A RecyclerView cannot scroll to an absolute offset, so the strip moves by the difference.
+     */
+    override fun scrollTo(x: Int, y: Int) = scrollBy(x - scrollOffset, 0)
 
     fun setFrames(frames: List<FrameModel>) = frameAdapter.submitFrames(frames)
 
-    override fun Q1(sourceComposite: SourceComposite): Boolean = false
+    override fun updateSource(sourceComposite: SourceComposite): Boolean = false
 
     /**
      * Touches are never consumed here, so this view's own touch handling never scrolls the strip.

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.lordevio.ui.base.state.ItemListAdapter
 import com.lordevio.ui.base.util.dimenInt
-import com.lordevio.ui.common.widget.SimpleDiff
+import com.lordevio.ui.common.widget.ListDiffCallback
 import com.lordevio.ui.edit.widget.touch.DragListener
 import com.lordevio.ui.edit.widget.touch.ItemStateListener
 import com.lordevio.ui.gallery.model.MediaItem
@@ -29,12 +29,13 @@ import photo.and.video.collage.R
 
 class GalleryChooseAdapter(
     val context: Context
-) : ItemListAdapter<GalleryChooseAdapter.ChooseItemViewHolder>(), DragListener {
+) : ItemListAdapter<MediaItem, GalleryChooseAdapter.ChooseItemViewHolder>(), DragListener {
 
     private val inflater = LayoutInflater.from(context)!!
     private val radius = context.dimenInt(R.dimen.gallery_media_choose_radius)
     var onItemClickListener: ((MediaItem) -> Unit)? = null
     var onHolderTouchListener: ((RecyclerView.ViewHolder) -> Unit)? = null
+    private var onItemsChangedListener: ((List<MediaItem>) -> Unit)? = null
     override fun onDragStarted() {
 
     }
@@ -44,12 +45,13 @@ class GalleryChooseAdapter(
     }
 
     /**
-     * Replaces models with a reordered copy (null treated as empty) and then reports the move.
+     * Replaces items with a reordered copy (null treated as empty), then reports the move and the
+     * new order.
      * Example: moving 1 to 3 swaps (1,2) then (2,3), so the item lands at 3 and the two items in
      * between shift down one place.
      */
     override fun onItemMoved(fromPosition: Int, toPosition: Int): Boolean {
-        val items = (models ?: emptyList()).toMutableList()
+        val items = (this.items ?: emptyList()).toMutableList()
         // bubble the moved item step by step to its new position
         if (fromPosition < toPosition) {
             for (i in fromPosition until toPosition) {
@@ -60,26 +62,28 @@ class GalleryChooseAdapter(
                 Collections.swap(items, i, i - 1)
             }
         }
-        models = items
+        this.items = items
         notifyItemMoved(fromPosition, toPosition)
+        onItemsChangedListener?.invoke(items)
         return true
     }
 
     /**
      * Position must be inside the current list, or removeAt throws IndexOutOfBoundsException.
-     * Later items shift up one place.
+     * Later items shift up one place, and the shorter list is reported.
      */
     override fun onItemSwiped(position: Int) {
-        val items = (models ?: emptyList()).toMutableList()
+        val items = (this.items ?: emptyList()).toMutableList()
         items.removeAt(position)
-        models = items
+        this.items = items
         notifyItemRemoved(position)
+        onItemsChangedListener?.invoke(items)
     }
 
-    override var models: List<MediaItem>? = null
+    override var items: List<MediaItem>? = null
 
     override fun onBindViewHolder(holder: ChooseItemViewHolder, position: Int) {
-        holder.bindItem(getItem(position) as MediaItem)
+        holder.bindItem(getItem(position))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChooseItemViewHolder {
@@ -89,18 +93,18 @@ class GalleryChooseAdapter(
 
     /**
      * A null on either side skips diffing and rebinds everything. Otherwise the diff is computed
-     * against the old list before models is replaced, so the dispatched updates match the new
+     * against the old list before items is replaced, so the dispatched updates match the new
      * contents.
      */
     fun submitItems(items: List<MediaItem>?) {
-        val currentItems = models
+        val currentItems = this.items
         if (currentItems == null || items == null) {
-            models = items
+            this.items = items
             notifyDataSetChanged()
         } else {
-            val diff = SimpleDiff(currentItems, items)
+            val diff = ListDiffCallback(currentItems, items)
             val diffResult = DiffUtil.calculateDiff(diff)
-            models = items
+            this.items = items
             diffResult.dispatchUpdatesTo(this)
         }
     }
@@ -156,6 +160,6 @@ class GalleryChooseAdapter(
     }
 
     fun setOnItemsChangedListener(listener: ((List<MediaItem>) -> Unit)?) {
-
+        onItemsChangedListener = listener
     }
 }

@@ -78,7 +78,7 @@ class MediaCursorAdapter(
             // images.
             if (item.type == MediaType.Video) {
                 durationView.setVisible()
-                durationView.text = TimeFormatter.instance.formatDuration(item.duration)
+                durationView.text = TimeFormatter.formatDuration(item.duration)
             } else {
                 durationView.setGone()
             }

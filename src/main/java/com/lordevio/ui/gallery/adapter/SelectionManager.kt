@@ -7,7 +7,7 @@ class SelectionManager<Item>(val mode: SelectMode) {
     /**
      * Selected items in the order they were chosen. An item's index here is the number it shows.
      */
-    private val items = arrayListOf<Item>()
+    private val selection = arrayListOf<Item>()
     /**
      * Keyed by holder, so a rebound holder keeps only its latest item.
      */
@@ -16,7 +16,7 @@ class SelectionManager<Item>(val mode: SelectMode) {
     var selectionListener: ((Item, Boolean) -> Unit)? = null
     var maxCount: Int = Int.MAX_VALUE
 
-    val size get() = items.size
+    val size get() = selection.size
 
     /**
      * Holders that are not SelectableHolder are ignored. On bind, state is applied without
@@ -38,18 +38,21 @@ class SelectionManager<Item>(val mode: SelectMode) {
         }
     }
 
-    fun getItems() = items.toList()
+    /**
+     * A copy of the selection; setting it replaces the selection and updates the shown holders.
+     */
+    var items: List<Item>
+        get() = selection.toList()
+        set(value) {
+            selection.clear()
+            selection.addAll(value)
+            refreshHolders()
+        }
 
-    operator fun contains(item: Item) = item in items
-
-    fun setItems(value: List<Item>) {
-        items.clear()
-        items.addAll(value)
-        refreshHolders()
-    }
+    operator fun contains(item: Item) = item in selection
 
     fun add(item: Item) {
-        items.add(item)
+        selection.add(item)
         selectionListener?.invoke(item, true)
         refreshHolders()
     }
@@ -62,9 +65,9 @@ class SelectionManager<Item>(val mode: SelectMode) {
 
     fun select(holder: SelectableHolder?, item: Item, selected: Boolean) {
         if (selected) {
-            items.add(item)
+            selection.add(item)
         } else {
-            items.remove(item)
+            selection.remove(item)
         }
         // Number mode refreshes every holder because removing an item shifts later numbers. For
         // example, deselecting A from A,B,C turns B from 1 into 0.
@@ -77,22 +80,20 @@ class SelectionManager<Item>(val mode: SelectMode) {
         notifySelectionListener(item, selected)
     }
 
-    private fun findIndex(item: Item) = items.indexOf(item)
+    private fun findIndex(item: Item) = selection.indexOf(item)
 
     private fun notifySelectionListener(item: Item, selected: Boolean) {
         selectionListener?.invoke(item, selected)
     }
 
     /**
-     * Only holders whose item is still selected are updated.
+     * Every bound holder is updated, so one whose item has left the selection is unchecked.
      */
     private fun refreshHolders() {
         holderMap.forEach { entry ->
-            if (contains(entry.value)) {
-                val index = findIndex(entry.value)
-                val checked = index != -1
-                entry.key.updateSelection(checked, index, true)
-            }
+            val index = findIndex(entry.value)
+            val checked = index != -1
+            entry.key.updateSelection(checked, index, true)
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import com.lordevio.core.ffmpeg.service.CommandIntentService
 import com.lordevio.core.ffmpeg.service.CommandResultReceiver
-import com.lordevio.ui.App
 import com.lordevio.ui.router.Project
+import photo.and.video.collage.R
 
 /**
  * Forwards service progress, success and error to the attached view. Callbacks arriving after
@@ -19,17 +19,18 @@ open class ProcessingPresenter(private val context: Context) : CommandResultRece
         this.view = view
     }
 
-    override fun onProgress(step: Int, total: Int, percent: Int) {
-        view?.onProgress(step, total, percent)
+    override fun onProgress(progress: Int, part: Int, countParts: Int) {
+        view?.onProgress(part, countParts, progress)
     }
 
     fun stop() {
-        CommandIntentService.launcher.stop(context)
+        CommandIntentService.enqueueKill(context)
     }
 
     open fun start(id: Long, project: Project) {
-        receiver = CommandResultReceiver.broadcaster.register(context, this, id)
-        CommandIntentService.launcher.start(context, id, project)
+        // A result stored for this id was delivered at once; the job is not run again.
+        receiver = CommandResultReceiver.register(context, this, id) ?: return
+        CommandIntentService.enqueueEditing(context, id, project)
     }
 
     override fun onError(code: Int) {
@@ -37,7 +38,6 @@ open class ProcessingPresenter(private val context: Context) : CommandResultRece
     }
 
     fun startProcessing(id: Long, project: Project) {
-        App.appComponent.reset()
         // Drops the previous registration first, because start() overwrites the receiver field and
         // would otherwise lose track of it.
         unregisterReceiver()
@@ -50,10 +50,11 @@ open class ProcessingPresenter(private val context: Context) : CommandResultRece
 
     fun unregisterReceiver() {
         // receiver is still null here if start() has never run.
-        CommandResultReceiver.broadcaster.unregister(context, receiver)
+        CommandResultReceiver.unregister(context, receiver)
+        receiver = null
     }
 
-    override fun onSuccess(result: String) {
-        view?.onSuccess(result)
+    override fun onSuccess(path: String?) {
+        if (path != null) view?.onSuccess(path) else view?.onError(R.string.error_unknown)
     }
 }

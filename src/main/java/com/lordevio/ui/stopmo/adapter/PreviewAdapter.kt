@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import com.lordevio.ui.base.state.ItemListAdapter
-import com.lordevio.ui.common.widget.SimpleDiff
+import com.lordevio.ui.common.widget.ListDiffCallback as SimpleDiff
 import photo.and.video.collage.R
 import java.io.File
 

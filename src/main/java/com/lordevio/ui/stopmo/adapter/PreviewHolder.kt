@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.util.android.ext.setInvisible
-import app.util.android.ext.setVisible
+import app.util.setInvisible
+import app.util.setVisible
 import com.bumptech.glide.Glide
 import photo.and.video.collage.R
 import java.io.File

@@ -5,7 +5,12 @@ import com.lordevio.ui.stopmo.widget.IntervalView
 
 class IntervalLayoutManager : PickerLayoutManager(), PickerLayoutManager.SelectionListener {
 
-    private var listener: ((Long) -> Unit)? = null
+    var listener: ((Long) -> Unit)? = null
+
+    init {
+        selectionListener = this
+    }
+
     /**
      * The view here must be an IntervalView, or the cast throws. Its time is reported in
      * milliseconds.

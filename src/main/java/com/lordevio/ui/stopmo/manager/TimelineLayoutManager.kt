@@ -18,18 +18,18 @@ open class TimelineLayoutManager(
   private var fileListener: ((File) -> Unit)? = null
   private var currentFile: File? = null
 
-  override fun J0(view: RecyclerView) {
-    super.J0(view)
+  override fun onAttachedToWindow(view: RecyclerView) {
+    super.onAttachedToWindow(view)
     recyclerView = view
   }
 
-  override fun L1(recyclerView: RecyclerView, state: RecyclerView.a0, position: Int) {
+  override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
     // get view
     val mostLeftView = recyclerView.getChildAt(0) ?: return
 
     // calculate current scroll offset
     val mostLeftViewWidth = mostLeftView.width
-    val mostLeftIndex = recyclerView.j0(mostLeftView)
+    val mostLeftIndex = recyclerView.getChildAdapterPosition(mostLeftView)
     // This assumes all items share the leftmost view's width. For example, leftmost index 3,
     // target 5 and width 100 give 200.
     val previousViewsOffset = abs((mostLeftIndex - position) * mostLeftViewWidth)
@@ -41,20 +41,20 @@ open class TimelineLayoutManager(
 
     // scroller whose duration depends on the offset and the item width
     TimelineSmoothScroller(recyclerView.context, this, actualOffset.toFloat(), mostLeftViewWidth)
-      .also { it.p(position) }
-      .let { M1(it) }
+      .also { it.targetPosition = position }
+      .let { startSmoothScroll(it) }
   }
 
   fun updateCurrentFile() {
-    val parentCenter = (r0() / 2.0f)
+    val parentCenter = (width / 2.0f)
 
     // Without a listener the centre lookup is skipped entirely.
     fileListener?.let {
-      for (i in 0 until L()) {
-        val child = K(i) ?: continue
-        if (S(child) < parentCenter && V(child) > parentCenter) {
-          val previewHolder = recyclerView?.Y(child) as PreviewHolder?
-          previewHolder?.file?.let {
+      for (i in 0 until childCount) {
+        val child = getChildAt(i) ?: continue
+        if (getDecoratedLeft(child) < parentCenter && getDecoratedRight(child) > parentCenter) {
+          val previewHolder = recyclerView?.getChildViewHolder(child) as PreviewHolder?
+          previewHolder?.getFile()?.let {
             // The listener fires only when the centred file changes. Scrolling within the same
             // item reports nothing.
             if (it != currentFile) {

@@ -1,8 +1,8 @@
 package com.lordevio.ui.stopmo.presenter
 
-import app.core.kit.mode.SwitchMode
-import app.core.kit.mode.SwitchRecorder
-import app.core.kit.util.deleteFile
+import com.lordevio.core.mode.SwitchMode
+import com.lordevio.core.mode.SwitchRecorder
+import app.util.deleteFile
 import java.io.File
 
 class StopPresenter(private val view: StopView) {

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import app.core.kit.util.setInvisible
-import app.core.kit.util.setVisible
-import app.res.generated.view.ids.ViewIds
+import app.util.setInvisible
+import app.util.setVisible
+import photo.and.video.collage.R.id as ViewIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import java.io.File
@@ -27,7 +27,7 @@ class FramePlayerView @JvmOverloads constructor(
     // dontAnimate stops Glide from cross-fading between successive frames.
     val options = RequestOptions()
       .dontAnimate()
-      .g0(findViewById<ImageView>(ViewIds.fullImage).drawable)
+      .placeholder(findViewById<ImageView>(ViewIds.fullImage).drawable)
 
     Glide.with(context)
       .load(file)

@@ -36,8 +36,8 @@ class StopmoRecyclerView @JvmOverloads constructor(
     setPadding(width / 2, paddingTop, width / 2, paddingBottom)
   }
 
-  override fun R0(dx: Int, dy: Int) {
-    super.R0(dx, dy)
+  override fun onScrolled(dx: Int, dy: Int) {
+    super.onScrolled(dx, dy)
     (layoutManager as? TimelineLayoutManager)?.updateCurrentFile()
   }
 

@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import app.util.setClickAction
 import app.util.setGone
+import app.util.setVisible
 import com.lordevio.core.items.FilterPack
 import com.lordevio.ui.App
 import com.lordevio.ui.base.billing.BillingSkus
@@ -21,8 +22,12 @@ class PackPurchasesView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyle) {
     var purchaseClickListener: ((sku: String) -> Unit)? = null
 
+    // The layout's own constraints, put back when a locked pack follows an unlocked one.
+    private val lockedConstraints = ConstraintSet()
+
     init {
         View.inflate(context, R.layout.layout_pack_purchase, this)
+        lockedConstraints.clone(purchasesLayout)
         // The pro button always offers the default pro SKU, whichever pack is bound.
         pro.setClickAction { purchaseClickListener?.invoke(BillingSkus.defaultPro.selectSku()) }
     }
@@ -56,6 +61,9 @@ class PackPurchasesView @JvmOverloads constructor(
     fun bindPack(pack: FilterPack, locked: Boolean) {
         // buttons
         if (locked) {
+            // Undoes an earlier unlocked bind: pro shows again and unlock gets its own anchors.
+            pro.setVisible()
+            lockedConstraints.applyTo(purchasesLayout)
             setBuyTextButton(pack)
             unlock.setBackgroundResource(R.drawable.v2_button_white_shape)
             unlock.setTextColor(ContextCompat.getColor(context!!, R.color.main_back))

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util.view.ext.dimView
+import app.util.dimView
 import com.lordevio.ui.base.billing.BillingSkus
 import com.lordevio.ui.base.billing.InApp
 import kotlinx.android.synthetic.main.v2_layout_subscribe_group.view.*

@@ -7,7 +7,6 @@ import android.widget.Checkable
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.lordevio.ui.base.util.dimenInt
 import kotlinx.android.synthetic.main.v2_layout_subscribe_item.view.*
-import p.d0.f_2
 import photo.and.video.collage.R
 
 class SubscribeItemView @JvmOverloads constructor(
@@ -45,7 +44,7 @@ class SubscribeItemView @JvmOverloads constructor(
     }
 
     fun setPriceText(priceText: String, additionalText: String = "") {
-        price?.text = f_2.P(priceText, "\u00a0.")
+        price?.text = priceText.removeSuffix("\u00a0.")
         // Empty additional text clears any earlier label, so a reused item shows no leftover trial
         // text.
         if (additionalText.isNotEmpty()) additional?.text = additionalText
@@ -57,7 +56,7 @@ class SubscribeItemView @JvmOverloads constructor(
         // Must follow inflate, because title and imgRadio live in the inflated layout.
         applyAttributes(context, attrs, defStyleAttr, 0)
 
-        val padding = dimenInt(context, R.dimen.medium)
+        val padding = context.dimenInt(R.dimen.medium)
         // Padding set here replaces any padding given in XML.
         setPadding(padding, padding, padding, padding)
 

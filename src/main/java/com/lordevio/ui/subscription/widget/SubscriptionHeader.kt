@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.util.view.ext.loadImage
+import app.util.loadImage
 import com.lordevio.ui.base.util.displayWidth
 import com.lordevio.ui.subscription.stories.Story
 import com.lordevio.ui.subscription.stories.StoryProvider
@@ -77,7 +77,7 @@ class SubscriptionHeader @JvmOverloads constructor(
 
                 // a short tap on the left half goes back, on the right half forward
                 if (System.currentTimeMillis() - touchTime < 300) {
-                    if (event.x < displayWidth(context) / 2)
+                    if (event.x < context.displayWidth() / 2)
                     storiesIndicator.showPrevious()
                     else storiesIndicator.showNext()
                 }

@@ -30,6 +30,12 @@ class DialogEditText(
   val callbackStore: (FontPack) -> Unit
 ) : DialogFragment() {
 
+  /**
+   * Used by the FragmentManager when it re-creates the dialog (rotation, process restore); a
+   * locked font then does nothing instead of opening the store.
+   */
+  constructor() : this({})
+
   private var textListener: TextEditorListener? = null
 
   /**
@@ -53,10 +59,10 @@ class DialogEditText(
   private fun setupFontList() {
     val fonts = fonts
     fonts.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-    val decoration = FontPackHeaderDecoration(Font.values().toList(), App.app.dimen(R.dimen.big))
+    val decoration = FontPackHeaderDecoration(Font.values().toList(), App.getAppContext().dimen(R.dimen.big))
     fonts.addItemDecoration(decoration)
     fonts.adapter = FontAdapter { font ->
-      if (font.isAvailable.not() && font.pack != null) {
+      if (font.isAvailable().not() && font.pack != null) {
         input.hideKeyboard()
         callbackStore(font.pack!!)
       } else {
@@ -135,10 +141,10 @@ class DialogEditText(
       refreshIcons()
     }
     fill.setOnClickListener {
-      if (input.style.fill) {
-        input.apply { style = style.copy(fill = false) }
+      if (input.style.isFill) {
+        input.apply { style = style.copy(isFill = false) }
       } else {
-        input.apply { style = style.copy(fill = true) }
+        input.apply { style = style.copy(isFill = true) }
       }
       refreshIcons()
     }
@@ -151,7 +157,7 @@ class DialogEditText(
       View.TEXT_ALIGNMENT_TEXT_END -> alignment.setImageResource(R.drawable.ic_edit_text_alignment_right)
       View.TEXT_ALIGNMENT_CENTER -> alignment.setImageResource(R.drawable.ic_edit_text_alignment_center)
     }
-    if (input.style.fill) {
+    if (input.style.isFill) {
       fill.setImageResource(R.drawable.ic_edit_text_fill_filled)
     } else {
       fill.setImageResource(R.drawable.ic_edit_text_fill_none)

@@ -9,12 +9,11 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
-import androidx.core.view.children
-import app.util.CanvasUtils
+import app.view.ext.children
 import app.util.animateGone
 import app.util.getScreenRect
 import app.util.toggleVisibility
-import com.lordevio.ui.App
+import app.util.withView
 import com.lordevio.ui.edit.player.property.MoveProperty
 import com.lordevio.ui.edit.player.property.Property
 import com.lordevio.ui.edit.player.property.StickerProperty
@@ -63,7 +62,7 @@ class EditorView @JvmOverloads constructor(context: Context,
 
     private fun findViewByProperty(property: MoveProperty<*>): View? {
         // Matches by property id only; if two children share an id, the first one wins.
-        return children.firstOrNull { it is Propertable && it.propertyId() == property.id() }
+        return children.firstOrNull { it is Propertable && it.propertyId() == property.id }
     }
 
     private fun createView(type: ViewType): View = when (type) {
@@ -77,7 +76,7 @@ class EditorView @JvmOverloads constructor(context: Context,
 
     private fun cachePreviews(rootView: View?) {
 
-        App.appComponent.design()
+        PreviewCache.clear()
 
         children.forEach { view ->
 
@@ -99,12 +98,12 @@ class EditorView @JvmOverloads constructor(context: Context,
                     // nothing is drawn, and a transparent bitmap is cached under the id.
                     val viewRect = RectF(getScreenRect(view))
                     val relativeContainer = RectF(getScreenRect(rootView))
-                    CanvasUtils.withView(canvas, viewRect.left - relativeContainer.left, viewRect.top - relativeContainer.top, view) {
+                    canvas.withView(viewRect.left - relativeContainer.left, viewRect.top - relativeContainer.top, view) {
                         view.draw(canvas)
                     }
                 }
 
-                App.appComponent.cachePreview(property.id(), bitmap)
+                PreviewCache.put(property.id, bitmap)
             }
         }
     }

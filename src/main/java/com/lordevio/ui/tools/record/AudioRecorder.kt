@@ -3,7 +3,7 @@ package com.lordevio.ui.tools.record
 import android.content.Context
 import android.media.MediaRecorder
 import android.os.Build
-import app.core.common.storage.Directory.Record
+import app.mode.switchmap.Directory.Record
 import com.lordevio.ui.tools.record.AudioRecorder.RecorderState.*
 import java.io.File
 

@@ -5,10 +5,9 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
-import androidx.core.net.toUri
-import app.core.lib.ext.dimView
-import app.core.lib.ext.toast
-import app.core.lib.ext.undimView
+import app.util.dimView
+import app.util.toast
+import app.util.undimView
 import app.log.CrashLogger
 import app.log.TimeFormatter
 import com.lordevio.ui.edit.player.BasePlayerView
@@ -20,6 +19,11 @@ import com.lordevio.ui.tools.record.RecordState.*
 import com.lordevio.ui.tools.widget.bottom.AudioEditContainer
 import kotlinx.android.synthetic.main.layout_panel_record.view.*
 import photo.and.video.collage.R
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.Timed
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +45,7 @@ class BottomRecordView @JvmOverloads constructor(
     var recordPanelListener: RecordPanelListener? = null
     // record
     private lateinit var recorder: AudioRecorder
-    var timerDisposable: m.b.r.b? = null
+    var timerDisposable: Disposable? = null
     var startMs = 0L
     var maxMs = 0L
 
@@ -64,7 +68,7 @@ class BottomRecordView @JvmOverloads constructor(
             }
         }
         cut.setOnClickListener {
-            val fraction = timelineScroll.scrollFraction
+            val fraction = timelineScroll.getScrollFraction()
             // A fraction of 1 means nothing is cut, so the track is left unchanged.
             if (fraction < 1f) {
                 player?.scaleVolume(fraction)
@@ -73,7 +77,7 @@ class BottomRecordView @JvmOverloads constructor(
         }
         done.setOnClickListener {
             // Nothing is reported if no file was recorded, but the panel hides either way.
-            recorder.outputFile?.toUri()?.let {
+            recorder.outputFile?.let { Uri.fromFile(it) }?.let {
                 recordPanelListener?.onRecordingDone(
                     it, (startMs.toFloat() / maxMs), timeline.duration)
             }
@@ -97,6 +101,12 @@ class BottomRecordView @JvmOverloads constructor(
         startMs = videoPlayer.player?.currentPosition ?: 0L
         maxMs = videoPlayer.player?.duration ?: 0L
         updateViews()
+    }
+
+    /** Refreshes the buttons for the current state and shows the recorded time. */
+    private fun updateViews() {
+        play.state = play.state
+        trackTime.text = TimeFormatter.formatDurationWithTenths(timeline.duration)
     }
 
     private fun startPlayback() {
@@ -155,14 +165,15 @@ class BottomRecordView @JvmOverloads constructor(
             stopPlayback()
     }
 
-    override fun onError(error: Exception?) {}
+    override fun onError(error: Exception) {}
 
     private fun resetRecording() {
         // The state is set first so the buttons are dimmed before the player and recorder are
         // cleared.
         play.state = RECORD_READY
         detachPlayer()
-        playerView?.player?.setSpeed(startMs)
+        // Rewinds the video to where the recording started.
+        playerView?.player?.seekToFraction(startMs.toFloat() / maxMs)
         recorder.reset()
         timelineScroll.reset()
         timeline.reset()
@@ -171,9 +182,9 @@ class BottomRecordView @JvmOverloads constructor(
 
     private fun setupRecorder() {
         recorder = AudioRecorder()
-        recorder.setStateListener { state ->
-            if (state == AudioRecorder.State.RECORDED) {
-                recorder.outputFile?.toUri()?.let {
+        recorder.stateListener { state ->
+            if (state == AudioRecorder.RecorderState.RECORDED) {
+                recorder.outputFile?.let { Uri.fromFile(it) }?.let {
                     // This needs attachPlayer to have run, because the track is sized to the video
                     // duration.
                     val property = TrackProperty.create(context, it,
@@ -184,11 +195,11 @@ class BottomRecordView @JvmOverloads constructor(
                     resetRecording()
                 }
             }
-            CrashLogger.log(state.name)
+            CrashLogger.logMessage(state.name)
             when(state) {
-                AudioRecorder.State.IDLE, AudioRecorder.State.ERROR -> timerDisposable?.b()
-                AudioRecorder.State.RECORDING -> startTimer()
-                AudioRecorder.State.RECORDED -> timerDisposable?.b()
+                AudioRecorder.RecorderState.IDLE, AudioRecorder.RecorderState.ERROR -> timerDisposable?.dispose()
+                AudioRecorder.RecorderState.RECORDING -> startTimer()
+                AudioRecorder.RecorderState.RECORDED -> timerDisposable?.dispose()
                 else -> {}
             }
         }
@@ -215,24 +226,24 @@ class BottomRecordView @JvmOverloads constructor(
     private fun seekTo(fraction: Float) {
         player?.seekToFraction(fraction)
         val millis = (timeline.duration * fraction).toLong()
-        // Video volume scales with the absolute position, e.g. (3000 + 2000) / 12000 ≈ 0.42.
-        playerView?.player?.scaleVolume((startMs + millis).toFloat() / maxMs)
+        // The video follows to the absolute position, e.g. (3000 + 2000) / 12000 ≈ 0.42.
+        playerView?.player?.seekToFraction((startMs + millis).toFloat() / maxMs)
         trackTime.text = TimeFormatter.formatDurationWithTenths(millis)
     }
 
-    private object RecordTimerSource : Callable<m.b.h_2<m.b.x.b<Long>>> {
-        override fun call(): m.b.h_2<m.b.x.b<Long>> {
-            return m.b.h_2.t(0L, 1L, TimeUnit.MILLISECONDS).F()
+    private object RecordTimerSource : Callable<Observable<Timed<Long>>> {
+        override fun call(): Observable<Timed<Long>> {
+            return Observable.interval(0L, 1L, TimeUnit.MILLISECONDS).timeInterval()
         }
     }
 
     private fun startTimer() {
-        timerDisposable = m.b.h_2.m(RecordTimerSource).E(m.b.x.a.b()).w(m.b.q.b.a.a()).A {
+        timerDisposable = Observable.defer(RecordTimerSource).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
             // Elapsed time comes from the clock minus recorder.startTime, not from a tick count.
-            val millis = (System.currentTimeMillis() - recorder.startTime)
-            trackTime.text = TimeFormatter.formatDurationWithTenths(System.currentTimeMillis() - recorder.startTime)
+            val millis = (System.currentTimeMillis() - recorder.getStartTime())
+            trackTime.text = TimeFormatter.formatDurationWithTenths(System.currentTimeMillis() - recorder.getStartTime())
             timeline.duration = millis
-            timeline.addAmplitude(millis, recorder.amplitude)
+            timeline.addAmplitude(millis, recorder.getAmplitude())
         }
     }
 
@@ -257,7 +268,7 @@ class BottomRecordView @JvmOverloads constructor(
         playerView?.endListener = null
         player?.removeListener(this)
         playerView?.player?.progressUpdater?.removeListener(this)
-        timerDisposable?.b()
+        timerDisposable?.dispose()
     }
 
     override fun onAttach() {

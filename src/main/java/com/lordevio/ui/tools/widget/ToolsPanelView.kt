@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.log.CollageConfig
-import res.ids.main.tools.panel.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class ToolsPanelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener {
@@ -22,7 +22,7 @@ class ToolsPanelView @JvmOverloads constructor(context: Context, attrs: Attribut
         // marks filters as the initial selection and notifies no one.
         setSelected(findViewById(ViewIds.filters))
         // The tool order depends on the configured mode
-        toolViews = if (CollageConfig.instance.isMusicMode) {
+        toolViews = if (CollageConfig.isMusicMode()) {
             arrayOf<ImageView>(
                 findViewById(ViewIds.music),
                 findViewById(ViewIds.record),

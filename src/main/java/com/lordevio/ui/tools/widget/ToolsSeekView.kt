@@ -8,15 +8,14 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d
-import animation.recycler.list.item.ListItemAnimator
-import app.view.ext.TapGestureDetector
+import androidx.core.view.GestureDetectorCompat
+import androidx.recyclerview.widget.DefaultItemAnimator
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.player.property.Property
 import com.lordevio.ui.edit.player.property.TrackProperty
-import com.lordevio.ui.edit.widget.frames.FrameExtractor
-import com.lordevio.ui.edit.widget.frames.FrameIndexer
-import com.lordevio.ui.edit.widget.frames.FrameModel
+import com.lordevio.ui.edit.widget.frame.FrameExtractor
+import com.lordevio.ui.edit.widget.frame.FrameIndexer
+import com.lordevio.ui.edit.widget.frame.FrameModel
 import com.lordevio.ui.edit.widget.property.PropertiesView
 import com.lordevio.ui.edit.widget.property.ProgressHolder
 import com.lordevio.ui.tools.widget.adapter.PropertyListAdapter
@@ -25,13 +24,13 @@ class ToolsSeekView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : d(
+) : PropertySeekView(
     context,
     attrs,
     defStyleAttr
 ) {
 
-    val gestureDetector = TapGestureDetector(context, TapListener())
+    val gestureDetector = GestureDetectorCompat(context, TapListener())
     private val sourceHelper = FrameExtractor(context, false)
     private var propertyAdapter: ProgressHolder? = null
     var toolsAdapter: PropertyListAdapter? = null
@@ -41,9 +40,9 @@ class ToolsSeekView @JvmOverloads constructor(
      * dropped.
      */
     var properties: List<Property<*>>?
-        get() = toolsAdapter?.items
+        get() = toolsAdapter?.getItems()
         set(value) {
-            toolsAdapter?.items = value
+            toolsAdapter?.setItems(value)
         }
 
 
@@ -58,35 +57,35 @@ class ToolsSeekView @JvmOverloads constructor(
         propertyAdapter = ProgressHolder(FrameIndexer.countFrames(frames))
         val listener = object : PropertiesView.Listener {
             override fun onDragStarted() {
-                this@ToolsSeekView.P1()
+                this@ToolsSeekView.onDragStarted()
             }
 
             override fun onDragEnded() {
-                this@ToolsSeekView.F1()
+                this@ToolsSeekView.onDragEnded()
             }
 
             override fun onProgressChanged(progress: Float) {
-                this@ToolsSeekView.N1(progress)
+                this@ToolsSeekView.onProgressChanged(progress)
             }
         }
-        itemAnimator = ListItemAnimator()
+        itemAnimator = DefaultItemAnimator()
         // propertyAdapter was assigned just above.
         toolsAdapter = PropertyListAdapter(context, propertyAdapter!!, frames, listener)
         layoutManager = object : LinearLayoutManager(context) {
             // Scrolling is allowed only along the current drag direction
-            override fun m(): Boolean {
-                return direction == d.a.None || direction == d.a.Horizontal
+            override fun canScrollHorizontally(): Boolean {
+                return direction == Direction.None || direction == Direction.Horizontal
             }
 
-            override fun n(): Boolean {
-                return direction == d.a.None || direction == d.a.Vertical
+            override fun canScrollVertically(): Boolean {
+                return direction == Direction.None || direction == Direction.Vertical
             }
 
             // This scroll moves the shared progress instead of the list
-            override fun z1(
+            override fun scrollHorizontallyBy(
                 dx: Int,
-                recycler: RecyclerView.w?,
-                state: RecyclerView.a0?
+                recycler: RecyclerView.Recycler?,
+                state: RecyclerView.State?
             ): Int {
                 // With no holder nothing is consumed, so the drag does not scroll.
                 return propertyAdapter?.shiftProgress(dx) ?: 0
@@ -96,24 +95,24 @@ class ToolsSeekView @JvmOverloads constructor(
     }
 
     fun invalidateTrackViews(track: Uri) {
-        toolsAdapter?.items?.forEachIndexed { index, property ->
+        toolsAdapter?.getItems()?.forEachIndexed { index, property ->
             if (property is TrackProperty && property.uri == track)
                 // Redraws only rows whose track has this uri. Rows with no view returned are
                 // skipped.
-                layoutManager?.E(index)?.invalidate()
+                layoutManager?.findViewByPosition(index)?.invalidate()
         }
     }
 
     fun findViewForProperty(property: Property<*>): View? {
-        val items = toolsAdapter?.items ?: return null
+        val items = toolsAdapter?.getItems() ?: return null
         // Matches by key, not identity, so a different instance with the same key finds the stored
         // item.
         val property = items.find {
-            it.key() == property.key()
+            it.key == property.key
         } ?: return null
-        val index = toolsAdapter?.items?.indexOf(property) ?: -1
+        val index = toolsAdapter?.getItems()?.indexOf(property) ?: -1
         if (index != -1) {
-            return layoutManager?.E(index)
+            return layoutManager?.findViewByPosition(index)
         }
         return null
     }
@@ -121,16 +120,16 @@ class ToolsSeekView @JvmOverloads constructor(
     /**
      * Reports 0 until setSourceComposite has created the holder.
      */
-    override fun I1(): Int {
+    override fun scrollProgress(): Int {
         return propertyAdapter?.progress ?: 0
     }
 
-    override fun G1(): List<FrameModel>? {
+    override fun frames(): List<FrameModel>? {
         return toolsAdapter?.frames
     }
 
 
-    override fun onTouchEvent(event: MotionEvent?): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         // The detector only observes. Scrolling and dragging still go through super.
         gestureDetector.onTouchEvent(event)
         return super.onTouchEvent(event)

@@ -33,7 +33,7 @@ class FeatureAdapter(
   var onItemClick: ((Feature) -> Unit)? = null
 
   init {
-    setItems(packs)
+    items = packs
   }
 
   /**
@@ -68,7 +68,7 @@ class FeatureAdapter(
       // The premium state is read at bind time, so a change shows only after this holder is bound
       // again.
       if (feature == Feature.Pro) {
-        if (App.purchaseManager().isPremium()) {
+        if (App.purchaseManager().isRestricted()) {
           title.text = context.getString(R.string.mainpage_premium_card_premium_title)
           description.text = context.getString(R.string.mainpage_premium_card_premium_subtitle)
         } else {
@@ -104,7 +104,7 @@ class FeatureAdapter(
       // finishes.
       val options = RequestOptions.bitmapTransform(MultiTransformation(
         CenterCrop(),
-        RoundedCorners(dimenInt(this@FeatureAdapter.context, R.dimen.main_store_item_radius))
+        RoundedCorners(this@FeatureAdapter.context.dimenInt(R.dimen.main_store_item_radius))
       )).placeholder(R.drawable.store_pack_placeholder_image)
       val transition = DrawableCrossFadeFactory.Builder()
         .setCrossFadeEnabled(true)

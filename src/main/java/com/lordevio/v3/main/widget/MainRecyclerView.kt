@@ -20,7 +20,7 @@ class MainRecyclerView @JvmOverloads constructor(
 
   init {
     layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
-    addItemDecoration(EndSpacingDecoration(dimenInt(context, R.dimen.medium)))
+    addItemDecoration(EndSpacingDecoration(context.dimenInt(R.dimen.medium)))
   }
 
   class EndSpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {

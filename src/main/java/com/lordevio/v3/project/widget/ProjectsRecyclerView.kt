@@ -22,8 +22,8 @@ class ProjectsRecyclerView @JvmOverloads constructor(
     addItemDecoration(
       GridSpacingDecoration(
         spanCount,
-        dimenInt(context, R.dimen.projects_spacing_vertical),
-        dimenInt(context, R.dimen.projects_spacing_vertical)
+        context.dimenInt(R.dimen.projects_spacing_vertical),
+        context.dimenInt(R.dimen.projects_spacing_vertical)
       )
     )
   }

@@ -21,8 +21,8 @@ open class AspectRatioLayout @JvmOverloads constructor(
      */
     private var widthRatio: Float = -1f
     private var heightRatio: Float = -1f
-    private val baseWidth: Int = displayWidth(context)
-    private val baseHeight: Int = displayHeight(context)
+    private val baseWidth: Int = context.displayWidth()
+    private val baseHeight: Int = context.displayHeight()
 
     private var maxWidth: Int = Int.MAX_VALUE
     private var maxHeight: Int = Int.MAX_VALUE

@@ -40,7 +40,7 @@ class StoreItemView @JvmOverloads constructor(
         Solid, Gradient, Original
     }
 
-    private val cornerRadius: Int = dimenInt(context, R.dimen.item_radius)
+    private val cornerRadius: Int = context.dimenInt(R.dimen.item_radius)
 
     private val solidTextColor = ContextCompat.getColor(context, R.color.item_solid_text)
     private val gradientTextColor = ContextCompat.getColor(context, R.color.item_gradient_text)
@@ -67,7 +67,7 @@ class StoreItemView @JvmOverloads constructor(
                         else if (item == Filter.Original) ItemStyle.Original
                         else ItemStyle.Solid
                     is Frame -> {
-                        if (item == Filter.Original) ItemStyle.Original else ItemStyle.Solid
+                        if (item == Frame.Original) ItemStyle.Original else ItemStyle.Solid
                     }
                     else -> ItemStyle.Solid
                 }
@@ -115,8 +115,8 @@ class StoreItemView @JvmOverloads constructor(
                             resId != -1 -> load(resId)
                             segment != null -> {
                                 // Decodes the video frame at the segment's start time instead of
-                                // the first frame.
-                                options = options.frame(segment.startMs)
+                                // the first frame. Glide takes the time in microseconds.
+                                options = options.frame(segment.startMs * 1000)
                                 load(segment.source.uri)
                             }
                             else -> load(R.drawable.normal)

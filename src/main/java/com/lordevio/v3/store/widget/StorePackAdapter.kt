@@ -37,12 +37,12 @@ class StorePackAdapter(
 
 
     private val inflater: LayoutInflater = LayoutInflater.from(context)!!
-    val radius = dimenInt(context, R.dimen.store_pack_radius)
+    val radius = context.dimenInt(R.dimen.store_pack_radius)
     /**
      * Full display width minus the start and end store padding. For example, a 1080 px screen with
      * 16 px padding gives 1048 px.
      */
-    var itemWidth = displayWidth(context) - dimenInt(context, R.dimen.store_padding_start_end) * 2
+    var itemWidth = context.displayWidth() - context.dimenInt(R.dimen.store_padding_start_end) * 2
         private set
 
     var clickListener: ((ItemPack<*>) -> Unit)? = null
@@ -76,8 +76,9 @@ class StorePackAdapter(
         private fun bindSubtitle(text: String, pack: ItemPack<*>) {
             // The price is prefixed only for a not-yet-available in-app pack with a non-blank
             // price. The price part is drawn in white, as in "price text".
-            if (pack.inApp != null && !pack.isAvailable && pack.price.isNotBlank()) {
-                subtitleView.text = TextStyleUtils.applyColor(pack.price + " " + text, pack.price, android.R.color.white)
+            val price = pack.price
+            if (pack.inApp != null && !pack.isAvailable() && !price.isNullOrBlank()) {
+                subtitleView.text = TextStyleUtils.applyColor(price + " " + text, price, android.R.color.white)
             } else {
                 subtitleView.text = text
             }
@@ -103,6 +104,9 @@ class StorePackAdapter(
                     lp.height = newHeight
                     layoutParams = lp
                 }
+            } else {
+                // A recycled holder may still carry a font pack's height.
+                itemView.layoutParams = itemView.layoutParams.apply { height = ViewGroup.LayoutParams.WRAP_CONTENT }
             }
             bindImage(pack.storeImage)
         }

@@ -1,7 +1,9 @@
 package com.lordevio.ui.audio.library.entries
 
+import com.huxq17.download.core.DownloadInfo
+
 class AudioTrack(
-    var task: com.huxq17.download.h.c? = null,
+    var task: DownloadInfo? = null,
     val entry: AudioEntry,
     val cached: Boolean = true,
     var path: String? = null)
@@ -10,8 +12,8 @@ class AudioTrack(
      * This is null until the task reaches FINISHED, so getSource falls back to the remote URL.
      */
     fun getLocalPath(): String? = task
-        ?.takeIf { it.d() == com.huxq17.download.h.c.a.FINISHED }
-        ?.a()
+        ?.takeIf { it.status == DownloadInfo.Status.FINISHED }
+        ?.filePath
 
     fun getSource() = getLocalPath() ?: getRemoteUrl()
 
@@ -22,10 +24,10 @@ class AudioTrack(
             // cached is checked first, so it wins even when a task is still attached.
             cached -> AudioFinished
             task == null -> AudioIdle
-            else -> when (task.d()) {
+            else -> when (task.status) {
                 // The value is divided by 100, so 50 becomes 0.5f.
-                com.huxq17.download.h.c.a.WAIT, com.huxq17.download.h.c.a.RUNNING -> AudioLoading(task.c() / 100f)
-                com.huxq17.download.h.c.a.FINISHED -> AudioFinished
+                DownloadInfo.Status.WAIT, DownloadInfo.Status.RUNNING -> AudioLoading(task.progress / 100f)
+                DownloadInfo.Status.FINISHED -> AudioFinished
                 else -> AudioIdle
             }
         }

@@ -1,7 +1,7 @@
 package com.lordevio.ui.base.data.preferences
 
 import android.content.SharedPreferences
-import app.core.base.date.utils.isDifferentDay
+import app.log.DayChecker.isDifferentDay
 import java.util.Date
 
 class AppPreferences(preferences: SharedPreferences) : BasePreferences(preferences) {

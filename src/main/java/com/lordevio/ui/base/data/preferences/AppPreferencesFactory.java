@@ -2,14 +2,16 @@ package com.lordevio.ui.base.data.preferences;
 
 import android.content.SharedPreferences;
 
-public final class AppPreferencesFactory implements n.a.a {
-  private final n.a.a<SharedPreferences> providerProvider;
+import javax.inject.Provider;
 
-  public AppPreferencesFactory(n.a.a<SharedPreferences> providerProvider) {
+public final class AppPreferencesFactory implements Provider<AppPreferences> {
+  private final Provider<SharedPreferences> providerProvider;
+
+  public AppPreferencesFactory(Provider<SharedPreferences> providerProvider) {
     this.providerProvider = providerProvider;
   }
 
-  public static AppPreferencesFactory create(n.a.a<SharedPreferences> providerProvider) {
+  public static AppPreferencesFactory create(Provider<SharedPreferences> providerProvider) {
     return new AppPreferencesFactory(providerProvider);
   }
 

@@ -2,7 +2,7 @@ package com.lordevio.ui.base.data.preferences
 
 import android.content.SharedPreferences
 import androidx.core.content.edit
-import app.core.base.extensions.incrementInt
+import app.util.incrementInt
 
 /**
  * Every key is stored as prefix + key, so subclasses sharing one SharedPreferences file keep apart

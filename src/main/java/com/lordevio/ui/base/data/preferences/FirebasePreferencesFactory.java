@@ -2,14 +2,16 @@ package com.lordevio.ui.base.data.preferences;
 
 import android.content.SharedPreferences;
 
-public final class FirebasePreferencesFactory implements n.a.a {
-  private final n.a.a<SharedPreferences> providerProvider;
+import javax.inject.Provider;
 
-  public FirebasePreferencesFactory(n.a.a<SharedPreferences> providerProvider) {
+public final class FirebasePreferencesFactory implements Provider<FirebasePreferences> {
+  private final Provider<SharedPreferences> providerProvider;
+
+  public FirebasePreferencesFactory(Provider<SharedPreferences> providerProvider) {
     this.providerProvider = providerProvider;
   }
 
-  public static FirebasePreferencesFactory create(n.a.a<SharedPreferences> providerProvider) {
+  public static FirebasePreferencesFactory create(Provider<SharedPreferences> providerProvider) {
     return new FirebasePreferencesFactory(providerProvider);
   }
 

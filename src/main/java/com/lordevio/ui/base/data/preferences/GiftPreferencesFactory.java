@@ -2,14 +2,16 @@ package com.lordevio.ui.base.data.preferences;
 
 import android.content.SharedPreferences;
 
-public final class GiftPreferencesFactory implements n.a.a {
-  private final n.a.a<SharedPreferences> providerProvider;
+import javax.inject.Provider;
 
-  public GiftPreferencesFactory(n.a.a<SharedPreferences> providerProvider) {
+public final class GiftPreferencesFactory implements Provider<GiftPreferences> {
+  private final Provider<SharedPreferences> providerProvider;
+
+  public GiftPreferencesFactory(Provider<SharedPreferences> providerProvider) {
     this.providerProvider = providerProvider;
   }
 
-  public static GiftPreferencesFactory create(n.a.a<SharedPreferences> providerProvider) {
+  public static GiftPreferencesFactory create(Provider<SharedPreferences> providerProvider) {
     return new GiftPreferencesFactory(providerProvider);
   }
 

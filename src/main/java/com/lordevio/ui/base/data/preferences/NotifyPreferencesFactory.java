@@ -2,14 +2,16 @@ package com.lordevio.ui.base.data.preferences;
 
 import android.content.SharedPreferences;
 
-public final class NotifyPreferencesFactory implements n.a.a {
-  private final n.a.a<SharedPreferences> providerProvider;
+import javax.inject.Provider;
 
-  public NotifyPreferencesFactory(n.a.a<SharedPreferences> providerProvider) {
+public final class NotifyPreferencesFactory implements Provider<NotifyPreferences> {
+  private final Provider<SharedPreferences> providerProvider;
+
+  public NotifyPreferencesFactory(Provider<SharedPreferences> providerProvider) {
     this.providerProvider = providerProvider;
   }
 
-  public static NotifyPreferencesFactory create(n.a.a<SharedPreferences> providerProvider) {
+  public static NotifyPreferencesFactory create(Provider<SharedPreferences> providerProvider) {
     return new NotifyPreferencesFactory(providerProvider);
   }
 

@@ -33,20 +33,24 @@ class PredictPreferences(
     var prices: Prices?
         get() = getObject("prices", object : TypeToken<Prices>() {}.type)
         set(value) = putObject("prices", value, object : TypeToken<Prices>() {}.type)
-    fun setPricesSplitId(splitId: String?) = putString("prices_split_id", splitId)
+    var pricesSplitId: String?
+        get() = getString("prices_split_id")
+        set(splitId) = putString("prices_split_id", splitId)
     /**
      * Falls back to "0" whenever prices is null, whether it was never stored or failed to parse.
      */
-    val priceId: String get() = prices?.priceId ?: "0"
+    val priceId: String get() = prices?.id ?: "0"
 
     /**
      * Both ids return null until they are first set, unlike mac, which falls back to an empty
      * string.
      */
-    fun getAdId(): String? = getString("ad_id")
-    fun getDeviceId(): String? = getString("device_id")
-    fun setDeviceId(id: String) = putString("device_id", id)
-    fun setAdId(id: String) = putString("ad_id", id)
+    var adId: String?
+        get() = getString("ad_id")
+        set(id) = putString("ad_id", id)
+    var deviceId: String?
+        get() = getString("device_id")
+        set(id) = putString("device_id", id)
 
     companion object {
         // Resolves the list type tokens when the class is loaded

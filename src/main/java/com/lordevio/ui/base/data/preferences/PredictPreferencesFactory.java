@@ -2,26 +2,28 @@ package com.lordevio.ui.base.data.preferences;
 
 import android.content.SharedPreferences;
 
-public final class PredictPreferencesFactory implements n.a.a {
-  private final n.a.a<h.d.d.e_2> dependencyProvider;
+import javax.inject.Provider;
 
-  private final n.a.a<SharedPreferences> preferencesProvider;
+public final class PredictPreferencesFactory implements Provider<PredictPreferences> {
+  private final Provider<com.google.gson.Gson> dependencyProvider;
 
-  public PredictPreferencesFactory(n.a.a<h.d.d.e_2> dependencyProvider,
-      n.a.a<SharedPreferences> preferencesProvider) {
+  private final Provider<SharedPreferences> preferencesProvider;
+
+  public PredictPreferencesFactory(Provider<com.google.gson.Gson> dependencyProvider,
+      Provider<SharedPreferences> preferencesProvider) {
     this.dependencyProvider = dependencyProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
-  public static PredictPreferencesFactory create(n.a.a<h.d.d.e_2> dependencyProvider,
-      n.a.a<SharedPreferences> preferencesProvider) {
+  public static PredictPreferencesFactory create(Provider<com.google.gson.Gson> dependencyProvider,
+      Provider<SharedPreferences> preferencesProvider) {
     return new PredictPreferencesFactory(dependencyProvider, preferencesProvider);
   }
 
   /**
    * Argument order matches the constructor: dependency first, then preferences.
    */
-  public static PredictPreferences newInstance(h.d.d.e_2 dependency, SharedPreferences preferences) {
+  public static PredictPreferences newInstance(com.google.gson.Gson dependency, SharedPreferences preferences) {
     return new PredictPreferences(dependency, preferences);
   }
 

@@ -2,14 +2,16 @@ package com.lordevio.ui.base.data.preferences;
 
 import android.content.SharedPreferences;
 
-public final class PurchasePreferencesFactory implements n.a.a {
-  private final n.a.a<SharedPreferences> providerProvider;
+import javax.inject.Provider;
 
-  public PurchasePreferencesFactory(n.a.a<SharedPreferences> providerProvider) {
+public final class PurchasePreferencesFactory implements Provider<PurchasePreferences> {
+  private final Provider<SharedPreferences> providerProvider;
+
+  public PurchasePreferencesFactory(Provider<SharedPreferences> providerProvider) {
     this.providerProvider = providerProvider;
   }
 
-  public static PurchasePreferencesFactory create(n.a.a<SharedPreferences> providerProvider) {
+  public static PurchasePreferencesFactory create(Provider<SharedPreferences> providerProvider) {
     return new PurchasePreferencesFactory(providerProvider);
   }
 

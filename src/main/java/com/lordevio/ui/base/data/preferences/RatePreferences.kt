@@ -2,7 +2,7 @@ package com.lordevio.ui.base.data.preferences
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.core.base.extensions.hasPlayServices
+import app.util.hasPlayServices
 import java.util.concurrent.TimeUnit
 
 open class RatePreferences(

@@ -8,6 +8,10 @@ open class UiPreferences(preferences: SharedPreferences) : BasePreferences(prefe
     fun setShown(key: String) = putBoolean(key, true)
     open fun isNotShown(key: String) = !getBoolean(key)
 
+    /** A tutorial is on while its key has not been marked shown. */
+    fun enableTutorial(key: String) = putBoolean(key, false)
+    fun disableTutorial(key: String) = setShown(key)
+
     /**
      * Counters stored under "count_" and "count_end" keys
      */

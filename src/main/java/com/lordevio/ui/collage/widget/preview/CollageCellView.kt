@@ -41,11 +41,11 @@ class CollageCellView @JvmOverloads constructor(
     }
 
     private fun updateImage() {
-        image.model = model
+        image.setModel(model)
     }
 
     private fun updateEditing() {
-        image.editing = editing
+        image.setEditing(editing)
     }
 
     private fun bindButtons() {

@@ -193,7 +193,7 @@ class CollageImageView @JvmOverloads constructor(
     if (showPlaceholder && bitmap == null) {
       val w = bounds.width().toInt() * 5
       val h = bounds.height().toInt() * 3
-      bitmap = CollageRenderer.createPlaceholder(w, h, 5, 3)
+      bitmap = CollageRenderer.createPlaceholder(w.toFloat(), h.toFloat(), 5, 3)
       refresh()
     }
   }

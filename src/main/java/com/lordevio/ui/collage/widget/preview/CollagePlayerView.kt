@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.log.CrashLogger
-import app.core.base.util.setGone
-import app.core.base.util.setVisible
+import app.util.setGone
+import app.util.setVisible
 import com.lordevio.ui.collage.widget.models.CellModel
 import com.lordevio.ui.edit.player.UriVideoPlayer
 import kotlinx.android.synthetic.main.collage_player_layout.view.*
@@ -38,8 +38,8 @@ class CollagePlayerView @JvmOverloads constructor(
         if (player == null) {
             player = UriVideoPlayer(context)
             roundedPlayerView.player = player!!.player
-            player!!.player.f0(2)
-            player!!.player.D0(2)
+            player!!.player.repeatMode = 2
+            player!!.player.videoScalingMode = 2
             // zoom the video to fill the cell
             roundedPlayerView.resizeMode = 4
         }
@@ -55,7 +55,7 @@ class CollagePlayerView @JvmOverloads constructor(
     }
 
     fun releasePlayer() {
-        roundedPlayerView.player?.c()
+        roundedPlayerView.player?.release()
         roundedPlayerView.player = null
     }
 
@@ -105,6 +105,6 @@ class CollagePlayerView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        CrashLogger.instance.logMessage("draw")
+        CrashLogger.logMessage("draw")
     }
 }

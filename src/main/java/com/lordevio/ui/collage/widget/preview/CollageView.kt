@@ -7,9 +7,9 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
-import androidx.core.view.children
-import app.core.base.util.setGone
-import app.core.base.util.setVisible
+import app.view.ext.children
+import app.util.setGone
+import app.util.setVisible
 import com.lordevio.ui.base.util.displayWidth
 import com.lordevio.ui.collage.CollageRenderer
 import com.lordevio.ui.collage.getMinRectRadius
@@ -35,7 +35,7 @@ class CollageView @JvmOverloads constructor(
             field = value
             applyBackground(value.background)
         }
-    private val scale = CollageRenderer.dpToRidGrid(context.displayWidth.toFloat())
+    private val scale = CollageRenderer.scaleToGrid(context.displayWidth().toFloat())
     /**
      * Spacing is in grid units, distance * scale, so the initial 0.25 matches the default
      * distance.
@@ -78,7 +78,7 @@ class CollageView @JvmOverloads constructor(
             setInternalDistance(value * scale)
         }
 
-    var closeListener: ((CellModel?) -> Unit)? = null
+    var closeListener: ((CellModel) -> Unit)? = null
     var loop = true
 
     override fun getCellViews(): List<CollageCellView> {
@@ -118,7 +118,7 @@ class CollageView @JvmOverloads constructor(
      */
     private val internalRadius: Float
         get() {
-            val radSize = cells?.let { getMinRectRadius(it) }
+            val radSize = cells?.getMinRectRadius()
             val r = radSize ?: 0f
             return r * radius
         }
@@ -135,8 +135,8 @@ class CollageView @JvmOverloads constructor(
     private fun applyBackground(backgroundRef: Any?) {
         when (backgroundRef) {
             is Int -> setBackgroundColor(backgroundRef)
-            is CollageImage -> setBackgroundResource(backgroundRef.resId)
-            is BackgroundTexture -> setBackground(backgroundRef.drawable)
+            is CollageImage -> setBackgroundResource(backgroundRef.drawableRes)
+            is BackgroundTexture -> setBackground(backgroundRef.createDrawable())
             else -> throw IllegalArgumentException()
         }
     }
@@ -161,7 +161,7 @@ class CollageView @JvmOverloads constructor(
         models.forEachIndexed { _, model ->
             if (!cellViews.containsKey(model.id)) {
                 val view = CollageCellView(context)
-                view.cornerRadius = radius
+                view.setCornerRadius(radius)
                 view.model = model
                 cellViews[model.id] = view
                 addView(view)
@@ -185,7 +185,7 @@ class CollageView @JvmOverloads constructor(
 
     private fun updateCornerRadius() {
         val radius = internalRadius
-        children.filterIsInstance<CollageCellView>().forEach { it.cornerRadius = radius }
+        children.filterIsInstance<CollageCellView>().forEach { it.setCornerRadius(radius) }
         playerView.setCornerRadius(radius)
     }
 
@@ -241,7 +241,7 @@ class CollageView @JvmOverloads constructor(
                 grid = grid,
                 background = collageBackground,
                 radius = radius,
-                margin = distance,
+                distance = distance,
                 editing = isEditing,
                 loop = loop
             )

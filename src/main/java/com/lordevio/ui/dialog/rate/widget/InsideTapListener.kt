@@ -32,7 +32,7 @@ abstract class InsideTapListener(private val touchView: View) : View.OnTouchList
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (event.action) {
-            MotionEvent.ACTION_DOWN -> pressed = isInside(event.x, event.y)
+            MotionEvent.ACTION_DOWN -> pressed = isInside(event.rawX, event.rawY)
             // Both up and cancel report the tap when the down landed inside the bounds.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (pressed && isNotNeedTapping) {

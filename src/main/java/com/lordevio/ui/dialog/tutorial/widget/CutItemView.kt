@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.res.StyleableIds
-import app.res.ViewIds
+import photo.and.video.collage.R.id as ViewIds
+import photo.and.video.collage.R.styleable as StyleableIds
 import app.util.setInvisible
 import app.util.setVisible
 import com.bumptech.glide.Glide

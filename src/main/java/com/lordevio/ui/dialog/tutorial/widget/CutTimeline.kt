@@ -5,7 +5,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.res.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class CutTimeline @JvmOverloads constructor(

@@ -49,6 +49,12 @@ fun Parcel.readHistory(): List<List<Property<*>>> {
 
                 TrackProperty::class.java.simpleName -> properties +=
                         readParcelable<Parcelable>(TrackProperty::class.java.classLoader) as Property<*>
+
+                WatermarkProperty::class.java.simpleName -> properties +=
+                        readParcelable<Parcelable>(WatermarkProperty::class.java.classLoader) as Property<*>
+
+                ColorAdjustProperty::class.java.simpleName -> properties +=
+                        readParcelable<Parcelable>(ColorAdjustProperty::class.java.classLoader) as Property<*>
                 else -> throw IllegalStateException()
             }
         }

@@ -13,10 +13,12 @@ import com.lordevio.core.filter.filters.delegate.Timed
  */
 open class RangedFilter(private val ranges: List<FilterItem>,
                         private val durationMs: Long,
-                        private var position: Float
+                        private var position: Float = 0f
 ) : BaseEffect(),
         Timed {
     private var textureId: Int = 0
+
+    val items: List<FilterItem> get() = ranges
     private val pool = FilterPool.instance
 
     init {
@@ -25,7 +27,7 @@ open class RangedFilter(private val ranges: List<FilterItem>,
         pool.resize(ranges.size - 1)
         ranges.forEach {
             if (it.filter is Timed) {
-                (it.filter as Timed).setTime(position * 1000f / durationMs)
+                (it.filter as Timed).setTime(position)
             }
         }
     }

@@ -6,11 +6,13 @@ import app.util.UuidUtils
 
 class SpeedProperty(
     key: SpeedMode,
-    var speed: Float,
+    override var speed: Float,
     start: Float = 0f,
     end: Float = 1f,
     id: String = UuidUtils.randomUuid()
 ) : Property<SpeedMode>(key, start, end, id), Parcelable {
+
+    val mode: SpeedMode get() = key
 
     // Non-positive speeds encode a slowdown as the divisor of normal speed
     val speedFactor get() = if (speed > 0) speed else 1f / -speed

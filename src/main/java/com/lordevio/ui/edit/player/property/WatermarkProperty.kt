@@ -5,12 +5,12 @@ import android.os.Parcelable
 
 import com.lordevio.core.filter.BaseEffect
 import com.lordevio.core.filter.watermark.WatermarkFilter
-import app.util.o_2
+import app.util.UuidUtils
 
 /**
  * The name "watermark" and the 0f/1f bounds are fixed, so only id goes into the parcel.
  */
-class WatermarkProperty(id: String = o_2.a()) :
+class WatermarkProperty(id: String = UuidUtils.randomUuid()) :
         BaseFilterProperty<String>("watermark", 0f, 1f, id), Parcelable {
 
     /**

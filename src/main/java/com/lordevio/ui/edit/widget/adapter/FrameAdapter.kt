@@ -7,7 +7,7 @@ import com.lordevio.ui.base.util.dimenInt
 import com.lordevio.ui.base.util.displayWidth
 import com.lordevio.ui.edit.widget.frame.FrameViewHolder
 import com.lordevio.ui.edit.widget.frame.PlaceholderHolder
-import com.lordevio.ui.edit.widget.model.FrameModel
+import com.lordevio.ui.edit.widget.frame.FrameModel
 import photo.and.video.collage.R
 
 class FrameAdapter(private val context: Context)

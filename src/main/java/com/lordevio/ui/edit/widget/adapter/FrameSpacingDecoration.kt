@@ -15,7 +15,7 @@ class FrameSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
                              state: RecyclerView.State) {
         // position of the last data item, before the trailing spacing item
         val lastPosition = (parent.adapter?.itemCount ?: 0) - 2
-        val position = parent.j0(view)
+        val position = parent.getChildAdapterPosition(view)
         // The last frame never gets right spacing. Other items get it only when the tag is true,
         // and a missing or non-Boolean tag adds none.
         if (position != lastPosition) {

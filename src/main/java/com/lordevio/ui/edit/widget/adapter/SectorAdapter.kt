@@ -8,7 +8,7 @@ import com.lordevio.ui.base.util.dimenInt
 import com.lordevio.ui.base.util.displayWidth
 import com.lordevio.ui.edit.widget.frame.FrameSelectHolder
 import com.lordevio.ui.edit.widget.frame.PlaceholderHolder
-import com.lordevio.ui.edit.widget.model.FrameModel
+import com.lordevio.ui.edit.widget.frame.FrameModel
 import com.lordevio.ui.edit.widget.touch.DragListener
 import photo.and.video.collage.R
 

@@ -7,11 +7,11 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.lordevio.ui.edit.widget.model.FrameModel
+import com.lordevio.ui.edit.widget.frame.FrameModel
 import com.lordevio.ui.edit.widget.touch.ItemStateListener
 import app.util.setGone
 import app.util.setVisible
-import app.res.ViewIds
+import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class FrameSelectHolder(
@@ -40,7 +40,7 @@ class FrameSelectHolder(
         // Both sides come from model.height, so the frame is square.
         val w = model.height
         val h = model.height
-        if (root.layoutParams.width != w && root.layoutParams.height != h) {
+        if (root.layoutParams.width != w || root.layoutParams.height != h) {
             root.layoutParams.width = w
             root.layoutParams.height = h
             root.layoutParams = root.layoutParams
@@ -71,11 +71,11 @@ class FrameSelectHolder(
 
     fun setControlsVisible(visible: Boolean) {
         if (visible) {
-            setVisible(borderView)
-            setVisible(closeView)
+            borderView.setVisible()
+            closeView.setVisible()
         } else {
-            setGone(borderView)
-            setGone(closeView)
+            borderView.setGone()
+            closeView.setGone()
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.lordevio.ui.edit.widget.model.FrameModel
+import com.lordevio.ui.edit.widget.frame.FrameModel
 import photo.and.video.collage.R
 
 class FrameViewHolder(
@@ -51,7 +51,7 @@ class FrameViewHolder(
         /**
          * Starts as an h-by-h square. bind resizes it to the model.
          */
-        fun createImageView(context: Context, h: Int): ImageView = ImageView(context).apply {
+        fun create(context: Context, h: Int): ImageView = ImageView(context).apply {
             scaleType = ImageView.ScaleType.CENTER_CROP
 
             layoutParams = RecyclerView.LayoutParams(h, h)

@@ -12,7 +12,7 @@ class PlaceholderHolder(
         /**
          * A blank view of fixed size. The holder binds no data and only occupies space.
          */
-        fun createView(context: Context, w: Int, h: Int): View = View(context).apply {
+        fun create(context: Context, w: Int, h: Int): View = View(context).apply {
             layoutParams = RecyclerView.LayoutParams(w, h)
         }
     }

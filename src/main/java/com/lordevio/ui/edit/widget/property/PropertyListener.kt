@@ -9,7 +9,10 @@ interface PropertyListener {
     fun onPropertyDragged(property: Property<*>)
     fun onPropertyDragEnded(property: Property<*>)
     /**
-     * The only callback with an empty default; implementers must supply the others.
+     * This and onPropertySelected have an empty default; implementers must supply the others.
      */
     fun onPropertyChanged(property: Property<*>) {}
+
+    /** The selected property changed; null when the selection was cleared. */
+    fun onPropertySelected(property: Property<*>?) {}
 }

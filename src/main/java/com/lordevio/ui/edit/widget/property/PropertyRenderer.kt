@@ -18,7 +18,7 @@ import androidx.core.graphics.withClip
 import androidx.core.graphics.withSave
 import androidx.core.graphics.withTranslation
 
-import app.util.glide.ext.intoCallback
+import app.util.intoCallback
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -164,6 +164,13 @@ class PropertyRenderer(
     private var image: Any? = null
 
     var dragEnabled = false
+
+    /**
+     * Shows the "add an effect" hint on speed bars instead of their speed.
+     */
+    fun setTutorialArrowVisible(visible: Boolean) {
+        showHint = visible
+    }
     var dragCallback: ((Float, Float) -> Unit)? = null
 
     private fun createGradient(startColor: Int, endColor: Int): LinearGradient {
@@ -398,7 +405,7 @@ class PropertyRenderer(
                 drawGradientBar(canvas, rect, stickerGradient)
 
             is TrackProperty -> {
-                if (property.isStill) {
+                if (property.still) {
                     drawGradientBar(canvas, rect, recordGradient)
                     drawWaveform(canvas, bound, rect, property, recordBarPaint)
                 } else {

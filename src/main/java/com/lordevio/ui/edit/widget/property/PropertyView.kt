@@ -24,7 +24,7 @@ class PropertyView @JvmOverloads constructor(
                     properties = listOf(property)
                     when (property) {
                         is FrameProperty -> draw.setImage(property.value.previewRes)
-                        is StickerProperty -> draw.setImage(property.value.image)
+                        is StickerProperty -> draw.setImage(property.value.url)
                         // Filter properties keep whatever image is already set; any other type
                         // without a preview clears it.
                         !is FilterProperty -> draw.setImage(null)

@@ -28,7 +28,7 @@ class ItemTouchCallback(
     }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        adapter.onItemSwiped(viewHolder.bindingAdapterPosition)
+        adapter.onItemSwiped(viewHolder.adapterPosition)
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
@@ -85,7 +85,7 @@ class ItemTouchCallback(
         if (source.itemViewType != target.itemViewType) {
             return false
         }
-        adapter.onItemMoved(source.bindingAdapterPosition, target.bindingAdapterPosition)
+        adapter.onItemMoved(source.adapterPosition, target.adapterPosition)
         // True tells ItemTouchHelper the swap happened, whatever onItemMoved returned.
         return true
     }

@@ -15,7 +15,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.LinearInterpolator
-import app.util.ThemeUtils
+import app.util.getAccentColor
 import com.lordevio.ui.base.util.dpToPx
 import photo.and.video.collage.R
 
@@ -95,7 +95,7 @@ open class RecordButton @JvmOverloads constructor(
         // still overrides it.
         attrs?.let {
             progressFillColor = try {
-                ThemeUtils.getAccentColor(context)
+                context.getAccentColor()
             } catch (e: Exception) {
                 progressFillColor
             }

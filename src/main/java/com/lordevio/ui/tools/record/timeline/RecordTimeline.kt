@@ -69,6 +69,9 @@ class RecordTimeline @JvmOverloads constructor(
 
     fun reset() {
         duration = 0
+        // A new recording starts with no bars and takes samples from its own time 0.
+        oldDur = 0
+        barHeights.clear()
         rightToLeft = true
         refreshLayout()
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import io.reactivex.disposables.Disposable
 import com.lordevio.ui.edit.player.property.Property
 import com.lordevio.ui.edit.widget.PreviewView
 import com.lordevio.ui.edit.widget.frame.FrameModel
@@ -53,8 +54,8 @@ class PropertyListAdapter(
      * stateBehavior is updated before listener is told, and this happens even when listener is
      * null.
      */
-    override fun onPropertyChanged(property: Property<*>?) {
-        stateBehavior.setProperty(property)
+    override fun onPropertyChanged(property: Property<*>) {
+        stateBehavior.property = property
         listener?.onPropertyChanged(property)
     }
 
@@ -78,6 +79,11 @@ class PropertyListAdapter(
         }
     }
 
+    /** Marks the property whose row shows as selected; null clears the selection. */
+    fun setSelectedProperty(property: Property<*>?) {
+        stateBehavior.property = property
+    }
+
     fun setItems(newItems: List<Property<*>>?) {
         // The diff is computed while items still holds the previous list. items is replaced before
         // dispatching, so the adapter already reports the new count when the updates are applied.
@@ -98,11 +104,11 @@ class PropertyListAdapter(
      */
     inner class PropertyHolder(private val view: View) : RecyclerView.ViewHolder(view) {
         private val propertyView = view as PropertyView
-        private var stateDisposable: m.b.r.b? = null
-        private var offsetDisposable: m.b.r.b? = null
+        private var stateDisposable: Disposable? = null
+        private var offsetDisposable: Disposable? = null
 
         fun bind(property: Property<*>) {
-            propertyView.setProperty(property)
+            propertyView.property = property
             propertyView.setChangeListener(this@PropertyListAdapter)
             propertyView.setEdgeListener(edgeListener)
             // Selection is re-read from stateBehavior on every bind because a recycled view may
@@ -115,14 +121,14 @@ class PropertyListAdapter(
         }
 
         fun subscribe() {
-            offsetDisposable?.b()
+            offsetDisposable?.dispose()
             offsetDisposable = stateBehavior.progressSubject
-                .A {
+                .subscribe {
                     propertyView.setOffsetScroll(it)
                 }
-            stateDisposable?.b()
+            stateDisposable?.dispose()
             stateDisposable = stateBehavior.propertySubject
-                .A {
+                .subscribe {
                     val property = it.value
                     propertyView.selectProperty(property)
                 }
@@ -135,17 +141,17 @@ class PropertyListAdapter(
          * The inflated layout root must be a PreviewView, or the cast throws.
          */
         private val previewView = view as PreviewView
-        private var disposable: m.b.r.b? = null
+        private var disposable: Disposable? = null
 
         fun setFrames(frames: List<FrameModel>) {
             previewView.setFrames(frames)
         }
 
         fun subscribe() {
-            disposable?.b()
+            disposable?.dispose()
             // The preview scrolls horizontally to the shared progress value, and y stays 0.
             disposable = stateBehavior.progressSubject
-                .A { previewView.scrollTo(it, 0) }
+                .subscribe { previewView.scrollTo(it, 0) }
         }
 
     }
@@ -156,11 +162,11 @@ class PropertyListAdapter(
         private val newItems: List<Property<*>>?
     ) : DiffUtil.Callback() {
 
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldItems?.get(newItemPosition) == newItems?.get(oldItemPosition)
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldItems?.get(newItemPosition)?.id == newItems?.get(oldItemPosition)?.id
         }
 
@@ -169,9 +175,9 @@ class PropertyListAdapter(
          * A null list counts as empty, so switching to or from null diffs as a full insert or
          * removal.
          */
-        override fun d() = oldItems?.size ?: 0
+        override fun getNewListSize() = oldItems?.size ?: 0
 
-        override fun e() = newItems?.size ?: 0
+        override fun getOldListSize() = newItems?.size ?: 0
 
     }
 }

@@ -11,8 +11,8 @@ import com.lordevio.ui.edit.player.BasePlayerView
 import com.lordevio.ui.edit.player.ProgressUpdater
 import com.lordevio.ui.edit.player.TrackVideoPlayer
 import com.lordevio.ui.edit.player.property.TrackProperty
-import com.lordevio.ui.edit.player.PlayerListener
-import com.lordevio.ui.edit.player.PlayerState
+import com.lordevio.ui.edit.player.Player.PlayerListener
+import com.lordevio.ui.edit.player.Player.PlayerState
 import com.lordevio.ui.edit.widget.range.RangeBar
 import com.lordevio.ui.tools.widget.bottom.AudioEditContainer
 import kotlinx.android.synthetic.main.v2_layout_tools_cut_audio.view.*
@@ -55,8 +55,8 @@ class BottomAudioEditView @JvmOverloads constructor(
     override fun onProgress(progress: Float) {
         trackPlayer?.let {
             val current = it.progress
-            trackCut.setProgress(it.progress)
-            trackTime.text = TimeFormatter.instance.formatDurationWithTenths(it.currentPosition)
+            trackCut.progress = it.progress
+            trackTime.text = TimeFormatter.formatDurationWithTenths(it.currentPosition)
             // Playback is kept inside the cut range: once the track position leaves [start, end],
             // it jumps back to start.
             if (current < trackCut.start || current > trackCut.end) it.seekToFraction(trackCut.start)
@@ -78,7 +78,7 @@ class BottomAudioEditView @JvmOverloads constructor(
         val track = trackPlayer?.track
         val speed = trackPlayer?.speed
         if (track != null && speed != null) {
-            var fadeIn = track.startPosition
+            var fadeIn = track.start
             // The end is the start plus the selected span scaled by ratio, capped at 1. For
             // example, start 0.2, a cut of 0.3 to 0.6 and ratio 2 give 0.8.
             val fadeOut = minOf(fadeIn + (trackCut.end - trackCut.start) * track.ratio, 1f)
@@ -86,7 +86,7 @@ class BottomAudioEditView @JvmOverloads constructor(
             val speed = trackCut.start
             // The listener fires only if at least one of the four values differs from the track's
             // current ones.
-            if (fadeIn != track.startPosition || fadeOut != track.endPosition || speed != track.fadeIn || volume != track.fadeOut) {
+            if (fadeIn != track.start || fadeOut != track.end || speed != track.fadeIn || volume != track.fadeOut) {
                 trackEditingListener?.invoke(track, fadeIn, fadeOut, speed, volume)
             }
         }
@@ -103,25 +103,25 @@ class BottomAudioEditView @JvmOverloads constructor(
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // For example, a seek bar progress of 50 sets speed 0.5.
-        trackPlayer?.speed = progress / 100f
+        trackPlayer?.setSpeed(progress / 100f)
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) = Unit
 
-    override fun onError(e: Exception?) = Unit
+    override fun onError(e: Exception) = Unit
 
     @SuppressLint("SetTextI18n")
     fun bindTrack(context: Context, track: TrackProperty, playerView: BasePlayerView) {
         this@BottomAudioEditView.playerView = playerView
         // Tap-to-toggle is disabled and main playback is paused while the track is edited.
         // release() re-enables toggling.
-        this@BottomAudioEditView.playerView?.setOffTogglePlay(true)
-        this@BottomAudioEditView.playerView?.player?.pausePlayback()
+        this@BottomAudioEditView.playerView?.offTogglePlay = true
+        this@BottomAudioEditView.playerView?.pausePlayback()
         this@BottomAudioEditView.trackPlayer = TrackVideoPlayer(context, track)
         this@BottomAudioEditView.trackPlayer?.addListener(this)
         this@BottomAudioEditView.playerView?.player?.progressUpdater?.addListener(this)
         show()
-        trackCut.setUri(track.uri)
+        trackCut.uri = track.uri
         trackName.text = track.name
         trackVolume.progress = ceil(track.fadeOut).toInt()
         trackCut.setMax(track.speed / track.ratio)
@@ -130,16 +130,16 @@ class BottomAudioEditView @JvmOverloads constructor(
         // The cut end is the start plus the track span divided by ratio, capped at 1. For example,
         // fadeIn 0.1, positions 0.3 to 0.7 and ratio 2 give 0.3.
         trackCut.end = minOf(
-            trackCut.start + (track.endPosition - track.startPosition) / track.ratio,
+            trackCut.start + (track.end - track.start) / track.ratio,
             1f
         )
         trackCut.setOnRangeListener(this)
         val duration = VideoMetadata.getDuration(context, track.uri)
         // A duration of 0 shows a placeholder instead of a formatted time.
         val durationText =
-            if (duration != 0L) "/ " + TimeFormatter.instance.formatDurationWithTenths(duration) else " / -:--.-"
+            if (duration != 0L) "/ " + TimeFormatter.formatDurationWithTenths(duration) else " / -:--.-"
         trackDuration.text = durationText
-        trackCut.setOnProgressListener {
+        trackCut.onProgressListener = {
             trackPlayer?.seekToFraction(it)
         }
         // This is scaled by 100 to match onProgressChanged: 0.75 becomes 75. It is set before the
@@ -159,7 +159,7 @@ class BottomAudioEditView @JvmOverloads constructor(
      * and progress callbacks stop.
      */
     fun release() {
-        playerView?.setOffTogglePlay(false)
+        playerView?.offTogglePlay = false
         trackPlayer?.stop()
         trackPlayer?.removeListener(this)
         trackPlayer = null

@@ -35,7 +35,7 @@ class BottomStoreView @JvmOverloads constructor(
 
         // In any-effect mode the store link is hidden and the unlock button is removed. Invisible
         // views receive no taps.
-        if (CollageConfig.instance.isAnyEffectMode) {
+        if (CollageConfig.isAnyEffectMode()) {
             findViewById<TextView>(R.id.description).dimView()
             findViewById<ImageView>(R.id.arrow).dimView()
             findViewById<TextView>(R.id.description).setInvisible()
@@ -50,7 +50,7 @@ class BottomStoreView @JvmOverloads constructor(
             field = value
             // Forwarded on every set, so a later assignment replaces the listener in
             // purchasesView.
-            findViewById<PackPurchasesView?>(R.id.purchasesView)?.setPurchaseClickListener(value)
+            findViewById<PackPurchasesView?>(R.id.purchasesView)?.purchaseClickListener = value
         }
 
     override fun onClick(v: View) {

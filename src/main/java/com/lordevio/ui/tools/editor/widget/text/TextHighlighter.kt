@@ -8,7 +8,6 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.widget.TextView
 import com.lordevio.ui.base.util.dimen
-import p.d0.f_2
 import photo.and.video.collage.R
 
 class TextHighlighter(private val context: Context) {

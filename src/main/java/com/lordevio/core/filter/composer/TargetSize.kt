@@ -1,0 +1,3 @@
+package com.lordevio.core.filter.composer
+
+data class TargetSize(val width: Int, val height: Int)

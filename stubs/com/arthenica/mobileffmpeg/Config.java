@@ -1,0 +1,23 @@
+// Stand-in for the mobile-ffmpeg library's Config (not served for the JVM): return codes and the
+// global statistics callback that FFmpeg hands each progress report to.
+package com.arthenica.mobileffmpeg;
+
+public class Config {
+    public static final int RETURN_CODE_SUCCESS = 0;
+    public static final int RETURN_CODE_CANCEL = 255;
+
+    private static volatile StatisticsCallback statisticsCallback;
+
+    public static void enableStatisticsCallback(StatisticsCallback callback) {
+        statisticsCallback = callback;
+    }
+
+    /** A separate ffmpeg process keeps its own signal handlers, so there is nothing to ignore here. */
+    public static void ignoreSignal(Signal signal) {
+    }
+
+    static void statistics(Statistics statistics) {
+        StatisticsCallback callback = statisticsCallback;
+        if (callback != null) callback.apply(statistics);
+    }
+}
