@@ -7,7 +7,11 @@ import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION
 import android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH
 import android.net.Uri
 import android.provider.MediaStore
+import android.app.Service
+import android.os.Looper
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.android.providers.media.MediaProvider
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
@@ -50,6 +54,27 @@ object Device {
             ShadowMediaMetadataRetriever.addMetadata(source, METADATA_KEY_MIMETYPE,
                     if (info["codec_type"] == "video" && duration > 0) "video/mp4" else "audio/mpeg")
             ShadowMediaPlayer.addMediaInfo(source, ShadowMediaPlayer.MediaInfo(duration.toInt(), 0))
+        }
+    }
+
+    /** Runs each service the app has started, as the device would; an IntentService works on its own thread. */
+    fun runStartedServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            val service = Class.forName(intent.component!!.className).asSubclass(Service::class.java)
+            Robolectric.buildService(service, intent).create().startCommand(0, 1)
+        }
+    }
+
+    /** Lets the main looper run until the condition holds, while other threads (ffmpeg, downloads) work. */
+    fun waitFor(seconds: Long = 120, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "still waiting after $seconds s" }
+            runStartedServices()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
         }
     }
 

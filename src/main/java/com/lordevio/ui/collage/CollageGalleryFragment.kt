@@ -155,7 +155,7 @@ class CollageGalleryFragment : MainBaseFragment(), PrivacyDialog.AcceptListener 
                     initGallery(savedState, maxSelect)
                 }
             }
-            router?.openLibrary()
+            router?.showRateDialog()
         } else requestNecessaryPermission(PermissionType.Storage) {
             initGallery(savedState, maxSelect)
         }

@@ -142,7 +142,7 @@ class GalleryFragment : MainBaseFragment() {
         cameraResultPath = savedInstanceState?.getString("camera_result_path")
         if (CollageConfig.isAnyEffectMode()) {
             router?.showPrivacy()
-            router?.openLibrary()
+            router?.showRateDialog()
         }
     }
 

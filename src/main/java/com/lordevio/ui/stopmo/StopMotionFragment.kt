@@ -76,7 +76,7 @@ class StopMotionFragment : MainBaseFragment(),
         gallery.setOnClickListener {
             router?.runAfterPrivacy { router?.onProjectCreated(project!!) }
         }
-        if (CollageConfig.isStopMotionMode()) router?.openLibrary()
+        if (CollageConfig.isStopMotionMode()) router?.showRateDialog()
 
         toolbar
             .findViewById<MaterialButton>(R.id.actionNext)
