@@ -36,12 +36,14 @@ public class FFmpeg {
             return executionId;
         }
         running.put(executionId, process);
-        drain(process.getErrorStream(), executionId);
+        final Thread log = drain(process.getErrorStream(), executionId);
         Thread worker = new Thread(() -> {
             int returnCode;
             try {
                 readProgress(process.getInputStream(), executionId);
                 returnCode = process.waitFor();
+                // the whole log reaches the log callback before the result does
+                log.join();
             } catch (Exception e) {
                 returnCode = 1;
             }
@@ -84,14 +86,15 @@ public class FFmpeg {
         }
     }
 
-    /** ffmpeg's log goes to standard error; it is echoed so that a failed run can be read. */
-    private static void drain(final InputStream stream, final long executionId) {
+    /** ffmpeg's log goes to standard error; each line goes to Config's log callback and is echoed. */
+    private static Thread drain(final InputStream stream, final long executionId) {
         Thread thread = new Thread(() -> {
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 String line;
                 while ((line = reader.readLine()) != null) {
                     System.err.println("ffmpeg[" + executionId + "]: " + line);
+                    Config.log(new LogMessage(executionId, line));
                 }
             } catch (Exception ignored) {
                 // the process was stopped
@@ -99,5 +102,6 @@ public class FFmpeg {
         }, "ffmpeg-log-" + executionId);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 }

@@ -1,9 +1,12 @@
 // Stand-in for the Pump download library's facade (com.huxq17:pump, not served by any registry).
 // Real HTTP downloads through OkHttp on a small thread pool, resumable with a Range request,
 // with the members this project calls: newRequest(url)...submit(), pause(id), resume(id),
-// getDownloadInfoById(id), listeners. Files go to setDownloadDir(), else the temp directory.
+// getDownloadInfoById(id), listeners. Files go to setDownloadDir(), else, like the library, to the app's own
+// download folder (its external files, else internal files).
 package com.huxq17.download
 
+import android.content.Context
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import com.huxq17.download.core.DownloadInfo
@@ -13,6 +16,7 @@ import okhttp3.Request
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
@@ -103,16 +107,23 @@ object Pump {
                 notify(existing)
                 return
             }
-            val path = filePath ?: File(downloadDir ?: File(System.getProperty("java.io.tmpdir") ?: "/tmp"),
-                    fileNameOf(url)).absolutePath
+            val path = filePath ?: File(downloadDir ?: appDownloadDir(), fileNameOf(url)).absolutePath
             val info = DownloadInfo(id, url, path)
             infos[id] = info
             start(info, breakPoint && !force)
         }
     }
 
+    /** The running app's download folder; the library learns the app's context when the app starts. */
+    private fun appDownloadDir(): File = try {
+        val app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
+        app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: File(app.filesDir, Environment.DIRECTORY_DOWNLOADS)
+    } catch (e: Exception) {
+        File(System.getProperty("java.io.tmpdir") ?: "/tmp")
+    }
+
     private fun fileNameOf(url: String): String {
-        val name = url.substringBefore('?').substringAfterLast('/')
+        val name = URLDecoder.decode(url.substringBefore('?').substringAfterLast('/'), "UTF-8")
         val safe = name.replace(Regex("[^A-Za-z0-9._-]"), "_")
         return if (safe.isEmpty()) "download_" + url.hashCode().toUInt() else url.hashCode().toUInt().toString() + "_" + safe
     }

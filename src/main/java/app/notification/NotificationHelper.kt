@@ -8,41 +8,51 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import androidx.core.app.NotificationCompat
+import app.common.core.notify.alarm.NotificationFactory
+import app.common.core.notify.alarm.NotifyType
 import com.lordevio.core.notify.receiver.AlarmReceiver
+import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.data.preferences.NotifyPreferences
 import com.lordevio.ui.main.MainActivity
 import photo.and.video.collage.R
 
 /**
  * Local reminder notifications. One reminder is kept in NotifyPreferences (time, title, text); an
- * alarm wakes AlarmReceiver at its time, and the receiver schedules the next one. A reminder whose
- * time has come is shown when the next one is scheduled or when alarms are rescheduled.
+ * alarm wakes AlarmReceiver at its time, and the receiver schedules the next one. The pending
+ * reminder is shown when its alarm has fired, as the next one is scheduled.
  */
 class NotificationHelper(
     private val context: Context,
     private val preferences: NotifyPreferences
 ) {
 
+    /**
+     * Called when the alarm of the pending reminder has fired: that reminder is shown and the given
+     * one takes its place. Only one alarm is ever set (the same PendingIntent is replaced), so the
+     * pending reminder is due whenever this runs.
+     */
     fun scheduleNotification(timeMillis: Long, title: String, text: String) {
-        showIfDue()
+        showPending()
         preferences.putLong(KEY_TIME, timeMillis)
         preferences.setString(KEY_TITLE, title)
         preferences.setString(KEY_TEXT, text)
     }
 
     /**
-     * Shows a reminder that is due and sets the alarm for the pending one. With none pending, the
-     * alarm is set one interval ahead, so that AlarmReceiver starts the chain.
+     * Sets the alarm for the pending reminder (at once when its time has passed, e.g. while the
+     * device was off). With none pending (first start), the first reminder is created for one
+     * interval ahead, so that its alarm starts the chain.
      */
     fun rescheduleAll() {
-        showIfDue()
-        val time = preferences.getLong(KEY_TIME)
-        setAlarm(if (time > 0) time else System.currentTimeMillis() + FIRST_DELAY_MILLIS)
+        if (preferences.getLong(KEY_TIME) <= 0) {
+            val notification = NotificationFactory.createNotification(context.resources)
+            scheduleNotification(NotifyType.nextNotificationTimeMillis(), notification.title(), notification.text())
+        }
+        setAlarm(preferences.getLong(KEY_TIME))
     }
 
-    private fun showIfDue() {
-        val time = preferences.getLong(KEY_TIME)
-        if (time <= 0 || time > System.currentTimeMillis()) return
+    private fun showPending() {
+        if (preferences.getLong(KEY_TIME) <= 0) return
         show(preferences.getStringValue(KEY_TITLE), preferences.getStringValue(KEY_TEXT))
         preferences.putLong(KEY_TIME, 0)
     }
@@ -76,6 +86,7 @@ class NotificationHelper(
             .setAutoCancel(true)
             .build()
         manager.notify(NOTIFICATION_ID, notification)
+        Tracker.localeNotificationSend()
     }
 
     companion object {
@@ -87,6 +98,5 @@ class NotificationHelper(
         private const val NOTIFICATION_ID = 1001
         private const val REQUEST_ALARM = 1002
         private const val REQUEST_OPEN = 1003
-        private const val FIRST_DELAY_MILLIS = 24 * 60 * 60 * 1000L
     }
 }

@@ -7,15 +7,22 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 public final class FirebaseMessaging {
-    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static FirebaseMessaging instance;
+    private static Object owner;
 
     private final Set<String> topics = new LinkedHashSet<>();
 
     private FirebaseMessaging() {
     }
 
-    public static FirebaseMessaging getInstance() {
-        return INSTANCE;
+    /** One instance per app process, as the SDK's: a new Application starts with no topics. */
+    public static synchronized FirebaseMessaging getInstance() {
+        Object app = android.app.ActivityThread.currentApplication();
+        if (instance == null || owner != app) {
+            instance = new FirebaseMessaging();
+            owner = app;
+        }
+        return instance;
     }
 
     public synchronized void subscribeToTopic(String topic) {

@@ -7,8 +7,9 @@ import ffmpeg.baseArgs
 import java.io.File
 
 /**
- * Makes a video of the stop-motion frames, in name order, each shown for FRAME_DURATION_MS. The
- * frames are listed in list.txt in the frames folder for ffmpeg's concat reader.
+ * Makes a video of the stop-motion frames, in name order, one video frame each, shown for
+ * FRAME_DURATION_MS. The frames are listed in list.txt in the frames folder for ffmpeg's concat
+ * reader.
  */
 class StopMotionProcessor(
     output: String
@@ -31,8 +32,6 @@ class StopMotionProcessor(
             text.append("file '").append(frame.path.replace("'", "'\\''")).append("'\n")
             text.append("duration ").append(seconds).append('\n')
         }
-        // The last frame is named again, or the reader drops its duration.
-        frames.lastOrNull()?.let { text.append("file '").append(it.path.replace("'", "'\\''")).append("'\n") }
         list.writeText(text.toString())
 
         return mutableListOf<String>().apply {
@@ -44,6 +43,9 @@ class StopMotionProcessor(
             this += "-i"
             this += list.path
             this += baseArgs()
+            // One video frame per captured frame.
+            this += "-r"
+            this += formatDecimal(1000.0 / FRAME_DURATION_MS, 3)
             // Frames may have odd sizes; the encoder needs even ones.
             this += "-vf"
             this += "scale=trunc(iw/2)*2:trunc(ih/2)*2"

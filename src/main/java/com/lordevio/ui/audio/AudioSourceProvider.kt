@@ -46,6 +46,12 @@ class AudioSourceProvider(context: Context) : BaseVideoPlayer<String>(context) {
         play()
     }
 
+    /** A stopped preview no longer counts as playing (isPlayable), so a tap on its row plays it again. */
+    override fun stop() {
+        super.stop()
+        pause()
+    }
+
     override fun createMediaSource(): MediaSource? {
         return source?.let {
             MediaSourceFactory(context, appName, bandwidthMeter,

@@ -20,7 +20,7 @@ import java.io.OutputStream
 import kotlin.math.max
 
 /**
- * Renders a collage into a bitmap and saves it as PNG.
+ * Renders a collage into a bitmap and saves it as JPEG (a still collage) or PNG (a frame).
  */
 object CollageRenderer {
   /**
@@ -165,8 +165,10 @@ object CollageRenderer {
     var saved = false
     try {
       out = FileOutputStream(File(outputPath))
-      // PNG is lossless, so the quality argument has no effect.
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+      // A still collage (".jpg", which the router opens as an image) is saved as JPEG; the frame
+      // laid over videos keeps its holes as PNG.
+      val format = if (outputPath.endsWith(".jpg")) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG
+      bitmap.compress(format, 100, out)
       saved = true
     } catch (e: Exception) {
       e.printStackTrace()

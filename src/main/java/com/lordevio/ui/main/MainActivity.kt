@@ -5,9 +5,11 @@ import android.os.Bundle
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.core.ActivityInitializer
 import app.log.CollageConfig
 import app.log.CollageConfig.EditorMode
 import com.lordevio.core.items.ItemPack
+import com.lordevio.ui.App
 import com.lordevio.ui.base.BaseActivity
 import com.lordevio.ui.collage.CollageFragment
 import com.lordevio.ui.collage.CollageMoreGalleryActivity
@@ -51,6 +53,10 @@ class MainActivity : BaseActivity(), ProjectRouter {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The ad SDK and ad unit are set up for each activity (App only sets the consent flags).
+        ActivityInitializer.initialize(this)
+        // A visit: today's VISIT topic (and the tool topics on the first one).
+        App.getPushManager().initTopics()
         setContentView(R.layout.activity_frame)
         supportFragmentManager.registerFragmentLifecycleCallbacks(PrivacyWatcher(), false)
         if (savedInstanceState != null) {

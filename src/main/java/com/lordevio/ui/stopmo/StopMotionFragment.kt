@@ -14,6 +14,7 @@ import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.Flagged
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.permission.PermissionType
+import com.lordevio.ui.base.permission.areGranted
 import com.lordevio.ui.base.permission.requestNecessaryPermission
 import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.main.MainBaseFragment
@@ -241,7 +242,12 @@ class StopMotionFragment : MainBaseFragment(),
 
     override fun onStart() {
         super.onStart()
-        camera.pause()
+        // What onStop released comes back once the camera may be used; before the permission,
+        // setupControls starts them.
+        if (PermissionType.Camera.permissions.areGranted(requireContext())) {
+            camera.start()
+            recordAuto.recordListener = this
+        }
     }
 
     override fun onStop() {

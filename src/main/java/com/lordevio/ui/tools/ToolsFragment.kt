@@ -93,10 +93,18 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
 
         setupEditor()
         setupPanels()
-        panel.selectedListener = { onToolSelected(it) }
         requireView().findViewById<View>(R.id.toolsBack).setOnClickListener { activity?.onBackPressed() }
         requireView().findViewById<View>(R.id.toolsNext).setOnClickListener { performAction { submit() } }
         refreshProperties()
+    }
+
+    /**
+     * The tool panel reports its restored selection again; the listener is set only after that, so
+     * a configuration change neither toggles colour adjustment nor reopens the last tool.
+     */
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        if (source != null) panel.selectedListener = { onToolSelected(it) }
     }
 
     private fun setupEditor() {

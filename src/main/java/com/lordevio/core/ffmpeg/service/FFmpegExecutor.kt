@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
+import com.arthenica.mobileffmpeg.LogCallback
 import com.arthenica.mobileffmpeg.Signal
 import com.arthenica.mobileffmpeg.StatisticsCallback
 import app.ffmpeg.command.FfmpegCommands
@@ -58,13 +59,13 @@ class FFmpegExecutor(val context: Context) {
             if (percent != -1) {
                listener.onProgress(command, percent)
             } else {
-               // Only these messages reach logs, which later feed describeJob and detectErrorType
-               // on failure.
                logs.add(msg)
             }
          }
          minFrame = newStatistics.videoFrameNumber
       })
+      // ffmpeg's own log lines feed describeJob and detectErrorType on failure.
+      Config.enableLogCallback(LogCallback { message -> logs.add(message.text) })
       Config.ignoreSignal(Signal.SIGXCPU)
       startTime = System.currentTimeMillis()
       executionId = FFmpeg.executeAsync(command.cmd) { id, returnCode ->

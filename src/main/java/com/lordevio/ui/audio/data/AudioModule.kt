@@ -11,11 +11,14 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Builds the music library client. The server address is a setting: the "music_library_base_url"
- * preference when set, else the tools_music_base_url string resource.
+ * preference when set, else the tools_music_base_url string resource; it is read when the client is
+ * first built.
  */
-class AudioModule(private val baseUrl: String) {
+class AudioModule(private val baseUrl: () -> String) {
 
-    constructor(context: Context) : this(baseUrl(context))
+    constructor(baseUrl: String) : this({ baseUrl })
+
+    constructor(context: Context) : this({ baseUrl(context) })
 
     fun createClient(): OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(10L, TimeUnit.SECONDS)
@@ -28,7 +31,7 @@ class AudioModule(private val baseUrl: String) {
             .client(client)
 
     fun createApi(builder: Retrofit.Builder): AudioApi =
-            builder.baseUrl(baseUrl).build().create(AudioApi::class.java)
+            builder.baseUrl(baseUrl()).build().create(AudioApi::class.java)
 
     companion object {
         const val BASE_URL_KEY = "music_library_base_url"

@@ -142,7 +142,7 @@ object Tracker {
         track("07. watermark [close wm tap, buy]", "name" to button.value)
 
     fun watermarkEvenBetterTap(button: WatermarkButton) =
-        track(" 08. watermark [even better without wm, buy]", "name" to button.value)
+        track("08. watermark [even better without wm, buy]", "name" to button.value)
 
     /**
      * The price id is read at call time, so it reflects the price info current when the event
@@ -268,7 +268,7 @@ object Tracker {
     )
 
     fun buyProPacksMain(packName: String) = track(
-        "04.1 pro [buy pro, packs, main",
+        "04.1 pro [buy pro, packs, main]",
         "name" to packName,
         "type" to "default", "price_id" to App.priceInfo().priceId
     )

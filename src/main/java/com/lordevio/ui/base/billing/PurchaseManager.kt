@@ -59,9 +59,12 @@ class PurchaseManager(
         return "$units$priceLabel"
     }
 
+    /**
+     * Paid access: the watermark in-app is unlocked (bought, or part of Pro or a subscription).
+     */
     fun hasAccess(): Boolean {
         val hasWatermark = isInAppUnlocked(BillingSkus.watermarkSku)
-        return !hasWatermark && CollageConfig.isWorldMode()
+        return hasWatermark
     }
 
     fun isItemUnlocked(item: PackItem): Boolean {

@@ -55,19 +55,18 @@ class EditPlayer(context: Context) : BaseVideoPlayer<SourceComposite>(context) {
     }
 
     /**
+     * The length of each window: window i plays segment i of the source. They are read from the
+     * source (the files' metadata), because a window that ExoPlayer is still preparing has no
+     * length yet.
+     */
+    private fun windowLengths(): List<Long> = source?.segments?.map { it.durationMs }.orEmpty()
+
+    /**
      * Milliseconds from the start of the composite: the windows before the current one plus the
      * position inside it.
      */
     val position: Long
-        get() {
-            val timeline = player.currentTimeline
-            val window = com.google.android.exoplayer2.Timeline.Window()
-            var before = 0L
-            for (i in 0 until minOf(player.currentWindowIndex, timeline.windowCount)) {
-                before += timeline.getWindow(i, window).durationMs
-            }
-            return before + player.currentPosition
-        }
+        get() = windowLengths().take(player.currentWindowIndex).sum() + player.currentPosition
 
     override val currentPosition: Long get() = position
 
@@ -79,12 +78,10 @@ class EditPlayer(context: Context) : BaseVideoPlayer<SourceComposite>(context) {
      * A time in the composite, in ms: seeks into the window that holds it.
      */
     fun seekTo(positionMs: Long) {
-        val timeline = player.currentTimeline
-        val window = com.google.android.exoplayer2.Timeline.Window()
+        val lengths = windowLengths()
         var start = 0L
-        for (i in 0 until timeline.windowCount) {
-            val length = timeline.getWindow(i, window).durationMs
-            if (positionMs < start + length || i == timeline.windowCount - 1) {
+        lengths.forEachIndexed { i, length ->
+            if (positionMs < start + length || i == lengths.lastIndex) {
                 player.seekTo(i, (positionMs - start).coerceIn(0L, length))
                 return
             }

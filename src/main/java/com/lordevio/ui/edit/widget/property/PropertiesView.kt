@@ -140,18 +140,18 @@ open class PropertiesView @JvmOverloads constructor(
         }
 
         override fun onLongPress(e: MotionEvent) {
-            propertyAt(e.x, e.y)?.let { changeListener?.onPropertyLongPressed(it) }
+            if (dragged == null) propertyAt(e.x, e.y)?.let { changeListener?.onPropertyLongPressed(it) }
         }
     })
 
     private fun startEdgeDrag(x: Float, y: Float): Boolean {
         val property = propertyAt(x, y) ?: return false
         layoutBar(property, rect)
-        draggedStart = when {
-            kotlin.math.abs(x - rect.left) <= touchSlop + draw.minBoundWidth / 2 -> true
-            kotlin.math.abs(x - rect.right) <= touchSlop + draw.minBoundWidth / 2 -> false
-            else -> return false
-        }
+        // On a bar narrower than the touch area both edges are in reach: the nearer one is dragged.
+        val toStart = kotlin.math.abs(x - rect.left)
+        val toEnd = kotlin.math.abs(x - rect.right)
+        if (minOf(toStart, toEnd) > touchSlop + draw.minBoundWidth / 2) return false
+        draggedStart = toStart < toEnd
         dragged = property
         parent?.requestDisallowInterceptTouchEvent(true)
         changeListener?.onPropertyDragStarted(property)
@@ -188,7 +188,8 @@ open class PropertiesView @JvmOverloads constructor(
             MotionEvent.ACTION_MOVE -> if (dragged != null) dragEdge(event.x)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> endEdgeDrag()
         }
-        if (dragged == null) gestures.onTouchEvent(event)
+        // A touch on an edge that never moves is still a tap: the detector sees every touch.
+        gestures.onTouchEvent(event)
         return true
     }
 }

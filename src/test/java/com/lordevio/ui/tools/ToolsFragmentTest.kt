@@ -1,0 +1,123 @@
+package com.lordevio.ui.tools
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.lordevio.core.items.Filter
+import com.lordevio.core.items.Sticker
+import com.lordevio.ui.audio.AudioLibraryActivity
+import com.lordevio.ui.edit.player.SourceComposite
+import com.lordevio.ui.edit.player.property.FilterProperty
+import com.lordevio.ui.edit.player.property.StickerProperty
+import com.lordevio.ui.edit.player.property.TextProperty
+import com.lordevio.ui.edit.player.property.TrackProperty
+import com.lordevio.ui.router.Action
+import com.lordevio.ui.router.Project
+import com.lordevio.ui.tools.editor.DialogEditText
+import com.lordevio.ui.tools.editor.widget.EditTextView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.lordevio.ui.result.CompletedFragment
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import android.os.Looper
+import com.lordevio.ui.dialog.privacy.PrivacyDialog
+import com.lordevio.ui.main.MainActivity
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import photo.and.video.collage.R
+import testing.TestMedia
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ToolsFragmentTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Test
+    fun textStickerFilterAndMusicAppliedGiveTheVideoWithTheMusic() {
+        // the native graphics' buffer classes are looked up on the main thread, before Glide's threads decode
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
+        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
+        val music = TestMedia.audio(folder.root, "tune.m4a", 2)
+        Device.useMediaFile(video)
+        Device.useMediaFile(music)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var activity = start(controller.get())
+        activity.onProjectExported(Project(sources = SourceComposite(Uri.fromFile(video)), speedResult = Uri.fromFile(video),
+                type = Action.Slow, processing = Project.ProcessingType.Speed))
+        idle()
+        var tools = activity.supportFragmentManager.findFragmentById(R.id.frame) as ToolsFragment
+
+        // text
+        tools.requireView().findViewById<View>(R.id.text).performClick()
+        idle()
+        val dialog = tools.childFragmentManager.findFragmentByTag(DialogEditText::class.java.name) as DialogEditText
+        dialog.requireView().findViewById<EditTextView>(R.id.input).setText("Hello")
+        dialog.requireView().findViewById<View>(R.id.done).performClick()
+        idle()
+
+        pick(tools, R.id.stickers, R.id.stickersPanel)
+        pick(tools, R.id.filters, R.id.filtersPanel)
+
+        tools.requireView().findViewById<View>(R.id.music).performClick()
+        idle()
+        val started = shadowOf(activity as Activity).nextStartedActivityForResult
+        shadowOf(activity as Activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(music)))
+        idle()
+        val kinds = listOf(TextProperty::class.java, StickerProperty::class.java, FilterProperty::class.java, TrackProperty::class.java)
+        assertEquals(kinds, tools.seekProperties()!!.map { it.javaClass })
+
+        controller.recreate()
+        idle()
+        activity = controller.get()
+        tools = activity.supportFragmentManager.findFragmentById(R.id.frame) as ToolsFragment
+        assertEquals(kinds, tools.seekProperties()!!.map { it.javaClass })
+        assertEquals("Hello", (tools.seekProperties()!![0] as TextProperty).text)
+        // the restored tool selection does not reopen the music library
+        assertEquals(null, generateSequence { shadowOf(activity as Activity).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == AudioLibraryActivity::class.java.name })
+
+        tools.requireView().findViewById<View>(R.id.toolsNext).performClick()
+        Device.waitFor(100) { activity.currentFragment() is CompletedFragment }
+        val project = (activity.currentFragment() as CompletedFragment).project!!
+        val data = project.toolsProcessing!!
+        assertEquals(listOf(1, 1, 1), listOf(data.texts.size, data.stickers.size, data.filters.size))
+        assertEquals(listOf(Uri.fromFile(music)), data.tracks.map { it.uri })
+        val output = File(project.toolsResult!!.path!!)
+        assertEquals(listOf("video", "audio"), TestMedia.streams(output))
+        assertTrue(TestMedia.duration(output) > 1.5)
+    }
+
+    private fun start(activity: MainActivity): MainActivity {
+        idle()
+        (activity.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name) as? PrivacyDialog)
+                ?.view?.findViewById<View>(R.id.accept)?.performClick()
+        idle()
+        return activity
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun pick(tools: ToolsFragment, tool: Int, panel: Int) {
+        tools.requireView().findViewById<View>(tool).performClick()
+        idle()
+        val list = tools.requireView().findViewById<RecyclerView>(panel)
+        list.getChildAt(0).performClick()
+        tools.requireView().findViewById<View>(R.id.done).performClick()
+        idle()
+    }
+
+    private fun ToolsFragment.seekProperties() =
+            requireView().findViewById<com.lordevio.ui.tools.widget.ToolsSeekView>(R.id.toolsSeek).properties
+}

@@ -1,0 +1,90 @@
+package com.lordevio.v3.store
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lordevio.core.items.FilterPack
+import com.lordevio.ui.base.analytics.Tracker
+import com.lordevio.ui.dialog.privacy.PrivacyDialog
+import com.lordevio.ui.main.MainActivity
+import com.lordevio.ui.store.StorePackFragment
+import com.lordevio.ui.subscription.SubscriptionActivity
+import com.lordevio.v3.main.MainNavHostFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import photo.and.video.collage.R
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StoreFragmentTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun row(list: RecyclerView, position: Int): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 20000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun tapImage(row: View): Intent {
+        row.findViewById<View>(R.id.image).performClick()
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun storeListsThePacksAndOpensAPackOrTheProOffer() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name)!!
+            .requireView().findViewById<View>(R.id.accept).performClick()
+        idle()
+        main.router().showToast(MainNavHostFragment::class.java.name)
+        idle()
+        shadowOf(app).clearNextStartedActivities()
+
+        // The main screen's cards: Pro first, then the packs.
+        val features = main.findViewById<RecyclerView>(R.id.features)
+        row(features, 0).performClick()
+        assertEquals(Tracker.ProSource.MAIN_PRO_CARD,
+            Tracker.ProSource.fromBundle(shadowOf(app).nextStartedActivity.getBundleExtra("tracker_data")))
+
+        main.findViewById<View>(R.id.store).performClick()
+        idle()
+        assertTrue(main.currentFragment() is StoreFragment)
+        val packs = main.findViewById<RecyclerView>(R.id.packs)
+
+        // The promo card sells Pro.
+        val offer = tapImage(row(packs, 0))
+        assertEquals(SubscriptionActivity::class.java.name, offer.component!!.className)
+        assertEquals(Tracker.ProSource.MAIN_PACKS, Tracker.ProSource.fromBundle(offer.getBundleExtra("tracker_data")))
+
+        // A pack row: its title and item count; its image opens the pack screen.
+        val first = FilterPack.values().first()
+        val row = row(packs, 1)
+        assertEquals(first.title, row.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(app.getString(R.string.number_of_items, first.count), row.findViewById<TextView>(R.id.subtitle).text.toString())
+        val pack = tapImage(row)
+        assertEquals(PackActivity::class.java.name, pack.component!!.className)
+        assertEquals(Tracker.PackSource.MAIN, Tracker.PackSource.fromBundle(pack.getBundleExtra("tracker_data")))
+
+        // The pack screen keeps the tracker data its purchases are reported with; back closes it.
+        val packActivity = Robolectric.buildActivity(PackActivity::class.java, pack).setup().get()
+        idle()
+        val screen = packActivity.currentFragment() as StorePackFragment
+        assertEquals(Tracker.PackSource.MAIN, Tracker.PackSource.fromBundle(screen.getTrackerData()))
+        packActivity.onBackPressed()
+        assertTrue(packActivity.isFinishing)
+    }
+}
