@@ -35,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import photo.and.video.collage.R
 import testing.TestMedia
+import app.log.SizeRounder
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +98,7 @@ class ToolsFragmentTest {
         val output = File(project.toolsResult!!.path!!)
         assertEquals(listOf("video", "audio"), TestMedia.streams(output))
         assertTrue(TestMedia.duration(output) > 1.5)
+        assertEquals(SizeRounder.roundDownToEven(data.width) to SizeRounder.roundDownToEven(data.height), TestMedia.size(output))
     }
 
     private fun start(activity: MainActivity): MainActivity {
