@@ -9,9 +9,9 @@ import java.util.Locale
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The app's folders. Working folders (temp, output, reverse segments, collage frame, voice records,
- * stop-motion frames) live in the app's own storage under Lordevio; finished results that the user
- * keeps go to the public Movies/Pictures folders.
+ * The app's folders. Working folders (temp, reverse segments, collage frame, voice records,
+ * stop-motion frames) live in the app's own storage under Lordevio; export results, which the user
+ * keeps, go to the public Movies/Pictures folders.
  */
 object Directory {
 
@@ -46,8 +46,10 @@ object Directory {
     /** Intermediate results of a multi-step export. */
     object Temp : Folder("temp")
 
-    /** Final results of an export. */
-    object Output : Folder("output")
+    /** Results of an export: the public video folder, where the result screen says they are saved. */
+    object Output {
+        fun directory(): File = Public.videoDirectory()
+    }
 
     /** Parts of a long video cut for reversing, and their reversed copies. */
     object Segment : Folder("segment")
@@ -83,7 +85,7 @@ object Directory {
 
     /** The public folders the user's results are kept in. */
     object Public {
-        private fun videoDirectory(): File =
+        fun videoDirectory(): File =
             ensure(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Collage"))
 
         private fun imageDirectory(): File =

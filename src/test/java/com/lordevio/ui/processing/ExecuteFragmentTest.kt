@@ -2,6 +2,7 @@ package com.lordevio.ui.processing
 
 import android.net.Uri
 import android.os.Bundle
+import android.os.Environment
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import photo.and.video.collage.R
 import testing.TestMedia
@@ -179,10 +181,17 @@ class ExecuteFragmentTest {
         val project = Project(sources = SourceComposite(Uri.fromFile(clip)), type = Action.Music)
         activity.router().onFragmentResult(screen(ToolsFragment(), project), data)
 
-        val result = waitForScreen<CompletedFragment>().project!!.toolsResult.file()
+        val completed = waitForScreen<CompletedFragment>()
+        val result = completed.project!!.toolsResult.file()
         assertTrue(result.name.startsWith("final_"))
         assertEquals(3.0, TestMedia.duration(result), 0.15)
         assertEquals(listOf("video", "audio"), TestMedia.streams(result))
+        // kept in the public video folder, which Save names (a device's public folders lie in its storage root)
+        val movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
+        assertEquals(File(movies, "Collage"), result.parentFile)
+        ShadowEnvironment.setExternalStorageDirectory(movies.parentFile!!.toPath())
+        completed.requireView().findViewById<View>(R.id.buttonSave).performClick()
+        assertEquals(activity.getString(R.string.action_hint_saved_in) + "\nMovies/Collage/" + result.name, ShadowToast.getTextOfLatestToast())
     }
 
     @Test
