@@ -35,6 +35,11 @@ object TestMedia {
             run("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0", "-show_entries", "stream=nb_read_frames",
                     "-of", "csv=p=0", file.path).trim().toInt()
 
+    /** The loudest level of a file's audio, in dB (silence: -inf as -200), over a span of seconds. */
+    fun loudness(file: File, from: Double, length: Double): Double =
+            Regex("max_volume: (-?[0-9.]+|-inf) dB").find(run("ffmpeg", "-ss", "$from", "-t", "$length", "-i", file.path,
+                    "-af", "volumedetect", "-f", "null", "-"))!!.groupValues[1].let { if (it == "-inf") -200.0 else it.toDouble() }
+
     private fun probe(file: File, entries: String) =
             run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "default=noprint_wrappers=1:nokey=1", file.path)
                     .lines().filter { it.isNotBlank() && it != "N/A" }

@@ -8,11 +8,13 @@ import android.view.View
 import android.widget.Toast
 import com.lordevio.core.items.Filter
 import com.lordevio.core.items.FilterPack
+import com.lordevio.core.items.FontPack
 import com.lordevio.core.items.Frame
 import com.lordevio.core.items.PackItem
 import com.lordevio.core.items.Sticker
 import com.lordevio.ui.App
 import com.lordevio.ui.audio.AudioLibraryActivity
+import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.permission.PermissionType
 import com.lordevio.ui.base.permission.requestCancelablePermission
@@ -93,6 +95,8 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
 
         setupEditor()
         setupPanels()
+        // A text dialog the FragmentManager re-created (e.g. on rotation) gets the store callback again.
+        (childFragmentManager.findFragmentByTag(DialogEditText::class.java.name) as? DialogEditText)?.callbackStore = openFontStore
         requireView().findViewById<View>(R.id.toolsBack).setOnClickListener { activity?.onBackPressed() }
         requireView().findViewById<View>(R.id.toolsNext).setOnClickListener { performAction { submit() } }
         refreshProperties()
@@ -171,12 +175,15 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
         store.setTitle(item.title)
         store.setBackgroundShape(item)
         if (pack is FilterPack) store.bindPack(pack, true)
-        store.storeClickListener = { pack?.let { router?.openPack(it, Bundle()) } }
+        store.storeClickListener = { pack?.let { router?.openPack(it, Tracker.PackSource.MULTISCREEN_MINI_STORE.toBundle()) } }
         store.show()
     }
 
+    /** A locked font in the text dialog opens its pack in the store. */
+    private val openFontStore: (FontPack) -> Unit = { pack -> router?.openPack(pack, Tracker.PackSource.MULTISCREEN.toBundle()) }
+
     private fun editText(property: TextProperty) {
-        DialogEditText.newInstance(property) { pack -> router?.openPack(pack, Bundle()) }
+        DialogEditText.newInstance(property, openFontStore)
             .show(childFragmentManager, DialogEditText::class.java.name)
     }
 
@@ -210,9 +217,12 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
         }
     }
 
-    private fun addTrack(uri: Uri, start: Float) {
+    private fun addTrack(uri: Uri, start: Float, lengthMs: Long = 0L) {
         val duration = source?.totalDurationMs ?: return
-        addProperty(TrackProperty.create(requireContext(), uri, duration, start.coerceIn(0f, 1f)))
+        val track = TrackProperty.create(requireContext(), uri, duration, start.coerceIn(0f, 1f))
+        // A recording cut short keeps only its part before the cut.
+        if (lengthMs > 0) track.end = minOf(track.end, track.start + lengthMs.toFloat() / duration)
+        addProperty(track)
     }
 
     override fun onTextEdited(textProperty: TextProperty) {
@@ -221,6 +231,8 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
             properties.removeAll { it.id == textProperty.id }
             refreshProperties()
         } else if (known) {
+            // A dialog restored from saved state edits a copy: the copy takes the original's place.
+            properties[properties.indexOfFirst { it.id == textProperty.id }] = textProperty
             refreshProperties()
         } else {
             addProperty(textProperty)
@@ -228,7 +240,7 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
     }
 
     override fun onRecordingDone(uri: Uri, startFraction: Float, endFraction: Long) {
-        if (endFraction > 0) addTrack(uri, startFraction)
+        if (endFraction > 0) addTrack(uri, startFraction, endFraction)
         else Toast.makeText(context, R.string.error_unknown, Toast.LENGTH_SHORT).show()
     }
 

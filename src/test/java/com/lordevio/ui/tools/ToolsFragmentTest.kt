@@ -8,13 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.items.Filter
 import com.lordevio.core.items.Sticker
 import com.lordevio.ui.audio.AudioLibraryActivity
-import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.player.property.FilterProperty
 import com.lordevio.ui.edit.player.property.StickerProperty
 import com.lordevio.ui.edit.player.property.TextProperty
 import com.lordevio.ui.edit.player.property.TrackProperty
-import com.lordevio.ui.router.Action
-import com.lordevio.ui.router.Project
 import com.lordevio.ui.tools.editor.DialogEditText
 import com.lordevio.ui.tools.editor.widget.EditTextView
 import org.junit.Assert.assertEquals
@@ -27,8 +24,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import android.os.Looper
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.main.MainActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -47,18 +42,14 @@ class ToolsFragmentTest {
 
     @Test
     fun textStickerFilterAndMusicAppliedGiveTheVideoWithTheMusic() {
-        // the native graphics' buffer classes are looked up on the main thread, before Glide's threads decode
-        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
+        ToolsScreens.warmGraphics()
         val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
         val music = TestMedia.audio(folder.root, "tune.m4a", 2)
         Device.useMediaFile(video)
         Device.useMediaFile(music)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         var activity = start(controller.get())
-        activity.onProjectExported(Project(sources = SourceComposite(Uri.fromFile(video)), speedResult = Uri.fromFile(video),
-                type = Action.Slow, processing = Project.ProcessingType.Speed))
-        idle()
-        var tools = activity.supportFragmentManager.findFragmentById(R.id.frame) as ToolsFragment
+        var tools = ToolsScreens.openTools(activity, video)
 
         // text
         tools.requireView().findViewById<View>(R.id.text).performClick()
@@ -101,15 +92,9 @@ class ToolsFragmentTest {
         assertEquals(SizeRounder.roundDownToEven(data.width) to SizeRounder.roundDownToEven(data.height), TestMedia.size(output))
     }
 
-    private fun start(activity: MainActivity): MainActivity {
-        idle()
-        (activity.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name) as? PrivacyDialog)
-                ?.view?.findViewById<View>(R.id.accept)?.performClick()
-        idle()
-        return activity
-    }
+    private fun start(activity: MainActivity) = ToolsScreens.start(activity)
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = ToolsScreens.idle()
 
     private fun pick(tools: ToolsFragment, tool: Int, panel: Int) {
         tools.requireView().findViewById<View>(tool).performClick()
@@ -120,6 +105,5 @@ class ToolsFragmentTest {
         idle()
     }
 
-    private fun ToolsFragment.seekProperties() =
-            requireView().findViewById<com.lordevio.ui.tools.widget.ToolsSeekView>(R.id.toolsSeek).properties
+    private fun ToolsFragment.seekProperties() = ToolsScreens.properties(this)
 }

@@ -45,6 +45,8 @@ class PackPurchasesView @JvmOverloads constructor(
 
     fun hideUnlockButton() {
         unlock.setGone()
+        // A later locked bind re-applies these constraints, visibility included.
+        lockedConstraints.setVisibility(R.id.unlock, View.GONE)
     }
 
     /**

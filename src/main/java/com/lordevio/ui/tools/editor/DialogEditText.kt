@@ -27,12 +27,12 @@ import kotlinx.android.synthetic.main.v2_fragment_edit_dialog_text.*
 import photo.and.video.collage.R
 
 class DialogEditText(
-  val callbackStore: (FontPack) -> Unit
+  var callbackStore: (FontPack) -> Unit
 ) : DialogFragment() {
 
   /**
-   * Used by the FragmentManager when it re-creates the dialog (rotation, process restore); a
-   * locked font then does nothing instead of opening the store.
+   * Used by the FragmentManager when it re-creates the dialog (rotation, process restore); the
+   * host then sets callbackStore again.
    */
   constructor() : this({})
 

@@ -142,10 +142,11 @@ class BottomAudioEditView @JvmOverloads constructor(
         trackCut.onProgressListener = {
             trackPlayer?.seekToFraction(it)
         }
-        // This is scaled by 100 to match onProgressChanged: 0.75 becomes 75. It is set before the
-        // listener is attached, so the initial value does not change speed.
+        // This is scaled by 100 to match onProgressChanged: 0.75 becomes 75.
         trackVolume.progress = (track.fadeOut * 100).toInt()
         trackVolume.setOnSeekBarChangeListener(this)
+        // The track player starts at the track's own level, so closing untouched reports no change.
+        trackPlayer?.setSpeed(track.fadeOut)
     }
 
     override fun onStateChanged(state: PlayerState, source: Uri?, isPlaying: Boolean) {

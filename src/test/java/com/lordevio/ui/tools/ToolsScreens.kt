@@ -1,0 +1,56 @@
+package com.lordevio.ui.tools
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import com.lordevio.ui.dialog.privacy.PrivacyDialog
+import com.lordevio.ui.edit.player.SourceComposite
+import com.lordevio.ui.edit.player.property.Property
+import com.lordevio.ui.main.MainActivity
+import com.lordevio.ui.result.CompletedFragment
+import com.lordevio.ui.router.Action
+import com.lordevio.ui.router.Project
+import com.lordevio.ui.tools.widget.ToolsSeekView
+import org.robolectric.Shadows.shadowOf
+import photo.and.video.collage.R
+import java.io.File
+
+/** Reaching the tools screen from MainActivity as the app does, for the tools tests. */
+object ToolsScreens {
+
+    /** The native graphics' buffer classes are looked up on the main thread, before Glide's threads decode. */
+    fun warmGraphics() {
+        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+                .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the started MainActivity and accepts the privacy dialog, as a user does at the first start. */
+    fun start(activity: MainActivity): MainActivity {
+        idle()
+        (activity.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name) as? PrivacyDialog)
+                ?.view?.findViewById<View>(R.id.accept)?.performClick()
+        idle()
+        return activity
+    }
+
+    /** The router's way in: a video exported by the speed screen opens the tools screen on it. */
+    fun openTools(activity: MainActivity, video: File): ToolsFragment {
+        activity.onProjectExported(Project(sources = SourceComposite(Uri.fromFile(video)), speedResult = Uri.fromFile(video),
+                type = Action.Slow, processing = Project.ProcessingType.Speed))
+        idle()
+        return activity.supportFragmentManager.findFragmentById(R.id.frame) as ToolsFragment
+    }
+
+    /** Taps next on the tools screen and waits for the result screen; gives its project (toolsProcessing, toolsResult). */
+    fun apply(activity: MainActivity, tools: ToolsFragment): Project {
+        tools.requireView().findViewById<View>(R.id.toolsNext).performClick()
+        Device.waitFor(100) { activity.currentFragment() is CompletedFragment }
+        return (activity.currentFragment() as CompletedFragment).project!!
+    }
+
+    /** The properties the tools screen's timeline holds. */
+    fun properties(tools: ToolsFragment): List<Property<*>>? =
+            tools.requireView().findViewById<ToolsSeekView>(R.id.toolsSeek).properties
+}
