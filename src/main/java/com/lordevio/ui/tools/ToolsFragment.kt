@@ -22,6 +22,7 @@ import com.lordevio.ui.common.widget.seek.SeekListener
 import com.lordevio.ui.edit.player.ProgressUpdater
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.player.SurfacePlayerView
+import com.lordevio.ui.edit.player.TrackPlayerManager
 import com.lordevio.ui.edit.player.property.ColorAdjustProperty
 import com.lordevio.ui.edit.player.property.FilterProperty
 import com.lordevio.ui.edit.player.property.FrameProperty
@@ -60,6 +61,10 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
     private var colorAdjust: ColorAdjustProperty? = null
     private var source: SourceComposite? = null
 
+    /** The music and voice tracks, played along with the video in the preview. */
+    var tracks: TrackPlayerManager? = null
+        private set
+
     private val player get() = requireView().findViewById<SurfacePlayerView>(R.id.toolsPlayer)
     private val editor get() = requireView().findViewById<EditorView>(R.id.toolsEditor)
     private val seek get() = requireView().findViewById<ToolsSeekView>(R.id.toolsSeek)
@@ -73,6 +78,7 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
         super.onViewReady(savedInstanceState)
         val source = project?.resolveSource() ?: return
         this.source = source
+        tracks = TrackPlayerManager(requireContext())
         savedInstanceState?.getParcelableArrayList<Property<*>>(KEY_PROPERTIES)?.let { properties.addAll(it) }
         colorAdjust = savedInstanceState?.getParcelable(KEY_COLOR_ADJUST)
 
@@ -83,6 +89,7 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
         seek.seekListener = object : SeekListener {
             override fun onSeek(position: Long) {
                 player.player.seekTo(position)
+                tracks?.applyVolumeEnvelope(player.player.fraction)
             }
 
             override fun onSeekStarted() {
@@ -199,6 +206,8 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
         seek.properties = listOfNotNull<Property<*>>(colorAdjust) + list
         editor.setProperties(list.filterIsInstance<MoveProperty<*>>())
         editor.updateVisibility(player.player.fraction)
+        tracks?.syncTracks(list.filterIsInstance<TrackProperty>())
+        tracks?.applyVolumeEnvelope(player.player.fraction)
     }
 
     private fun submit() {
@@ -253,6 +262,7 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
     override fun onProgress(progress: Float) {
         editor.updateVisibility(progress)
         seek.followProgress(progress)
+        tracks?.applyTrackSelection(progress, player.player)
     }
 
     override fun onPropertyTapped(property: Property<*>) {
@@ -298,10 +308,12 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
     override fun onPause() {
         super.onPause()
         player.pausePlayback()
+        tracks?.pauseAll()
     }
 
     override fun onDestroyView() {
         player.player.progressUpdater.removeListener(this)
+        tracks?.stopAll()
         super.onDestroyView()
     }
 

@@ -14,7 +14,15 @@ import com.lordevio.ui.edit.player.property.TextProperty
 import com.lordevio.ui.edit.player.property.TrackProperty
 import com.lordevio.ui.tools.editor.DialogEditText
 import com.lordevio.ui.tools.editor.widget.EditTextView
+import android.os.Looper
+import android.os.SystemClock
+import java.time.Duration
+import android.view.MotionEvent
+import com.lordevio.ui.edit.player.SurfacePlayerView
+import com.lordevio.ui.edit.player.TrackPlayerManager
+import com.lordevio.ui.edit.player.TrackVideoPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.lordevio.ui.result.CompletedFragment
 import java.io.File
@@ -90,6 +98,43 @@ class ToolsFragmentTest {
         assertEquals(listOf("video", "audio"), TestMedia.streams(output))
         assertTrue(TestMedia.duration(output) > 1.5)
         assertEquals(SizeRounder.roundDownToEven(data.width) to SizeRounder.roundDownToEven(data.height), TestMedia.size(output))
+    }
+
+    @Test
+    fun pickedMusicPlaysAlongTheVideoWhileThePlayheadIsOnItsBar() {
+        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
+        val music = TestMedia.audio(folder.root, "tune.m4a", 1)
+        Device.useMediaFile(video)
+        Device.useMediaFile(music)
+        val activity = start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val tools = ToolsScreens.openTools(activity, video)
+        tools.requireView().findViewById<View>(R.id.music).performClick()
+        idle()
+        val started = shadowOf(activity as Activity).nextStartedActivityForResult
+        shadowOf(activity as Activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(music)))
+        idle()
+        val track = tools.seekProperties()!!.single() as TrackProperty
+        @Suppress("UNCHECKED_CAST")
+        val tune = (TrackPlayerManager::class.java.getDeclaredField("tracks").apply { isAccessible = true }
+                .get(tools.tracks) as List<TrackVideoPlayer>).single()
+        assertFalse(tune.isPlayable)
+
+        // a tap on the video plays it; the tune plays while the playhead is on its bar, and stops after it
+        val player = tools.requireView().findViewById<SurfacePlayerView>(R.id.toolsPlayer)
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            player.dispatchTouchEvent(MotionEvent.obtain(time, time, action, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        var heard = false
+        // the device's clock moves on as the video plays
+        for (step in 1..200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            if (player.player.fraction in 0.01f..track.end - 0.05f && tune.isPlayable) heard = true
+            if (player.player.fraction > track.end + 0.1f) break
+        }
+        assertTrue(heard)
+        assertFalse(tune.isPlayable)
     }
 
     private fun start(activity: MainActivity) = ToolsScreens.start(activity)
