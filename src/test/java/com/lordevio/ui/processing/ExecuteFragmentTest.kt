@@ -1,5 +1,6 @@
 package com.lordevio.ui.processing
 
+import com.lordevio.ui.main.EditScreens
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
@@ -9,7 +10,6 @@ import androidx.fragment.app.FragmentManager
 import app.mode.switchmap.Directory
 import com.lordevio.ui.App
 import com.lordevio.ui.cut.CutFragment
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.edit.player.Segment
 import com.lordevio.ui.edit.player.Source
 import com.lordevio.ui.edit.player.SourceComposite
@@ -73,9 +73,8 @@ class ExecuteFragmentTest {
                         shown += f
                     }
                 }, false)
-                shadowOf(android.os.Looper.getMainLooper()).idle()
-                (it.get().supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name) as? PrivacyDialog)
-                        ?.requireView()?.findViewById<View>(R.id.accept)?.performClick()
+                EditScreens.idle()
+                EditScreens.acceptPrivacy(it.get())
             }
 
     @After

@@ -1,12 +1,11 @@
 package com.lordevio.ui.result
 
+import com.lordevio.ui.main.EditScreens
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import com.lordevio.ui.collage.CollageGalleryFragment
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
-import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.router.Action
 import com.lordevio.ui.router.Project
 import org.junit.Assert.assertEquals
@@ -16,7 +15,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -34,11 +32,7 @@ class CompletedFragmentTest {
     val folder = TemporaryFolder()
 
     private val activity by lazy {
-        Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
-            shadowOf(Looper.getMainLooper()).idle()
-            (it.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name) as? PrivacyDialog)
-                    ?.requireView()?.findViewById<View>(R.id.accept)?.performClick()
-        }
+        EditScreens.start()
     }
 
     /** The result screen as the router opens it, after a tap on one of its views. */

@@ -1,5 +1,6 @@
 package com.lordevio.ui.stopmo
 
+import com.lordevio.ui.main.EditScreens
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -8,7 +9,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.ui.base.permission.PermissionType
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.router.Action
 import com.lordevio.ui.router.Project
@@ -33,8 +33,7 @@ object StopMotionScreens {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         settle()
-        (activity.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name) as? PrivacyDialog)
-            ?.requireView()?.findViewById<View>(R.id.accept)?.performClick()
+        EditScreens.acceptPrivacy(activity)
         settle()
         activity.openMain(Project(type = Action.StopMotion))
         activity.showToast(StopMotionFragment::class.java.name)

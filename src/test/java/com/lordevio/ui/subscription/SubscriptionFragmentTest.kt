@@ -1,5 +1,6 @@
 package com.lordevio.ui.subscription
 
+import com.lordevio.ui.main.EditScreens
 import android.content.Intent
 import android.os.Looper
 import android.text.Spanned
@@ -15,8 +16,6 @@ import com.lordevio.ui.App
 import com.lordevio.ui.base.BaseActivity
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.billing.BillingSkus
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
-import com.lordevio.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -56,11 +55,7 @@ class SubscriptionFragmentTest {
 
     /** From the start screen the router opens the Pro offer; the started activity is then run. */
     private fun openOffer(source: Tracker.ProSource): SubscriptionActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        main.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name)!!
-            .requireView().findViewById<View>(R.id.accept).performClick()
-        idle()
+        val main = EditScreens.start()
         shadowOf(app).clearNextStartedActivities()
         main.router().showRateDialog(source.toBundle())
         val intent = shadowOf(app).nextStartedActivity

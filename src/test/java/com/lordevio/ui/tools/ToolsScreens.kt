@@ -1,9 +1,9 @@
 package com.lordevio.ui.tools
 
+import com.lordevio.ui.main.EditScreens
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.player.property.Property
 import com.lordevio.ui.main.MainActivity
@@ -29,9 +29,7 @@ object ToolsScreens {
     /** Idles the started MainActivity and accepts the privacy dialog, as a user does at the first start. */
     fun start(activity: MainActivity): MainActivity {
         idle()
-        (activity.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name) as? PrivacyDialog)
-                ?.view?.findViewById<View>(R.id.accept)?.performClick()
-        idle()
+        EditScreens.acceptPrivacy(activity)
         return activity
     }
 

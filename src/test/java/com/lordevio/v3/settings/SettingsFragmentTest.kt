@@ -1,5 +1,6 @@
 package com.lordevio.v3.settings
 
+import com.lordevio.ui.main.EditScreens
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -9,7 +10,6 @@ import android.widget.TextView
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.billing.BillingSkus
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.subscription.SubscriptionActivity
 import com.lordevio.v3.main.MainNavHostFragment
@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -38,12 +37,7 @@ class SettingsFragmentTest {
 
     /** The main screen the router shows (MainNavHostFragment), then its settings button. */
     private fun openSettings() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        // Shown on the first start only.
-        activity.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name)
-            ?.requireView()?.findViewById<View>(R.id.accept)?.performClick()
-        idle()
+        activity = EditScreens.start()
         activity.router().showToast(MainNavHostFragment::class.java.name)
         idle()
         activity.findViewById<View>(R.id.settings).performClick()

@@ -1,5 +1,6 @@
 package com.lordevio.v3.store
 
+import com.lordevio.ui.main.EditScreens
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -7,8 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.items.FilterPack
 import com.lordevio.ui.base.analytics.Tracker
-import com.lordevio.ui.dialog.privacy.PrivacyDialog
-import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.store.StorePackFragment
 import com.lordevio.ui.subscription.SubscriptionActivity
 import com.lordevio.v3.main.MainNavHostFragment
@@ -45,11 +44,7 @@ class StoreFragmentTest {
 
     @Test
     fun storeListsThePacksAndOpensAPackOrTheProOffer() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        main.supportFragmentManager.findFragmentByTag(PrivacyDialog::class.java.name)!!
-            .requireView().findViewById<View>(R.id.accept).performClick()
-        idle()
+        val main = EditScreens.start()
         main.router().showToast(MainNavHostFragment::class.java.name)
         idle()
         shadowOf(app).clearNextStartedActivities()
