@@ -1,7 +1,6 @@
 package com.lordevio.ui.tools
 
 import android.app.Activity
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -70,11 +69,7 @@ class ToolsFragmentTest {
         pick(tools, R.id.stickers, R.id.stickersPanel)
         pick(tools, R.id.filters, R.id.filtersPanel)
 
-        tools.requireView().findViewById<View>(R.id.music).performClick()
-        idle()
-        val started = shadowOf(activity as Activity).nextStartedActivityForResult
-        shadowOf(activity as Activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(music)))
-        idle()
+        ToolsScreens.pickMusic(activity, tools, music)
         val kinds = listOf(TextProperty::class.java, StickerProperty::class.java, FilterProperty::class.java, TrackProperty::class.java)
         assertEquals(kinds, tools.seekProperties()!!.map { it.javaClass })
 
@@ -108,11 +103,7 @@ class ToolsFragmentTest {
         Device.useMediaFile(music)
         val activity = start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         val tools = ToolsScreens.openTools(activity, video)
-        tools.requireView().findViewById<View>(R.id.music).performClick()
-        idle()
-        val started = shadowOf(activity as Activity).nextStartedActivityForResult
-        shadowOf(activity as Activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(music)))
-        idle()
+        ToolsScreens.pickMusic(activity, tools, music)
         val track = tools.seekProperties()!!.single() as TrackProperty
         @Suppress("UNCHECKED_CAST")
         val tune = (TrackPlayerManager::class.java.getDeclaredField("tracks").apply { isAccessible = true }

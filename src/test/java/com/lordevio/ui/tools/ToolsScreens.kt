@@ -1,6 +1,8 @@
 package com.lordevio.ui.tools
 
 import com.lordevio.ui.main.EditScreens
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -11,8 +13,10 @@ import com.lordevio.ui.result.CompletedFragment
 import com.lordevio.ui.router.Action
 import com.lordevio.ui.router.Project
 import com.lordevio.ui.tools.widget.ToolsSeekView
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import photo.and.video.collage.R
+import testing.TestMedia
 import java.io.File
 
 /** Reaching the tools screen from MainActivity as the app does, for the tools tests. */
@@ -39,6 +43,24 @@ object ToolsScreens {
                 type = Action.Slow, processing = Project.ProcessingType.Speed))
         idle()
         return activity.supportFragmentManager.findFragmentById(R.id.frame) as ToolsFragment
+    }
+
+    /** The app started on a silent 3 s clip of the folder, routed to the tools screen. */
+    fun openToolsOnClip(folder: File): Pair<MainActivity, ToolsFragment> {
+        warmGraphics()
+        val video = TestMedia.video(folder, "clip.mp4", 3, audio = false)
+        Device.useMediaFile(video)
+        val activity = start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        return activity to openTools(activity, video)
+    }
+
+    /** The music tab opens the library, where the user picks the file; it comes back to the tools screen. */
+    fun pickMusic(activity: MainActivity, tools: ToolsFragment, music: File) {
+        tools.requireView().findViewById<View>(R.id.music).performClick()
+        idle()
+        val started = shadowOf(activity as Activity).nextStartedActivityForResult
+        shadowOf(activity as Activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(music)))
+        idle()
     }
 
     /** Taps next on the tools screen and waits for the result screen; gives its project (toolsProcessing, toolsResult). */

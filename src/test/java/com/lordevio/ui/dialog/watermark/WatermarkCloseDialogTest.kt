@@ -22,7 +22,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import photo.and.video.collage.R
 import testing.StoreSheet
-import testing.TestMedia
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,12 +44,8 @@ class WatermarkCloseDialogTest {
     fun endLoads() = Glide.tearDown()
 
     private fun openTools(): Pair<MainActivity, ToolsFragment> {
-        ToolsScreens.warmGraphics()
         StoreSheet.started.clear()
-        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
-        Device.useMediaFile(video)
-        val activity = ToolsScreens.start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        return activity to ToolsScreens.openTools(activity, video)
+        return ToolsScreens.openToolsOnClip(folder.root)
     }
 
     private fun dialog(activity: MainActivity) =

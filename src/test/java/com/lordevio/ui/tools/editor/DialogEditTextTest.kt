@@ -51,12 +51,9 @@ class DialogEditTextTest {
     fun endLoads() = Glide.tearDown()
 
     private fun openTools(): ToolsFragment {
-        ToolsScreens.warmGraphics()
-        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
-        Device.useMediaFile(video)
-        val activity = ToolsScreens.start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val (_, tools) = ToolsScreens.openToolsOnClip(folder.root)
         shadowOf(app).clearNextStartedActivities()
-        return ToolsScreens.openTools(activity, video)
+        return tools
     }
 
     private fun ToolsFragment.dialog() = childFragmentManager.findFragmentByTag(DialogEditText::class.java.name) as DialogEditText?

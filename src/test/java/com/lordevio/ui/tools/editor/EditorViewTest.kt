@@ -22,13 +22,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import photo.and.video.collage.R
-import testing.TestMedia
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,11 +68,7 @@ class EditorViewTest {
     }
 
     private fun openToolsWithTextAndSticker(): Pair<MainActivity, ToolsFragment> {
-        ToolsScreens.warmGraphics()
-        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
-        Device.useMediaFile(video)
-        val activity = ToolsScreens.start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        val tools = ToolsScreens.openTools(activity, video)
+        val (activity, tools) = ToolsScreens.openToolsOnClip(folder.root)
         val view = tools.requireView()
         view.findViewById<View>(R.id.text).performClick()
         frame()

@@ -1,8 +1,5 @@
 package com.lordevio.ui.tools.widget.audio
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -126,11 +123,7 @@ class BottomAudioEditViewTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = ToolsScreens.start(controller.get())
         val tools = ToolsScreens.openTools(activity, video)
-        tools.requireView().findViewById<View>(R.id.music).performClick()
-        idle()
-        val started = shadowOf(activity as Activity).nextStartedActivityForResult
-        shadowOf(activity as Activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(music)))
-        idle()
+        ToolsScreens.pickMusic(activity, tools, music)
         return controller to tools
     }
 

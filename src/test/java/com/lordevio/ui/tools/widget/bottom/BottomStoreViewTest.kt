@@ -22,13 +22,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import photo.and.video.collage.R
 import testing.StoreSheet
-import testing.TestMedia
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,12 +40,8 @@ class BottomStoreViewTest {
     fun endLoads() = Glide.tearDown()
 
     private fun openTools(): Pair<MainActivity, ToolsFragment> {
-        ToolsScreens.warmGraphics()
         StoreSheet.started.clear()
-        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
-        Device.useMediaFile(video)
-        val activity = ToolsScreens.start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        return activity to ToolsScreens.openTools(activity, video)
+        return ToolsScreens.openToolsOnClip(folder.root)
     }
 
     /** Opens the tool's list, taps the item at that position and then done. */
