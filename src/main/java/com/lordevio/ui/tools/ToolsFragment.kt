@@ -213,8 +213,10 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
     private fun submit() {
         editor.refreshPreviews(player)
         val locked = properties.any { (it.key as? PackItem)?.isAvailable() == false }
+        // The asked size is the shown video's (the player keeps its aspect inside the screen's area).
+        val shown = player.findViewById<View>(R.id.wrapper)
         val data = ToolsProcessingData(colorAdjust, properties.toList(), App.settings().showWatermark(),
-            locked, player.width, player.height)
+            locked, shown.width, shown.height)
         router?.onFragmentResult(this, data)
     }
 

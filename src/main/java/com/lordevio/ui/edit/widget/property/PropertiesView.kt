@@ -57,6 +57,7 @@ open class PropertiesView @JvmOverloads constructor(
     private val bound = RectF()
     private var dragged: Property<*>? = null
     private var draggedStart = false
+    private var opening = false
 
     init {
         draw.clickAction = { invalidate() }
@@ -152,6 +153,7 @@ open class PropertiesView @JvmOverloads constructor(
         val toEnd = kotlin.math.abs(x - rect.right)
         if (minOf(toStart, toEnd) > touchSlop + draw.minBoundWidth / 2) return false
         draggedStart = toStart < toEnd
+        opening = property.start == property.end
         dragged = property
         parent?.requestDisallowInterceptTouchEvent(true)
         changeListener?.onPropertyDragStarted(property)
@@ -166,6 +168,9 @@ open class PropertiesView @JvmOverloads constructor(
         val property = dragged ?: return
         if (contentWidth <= 0) return
         val value = ((x - contentLeft) / contentWidth).coerceIn(0f, 1f)
+        // A bar closed to no length opens towards the finger's first move, whichever edge was taken.
+        if (opening) draggedStart = value < property.start
+        opening = false
         if (draggedStart) property.start = minOf(value, property.end)
         else property.end = maxOf(value, property.start)
         changeListener?.onPropertyDragged(property)
@@ -184,7 +189,8 @@ open class PropertiesView @JvmOverloads constructor(
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> startEdgeDrag(event.x, event.y)
+            // A touch beside the bars is left to the timeline (a tap there clears the selection).
+            MotionEvent.ACTION_DOWN -> if (!startEdgeDrag(event.x, event.y) && propertyAt(event.x, event.y) == null) return false
             MotionEvent.ACTION_MOVE -> if (dragged != null) dragEdge(event.x)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> endEdgeDrag()
         }
