@@ -68,16 +68,31 @@ class ExecuteFragment : MainBaseFragment(), ProcessingView {
     }
 
     override fun onSuccess(result: String) {
-        performAction {
+        whenResumed {
             router?.onFragmentResult(this, result)
         }
     }
 
     override fun onError(code: Int) {
         showToast(code)
-        performAction {
+        whenResumed {
             activity?.onBackPressed()
         }
+    }
+
+    /**
+     * A result that came while the screen was not resumed (a stored one comes while the view is
+     * being created, before the action stream is subscribed) is handed on once it is resumed.
+     */
+    private var pending: (() -> Unit)? = null
+
+    private fun whenResumed(action: () -> Unit) {
+        if (isResumed) action() else pending = action
+    }
+
+    override fun onResume() {
+        super.onResume()
+        pending?.also { pending = null }?.invoke()
     }
 
     override fun getScreenName(): String = "processing"
