@@ -97,12 +97,8 @@ class ToolsFragmentTest {
 
     @Test
     fun pickedMusicPlaysAlongTheVideoWhileThePlayheadIsOnItsBar() {
-        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
-        val music = TestMedia.audio(folder.root, "tune.m4a", 1)
-        Device.useMediaFile(video)
-        Device.useMediaFile(music)
-        val activity = start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        val tools = ToolsScreens.openTools(activity, video)
+        val (activity, tools) = ToolsScreens.openToolsOnClip(folder.root)
+        val music = TestMedia.audio(folder.root, "tune.m4a", 1).also { Device.useMediaFile(it) }
         ToolsScreens.pickMusic(activity, tools, music)
         val track = tools.seekProperties()!!.single() as TrackProperty
         @Suppress("UNCHECKED_CAST")

@@ -25,13 +25,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import photo.and.video.collage.R
-import testing.TestMedia
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,11 +49,9 @@ class ToolsSeekViewTest {
     private lateinit var player: EditPlayer
 
     private fun openTools() {
-        ToolsScreens.warmGraphics()
-        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
-        Device.useMediaFile(video)
-        activity = ToolsScreens.start(Robolectric.buildActivity(MainActivity::class.java).setup().get())
-        tools = ToolsScreens.openTools(activity, video)
+        val (started, shown) = ToolsScreens.openToolsOnClip(folder.root)
+        activity = started
+        tools = shown
         seek = tools.requireView().findViewById(R.id.toolsSeek)
         player = tools.requireView().findViewById<SurfacePlayerView>(R.id.toolsPlayer).player
     }
