@@ -59,9 +59,10 @@ class CutFragmentTest {
         EditScreens.idle()
     }
 
+    /** Cut → Speed → tools: the middle second of four cut out, then all that is left sped up twice. */
     @Test
-    fun cuttingTheMiddleSecondOutOfFourGivesThreeSeconds() {
-        val (activity, cut) = openCut(4, Action.Slow)
+    fun cuttingTheMiddleSecondOutOfFourGivesThreeSecondsAndFastHalvesThem() {
+        val (activity, cut) = openCut(4, Action.Fast)
         cut.cutAt(1000)
         cut.cutAt(2000)
         cut.seek().removeListener!!(cut.segmentEnds()[1])
@@ -70,6 +71,7 @@ class CutFragmentTest {
         Device.waitFor { EditScreens.screen(activity) is SpeedFragment }
         val result = File((EditScreens.screen(activity) as SpeedFragment).project!!.cutResult!!.path!!)
         assertEquals(3.0, TestMedia.duration(result), 0.15)
+        assertEquals(1.5, TestMedia.duration(EditScreens.speedUpAll(activity)), 0.2)
     }
 
     @Test

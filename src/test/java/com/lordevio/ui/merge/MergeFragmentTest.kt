@@ -66,7 +66,7 @@ class MergeFragmentTest {
     }
 
     @Test
-    fun mergingTwoVideosOfDifferentSizesGivesOneFileOfBoth() {
+    fun mergingTwoVideosOfDifferentSizesGivesOneFileOfBothThatFastHalves() {
         val (activity, merge) = openMerge(TestMedia.video(folder.root, "a.mp4", 3),
                 TestMedia.video(folder.root, "b.mp4", 2, 240, 320))
         merge.tap(R.id.actionNext)
@@ -74,6 +74,7 @@ class MergeFragmentTest {
         val result = File((EditScreens.screen(activity) as SpeedFragment).project!!.cutResult!!.path!!)
         assertEquals(5.0, TestMedia.duration(result), 0.2)
         assertEquals(listOf("video", "audio"), TestMedia.streams(result))
+        assertEquals(2.5, TestMedia.duration(EditScreens.speedUpAll(activity)), 0.2)
     }
 
     @Test

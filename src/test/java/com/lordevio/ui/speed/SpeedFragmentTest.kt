@@ -6,15 +6,12 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import com.lordevio.ui.dialog.quality.QualityDialog
 import com.lordevio.ui.dialog.tutorial.SpeedTutorialDialog
 import com.lordevio.ui.edit.player.SurfacePlayerView
 import com.lordevio.ui.edit.player.property.SpeedProperty
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.router.Action
 import com.lordevio.ui.router.Project
-import com.lordevio.ui.speed.widget.SpeedSeekView
-import com.lordevio.ui.tools.ToolsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -29,8 +26,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import photo.and.video.collage.R
 import com.lordevio.ui.main.EditScreens
+import com.lordevio.ui.main.EditScreens.drag
+import com.lordevio.ui.main.EditScreens.pixelOf
+import com.lordevio.ui.main.EditScreens.seek
+import com.lordevio.ui.main.EditScreens.tap
 import testing.TestMedia
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,51 +52,6 @@ class SpeedFragmentTest {
         val player = speed.requireView().findViewById<SurfacePlayerView>(R.id.player).player
         Device.waitFor(30) { player.isReady }
         return activity to speed
-    }
-
-    private fun SpeedFragment.seek() = requireView().findViewById<SpeedSeekView>(R.id.seek)
-
-    private fun SpeedFragment.tap(id: Int) {
-        // the screen's buttons act on one tap in 316 ms (BaseFragment.postAction)
-        Thread.sleep(350)
-        requireView().findViewById<View>(id).performClick()
-        EditScreens.idle()
-    }
-
-    /** A finger on the strip, from (x0, y) to x1. */
-    private fun drag(view: View, x0: Float, x1: Float) {
-        val y = view.height / 2f
-        val time = SystemClock.uptimeMillis()
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to x0, MotionEvent.ACTION_MOVE to (x0 + x1) / 2,
-                MotionEvent.ACTION_MOVE to x1, MotionEvent.ACTION_UP to x1)) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-        }
-        EditScreens.idle()
-    }
-
-    /** The pixel of a time fraction on the bars, with the strip scrolled to the time [playhead] (a fraction). */
-    private fun SpeedFragment.pixelOf(fraction: Float, playhead: Float = 0f): Float =
-            seek().width / 2f + (fraction - playhead) / seek().fractionOf(1f)
-
-    @Test
-    fun aFastRangeOverAllOfTheVideoHalvesIt() {
-        val (activity, speed) = openSpeed(4, Action.Fast)
-        (activity.supportFragmentManager.findFragmentByTag(SpeedTutorialDialog::class.java.name) as SpeedTutorialDialog)
-                .requireView().findViewById<View>(R.id.fast).performClick()
-        speed.tap(R.id.fast)
-        val added = speed.seek().properties.single()
-        // the new bar's end handle is dragged past the end of the video
-        drag(speed.seek(), speed.pixelOf(added.end), speed.pixelOf(1.2f))
-        val range = speed.seek().properties.single() as SpeedProperty
-        assertEquals(0f to 1f, range.start to range.end)
-        assertEquals(2f, range.speed)
-
-        speed.tap(R.id.actionNext)
-        val quality = activity.supportFragmentManager.findFragmentByTag(QualityDialog::class.java.name) as QualityDialog
-        quality.requireView().findViewById<View>(R.id.high).performClick()
-        Device.waitFor { EditScreens.screen(activity) is ToolsFragment }
-        val result = File((EditScreens.screen(activity) as ToolsFragment).project!!.speedResult!!.path!!)
-        assertEquals(2.0, TestMedia.duration(result), 0.2)
     }
 
     @Test

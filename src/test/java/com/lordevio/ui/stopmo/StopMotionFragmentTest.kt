@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import com.google.android.material.button.MaterialButton
+import com.lordevio.ui.main.EditScreens
 import com.lordevio.ui.speed.SpeedFragment
 import com.lordevio.ui.stopmo.StopMotionScreens.controller
 import com.lordevio.ui.stopmo.StopMotionScreens.counter
@@ -32,14 +33,14 @@ import java.io.File
 @Config(qualifiers = "w320dp-h480dp-mdpi")
 class StopMotionFragmentTest {
 
-    /** Five manual shots, Next: the processing makes a video of five frames and the speed screen gets it. */
+    /** Eight manual shots, Next: the processing makes a video of eight frames, which the speed screen speeds up. */
     @Test
     fun capturedFramesBecomeVideo() {
         val activity = openCapture()
         pickInterval(activity, 0)
         assertEquals(View.GONE, view<View>(activity, R.id.recordAuto).visibility)
 
-        shoot(activity, 5)
+        shoot(activity, 8)
         // the last frame lies faintly over the camera and is the gallery's thumbnail
         assertNotNull(view<ImageView>(activity, R.id.cameraScene).drawable as? BitmapDrawable)
         assertEquals(View.VISIBLE, view<View>(activity, R.id.gallery).visibility)
@@ -48,7 +49,8 @@ class StopMotionFragmentTest {
         view<MaterialButton>(activity, R.id.actionNext).performClick()
         waitFor { shown(activity) is SpeedFragment }
         val video = File((shown(activity) as SpeedFragment).project!!.stopResult!!.path!!)
-        assertEquals(5, TestMedia.frames(video))
+        assertEquals(8, TestMedia.frames(video))
+        assertEquals(TestMedia.duration(video) / 2, TestMedia.duration(EditScreens.speedUpAll(activity)), 0.2)
     }
 
     /**
