@@ -1,12 +1,17 @@
 package testing
 
 import android.app.Activity
+import android.os.Looper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
+import com.lordevio.ui.base.BaseActivity
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -45,5 +50,16 @@ class StoreSheet {
     companion object {
         /** The skus of the purchases started, in order. */
         val started = mutableListOf<String?>()
+
+        /** The store's answer to a purchase, given by test code only: the stand-in itself always answers unpaid. */
+        fun answerPaid(activity: BaseActivity, sku: String) {
+            val client = activity.purchaseClient.javaClass.getDeclaredField("billingClient")
+                .apply { isAccessible = true }.get(activity.purchaseClient) as BillingClient
+            val listener = BillingClient::class.java.getDeclaredField("listener")
+                .apply { isAccessible = true }.get(client) as PurchasesUpdatedListener
+            listener.onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.OK, ""),
+                mutableListOf(Purchase(sku, "token", Purchase.PurchaseState.PURCHASED, true)))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 }

@@ -154,9 +154,9 @@ class MainActivity : BaseActivity(), ProjectRouter {
     override fun onTabSelected(tab: Int) = CollageMoreGalleryActivity.start(this, tab)
 
     /**
-     * The pack screen runs in its own activity; the bundle is its tracker data.
+     * The pack screen runs in its own activity and shows the pack; the bundle is its tracker data.
      */
-    override fun openPack(pack: ItemPack<*>, bundle: Bundle) = PackActivity.start(this, bundle)
+    override fun openPack(pack: ItemPack<*>, bundle: Bundle) = PackActivity.start(this, bundle, pack)
 
     override fun runAfterPrivacy(action: () -> Unit) {
         privacyAction = action

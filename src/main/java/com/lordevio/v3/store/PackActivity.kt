@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import com.lordevio.core.items.ItemPack
 import com.lordevio.ui.base.BaseActivity
 import com.lordevio.ui.router.NavigationRouter
 import com.lordevio.ui.router.ProjectRouter
 import com.lordevio.ui.store.StorePackFragment
 import photo.and.video.collage.R
+import java.io.Serializable
 
 /**
  * Hosts the pack screen (StorePackFragment). Like the main activity it is the router of the
@@ -18,10 +20,12 @@ class PackActivity : BaseActivity(), ProjectRouter {
 
     companion object Launcher {
         private const val EXTRA_TRACKER_DATA = "tracker_data"
+        private const val EXTRA_PACK = "pack"
 
-        fun start(activity: Activity, trackerData: Bundle?) {
+        fun start(activity: Activity, trackerData: Bundle?, pack: ItemPack<*>? = null) {
             activity.startActivity(Intent(activity, PackActivity::class.java).apply {
                 putExtra(EXTRA_TRACKER_DATA, trackerData)
+                putExtra(EXTRA_PACK, pack as? Serializable)
             })
         }
     }
@@ -34,7 +38,7 @@ class PackActivity : BaseActivity(), ProjectRouter {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_frame)
         if (savedInstanceState == null) {
-            openFromBundle(intent?.getBundleExtra(EXTRA_TRACKER_DATA) ?: Bundle())
+            openFromBundle(intent?.extras ?: Bundle())
         }
     }
 
@@ -43,11 +47,9 @@ class PackActivity : BaseActivity(), ProjectRouter {
         if (current == null || !navigationRouter.handleBack(current)) super.onBackPressed()
     }
 
-    /** The bundle is the pack screen's tracker data; the fragment tracks purchases with it. */
+    /** The bundle is the pack screen's arguments: the pack it shows and the tracker data its purchases are tracked with. */
     override fun openFromBundle(bundle: Bundle) {
-        replace(StorePackFragment().apply {
-            arguments = Bundle().also { it.putBundle(EXTRA_TRACKER_DATA, bundle) }
-        })
+        replace(StorePackFragment().apply { arguments = bundle })
     }
 
     override fun clearBackStack() = finish()

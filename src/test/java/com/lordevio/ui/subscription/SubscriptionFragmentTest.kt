@@ -7,13 +7,8 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.lordevio.ui.App
-import com.lordevio.ui.base.BaseActivity
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.billing.BillingSkus
 import org.junit.Assert.assertEquals
@@ -31,6 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 import photo.and.video.collage.R
+import testing.StoreSheet
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,17 +58,6 @@ class SubscriptionFragmentTest {
         assertEquals(SubscriptionActivity::class.java.name, intent.component!!.className)
         ShadowChoreographer.setPaused(true)
         return Robolectric.buildActivity(SubscriptionActivity::class.java, intent).setup().get().also { idle() }
-    }
-
-    /** The store's answer to a purchase, given by test code only: the stand-in itself always answers unpaid. */
-    private fun storeAnswersPaid(activity: BaseActivity, sku: String) {
-        val client = activity.purchaseClient.javaClass.getDeclaredField("billingClient")
-            .apply { isAccessible = true }.get(activity.purchaseClient) as BillingClient
-        val listener = BillingClient::class.java.getDeclaredField("listener")
-            .apply { isAccessible = true }.get(client) as PurchasesUpdatedListener
-        listener.onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.OK, ""),
-            mutableListOf(Purchase(sku, "token", Purchase.PurchaseState.PURCHASED, true)))
-        idle()
     }
 
     private fun price(activity: SubscriptionActivity, plan: Int) =
@@ -127,7 +112,7 @@ class SubscriptionFragmentTest {
         assertFalse(App.purchaseManager.isRestricted())
         assertTrue(App.settings().showWatermark())
 
-        storeAnswersPaid(activity, BillingSkus.defaultPro.selectSku())
+        StoreSheet.answerPaid(activity, BillingSkus.defaultPro.selectSku())
         assertTrue(App.purchaseManager.isRestricted())
         assertFalse(App.settings().showWatermark())
         assertTrue(App.purchaseManager.isInAppUnlocked(BillingSkus.watermarkSku))

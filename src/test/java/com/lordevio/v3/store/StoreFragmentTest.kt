@@ -11,7 +11,9 @@ import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.store.StorePackFragment
 import com.lordevio.ui.subscription.SubscriptionActivity
 import com.lordevio.v3.main.MainNavHostFragment
+import com.lordevio.v3.store.widget.StoreItemView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,10 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import photo.and.video.collage.R
+import testing.StoreSheet
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [StoreSheet::class], instrumentedPackages = ["com.android.billingclient"])
 class StoreFragmentTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -44,6 +48,7 @@ class StoreFragmentTest {
 
     @Test
     fun storeListsThePacksAndOpensAPackOrTheProOffer() {
+        StoreSheet.started.clear()
         val main = EditScreens.start()
         main.router().showToast(MainNavHostFragment::class.java.name)
         idle()
@@ -65,11 +70,11 @@ class StoreFragmentTest {
         assertEquals(SubscriptionActivity::class.java.name, offer.component!!.className)
         assertEquals(Tracker.ProSource.MAIN_PACKS, Tracker.ProSource.fromBundle(offer.getBundleExtra("tracker_data")))
 
-        // A pack row: its title and item count; its image opens the pack screen.
+        // A pack row: its title, its price (not bought) and item count; its image opens the pack screen.
         val first = FilterPack.values().first()
         val row = row(packs, 1)
         assertEquals(first.title, row.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals(app.getString(R.string.number_of_items, first.count), row.findViewById<TextView>(R.id.subtitle).text.toString())
+        assertEquals("2,99 € " + app.getString(R.string.number_of_items, first.count), row.findViewById<TextView>(R.id.subtitle).text.toString())
         val pack = tapImage(row)
         assertEquals(PackActivity::class.java.name, pack.component!!.className)
         assertEquals(Tracker.PackSource.MAIN, Tracker.PackSource.fromBundle(pack.getBundleExtra("tracker_data")))
@@ -79,6 +84,26 @@ class StoreFragmentTest {
         idle()
         val screen = packActivity.currentFragment() as StorePackFragment
         assertEquals(Tracker.PackSource.MAIN, Tracker.PackSource.fromBundle(screen.getTrackerData()))
+
+        // It shows the pack opened: its title, its items as store cells, its price.
+        val view = screen.requireView()
+        assertEquals(first.title, view.findViewById<TextView>(R.id.title).text.toString())
+        val items = view.findViewById<RecyclerView>(R.id.items)
+        assertEquals(first.items.map { it.title }, (0 until first.count).map {
+            (row(items, it) as StoreItemView).findViewById<TextView>(R.id.title).text.toString()
+        })
+        assertEquals("2,99 €", view.findViewById<TextView>(R.id.price).text.toString())
+
+        // Buy starts the pack's purchase; the stand-in store answers unpaid, so the pack stays locked.
+        view.findViewById<View>(R.id.buy).performClick()
+        idle()
+        assertEquals(listOf(first.inApp.selectSku()), StoreSheet.started)
+        assertFalse(first.isAvailable())
+
+        // A paid answer unlocks the pack and tracks it as bought from the store.
+        StoreSheet.answerPaid(packActivity, first.inApp.selectSku())
+        assertTrue(first.isAvailable())
+        assertEquals("01. pack [buy pack] {name=main, price_id=0}", ShadowLog.getLogsForTag("MyTracker").last().msg)
         packActivity.onBackPressed()
         assertTrue(packActivity.isFinishing)
     }

@@ -103,6 +103,7 @@ class DialogEditTextTest {
         val store = shadowOf(app).nextStartedActivity
         assertEquals(PackActivity::class.java.name, store.component!!.className)
         assertEquals(Tracker.PackSource.MULTISCREEN, Tracker.PackSource.fromBundle(store.getBundleExtra("tracker_data")))
+        assertEquals(FontPack.Casual, store.getSerializableExtra("pack"))
 
         dialog.tap(R.id.done)
         idle()
