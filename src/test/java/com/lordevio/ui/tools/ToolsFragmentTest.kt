@@ -50,7 +50,7 @@ class ToolsFragmentTest {
     @Test
     fun textStickerFilterAndMusicAppliedGiveTheVideoWithTheMusic() {
         ToolsScreens.warmGraphics()
-        val video = TestMedia.video(folder.root, "clip.mp4", 3, audio = false)
+        val video = TestMedia.video(folder.root, "clip.mp4", 3, 240, 320, audio = false)
         val music = TestMedia.audio(folder.root, "tune.m4a", 2)
         Device.useMediaFile(video)
         Device.useMediaFile(music)
@@ -93,6 +93,8 @@ class ToolsFragmentTest {
         assertEquals(listOf("video", "audio"), TestMedia.streams(output))
         assertTrue(TestMedia.duration(output) > 1.5)
         assertEquals(SizeRounder.roundDownToEven(data.width) to SizeRounder.roundDownToEven(data.height), TestMedia.size(output))
+        // the shown video keeps the clip's 3:4, and so does the export
+        assertEquals(3.0 / 4, TestMedia.size(output).let { (width, height) -> width.toDouble() / height }, 0.01)
     }
 
     @Test

@@ -57,7 +57,12 @@ class ToolsSeekViewTest {
     }
 
     /** Lets the frames and the player's progress ticks that are due run. */
-    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    /** The video settles where a gesture sent it (a seek buffers for a moment), then a frame's time passes. */
+    private fun frame() {
+        val looper = shadowOf(Looper.getMainLooper())
+        Device.waitFor(30) { player.isReady.also { if (!it) looper.idleFor(Duration.ofMillis(10)) } }
+        looper.idleFor(Duration.ofMillis(100))
+    }
 
     private fun tool(id: Int) {
         tools.requireView().findViewById<View>(id).performClick()
