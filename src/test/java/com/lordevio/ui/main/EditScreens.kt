@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.dialog.quality.QualityDialog
 import com.lordevio.ui.dialog.tutorial.SpeedTutorialDialog
+import com.lordevio.ui.edit.player.EditPlayer
 import com.lordevio.ui.edit.player.SurfacePlayerView
 import com.lordevio.ui.edit.player.property.SpeedProperty
 import com.lordevio.ui.speed.SpeedFragment
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import photo.and.video.collage.R
 import java.io.File
+import java.time.Duration
 
 /** The app started as a user starts it, and the screen it shows, for the editing screens' tests. */
 object EditScreens {
@@ -40,6 +42,12 @@ object EditScreens {
     fun screen(activity: MainActivity): Fragment? = activity.supportFragmentManager.findFragmentById(R.id.frame)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits for the player to be ready; the clock runs meanwhile, as a device's does (the decoder works by it). */
+    fun waitForReady(player: EditPlayer) {
+        val looper = shadowOf(Looper.getMainLooper())
+        Device.waitFor(30) { player.isReady.also { if (!it) looper.idleFor(Duration.ofMillis(10)) } }
+    }
 
     fun SpeedFragment.seek(): SpeedSeekView = requireView().findViewById(R.id.seek)
 
@@ -71,8 +79,7 @@ object EditScreens {
      */
     fun speedUpAll(activity: MainActivity): File {
         val speed = screen(activity) as SpeedFragment
-        val player = speed.requireView().findViewById<SurfacePlayerView>(R.id.player).player
-        Device.waitFor(30) { player.isReady }
+        waitForReady(speed.requireView().findViewById<SurfacePlayerView>(R.id.player).player)
         (activity.supportFragmentManager.findFragmentByTag(SpeedTutorialDialog::class.java.name) as? SpeedTutorialDialog)
                 ?.requireView()?.findViewById<View>(R.id.fast)?.performClick()
         speed.tap(R.id.fast)

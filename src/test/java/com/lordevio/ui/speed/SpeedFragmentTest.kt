@@ -49,8 +49,7 @@ class SpeedFragmentTest {
                 processing = com.lordevio.ui.router.Project.ProcessingType.Cut))
         EditScreens.idle()
         val speed = EditScreens.screen(activity) as SpeedFragment
-        val player = speed.requireView().findViewById<SurfacePlayerView>(R.id.player).player
-        Device.waitFor(30) { player.isReady }
+        EditScreens.waitForReady(speed.requireView().findViewById<SurfacePlayerView>(R.id.player).player)
         return activity to speed
     }
 

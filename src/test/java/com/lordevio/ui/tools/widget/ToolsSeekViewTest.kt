@@ -10,6 +10,7 @@ import com.lordevio.ui.edit.player.SurfacePlayerView
 import com.lordevio.ui.edit.player.property.ColorAdjustProperty
 import com.lordevio.ui.edit.player.property.Property
 import com.lordevio.ui.edit.player.property.TextProperty
+import com.lordevio.ui.main.EditScreens
 import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.tools.ToolsFragment
 import com.lordevio.ui.tools.ToolsScreens
@@ -59,9 +60,8 @@ class ToolsSeekViewTest {
     /** Lets the frames and the player's progress ticks that are due run. */
     /** The video settles where a gesture sent it (a seek buffers for a moment), then a frame's time passes. */
     private fun frame() {
-        val looper = shadowOf(Looper.getMainLooper())
-        Device.waitFor(30) { player.isReady.also { if (!it) looper.idleFor(Duration.ofMillis(10)) } }
-        looper.idleFor(Duration.ofMillis(100))
+        EditScreens.waitForReady(player)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
     private fun tool(id: Int) {
