@@ -97,7 +97,6 @@ class GalleryFragmentTest {
         gallery.cell(0).performClick()
         gallery.cell(1).performClick()
         EditScreens.idle()
-        println("DEBUG " + EditScreens.screen(activity) + " " + (0 until activity.supportFragmentManager.backStackEntryCount).map { activity.supportFragmentManager.getBackStackEntryAt(it).name } + " " + gallery.cell(1).hasOnClickListeners())
         val picked = chips.items!!.map { it.uri }
         assertEquals(3, picked.distinct().size)
         // a chip's cross deselects its video; a dragged chip reorders the selection
