@@ -57,7 +57,6 @@ class ToolsSeekViewTest {
         player = tools.requireView().findViewById<SurfacePlayerView>(R.id.toolsPlayer).player
     }
 
-    /** Lets the frames and the player's progress ticks that are due run. */
     /** The video settles where a gesture sent it (a seek buffers for a moment), then a frame's time passes. */
     private fun frame() {
         EditScreens.waitForReady(player)
