@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.lordevio.ui.main.EditScreens
 import com.lordevio.ui.main.MainActivity
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -83,6 +84,9 @@ class ToolsFragmentTest {
         assertEquals(null, generateSequence { shadowOf(activity as Activity).nextStartedActivityForResult }
                 .firstOrNull { it.intent.component?.className == AudioLibraryActivity::class.java.name })
 
+        // the user taps Next once the recreated player shows the clip in its shape
+        EditScreens.waitForReady(tools.requireView().findViewById<SurfacePlayerView>(R.id.toolsPlayer).player)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         tools.requireView().findViewById<View>(R.id.toolsNext).performClick()
         Device.waitFor(100) { activity.currentFragment() is CompletedFragment }
         val project = (activity.currentFragment() as CompletedFragment).project!!
