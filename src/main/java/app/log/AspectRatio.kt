@@ -1,8 +1,8 @@
 package app.log
 
 enum class AspectRatio(
-    width: Int,
-    height: Int,
+    private val width: Int,
+    private val height: Int,
     private val aspectWidth: Int,
     private val aspectHeight: Int
 ) {
@@ -31,7 +31,7 @@ enum class AspectRatio(
             for (ratio in AspectRatio.values().filter { it != OTHER }) {
                 if (h / ratio.aspectHeight == w / ratio.aspectWidth || w / ratio.aspectHeight == h / ratio.aspectWidth
                 ) {
-                    if (w * h >= ratio.aspectWidth * ratio.aspectHeight) {
+                    if (w * h >= ratio.width * ratio.height) {
                         return ratio
                     }
                 }

@@ -40,9 +40,9 @@ class PhotoRotateTransformation(private val rotation: Int) : BitmapTransformatio
         messageDigest.update(("com.lordevio.kernel.utils.CropTransformation" + rotation).toByteArray(Key.CHARSET))
     }
 
-    override fun equals(other: Any?) = other is PhotoRotateTransformation
+    override fun equals(other: Any?) = other is PhotoRotateTransformation && other.rotation == rotation
 
-    override fun hashCode() = -205398503
+    override fun hashCode() = -205398503 + rotation
 
     override fun toString() = "PhotoPreviewTransformation()"
 }

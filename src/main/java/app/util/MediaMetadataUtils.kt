@@ -37,9 +37,9 @@ fun getImageAspect(file: File?): AspectRatio {
         val width = ei.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)?.toIntOrNull() ?: 0
         val height = ei.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)?.toIntOrNull() ?: 0
 
-        // Swaps to height:width only for one quarter turn with landscape storage. For example,
-        // 4000x3000 with a 90-degree tag gives 3000:4000.
-        return if (getQuarterTurns(file) == 1 && width > height) {
+        // Swaps to height:width only for an odd number of quarter turns with landscape storage. For
+        // example, 4000x3000 with a 90- or 270-degree tag gives 3000:4000.
+        return if (getQuarterTurns(file) % 2 == 1 && width > height) {
             AspectRatio.findBestMatch(height, width)
         } else {
             AspectRatio.findBestMatch(width, height)

@@ -35,7 +35,7 @@ fun CharSequence.applyColor(target: CharSequence, @ColorRes colorRes: Int): Char
 }
 
 fun CharSequence.applyFont(target: CharSequence, @FontRes fontRes: Int): CharSequence {
-    if (target.isNotBlank() && !contains(target)) return this
+    if (!contains(target)) return this
 
     // A missing or unloadable font gives null, and the text is then returned without a span.
     val typeface: Typeface? = try {

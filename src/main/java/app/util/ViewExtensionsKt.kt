@@ -160,9 +160,9 @@ fun TextView.setLinks(
                 callback(index)
             }
         }
-        // Only the first occurrence of each link string gets a span.
+        // Only the first occurrence of each link string gets a span; a link not in the text gets none.
         val startIndexOfLink = text.indexOf(link)
-        spannableString.setSpan(
+        if (startIndexOfLink >= 0) spannableString.setSpan(
             clickableSpan, startIndexOfLink, startIndexOfLink + link.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )

@@ -10,6 +10,8 @@ internal object AscendingNameComparator : Comparator<File> {
     override fun compare(object1: File, object2: File): Int {
         return if (object1.name > object2.name) {
             1
+        } else if (object1.name == object2.name) {
+            0
         } else {
             -1
         }

@@ -80,9 +80,10 @@ class SpeedCommand(
             val end = endMs.formatTime()
 
             if (containsAudio) {
-                // For speed-ups, the audio rate is relabelled with asetrate and atempo gets only
-                // two thirds of the factor. For example, speed 3 gives atempo 2.
-                val asetrateVal = if (s.speedFactor > 1f) ",asetrate=66150" else ""
+                // For speed-ups, the audio is resampled to 44.1 kHz and relabelled 1.5 times faster
+                // with asetrate, and atempo gets only two thirds of the factor. For example, speed 3
+                // gives atempo 2.
+                val asetrateVal = if (s.speedFactor > 1f) ",aresample=44100,asetrate=66150" else ""
                 val audioMultiplier = if (s.speedFactor > 1f) s.speedFactor * 2 / 3 else s.speedFactor
                 audio.append("[0:a]atrim=$start:$end,asetpts=PTS-STARTPTS$asetrateVal${audioMultiplier.atempo()}[a${index + 1}];")
             }

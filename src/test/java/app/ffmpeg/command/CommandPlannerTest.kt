@@ -1,6 +1,7 @@
 package app.ffmpeg.command
 
 import android.net.Uri
+import app.ffmpeg.command2.SpeedCommand
 import app.log.TimeFormatter
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.BatchReverse
@@ -8,7 +9,10 @@ import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.ConcatSegment
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Reverse
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.ReverseSegment
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand.CommandType.Segment
+import com.lordevio.core.ffmpeg.entity.Quality
 import com.lordevio.ui.edit.player.SourceComposite
+import com.lordevio.ui.edit.player.property.SpeedMode
+import com.lordevio.ui.edit.player.property.SpeedProperty
 import com.lordevio.ui.router.Action
 import com.lordevio.ui.router.Project
 import org.junit.Assert.assertArrayEquals
@@ -71,5 +75,16 @@ class CommandPlannerTest {
         val concat = queue.next()!!
         assertEquals(ConcatSegment, concat.type)
         assertEquals(9000.0, concat.durationMs.toDouble(), 200.0)
+    }
+
+    @Test
+    fun aSpeedUpKeepsSoundRecordedAt48kHzAsLongAsThePicture() {
+        val clip = File(folder.root, "clip48.mp4")
+        ProcessBuilder("ffmpeg", "-v", "error", "-i", TestMedia.video(folder.root, "clip.mp4", 8).path, "-c:v", "copy",
+                "-ar", "48000", clip.path).start().waitFor()
+        Device.useMediaFile(clip)
+        val fast = File(folder.root, "fast.mp4")
+        run(SpeedCommand(clip.path, fast.path, listOf(SpeedProperty(SpeedMode.Fast, 2f)), Quality.HIGH).toCommand())
+        assertEquals(4.0, TestMedia.duration(fast), 0.15)
     }
 }
