@@ -13,7 +13,9 @@ import android.widget.TextView
 import com.lordevio.ui.audio.data.AudioModule
 import com.lordevio.ui.audio.widget.AudioCollectionView
 import com.lordevio.ui.audio.widget.AudioTrackView
+import com.lordevio.ui.audio.widget.WaveMusicView
 import com.lordevio.ui.common.widget.toolbar.LazyToolbar
+import com.lordevio.ui.edit.player.Player
 import com.lordevio.ui.edit.player.SourceComposite
 import com.lordevio.ui.edit.player.property.TrackProperty
 import com.lordevio.ui.main.MainActivity
@@ -131,6 +133,18 @@ class AudioLibraryActivityTest {
         serve(port)
         activity.window.decorView.all<View>().first { it.id == R.id.retry }.performClick()
         Device.waitFor(30) { rows(activity).size == 6 }
+
+        // A card rebound to a longer pack offers to expand it; the rows it replaced no longer follow the player.
+        val card = activity.window.decorView.all<AudioCollectionView>().first()
+        val old = rows(activity).first()
+        card.pack = card.pack!!.copy(tracks = ArrayList(card.pack!!.tracks + card.pack!!.tracks))
+        assertTrue(card.findViewById<View>(R.id.expand).isShown)
+        Device.waitFor(30) { rows(activity).size == 7 }
+        rows(activity).first().findViewById<View>(R.id.ripple).performClick()
+        Device.waitFor(30) { rows(activity).first().findViewById<View>(R.id.seek).isShown }
+        assertEquals(View.INVISIBLE, old.findViewById<View>(R.id.seek).visibility)
+        val wave = old.findViewById<WaveMusicView>(R.id.wave).apply { setPlayingState(2) } // the player's buffering
+        assertEquals(Player.PlayerState.BUFFERING, wave.playingState)
 
         // the device tab lists the device's music and filters it by the search text
         val music = File(folder.root, "music").apply { mkdirs() }

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.lordevio.ui.base.analytics.Tracker
+import com.lordevio.ui.base.permission.PermissionType
 import com.lordevio.ui.collage.CollageGalleryFragment
 import com.lordevio.ui.dialog.privacy.PrivacyDialog
 import com.lordevio.ui.router.Action
@@ -116,6 +117,27 @@ class MainActivityTest {
         pager.setCurrentItem(1, false)
         idle()
         assertEquals(2, page(pager, 1).adapter!!.itemCount)
+
+        // Two requests asked together: each runs once when granted, not again on a later request.
+        val helper = gallery(activity).permissionHelper
+        var runs = 0
+        helper.requestNecessary(PermissionType.Camera) { runs++ }
+        helper.requestNecessary(PermissionType.Microphone) {}
+        idle()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        PermissionType.Microphone.run { helper.onRequestPermissionsResult(requestCode, permissions, IntArray(0)) }
+        helper.requestNecessary(PermissionType.Storage) {}
+        idle()
+        assertEquals(1, runs)
+        // A request that a reset dropped does not run when its permission comes later.
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        helper.requestNecessary(PermissionType.Microphone) { runs++ }
+        idle()
+        helper.reset()
+        helper.attach(gallery(activity), gallery(activity).requireView())
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        helper.checkPendingGranted()
+        assertEquals(1, runs)
     }
 
     private fun pager(activity: MainActivity) = activity.findViewById<ViewPager2>(R.id.pager)

@@ -89,7 +89,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
     /**
      * The stored value is the base topic PRO_<dd-MM-yy>, the promo topic of users without pro. It
      * is removed and the key cleared when pro is true and a topic is stored; a pro user is never
-     * subscribed.
+     * subscribed. Without pro, an earlier day's topic is removed when today's is subscribed.
      */
     fun initPro(pro: Boolean) {
         val previous = pushPreferences.getStringValue("topic_pro")
@@ -98,6 +98,8 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
             pushPreferences.setString("topic_pro", "")
         } else if (!pro) {
             val topic = getSimpleDateTopic("PRO")
+            if (previous.isNotEmpty() && previous != topic)
+                topicUnsubscribe(previous)
             topicSubscribe(topic)
             pushPreferences.setString("topic_pro", topic)
         }

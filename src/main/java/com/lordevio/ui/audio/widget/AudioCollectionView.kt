@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.log.ActionLabels
 import app.util.gone
+import app.util.visible
 import com.lordevio.ui.audio.library.entries.AudioCollection
 import com.lordevio.ui.audio.library.entries.AudioTrack
 import com.lordevio.ui.base.state.StatefulListAdapter.LoadState
@@ -55,6 +56,7 @@ class AudioCollectionView @JvmOverloads constructor(
             val count = pack?.tracks?.size ?: 0
             // Long packs show only the first four tracks until expanded
             if (count > 4) {
+                expand.visible()
                 expand.text = context.getString(R.string.suggested_music_pack_expand_button_title)
                 expand.setOnClickListener {
                     // The expanded state is inferred from the button text, so the label must

@@ -36,6 +36,7 @@ import com.warkiz.widget.IndicatorSeekBar
 import com.warkiz.widget.OnSeekChangeListener
 import com.warkiz.widget.SeekParams
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import photo.and.video.collage.R
 
 /**
@@ -60,6 +61,7 @@ class AudioTrackView @JvmOverloads constructor(
         }
 
     var onTrackClickListener: ((AudioTrack) -> Unit)? = null
+    private val subscriptions = CompositeDisposable()
     private val coverRadius = dimenInt(getContext(), R.dimen.library_cover_radius)
 
     init {
@@ -102,8 +104,13 @@ class AudioTrackView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Clicks are bound while attached and dropped on detach, together with the progress
-        // listener.
+        // listener and the delegate's streams, which are taken up again here with the current
+        // playback.
         bindRippleClick()
+        if (subscriptions.size() == 0) {
+            subscribeDelegate()
+            updatePlayback()
+        }
     }
 
     private fun bindRippleClick() {
@@ -123,6 +130,7 @@ class AudioTrackView @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         unbindRippleClick()
+        subscriptions.clear()
     }
 
     private fun updateCover(isPlaying: Boolean, isAnimate: Boolean) {
@@ -284,11 +292,13 @@ class AudioTrackView @JvmOverloads constructor(
 
     fun subscribeDelegate() {
         delegate?.let {
+            // The row's streams are also released with the delegate's container.
+            subscriptions.addTo(it.player)
             // Errors fall back to the controller's own source holder, still forcing a refresh.
             it.selectionEvents?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                     { updatePlayback(it, true) },
                     { updatePlayback(isForcePlaying = true); it.printStackTrace() }
-            )?.addTo(it.player)
+            )?.addTo(subscriptions)
             // Compares against the entry current at each emission, so a rebound row follows its
             // new track.
             it.downloadProgress?.filter { p -> p.id == this.entry?.entry?.url }
@@ -296,7 +306,7 @@ class AudioTrackView @JvmOverloads constructor(
                     ?.subscribe({ info ->
                         setDownloadInfo(info)
                         updateStatus()
-                    }, { updateStatus(); it.printStackTrace() })?.addTo(it.player)
+                    }, { updateStatus(); it.printStackTrace() })?.addTo(subscriptions)
         }
     }
 

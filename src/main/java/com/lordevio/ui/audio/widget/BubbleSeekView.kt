@@ -11,7 +11,7 @@ import photo.and.video.collage.R.id as ViewIds
  * Inflates bubble_seek_view into this layout; the duration setter depends on the bubbleText child
  * that layout supplies.
  */
-class BubbleSeekView constructor(
+class BubbleSeekView @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null, defStyle: Int = 0
 ) : ConstraintLayout(context, attr, defStyle) {
 

@@ -153,7 +153,9 @@ class WaveMusicView @JvmOverloads constructor(
     }
 
     fun setPlayingState(state: Int) {
-        // Cancels the pending frame and requests a redraw.
+        // state is the player's playback state number, 1 (idle) to 4 (ended), as BaseVideoPlayer
+        // reads it. Cancels the pending frame and requests a redraw.
+        playingState = Player.PlayerState.values().getOrElse(state - 1) { Player.PlayerState.UNKNOWN }
         App.getHandler().removeCallbacks(updater)
         invalidate()
     }

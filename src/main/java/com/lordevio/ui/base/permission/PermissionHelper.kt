@@ -77,21 +77,25 @@ class PermissionHelper : ActivityCompat.OnRequestPermissionsResultCallback {
     }
 
     /**
-     * After this, requests return early until attach runs again.
+     * After this, requests return early until attach runs again, and the dropped current request is
+     * not finished later.
      */
     fun reset() {
         permissionView = null
         pendingRequests.clear()
+        currentRequest = null
         activity = null
     }
 
     /**
-     * filterUngranted runs proceed for requests already granted. The first ungranted request is
-     * then asked, unless it is already current. With none left, the dialog hides.
+     * filterUngranted runs proceed for requests already granted, which then leave the queue. The
+     * first ungranted request is then asked, unless it is already current. With none left, the
+     * dialog hides.
      */
     private fun updateQueue() {
         activity?.also { activity ->
             pendingRequests.filterUngranted(activity)
+                    .also { pendingRequests.retainAll(it) }
                     .firstOrNull()
                     .also { request ->
                         when {

@@ -4,6 +4,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.lordevio.core.items.Filter
 import com.lordevio.core.items.Frame
 import com.lordevio.ui.App
+import com.lordevio.ui.base.data.preferences.NotifyPreferences
 import com.lordevio.ui.edit.player.property.FilterProperty
 import com.lordevio.ui.edit.player.property.FrameProperty
 import com.lordevio.ui.main.MainActivity
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -63,5 +65,12 @@ class PushManagerTest {
         // A pro user with no promo topic is not subscribed to one.
         push.initPro(true)
         assertTrue("PRO_${today}_EN" !in topics())
+
+        // Without pro, a new day's promo topic replaces the earlier day's.
+        val prefs = NotifyPreferences(RuntimeEnvironment.getApplication().getSharedPreferences("push", 0))
+        prefs.setString("topic_pro", "PRO_01-01-20")
+        messaging.subscribeToTopic("PRO_01-01-20_EN")
+        PushManager(prefs).initPro(false)
+        assertTrue(topics().toString(), "PRO_${today}_EN" in topics() && "PRO_01-01-20_EN" !in topics())
     }
 }
