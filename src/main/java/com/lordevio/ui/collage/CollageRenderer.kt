@@ -168,8 +168,7 @@ object CollageRenderer {
       // A still collage (".jpg", which the router opens as an image) is saved as JPEG; the frame
       // laid over videos keeps its holes as PNG.
       val format = if (outputPath.endsWith(".jpg")) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG
-      bitmap.compress(format, 100, out)
-      saved = true
+      saved = bitmap.compress(format, 100, out)
     } catch (e: Exception) {
       e.printStackTrace()
     } finally {

@@ -36,7 +36,7 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
         super.onViewCreated(view, savedInstanceState)
         presenter = StopPresenter(this)
 
-        // The play toggle reads its size from this list, and showFrames never replaces it.
+        // showFrames never replaces this list; the play toggle reads the strip's current count.
         val files = presenter.getRecorder().getFrames()
         // The player gets the first frame only when at least one exists; an empty list leaves it
         // unloaded.
@@ -51,7 +51,7 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
 
         framePlayer.setOnClickListener {
             if (framePlayer.togglePlay()) {
-                previews.smoothScrollToPosition(files.size - 1)
+                previews.smoothScrollToPosition(adapterPreviews.itemCount - 1)
             } else {
                 previews.stopScroll()
             }
@@ -103,6 +103,10 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
             router?.handleBack(this)
         } else {
             adapterPreviews.items = files
+            // The kept frames were renumbered, so a name may now hold another frame: load the rows
+            // and the player again.
+            adapterPreviews.notifyItemRangeChanged(0, files.size)
+            framePlayer.loadFrame(framePlayer.frame?.takeIf(File::exists) ?: files.last())
             adapterFulls.setFiles(files)
         }
     }

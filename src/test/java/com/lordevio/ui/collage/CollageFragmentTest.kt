@@ -13,6 +13,8 @@ import com.lordevio.ui.gallery.model.MediaType
 import com.lordevio.ui.processing.ExecuteFragment
 import com.lordevio.ui.subscription.SubscriptionActivity
 import org.robolectric.Shadows.shadowOf
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -190,5 +192,26 @@ class CollageFragmentTest {
         assertFalse(first in collage.models!!)
         assertEquals(2, collage.modelCount)
         assertEquals(2, collage.grid!!.cells.size)
+    }
+
+    /** The corner slider placed with a start margin: a tap at its track's right end rounds fully. */
+    @Test
+    fun cornerSliderWithAStartMarginReachesTheEnd() {
+        val media = folder.newFolder("media")
+        listOf("a.jpg" to "red", "b.jpg" to "blue").forEach { TestMedia.photo(media, it.first, it.second) }
+        val collage = openEditor(media, videos = 0, photos = 2)
+        app.click(R.id.collageBackground)
+        app.tap(R.id.optionList, CollageOption.ROUNDED_EDGES.ordinal, R.id.title)
+        val slider = app.find<View>(R.id.radiusSlider)
+        (slider.layoutParams as ViewGroup.MarginLayoutParams).marginStart = 40
+        slider.requestLayout()
+        app.idle()
+        val x = slider.findViewById<View>(R.id.progressBack).right - 1f
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            slider.dispatchTouchEvent(MotionEvent.obtain(time, time, it, x, slider.height / 2f, 0))
+        }
+        app.idle()
+        assertEquals(1f, collage.radius, 0.01f)
     }
 }

@@ -1,9 +1,12 @@
 package com.lordevio.ui.stopmo
 
 import android.content.DialogInterface
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.mode.SwitchMode
+import com.lordevio.ui.main.MainActivity
 import com.lordevio.ui.speed.SpeedFragment
 import com.lordevio.ui.stopmo.StopMotionScreens.counter
 import com.lordevio.ui.stopmo.StopMotionScreens.openCapture
@@ -14,6 +17,8 @@ import com.lordevio.ui.stopmo.StopMotionScreens.tap
 import com.lordevio.ui.stopmo.StopMotionScreens.view
 import com.lordevio.ui.stopmo.StopMotionScreens.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,10 +50,18 @@ class StopMotionGalleryFragmentTest {
         waitFor { previews.childCount > 0 }
         assertEquals(5, previews.adapter!!.itemCount)
 
-        // the selected (first) frame's delete button
+        // the selected (first) frame's delete button; then the strip's first row and the large view show the
+        // next shot, not the deleted one under its renumbered name
+        waitFor { picture(previews, 0) != null && picture(previews, 1) != null && large(activity) != null }
+        val (deleted, next, shown) = Triple(picture(previews, 0)!!, picture(previews, 1)!!, large(activity)!!)
         tap(previews.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.delete))
         waitFor { previews.adapter!!.itemCount == 4 }
         assertEquals(listOf(1, 2, 3, 4), frameNumbers())
+        waitFor(10) {
+            picture(previews, 0).let { it != null && it !== deleted } && large(activity).let { it != null && it !== shown }
+        }
+        assertTrue(picture(previews, 0)!!.sameAs(next))
+        assertFalse(large(activity)!!.sameAs(shown))
 
         // Delete all, answered No, keeps them
         tap(view(activity, R.id.deleteAll))
@@ -75,6 +88,11 @@ class StopMotionGalleryFragmentTest {
         assertEquals("0", counter(activity))
         assertEquals(emptyList<Int>(), frameNumbers())
     }
+
+    private fun picture(previews: RecyclerView, row: Int) =
+        (previews.findViewHolderForAdapterPosition(row)?.itemView?.findViewById<ImageView>(R.id.image)?.drawable as? BitmapDrawable)?.bitmap
+
+    private fun large(activity: MainActivity) = (view<ImageView>(activity, R.id.fullImage).drawable as? BitmapDrawable)?.bitmap
 
     private fun dialog() = ShadowDialog.getLatestDialog() as? AlertDialog
 

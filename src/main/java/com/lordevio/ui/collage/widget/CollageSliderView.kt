@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.MarginLayoutParamsCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewConfigurationCompat
 import photo.and.video.collage.R.id as ViewIds
@@ -132,8 +131,7 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
         val action = e.action
         val radius: Float
         // Converts touch x to 0..1. Past the track's right or left edge it pins to 1 or 0.
-        // Otherwise it is the offset from the track x, minus this view's start margin, divided by
-        // the track width.
+        // Otherwise it is the offset from the track x divided by the track width.
         radius = when {
             eventX > findViewById<View>(ViewIds.progressBack).right -> {
                 1f
@@ -143,14 +141,7 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
             }
             else -> {
                 (
-                    eventX - findViewById<View>(ViewIds.progressBack).x -
-                        if (layoutParams is MarginLayoutParams) {
-                            MarginLayoutParamsCompat.getMarginStart(
-                                layoutParams as MarginLayoutParams
-                            )
-                        } else {
-                            0
-                        }
+                    eventX - findViewById<View>(ViewIds.progressBack).x
                     ) / findViewById<View>(
                     ViewIds.progressBack
                 ).width
@@ -160,6 +151,7 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
             MotionEvent.ACTION_DOWN -> {
                 // Stops the parent from taking over the gesture while dragging.
                 parent?.requestDisallowInterceptTouchEvent(true)
+                animator?.cancel()
                 dragging = true
                 downX = eventX
                 downY = eventY
@@ -173,7 +165,6 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
                 ) {
                     if (dragging) {
                         seek = radius
-                        cornerListener?.invoke(progress)
                     }
                 }
             }

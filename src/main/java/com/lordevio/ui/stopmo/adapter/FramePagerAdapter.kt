@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 import app.util.VideoMetadata
 import com.bumptech.glide.Glide
+import com.bumptech.glide.signature.ObjectKey
 import photo.and.video.collage.R
 import java.io.File
 
@@ -55,7 +56,7 @@ class FramePagerAdapter(
         if (rotation == 90 || rotation == 270) {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         }
-        Glide.with(context).load(file).into(imageView)
+        Glide.with(context).load(file).signature(ObjectKey(file.lastModified())).into(imageView)
 
         container.addView(imageView, 0)
         // The view itself is the page key; isViewFromObject compares against it.

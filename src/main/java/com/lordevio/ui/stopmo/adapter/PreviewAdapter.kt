@@ -56,9 +56,10 @@ internal class PreviewAdapter(private val context: Context) : ItemListAdapter<Fi
         if (position == selectedPosition) {
             selectedHolder = holder
         }
-        // The listener keeps the position from bind time, not the current adapter position.
+        // The listener reads the current adapter position, so it follows removals and inserts
+        // that did not re-bind this row.
         holder.getRootView().setOnClickListener {
-            selectPosition(position)
+            selectPosition(holder.adapterPosition)
             selectedHolder?.setSelectedState(false)
             selectedHolder = holder
             selectedHolder?.setSelectedState(true)

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.setInvisible
 import app.util.setVisible
 import com.bumptech.glide.Glide
+import com.bumptech.glide.signature.ObjectKey
 import photo.and.video.collage.R
 import java.io.File
 
@@ -24,7 +25,7 @@ internal class PreviewHolder(
 
     fun bind(file: File) {
         this.file = file
-        Glide.with(image.context).load(file).into(image)
+        Glide.with(image.context).load(file).signature(ObjectKey(file.lastModified())).into(image)
         deleteButton.setOnClickListener {
             // Position is read at click time, so it follows moves since bind; RecyclerView reports
             // NO_POSITION (-1) while the holder is being removed.

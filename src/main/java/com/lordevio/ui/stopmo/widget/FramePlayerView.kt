@@ -10,6 +10,7 @@ import app.util.setVisible
 import photo.and.video.collage.R.id as ViewIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
 import java.io.File
 import photo.and.video.collage.R
 
@@ -23,7 +24,12 @@ class FramePlayerView @JvmOverloads constructor(
     inflate(context, R.layout.v2_layout_frame_player, this)
   }
 
+  /** The frame last loaded, so a delete that renumbers the frames can load its name again. */
+  var frame: File? = null
+    private set
+
   fun loadFrame(file: File) {
+    frame = file
     // dontAnimate stops Glide from cross-fading between successive frames.
     val options = RequestOptions()
       .dontAnimate()
@@ -32,6 +38,7 @@ class FramePlayerView @JvmOverloads constructor(
     Glide.with(context)
       .load(file)
       .apply(options.dontTransform())
+      .signature(ObjectKey(file.lastModified()))
       .into(findViewById<ImageView>(ViewIds.fullImage))
   }
 

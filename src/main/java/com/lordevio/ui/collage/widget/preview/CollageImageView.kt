@@ -217,10 +217,10 @@ class CollageImageView @JvmOverloads constructor(
         val request = Glide.with(context)
             .asBitmap().load(model.item.data())
             .apply(options)
-        // The request calls whatever loadCallback holds when it finishes, so after setModel(null)
-        // the result is ignored.
+        // The request calls loadCallback only while its model is still set, so after
+        // setModel(null) or a later model the result is ignored.
         request.intoCallback {
-          loadCallback?.invoke(it)
+          if (this.model === model) loadCallback?.invoke(it)
         }
       }
     } else {

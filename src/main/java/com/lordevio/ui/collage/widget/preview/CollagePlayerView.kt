@@ -31,8 +31,8 @@ class CollagePlayerView @JvmOverloads constructor(
     }
 
     /**
-     * Creates the player lazily, once. Later calls reuse the same instance, so its settings and
-     * resize mode are applied only the first time.
+     * Creates the player lazily, and again after a release. Later calls reuse the same instance,
+     * so its settings and resize mode are applied only when it is created.
      */
     private fun initPlayer() {
         if (player == null) {
@@ -57,6 +57,7 @@ class CollagePlayerView @JvmOverloads constructor(
     fun releasePlayer() {
         roundedPlayerView.player?.release()
         roundedPlayerView.player = null
+        player = null
     }
 
     fun stopPlayback() {

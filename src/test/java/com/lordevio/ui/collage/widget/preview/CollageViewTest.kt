@@ -9,11 +9,14 @@ import com.lordevio.ui.collage.widget.models.CellModel
 import com.lordevio.ui.gallery.model.MediaItem
 import com.lordevio.ui.gallery.model.MediaType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import com.google.android.exoplayer2.ui.PlayerView
+import photo.and.video.collage.R
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,5 +59,23 @@ class CollageViewTest {
         // no spacing: the cells meet and touch the edges
         collage.distance = 0f
         assertRect(RectF(0f, 0f, 720f, 1440f), collage.collageProcessingData().rects[0].rect)
+    }
+
+    /** A video cell's play after releasePlayer gets a new player, not the released one. */
+    @Test
+    fun playAfterReleaseGetsAPlayer() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val collage = CollageView(activity)
+        activity.setContentView(collage)
+        collage.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
+        collage.layout(0, 0, 720, 720)
+        collage.grid = Grid(listOf(RectF(0f, 0f, 1f, 1f)))
+        collage.models = listOf(CellModel(item = MediaItem(Uri.parse("file:///b.mp4"), 1000L, MediaType.Video)))
+        val play = collage.getCellViews()[0].findViewById<View>(R.id.play)
+        play.performClick()
+        collage.releasePlayer()
+        play.performClick()
+        assertNotNull(collage.findViewById<PlayerView>(R.id.roundedPlayerView).player)
     }
 }
