@@ -126,13 +126,14 @@ class CutFragment : MainBaseFragment(), ProgressListener {
                 val segment = sourceComposite.segmentAt(filmStripPosition)
                 if (segment != null) {
                     // Shift the playback position to account for the removed segment
+                    val segmentStart = sourceComposite.segments.takeWhile { it !== segment }.sumOf { it.durationMs }
                     var positionBeforeRemove = requestedPosition
-                    if (frame.startMs <= requestedPosition && requestedPosition <= frame.endMs) {
-                        positionBeforeRemove = frame.endMs - segment.durationMs
+                    if (segmentStart <= requestedPosition && requestedPosition <= segmentStart + segment.durationMs) {
+                        positionBeforeRemove = segmentStart
                     }
-                    // A position at or after the removed frame moves back by the segment's length;
-                    // 8000 with end 5000 and a 3000 ms segment becomes 5000.
-                    if (positionBeforeRemove >= frame.endMs) {
+                    // A position at or after the removed segment moves back by its length; 8000
+                    // with end 5000 and a 3000 ms segment becomes 5000.
+                    if (positionBeforeRemove >= segmentStart + segment.durationMs) {
                         positionBeforeRemove -= segment.durationMs
                     }
                     sourceComposite.remove(segment).let {

@@ -207,10 +207,10 @@ internal class MergeSeekView @JvmOverloads constructor(
                         ) {
                             container.findViewById<ImageView>(ViewIds.close).getDrawingRect(closeBounds)
                             // Centres the close rect on the item's top-right corner. For example,
-                            // a 48 px wide rect starts 24 px left of and 24 px above that corner.
+                            // a 48 px square rect starts 24 px left of and 24 px above that corner.
                             closeBounds.offset(
                                 (container.right + translationX - closeBounds.width() / 2f).toInt(),
-                                (container.top + translationY - closeBounds.width() / 2f).toInt()
+                                (container.top + translationY - closeBounds.height() / 2f).toInt()
                             )
                             when {
                                 container.findViewById<ImageView>(ViewIds.close).visibility == View.VISIBLE && closeBounds.contains(touchX, touchY) -> {

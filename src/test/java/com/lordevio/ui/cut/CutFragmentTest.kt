@@ -20,9 +20,11 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import photo.and.video.collage.R
 import testing.TestMedia
 import java.io.File
+import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +109,30 @@ class CutFragmentTest {
         cut.seek().removeListener!!(cut.segmentEnds()[1])
         EditScreens.idle()
         Device.waitFor(30) { abs(player.position - first.endMs) <= 100 }
+
+        // so does a playhead on an earlier tile of the removed segment (1000-3500 has two tiles)
+        cut.tap(R.id.undo)
+        cut.tap(R.id.undo)
+        cut.cutAt(3500)
+        cut.seek().position = 1500
+        cut.seek().removeListener!!(cut.segmentEnds()[1])
+        EditScreens.idle()
+        Device.waitFor(30) { abs(player.position - first.endMs) <= 100 }
+    }
+
+    /** A failure while the screen is paused restarts the player on the next resume only. */
+    @Test
+    fun aFailureWhilePausedRestartsThePlayerOnceOnResume() {
+        val (_, cut) = openCut(2, Action.Slow)
+        val view = cut.requireView().findViewById<SurfacePlayerView>(R.id.player)
+        view.pausePlayback()
+        view.player.retrier.scheduleRetry(RuntimeException("decoder lost"))
+        repeat(2) {
+            view.resumePlayback()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            view.pausePlayback()
+        }
+        assertEquals(1, view.player.retrier.retryCount)
     }
 
     @Test

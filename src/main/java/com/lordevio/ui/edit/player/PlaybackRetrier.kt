@@ -62,7 +62,10 @@ class PlaybackRetrier(
     fun enable() {
         retryEnabled = true
         // Passing null replays the deferred retry without logging the failure a second time.
-        if (pendingRetry) scheduleRetry(null)
+        if (pendingRetry) {
+            pendingRetry = false
+            scheduleRetry(null)
+        }
     }
 
     fun setSource(data: SourceComposite?) {

@@ -124,7 +124,7 @@ data class SourceComposite(val segments: List<Segment>) : Parcelable {
                 val startSource = Segment(it.source, it.startMs, it.startMs + diff)
                 val endSource = Segment(it.source, it.startMs + diff, it.endMs)
 
-                val indexOf = this@SourceComposite.segments.indexOf(it)
+                val indexOf = this@SourceComposite.segments.indexOfFirst { segment -> segment === it }
                 val composite = this@SourceComposite.copy()
                 return composite.copy(segments = composite.segments.toMutableList().apply {
                     this.removeAt(indexOf)

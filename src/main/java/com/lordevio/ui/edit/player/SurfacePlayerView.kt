@@ -87,6 +87,7 @@ class SurfacePlayerView @JvmOverloads constructor(
 
     fun restoreFilter() {
         selected = null
+        filter = savedFilter
         findViewById<EPlayerView>(R.id.surface).setGlFilter(savedFilter)
     }
 

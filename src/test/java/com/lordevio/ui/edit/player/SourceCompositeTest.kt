@@ -53,5 +53,10 @@ class SourceCompositeTest {
         assertEquals(pair.totalDurationMs, swapped.totalDurationMs)
         assertEquals(listOf("a.mp4"), pair.removeAt(1).spans().map { it.first })
         assertEquals(listOf("b.mp4", "a.mp4"), swapped.merge().spans().map { it.first })
+
+        // of two equal segments, a split in the later one splits that one
+        val end = pair.segments[1].endMs
+        assertEquals(listOf("b.mp4" to (0L to end), "b.mp4" to (0L to 500L), "b.mp4" to (500L to end)),
+                SourceComposite(listOf(Segment(Source(b)), Segment(Source(b)))).splitAt(end + 500)!!.spans())
     }
 }

@@ -25,7 +25,7 @@ class FilterPool {
             filters.add(FilterFramebufferObject())
         }
         if (filters.size > size) {
-            while (filters.size == size) {
+            while (filters.size > size) {
                 filters.removeAt(filters.size - 1)
             }
         }

@@ -66,9 +66,10 @@ class UndoManager(private var steps: List<List<Property<*>>>,
     }
 
     fun removeProperty(properties: List<Property<*>>, remove: Property<*>) {
-        discardRedoSteps()
-        // If no property has remove's id, no step is pushed and nothing is published.
+        // If no property has remove's id, no step is pushed, the redo steps stay and nothing is
+        // published.
         properties.find { it.id == remove.id }?.let { found ->
+            discardRedoSteps()
             pushStep((properties - found).copyProperties())
             publishState()
         }

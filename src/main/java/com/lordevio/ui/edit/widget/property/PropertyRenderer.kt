@@ -225,6 +225,7 @@ class PropertyRenderer(
     }
 
     private fun drawBar(canvas: Canvas, rect: RectF, @ColorInt color: Int, highlighted: Boolean) {
+        fillPaint.shader = null
         fillPaint.color = color
         fillPaint.alpha = if (highlighted)
             255
@@ -236,6 +237,7 @@ class PropertyRenderer(
 
     private fun drawGradientBar(canvas: Canvas, rect: RectF, shader: LinearGradient) {
         fillPaint.shader = shader
+        fillPaint.alpha = 255
         canvas.drawRoundRect(rect, radius, radius, fillPaint)
     }
 
