@@ -82,6 +82,11 @@ class AudioRecorder : MediaRecorder.OnErrorListener {
         setState(IDLE)
     }
 
+    /** Gives the microphone and the encoder back; the recorder is not used after this. */
+    fun release() {
+        mediaRecorder.release()
+    }
+
     fun setState(state: RecorderState) {
         this.state = state
         listener?.invoke(state)

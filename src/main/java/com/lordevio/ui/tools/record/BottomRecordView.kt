@@ -138,6 +138,7 @@ class BottomRecordView @JvmOverloads constructor(
 
     fun detachPlayer() {
         player?.stop()
+        player?.player?.release()
         player = null
     }
 
@@ -264,6 +265,7 @@ class BottomRecordView @JvmOverloads constructor(
         super.onDetach()
         // Listeners are cleared after the reset so this view gets no callbacks once detached.
         resetRecording()
+        recorder.release()
         playerView?.player?.play()
         playerView?.endListener = null
         player?.removeListener(this)

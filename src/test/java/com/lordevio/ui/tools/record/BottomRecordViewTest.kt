@@ -2,6 +2,7 @@ package com.lordevio.ui.tools.record
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.media.MediaRecorder
 import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaRecorder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import photo.and.video.collage.R
@@ -53,12 +55,17 @@ class BottomRecordViewTest {
         val recorded = timeline.duration
         drag(scroll, scroll.scrollX / 2)
         assertEquals(0.5f, scroll.getScrollFraction(), 0.05f)
+        // the video follows the track to the same moment
+        assertEquals(panel.startMs + recorded / 2.0, panel.playerView!!.player.currentPosition.toDouble(), recorded * 0.05)
         panel.findViewById<View>(R.id.cut).performClick()
         val kept = timeline.duration
         assertEquals(recorded / 2.0, kept.toDouble(), recorded * 0.05)
         panel.findViewById<View>(R.id.done).performClick()
         idle()
         assertTrue(!panel.isOpened)
+        // the closed panel gives the microphone back
+        val recorder = ReflectionHelpers.getField<MediaRecorder>(ReflectionHelpers.getField(panel, "recorder"), "mediaRecorder")
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).state)
 
         val track = ToolsScreens.properties(tools)!!.single() as TrackProperty
         assertEquals(Uri.fromFile(recording), track.uri)
@@ -83,6 +90,7 @@ class BottomRecordViewTest {
         panel.findViewById<View>(R.id.delete).performClick()
         assertEquals(RecordState.RECORD_READY, panel.findViewById<RecordButton>(R.id.play).state)
         assertEquals(0L, timeline.duration)
+        assertEquals(0L, timeline.oldDur)
 
         // a second, shorter take: a cut at the end (no scroll) keeps all of it, done adds it alone
         val second = record(panel, 1)

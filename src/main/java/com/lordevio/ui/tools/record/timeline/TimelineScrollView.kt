@@ -25,10 +25,11 @@ class TimelineScrollView @JvmOverloads constructor(
     }
 
     fun getScrollFraction(): Float {
-        // The fraction of the scroll range already scrolled; values under 0.01 are reported as 1.
+        // The fraction of the scroll range already scrolled; values under 0.01, and the 0/0 of an
+        // empty range, are reported as 1.
         val f = currentScroll / scrollRange.toFloat()
 
-        return if (f < 0.01f) 1f else f
+        return if (f < 0.01f || f.isNaN()) 1f else f
     }
 
     fun scrollToFraction(fraction: Float?) {

@@ -28,10 +28,10 @@ class BottomItemsView @JvmOverloads constructor(
     var selectListener: ((PackItem) -> Unit)? = null
 
     /**
-     * The setter hides all three panels before showing the new one. The initial value does not
-     * pass through it.
+     * The setter hides all three panels before showing the new one. init sets the filters panel,
+     * the one the layout shows, once the layout is inflated.
      */
-    var currentItems: ItemsRecyclerView? = findViewById(R.id.filtersPanel)
+    var currentItems: ItemsRecyclerView? = null
         set(value) {
             findViewById<ItemsRecyclerView>(R.id.filtersPanel).setGone()
             findViewById<ItemsRecyclerView>(R.id.framesPanel).setGone()
@@ -43,9 +43,10 @@ class BottomItemsView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.v2_layout_tools_items, this)
+        currentItems = findViewById(R.id.filtersPanel)
 
         findViewById<TextView>(R.id.done).setOnClickListener {
-            // Passes null when the current list has no selection or no list is set.
+            // Passes null when the current list has no selection.
             doneListener?.invoke(currentItems?.getSelected())
         }
         findViewById<TextView>(R.id.title).apply {
