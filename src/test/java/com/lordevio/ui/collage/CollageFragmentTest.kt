@@ -141,12 +141,17 @@ class CollageFragmentTest {
         }
     }
 
+    /** The editor opened on a red and a blue photo. */
+    private fun openTwoPhotos(): CollageView {
+        val media = folder.newFolder("media")
+        listOf("a.jpg" to "red", "b.jpg" to "blue").forEach { TestMedia.photo(media, it.first, it.second) }
+        return openEditor(media, videos = 0, photos = 2)
+    }
+
     /** Dark gradients are premium: unpaid, closing the panel or Next opens the dialog, whose buy opens the Pro offer. */
     @Test
     fun darkBackgroundsNeedAccess() {
-        val media = folder.newFolder("media")
-        listOf("a.jpg" to "red", "b.jpg" to "blue").forEach { TestMedia.photo(media, it.first, it.second) }
-        val collage = openEditor(media, videos = 0, photos = 2)
+        val collage = openTwoPhotos()
         app.click(R.id.collageBackground)
         app.tap(R.id.optionList, CollageOption.GRADIENT.ordinal, R.id.title)
         app.tap(R.id.gradientChooser, BackgroundTexture.NIGHT.ordinal)
@@ -170,9 +175,7 @@ class CollageFragmentTest {
     /** Edit mode: Add asks the more-gallery for the free slots and adds what it returns; closing a cell removes it. */
     @Test
     fun editModeAddsAndRemovesCells() {
-        val media = folder.newFolder("media")
-        listOf("a.jpg" to "red", "b.jpg" to "blue").forEach { TestMedia.photo(media, it.first, it.second) }
-        val collage = openEditor(media, videos = 0, photos = 2)
+        val collage = openTwoPhotos()
         val third = MediaItem(Uri.fromFile(TestMedia.photo(folder.root, "c.jpg", "green")), 0, MediaType.Image)
         app.click(R.id.actionEdit)
         app.click(R.id.editAdd)
@@ -197,9 +200,7 @@ class CollageFragmentTest {
     /** The corner slider placed with a start margin: a tap at its track's right end rounds fully. */
     @Test
     fun cornerSliderWithAStartMarginReachesTheEnd() {
-        val media = folder.newFolder("media")
-        listOf("a.jpg" to "red", "b.jpg" to "blue").forEach { TestMedia.photo(media, it.first, it.second) }
-        val collage = openEditor(media, videos = 0, photos = 2)
+        val collage = openTwoPhotos()
         app.click(R.id.collageBackground)
         app.tap(R.id.optionList, CollageOption.ROUNDED_EDGES.ordinal, R.id.title)
         val slider = app.find<View>(R.id.radiusSlider)

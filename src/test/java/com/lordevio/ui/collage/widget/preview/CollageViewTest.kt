@@ -26,6 +26,17 @@ class CollageViewTest {
             listOf(expected.left to actual.left, expected.top to actual.top, expected.right to actual.right,
                     expected.bottom to actual.bottom).forEach { (e, a) -> assertEquals("$expected vs $actual", e, a, 0.01f) }
 
+    /** A CollageView laid out at 720 x 720 px in an activity. */
+    private fun collageView(): CollageView {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val collage = CollageView(activity)
+        activity.setContentView(collage)
+        collage.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
+        collage.layout(0, 0, 720, 720)
+        return collage
+    }
+
     /**
      * Two columns on a 720 px view: spacing 0.5 is 0.5 × 720/16 = 22.5 px, full at the outer edges and half on
      * each side of the shared one; radius 1 is half the shorter side of the smallest cell. The export scales
@@ -33,12 +44,7 @@ class CollageViewTest {
      */
     @Test
     fun cellsAreInsetBySpacingAndRoundedByRadiusInTheExport() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val collage = CollageView(activity)
-        activity.setContentView(collage)
-        collage.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
-        collage.layout(0, 0, 720, 720)
+        val collage = collageView()
         collage.grid = Grid(listOf(RectF(0f, 0f, 0.5f, 1f), RectF(0.5f, 0f, 1f, 1f)))
         collage.models = listOf(Uri.parse("file:///a.jpg"), Uri.parse("file:///b.mp4")).mapIndexed { i, uri ->
             CellModel(item = MediaItem(uri, 1000L * i, if (i == 0) MediaType.Image else MediaType.Video))
@@ -64,12 +70,7 @@ class CollageViewTest {
     /** A video cell's play after releasePlayer gets a new player, not the released one. */
     @Test
     fun playAfterReleaseGetsAPlayer() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val collage = CollageView(activity)
-        activity.setContentView(collage)
-        collage.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY))
-        collage.layout(0, 0, 720, 720)
+        val collage = collageView()
         collage.grid = Grid(listOf(RectF(0f, 0f, 1f, 1f)))
         collage.models = listOf(CellModel(item = MediaItem(Uri.parse("file:///b.mp4"), 1000L, MediaType.Video)))
         val play = collage.getCellViews()[0].findViewById<View>(R.id.play)
