@@ -26,9 +26,6 @@ abstract class BasePlayerView @JvmOverloads constructor(
      * exoPlayer they were given at init.
      */
     var player = App.appComponent().editPlayer()
-        set(value) {
-            field = value
-        }
 
     private fun inflateLayout() {
         View.inflate(context, layoutId, this)

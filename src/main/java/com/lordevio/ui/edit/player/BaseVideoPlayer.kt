@@ -5,6 +5,10 @@ import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player.STATE_BUFFERING
+import com.google.android.exoplayer2.Player.STATE_ENDED
+import com.google.android.exoplayer2.Player.STATE_IDLE
+import com.google.android.exoplayer2.Player.STATE_READY
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.MediaSource
@@ -33,8 +37,8 @@ abstract class BaseVideoPlayer<T>(
     private val tempWindow = Timeline.Window()
 
     private var playWhenReady: Boolean = false
-    private var playbackState: Int = 1 // Player.STATE_IDLE
-    private var stateOverride: Int = 1
+    private var playbackState: Int = STATE_IDLE
+    private var stateOverride: Int = STATE_IDLE
 
     /**
      * Copy-on-write lets listeners add or remove themselves while being notified.
@@ -73,7 +77,7 @@ abstract class BaseVideoPlayer<T>(
      * The override is reset to idle before listeners hear of the error.
      */
     override fun onPlayerError(error: ExoPlaybackException) {
-        stateOverride = 1 // STATE_IDLE
+        stateOverride = STATE_IDLE
         listeners.forEach { listener -> listener.onError(error) }
     }
 
@@ -113,10 +117,10 @@ abstract class BaseVideoPlayer<T>(
     }
 
     private fun toPlaybackState(state: Int) = when (state) {
-        1 -> Player.PlayerState.IDLE
-        2 -> Player.PlayerState.BUFFERING
-        3 -> Player.PlayerState.READY
-        4 -> Player.PlayerState.ENDED
+        STATE_IDLE -> Player.PlayerState.IDLE
+        STATE_BUFFERING -> Player.PlayerState.BUFFERING
+        STATE_READY -> Player.PlayerState.READY
+        STATE_ENDED -> Player.PlayerState.ENDED
         else -> Player.PlayerState.UNKNOWN
     }
 
@@ -127,10 +131,8 @@ abstract class BaseVideoPlayer<T>(
     private fun resolvePlaybackState(): Int {
         val state = player.playbackState
         return when {
-            stateOverride == 3 && state == 1 -> // Player.STATE_READY, Player.STATE_IDLE
-                2 // Player.STATE_BUFFERING
-            stateOverride == 2 -> // Player.STATE_BUFFERING
-                2 // Player.STATE_BUFFERING
+            stateOverride == STATE_READY && state == STATE_IDLE -> STATE_BUFFERING
+            stateOverride == STATE_BUFFERING -> STATE_BUFFERING
             else -> state
         }
     }
@@ -191,8 +193,5 @@ abstract class BaseVideoPlayer<T>(
 
     open val currentPosition: Long get() = player.currentPosition
 
-    /**
-     * !! throws if i0.R returns null.
-     */
-    open val appName: String get() = Util.getUserAgent(context, context.getString(R.string.app_name))!!
+    open val appName: String get() = Util.getUserAgent(context, context.getString(R.string.app_name))
 }

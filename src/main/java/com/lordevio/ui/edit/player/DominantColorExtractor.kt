@@ -50,10 +50,10 @@ internal object DominantColorExtractor {
         dominantColorListener: (color: Int) -> Unit
     ) {
         // With no segments the listener is never called.
-        val holder = sourceComposite.segments.firstOrNull() ?: return
-        val uri = holder.source.uri
+        val segment = sourceComposite.segments.firstOrNull() ?: return
+        val uri = segment.source.uri
         // Glide's frame time is in microseconds, so startMs 2500 becomes 2,500,000.
-        val time = 1000L * holder.startMs
+        val time = 1000L * segment.startMs
         loadDominantColor(context, uri, time, colorIndex, dominantColorListener)
     }
 

@@ -60,7 +60,7 @@ interface Player<Source> : com.google.android.exoplayer2.Player.EventListener {
     val source: Source?
     val isPlayable: Boolean
     /**
-     * Callers read this as a fraction of the duration, as fractionToMs does.
+     * Callers read this as a fraction of the duration, as fractionToSeconds does.
      */
     val progress: Float
     val isReady: Boolean

@@ -26,9 +26,6 @@ class SurfacePlayerView @JvmOverloads constructor(
         get() = R.layout.v2_layout_player
 
     var selected: FilterItem? = null
-        set(value) {
-            field = value
-        }
 
     private fun animateBackgroundColor(startColor: Int, endColor: Int) {
         val animator = ValueAnimator
@@ -48,10 +45,10 @@ class SurfacePlayerView @JvmOverloads constructor(
      * Treats player.progress as a fraction of duration and divides by 1000; with duration 8000 and
      * fraction 0.25 this gives 2.0.
      */
-    private fun fractionToMs(fraction: Float) = duration * fraction / 1000f
+    private fun fractionToSeconds(fraction: Float) = duration * fraction / 1000f
 
     val currentPosition
-        get() = fractionToMs(player.progress)
+        get() = fractionToSeconds(player.progress)
 
     override fun attachPlayer() {
         findViewById<EPlayerView>(R.id.surface).setExoPlayer(player.exoPlayer)
@@ -119,7 +116,7 @@ class SurfacePlayerView @JvmOverloads constructor(
         val filter = findViewById<EPlayerView>(R.id.surface).getGlFilter()
         // Only a Timed filter takes a time; any other effect ignores the progress.
         if (filter is Timed) {
-            filter.setTime(fractionToMs(progress))
+            filter.setTime(fractionToSeconds(progress))
         }
     }
 

@@ -48,8 +48,8 @@ class TrackPlayerManager(
     }
 
     fun pauseAll() {
-        tracks.forEach { e ->
-            e.pause()
+        tracks.forEach { track ->
+            track.pause()
         }
     }
 
