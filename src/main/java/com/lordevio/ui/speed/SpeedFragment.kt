@@ -3,6 +3,7 @@ package com.lordevio.ui.speed
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
@@ -19,7 +20,7 @@ import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.Flagged
 import com.lordevio.ui.base.util.dpToPx
 import com.lordevio.ui.common.widget.seek.SeekListener
-import com.lordevio.ui.base.annotation.LayoutRes as FragmentLayout
+import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.dialog.quality.QualityDialog
 import com.lordevio.ui.dialog.tutorial.SpeedTutorialDialog
 import com.lordevio.ui.edit.player.ProgressUpdater
@@ -36,7 +37,7 @@ import kotlinx.android.synthetic.main.v2_speed_fragment.*
 import photo.and.video.collage.R
 
 @Flagged
-@FragmentLayout(layout = R.layout.v2_speed_fragment)
+@LayoutRes(layout = R.layout.v2_speed_fragment)
 class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, PropertyListener,
         QualityDialog.QualityListener {
 
@@ -158,11 +159,11 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
 
             override fun onSeekEnded() {}
         })
-        // Each history change is pushed to both the timeline and the renderer, which keeps the
-        // preview and the bars in sync after undo, redo and clear.
+        // Each history change is pushed to both the timeline and the speed controller, which keeps
+        // the preview and the bars in sync after undo, redo and clear.
         addDisposable(undoManager!!.currentProperties.subscribe {
             seek.properties = it
-            player.player.renderer.setSpeedProperties(it)
+            player.player.speedController.setSpeedProperties(it)
         })
 
         // Tapping an empty spot on either value picker drops the selection and brings back the
@@ -208,8 +209,7 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
 
     private fun addTutorialCursor(x: Float, y: Float) {
         tutorialCursor = TutorialCursorView(requireActivity())
-        // -1 and -2 are the platform's MATCH_PARENT and WRAP_CONTENT values.
-        layout.addView(tutorialCursor, -1, -2)
+        layout.addView(tutorialCursor, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // ConstraintSet works on view ids, so the id must be assigned before the layout is cloned.
         tutorialCursor?.id = View.generateViewId()
 
@@ -332,7 +332,7 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
         if (player.player.isReady) {
             val value = player.player.position
             seek.updatePosition(value)
-            player.player.renderer.applySpeedAt(progress)
+            player.player.speedController.applySpeedAt(progress)
             updateTimeLabel(value)
             // A hidden play view means playback is running, so the tutorial cursor is dropped.
             if (!play.isVisible()) {
@@ -364,7 +364,7 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
         super.onViewReady(savedInstanceState)
         // The undo manager must exist before setupPlayer and setupSpeedAndHistoryButtons run,
         // since both dereference it with !!.
-        undoManager = (savedInstanceState?.getParcelable<UndoManager>("undo_manager") ?: UndoManager())
+        undoManager = savedInstanceState?.getParcelable<UndoManager>("undo_manager") ?: UndoManager()
         // The tutorial is turned on again only on a fresh start, so a restored fragment keeps it
         // off after the cursor was once removed.
         if (savedInstanceState == null) {
@@ -398,7 +398,7 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
                 }
                 if (property.mode == SpeedMode.Slow) {
                     slowValues.setValueListener {
-                        property.speed = (it)
+                        property.speed = it
                         seek.refreshProperties()
                     }
                     slowValues.setValue(property.speed)
@@ -408,7 +408,7 @@ class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, Prop
                     fastValues.setVisible()
                     fastValues.setValue(property.speed)
                     fastValues.setValueListener {
-                        property.speed = (it)
+                        property.speed = it
                         seek.refreshProperties()
                     }
                     slowValues.setGone()

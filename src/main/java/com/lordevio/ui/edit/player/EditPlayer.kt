@@ -17,7 +17,7 @@ class EditPlayer(context: Context) : BaseVideoPlayer<SourceComposite>(context) {
 
     val progressUpdater = ProgressUpdater(this)
 
-    internal val renderer = SpeedController(context, this)
+    internal val speedController = SpeedController(context, this)
 
     var isMuted = false
 
