@@ -56,7 +56,7 @@ data class SourceComposite(val segments: List<Segment>) : Parcelable {
 
     fun removeAt(index: Int): SourceComposite {
         // Edits build a new list and return a new composite; this instance is never changed.
-        val composite = this@SourceComposite.copy()
+        val composite = copy()
         return composite.copy(segments = composite.segments.toMutableList().apply {
             this.removeAt(index)
         })
@@ -65,12 +65,12 @@ data class SourceComposite(val segments: List<Segment>) : Parcelable {
     fun remove(segment: Segment?): SourceComposite? {
         // indexOf uses data-class equality, so the first equal segment is removed. Returns null if
         // none matches.
-        val index = this@SourceComposite.segments.indexOf(segment)
+        val index = segments.indexOf(segment)
         return if (index != -1) removeAt(index) else null
     }
 
     fun swapSegments(fromIndex: Int, toIndex: Int): SourceComposite {
-        val composite = this@SourceComposite.copy()
+        val composite = copy()
         return composite.copy(segments = composite.segments.toMutableList().apply {
             Collections.swap(this, fromIndex, toIndex)
         })
@@ -78,14 +78,14 @@ data class SourceComposite(val segments: List<Segment>) : Parcelable {
 
     val totalDurationMs: Long get() {
         var total = 0L
-        for (segment in this@SourceComposite.segments) {
+        for (segment in segments) {
             total += segment.durationMs
         }
         return total
     }
 
     fun copy(): SourceComposite {
-        val newList = this@SourceComposite.segments.map {
+        val newList = segments.map {
             it.copy(source = it.source)
         }
         return SourceComposite(newList.toMutableList())
@@ -124,12 +124,12 @@ data class SourceComposite(val segments: List<Segment>) : Parcelable {
                 val startSource = Segment(it.source, it.startMs, it.startMs + diff)
                 val endSource = Segment(it.source, it.startMs + diff, it.endMs)
 
-                val indexOf = this@SourceComposite.segments.indexOfFirst { segment -> segment === it }
-                val composite = this@SourceComposite.copy()
+                val index = segments.indexOfFirst { segment -> segment === it }
+                val composite = copy()
                 return composite.copy(segments = composite.segments.toMutableList().apply {
-                    this.removeAt(indexOf)
-                    this.add(indexOf, startSource)
-                    this.add(indexOf + 1, endSource)
+                    this.removeAt(index)
+                    this.add(index, startSource)
+                    this.add(index + 1, endSource)
                 })
             }
             start = end
@@ -149,7 +149,7 @@ data class SourceComposite(val segments: List<Segment>) : Parcelable {
         // Example: a 0–1000, a 1000–2000, b 0–500 becomes a 0–2000, b 0–500. Rebuilt segments get
         // NONE transitions and fresh Sources.
         for (i in 1..segments.size) {
-            var cur = if (i < segments.size) segments[i] else null
+            val cur = if (i < segments.size) segments[i] else null
             if (cur != null && lastSrc == cur.source.uri && lastEnd == cur.startMs) {
                 lastEnd = cur.endMs
             } else {

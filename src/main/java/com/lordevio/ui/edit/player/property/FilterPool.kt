@@ -7,26 +7,26 @@ import com.lordevio.core.filter.FilterFramebufferObject
  */
 class FilterPool {
 
-    private val filters = ArrayList<FilterFramebufferObject>()
+    private val buffers = ArrayList<FilterFramebufferObject>()
 
     init {
         resize(5)
     }
 
-    fun getFilterAt(index: Int) = filters[index]
+    fun getBufferAt(index: Int) = buffers[index]
 
     fun resetAll() {
         // Releases the buffers but keeps them in the list for reuse.
-        filters.forEach { it.release() }
+        buffers.forEach { it.release() }
     }
 
     fun resize(size: Int) {
-        while (filters.size < size) {
-            filters.add(FilterFramebufferObject())
+        while (buffers.size < size) {
+            buffers.add(FilterFramebufferObject())
         }
-        if (filters.size > size) {
-            while (filters.size > size) {
-                filters.removeAt(filters.size - 1)
+        if (buffers.size > size) {
+            while (buffers.size > size) {
+                buffers.removeAt(buffers.size - 1)
             }
         }
     }
@@ -35,7 +35,7 @@ class FilterPool {
      * Applies the frame size to every pooled buffer.
      */
     fun setSize(width: Int, height: Int) {
-        filters.forEach { it.setup(width, height) }
+        buffers.forEach { it.setup(width, height) }
     }
 
     companion object {

@@ -62,7 +62,7 @@ open class RangedFilter(private val ranges: List<FilterItem>,
                 }
 
                 if (isIntersect) {
-                    val fbo = pool.getFilterAt(index)
+                    val fbo = pool.getBufferAt(index)
                     fbo.bind()
 
                     // clear the pooled buffer before drawing into it
