@@ -56,7 +56,7 @@ class SpeedSeekView @JvmOverloads constructor(
         this.preview = preview
         val frames = frameExtractor.extractFrames(sourceComposite, 2000L)
         preview.setFrames(frames)
-        contentWidth = FrameIndexer.countFrames(frames)
+        contentWidth = FrameIndexer.stripLength(frames)
         durationMs = sourceComposite.totalDurationMs
         propertiesView.setContentWidth(contentWidth)
         offset = 0

@@ -54,7 +54,7 @@ class ToolsSeekView @JvmOverloads constructor(
         val frames = sourceHelper.extractFrames(sourceComposite, 2000L)
         // The holder is sized by the frame count of this same frame list, which the adapter also
         // receives.
-        propertyAdapter = ProgressHolder(FrameIndexer.countFrames(frames))
+        propertyAdapter = ProgressHolder(FrameIndexer.stripLength(frames))
         val listener = object : PropertiesView.Listener {
             override fun onDragStarted() {
                 this@ToolsSeekView.onDragStarted()

@@ -11,5 +11,5 @@ object FrameIndexer {
     /**
      * The length of the strip in pixels: the range a scroll over these frames covers.
      */
-    fun countFrames(frames: List<FrameModel>?): Int = frames?.lastOrNull()?.right ?: 0
+    fun stripLength(frames: List<FrameModel>?): Int = frames?.lastOrNull()?.right ?: 0
 }

@@ -7,11 +7,9 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.lordevio.ui.edit.widget.frame.FrameModel
 import com.lordevio.ui.edit.widget.touch.ItemStateListener
 import app.util.setGone
 import app.util.setVisible
-import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class FrameSelectHolder(
@@ -21,9 +19,9 @@ class FrameSelectHolder(
     /**
      * Root must contain views with these ids, or findViewById fails.
      */
-    private val imageView: ImageView = root.findViewById(ViewIds.image)
-    private val borderView: View = root.findViewById(ViewIds.border)
-    private val closeView: View = root.findViewById<ImageView>(ViewIds.close)
+    private val imageView: ImageView = root.findViewById(R.id.image)
+    private val borderView: View = root.findViewById(R.id.border)
+    private val closeView: View = root.findViewById<ImageView>(R.id.close)
 
     @SuppressLint("ClickableViewAccessibility")
     fun bind(

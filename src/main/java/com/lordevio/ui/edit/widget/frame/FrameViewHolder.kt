@@ -7,7 +7,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.lordevio.ui.edit.widget.frame.FrameModel
 import photo.and.video.collage.R
 
 class FrameViewHolder(

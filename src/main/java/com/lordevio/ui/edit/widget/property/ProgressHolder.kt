@@ -31,12 +31,12 @@ class ProgressHolder(val maxProgress: Int) {
 
     /** Moves the progress by [delta] within [0, maxProgress] and returns the applied shift. */
     fun shiftProgress(delta: Int): Int {
-        val shifted = progress
+        val previous = progress
         // E.g. progress 90, maxProgress 100, delta 20: progress becomes 100 and the call returns
         // 10, not 20.
-        progress = min(max(delta + shifted, 0), maxProgress)
+        progress = min(max(delta + previous, 0), maxProgress)
         progressSubject.onNext(progress)
-        return progress - shifted
+        return progress - previous
     }
 
     private fun <T> T.wrap() = Optional(value = this)

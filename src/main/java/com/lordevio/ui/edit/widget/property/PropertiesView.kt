@@ -60,7 +60,7 @@ open class PropertiesView @JvmOverloads constructor(
     private var opening = false
 
     init {
-        draw.clickAction = { invalidate() }
+        draw.imageChangeListener = { invalidate() }
     }
 
     fun setChangeListener(listener: PropertyListener?) {

@@ -160,7 +160,7 @@ class PropertyRenderer(
     private var showHint: Boolean = false
 
     private var thumbnail: Bitmap? = null
-    var clickAction: (() -> Unit)? = null
+    var imageChangeListener: (() -> Unit)? = null
     private var image: Any? = null
 
     var dragEnabled = false
@@ -201,17 +201,17 @@ class PropertyRenderer(
                 loadImage(image)
             else {
                 thumbnail = null
-                notifyClick()
+                notifyImageChanged()
             }
         }
     }
 
-    private fun notifyClick() {
-        clickAction?.invoke()
+    private fun notifyImageChanged() {
+        imageChangeListener?.invoke()
     }
 
     /**
-     * Glide delivers the bitmap asynchronously; clickAction runs once it arrives so the owner
+     * Glide delivers the bitmap asynchronously; imageChangeListener runs once it arrives so the owner
      * learns the thumbnail changed.
      */
     private fun loadImage(image: Any) {
@@ -220,7 +220,7 @@ class PropertyRenderer(
             .load(image)
             .intoCallback {
                 thumbnail = it
-                notifyClick()
+                notifyImageChanged()
             }
     }
 
@@ -351,9 +351,9 @@ class PropertyRenderer(
 
         // Keeps drawLines' offset and count inside the array even after culling.
         val start = clamp(startAmplitude + offsetLeft, 0, lines.size)
-        val minus = clamp(count - offsetLeft - offsetRight, 0, lines.size - start)
+        val drawCount = clamp(count - offsetLeft - offsetRight, 0, lines.size - start)
 
-        if (minus <= 0 || start == lines.size) return
+        if (drawCount <= 0 || start == lines.size) return
 
         canvas.withClip(rect.left, rect.top, rect.right, rect.bottom) {
             // Translation uses lines[startAmplitude], not start, so skipping off-screen segments
@@ -361,7 +361,7 @@ class PropertyRenderer(
             // height minus the corner radius on each side.
             withTranslation(rect.left - lines[startAmplitude] * amplitudeWidth + amplitudeWidth, rect.centerY() - .5f) {
                 scale(amplitudeWidth, rect.height() - radius * 2, 0f, .5f)
-                drawLines(lines, start, minus, paint)
+                drawLines(lines, start, drawCount, paint)
             }
         }
     }
@@ -476,6 +476,6 @@ class PropertyRenderer(
 
     companion object {
         /** Alpha (80 %) of speed bars that are not highlighted. */
-        private val dimAlpha = Math.round(204f)
+        private val dimAlpha = 204
     }
 }
