@@ -120,9 +120,9 @@ class CutFragment : MainBaseFragment(), ProgressListener {
         seek.removeListener = { frame ->
             runIfResumed {
                 // Horizontal centre of the tapped frame, e.g. left 100 and right 160 give 130.
-                val centerOfTime = frame.left + (frame.right - frame.left) / 2f
+                val frameCenter = frame.left + (frame.right - frame.left) / 2f
                 val requestedPosition = seek.currentPosition
-                val filmStripPosition = seek.positionForIndex(centerOfTime.toInt())
+                val filmStripPosition = seek.positionForIndex(frameCenter.toInt())
                 val segment = sourceComposite.segmentAt(filmStripPosition)
                 if (segment != null) {
                     // Shift the playback position to account for the removed segment

@@ -6,8 +6,8 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import com.lordevio.ui.App
 import com.lordevio.ui.base.annotation.Flagged
-import com.lordevio.ui.base.annotation.LayoutRes as Layout
-import com.lordevio.ui.base.annotation.TitleRes as Title
+import com.lordevio.ui.base.annotation.LayoutRes
+import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.common.widget.seek.SeekListener
 import com.lordevio.ui.common.widget.toolbar.LazyToolbar
 import com.lordevio.ui.edit.player.ProgressUpdater
@@ -26,8 +26,8 @@ import app.util.setVisible
 import photo.and.video.collage.R
 
 @Flagged
-@Title(title = R.string.main_merge)
-@Layout(layout = R.layout.fragment_merge)
+@TitleRes(title = R.string.main_merge)
+@LayoutRes(layout = R.layout.fragment_merge)
 class MergeFragment : MainBaseFragment(), ProgressUpdater.ProgressListener {
 
     private var playPosition = -1L

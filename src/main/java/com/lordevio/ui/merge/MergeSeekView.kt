@@ -23,7 +23,7 @@ import com.lordevio.ui.edit.widget.frame.FrameModel
 import com.lordevio.ui.edit.widget.scroll.ScrollSettleHandler
 import com.lordevio.ui.edit.widget.touch.DragListener
 import com.lordevio.ui.edit.widget.touch.ItemTouchCallback
-import photo.and.video.collage.R.id as ViewIds
+import photo.and.video.collage.R
 
 /**
  * Frame strip that shows either a thumbnail adapter or a selectable sector adapter on the same
@@ -97,8 +97,8 @@ internal class MergeSeekView @JvmOverloads constructor(
                 removeListener?.invoke(position)
             }
 
-            override fun onItemMoved(f: Int, t: Int): Boolean {
-                moveListener?.invoke(f, t)
+            override fun onItemMoved(from: Int, to: Int): Boolean {
+                moveListener?.invoke(from, to)
                 // The move is always reported as accepted; the list order is left to the owner of
                 // moveListener.
                 return true
@@ -131,13 +131,13 @@ internal class MergeSeekView @JvmOverloads constructor(
      */
     override fun updateSource(sourceComposite: SourceComposite): Boolean {
         // This must be read before the updates below fill the items.
-        val contains = thumbnailAdapter.items != null || selectableAdapter.items != null
+        val hadItems = thumbnailAdapter.items != null || selectableAdapter.items != null
         frameExtractor.extractFrames(sourceComposite, 2_000L).apply {
             thumbnailAdapter.updateFramesWithDiff(this)
             firstFrame = firstOrNull()
         }
         selectableAdapter.updateSectorsWithDiff(frameExtractor.extractSectors(sourceComposite))
-        return contains
+        return hadItems
     }
 
     val isThumbnailMode get() = adapter == thumbnailAdapter
@@ -205,7 +205,7 @@ internal class MergeSeekView @JvmOverloads constructor(
                             touchX >= container.left + translationX && touchX <= container.right + translationX + closeMargin &&
                             touchY >= container.top + translationY - closeMargin && touchY <= container.bottom + translationY
                         ) {
-                            container.findViewById<ImageView>(ViewIds.close).getDrawingRect(closeBounds)
+                            container.findViewById<ImageView>(R.id.close).getDrawingRect(closeBounds)
                             // Centres the close rect on the item's top-right corner. For example,
                             // a 48 px square rect starts 24 px left of and 24 px above that corner.
                             closeBounds.offset(
@@ -213,8 +213,8 @@ internal class MergeSeekView @JvmOverloads constructor(
                                 (container.top + translationY - closeBounds.height() / 2f).toInt()
                             )
                             when {
-                                container.findViewById<ImageView>(ViewIds.close).visibility == View.VISIBLE && closeBounds.contains(touchX, touchY) -> {
-                                    container.findViewById<ImageView>(ViewIds.close).callOnClick()
+                                container.findViewById<ImageView>(R.id.close).visibility == View.VISIBLE && closeBounds.contains(touchX, touchY) -> {
+                                    container.findViewById<ImageView>(R.id.close).callOnClick()
                                     return true
                                 }
                                 // A tap inside the item itself, not in the margin, gets default

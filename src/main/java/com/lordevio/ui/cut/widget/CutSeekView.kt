@@ -37,7 +37,7 @@ class CutSeekView @JvmOverloads constructor(
 
     var removeListener: ((FrameModel) -> Unit)? = null
 
-    private var frameCount = 0
+    private var segmentCount = 0
 
     private val decoration = FrameSpacingDecoration(context)
     private val frameAdapter = FrameAdapter(context)
@@ -154,7 +154,7 @@ class CutSeekView @JvmOverloads constructor(
         // This is read before the new frames are submitted, so it tells whether the adapter
         // already held a list before this call.
         val prepared = frameAdapter.items != null
-        frameCount = sourceComposite.segments.size
+        segmentCount = sourceComposite.segments.size
         val frames = frameExtractor.extractFrames(sourceComposite, 2000L)
         frameAdapter.submitFrames(frames)
         return prepared
@@ -166,7 +166,7 @@ class CutSeekView @JvmOverloads constructor(
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         // With a single segment, no borders or icons are drawn.
-        if (frameCount > 1) {
+        if (segmentCount > 1) {
             for (i in 0 until childCount) {
                 val view = getChildAt(i) as? ImageView ?: continue
                 val frame = view.frameModel() ?: continue
