@@ -170,7 +170,7 @@ abstract class BaseVideoPlayer<T>(
     /**
      * With duration 0, float division gives NaN or Infinity rather than throwing.
      */
-    override val progress get() = player.getCurrentPosition().toFloat() / duration
+    override val progress get() = player.currentPosition.toFloat() / duration
 
     /**
      * The sum of every window's durationMs, times volume: windows of 3000 and 2000 at volume 1 give

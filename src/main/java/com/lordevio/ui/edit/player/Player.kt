@@ -70,8 +70,7 @@ interface Player<Source> : com.google.android.exoplayer2.Player.EventListener {
     }
 
     companion object {
-        // The values of ExoPlayer's Player.REPEAT_MODE_OFF / REPEAT_MODE_ALL
-        const val REPEAT_MODE_OFF = 0
-        const val REPEAT_MODE_ALL = 2
+        const val REPEAT_MODE_OFF = com.google.android.exoplayer2.Player.REPEAT_MODE_OFF
+        const val REPEAT_MODE_ALL = com.google.android.exoplayer2.Player.REPEAT_MODE_ALL
     }
 }
