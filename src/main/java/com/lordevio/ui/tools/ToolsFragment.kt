@@ -250,8 +250,8 @@ class ToolsFragment : MainBaseFragment(), DialogEditText.TextEditorListener, Rec
         }
     }
 
-    override fun onRecordingDone(uri: Uri, startFraction: Float, endFraction: Long) {
-        if (endFraction > 0) addTrack(uri, startFraction, endFraction)
+    override fun onRecordingDone(uri: Uri, startFraction: Float, lengthMs: Long) {
+        if (lengthMs > 0) addTrack(uri, startFraction, lengthMs)
         else Toast.makeText(context, R.string.error_unknown, Toast.LENGTH_SHORT).show()
     }
 

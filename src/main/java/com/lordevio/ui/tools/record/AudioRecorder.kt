@@ -95,8 +95,6 @@ class AudioRecorder : MediaRecorder.OnErrorListener {
     fun getStartTime() = startTimeMillis
 
     fun stop() {
-        System.currentTimeMillis()
-
         // MediaRecorder.stop() is called only while RECORDING; if it throws, the state becomes
         // ERROR.
         if (state == RECORDING) {

@@ -7,7 +7,7 @@ import android.net.Uri
  */
 interface RecordPanelListener {
 
-    fun onRecordingDone(uri: Uri, startFraction: Float, endFraction: Long)
+    fun onRecordingDone(uri: Uri, startFraction: Float, lengthMs: Long)
 
     fun onPlaybackInterrupted()
 

@@ -90,7 +90,7 @@ class BottomRecordViewTest {
         panel.findViewById<View>(R.id.delete).performClick()
         assertEquals(RecordState.RECORD_READY, panel.findViewById<RecordButton>(R.id.play).state)
         assertEquals(0L, timeline.duration)
-        assertEquals(0L, timeline.oldDur)
+        assertEquals(0L, timeline.lastSampleMs)
 
         // a second, shorter take: a cut at the end (no scroll) keeps all of it, done adds it alone
         val second = record(panel, 1)

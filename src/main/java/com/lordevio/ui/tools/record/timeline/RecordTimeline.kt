@@ -33,7 +33,7 @@ class RecordTimeline @JvmOverloads constructor(
     private var bounds = RectF()
     private var progressRect = RectF()
 
-    var oldDur: Long = 0
+    var lastSampleMs: Long = 0
     private var barHeights = arrayListOf<Float>()
     private var defaultHeight: Float = 0f
     /**
@@ -70,7 +70,7 @@ class RecordTimeline @JvmOverloads constructor(
     fun reset() {
         duration = 0
         // A new recording starts with no bars and takes samples from its own time 0.
-        oldDur = 0
+        lastSampleMs = 0
         barHeights.clear()
         rightToLeft = true
         refreshLayout()
@@ -98,12 +98,11 @@ class RecordTimeline @JvmOverloads constructor(
     }
 
     fun addAmplitude(duration: Long, amplitude: Int) {
-        // Takes at most one sample per step of more than 90; oldDur moves only when a sample is
-        // taken, so closer calls are dropped.
-        if (duration - oldDur > 90) {
-            oldDur = duration
+        // Takes at most one sample per step of more than 90; lastSampleMs moves only when a
+        // sample is taken, so closer calls are dropped.
+        if (duration - lastSampleMs > 90) {
+            lastSampleMs = duration
             addSample(amplitude)
-            System.currentTimeMillis()
         }
     }
 
@@ -323,12 +322,12 @@ class RecordTimeline @JvmOverloads constructor(
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val minh = paddingBottom + paddingTop + (2f * suggestedMinimumHeight)
-        val w = resolveSizeAndState(minh.toInt(), heightMeasureSpec, 1)
+        val minHeight = paddingBottom + paddingTop + (2f * suggestedMinimumHeight)
+        val heightSize = resolveSizeAndState(minHeight.toInt(), heightMeasureSpec, 1)
 
-        // With mode 0 (UNSPECIFIED) the spec equals its size, so this adds the progressRect width.
-        val verticalSpec = MeasureSpec.makeMeasureSpec(progressRect.width().toInt(), 0)
+        // With mode UNSPECIFIED the spec equals its size, so this adds the progressRect width.
+        val progressWidthSpec = MeasureSpec.makeMeasureSpec(progressRect.width().toInt(), MeasureSpec.UNSPECIFIED)
 
-        setMeasuredDimension(paddingLeft + paddingRight + verticalSpec, w)
+        setMeasuredDimension(paddingLeft + paddingRight + progressWidthSpec, heightSize)
     }
 }
