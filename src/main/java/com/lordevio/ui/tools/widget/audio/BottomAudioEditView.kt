@@ -76,18 +76,17 @@ class BottomAudioEditView @JvmOverloads constructor(
     override fun close() {
         super.close()
         val track = trackPlayer?.track
-        val speed = trackPlayer?.speed
-        if (track != null && speed != null) {
-            var fadeIn = track.start
+        val volume = trackPlayer?.speed
+        if (track != null && volume != null) {
+            val start = track.start
             // The end is the start plus the selected span scaled by ratio, capped at 1. For
             // example, start 0.2, a cut of 0.3 to 0.6 and ratio 2 give 0.8.
-            val fadeOut = minOf(fadeIn + (trackCut.end - trackCut.start) * track.ratio, 1f)
-            val volume = speed
-            val speed = trackCut.start
+            val end = minOf(start + (trackCut.end - trackCut.start) * track.ratio, 1f)
+            val cutStart = trackCut.start
             // The listener fires only if at least one of the four values differs from the track's
             // current ones.
-            if (fadeIn != track.start || fadeOut != track.end || speed != track.fadeIn || volume != track.fadeOut) {
-                trackEditingListener?.invoke(track, fadeIn, fadeOut, speed, volume)
+            if (start != track.start || end != track.end || cutStart != track.fadeIn || volume != track.fadeOut) {
+                trackEditingListener?.invoke(track, start, end, cutStart, volume)
             }
         }
         // Runs after the values are read, because release() sets trackPlayer to null.
@@ -112,14 +111,14 @@ class BottomAudioEditView @JvmOverloads constructor(
 
     @SuppressLint("SetTextI18n")
     fun bindTrack(context: Context, track: TrackProperty, playerView: BasePlayerView) {
-        this@BottomAudioEditView.playerView = playerView
+        this.playerView = playerView
         // Tap-to-toggle is disabled and main playback is paused while the track is edited.
         // release() re-enables toggling.
-        this@BottomAudioEditView.playerView?.offTogglePlay = true
-        this@BottomAudioEditView.playerView?.pausePlayback()
-        this@BottomAudioEditView.trackPlayer = TrackVideoPlayer(context, track)
-        this@BottomAudioEditView.trackPlayer?.addListener(this)
-        this@BottomAudioEditView.playerView?.player?.progressUpdater?.addListener(this)
+        this.playerView?.offTogglePlay = true
+        this.playerView?.pausePlayback()
+        trackPlayer = TrackVideoPlayer(context, track)
+        trackPlayer?.addListener(this)
+        this.playerView?.player?.progressUpdater?.addListener(this)
         show()
         trackCut.uri = track.uri
         trackName.text = track.name
