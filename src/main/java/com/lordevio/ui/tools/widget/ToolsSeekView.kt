@@ -31,8 +31,8 @@ class ToolsSeekView @JvmOverloads constructor(
 ) {
 
     val gestureDetector = GestureDetectorCompat(context, TapListener())
-    private val sourceHelper = FrameExtractor(context, false)
-    private var propertyAdapter: ProgressHolder? = null
+    private val frameExtractor = FrameExtractor(context, false)
+    private var progressHolder: ProgressHolder? = null
     var toolsAdapter: PropertyListAdapter? = null
 
     /**
@@ -51,10 +51,10 @@ class ToolsSeekView @JvmOverloads constructor(
      * selection are discarded.
      */
     fun setSourceComposite(sourceComposite: SourceComposite) {
-        val frames = sourceHelper.extractFrames(sourceComposite, 2000L)
+        val frames = frameExtractor.extractFrames(sourceComposite, 2000L)
         // The holder is sized by the frame count of this same frame list, which the adapter also
         // receives.
-        propertyAdapter = ProgressHolder(FrameIndexer.stripLength(frames))
+        progressHolder = ProgressHolder(FrameIndexer.stripLength(frames))
         val listener = object : PropertiesView.Listener {
             override fun onDragStarted() {
                 this@ToolsSeekView.onDragStarted()
@@ -69,8 +69,8 @@ class ToolsSeekView @JvmOverloads constructor(
             }
         }
         itemAnimator = DefaultItemAnimator()
-        // propertyAdapter was assigned just above.
-        toolsAdapter = PropertyListAdapter(context, propertyAdapter!!, frames, listener)
+        // progressHolder was assigned just above.
+        toolsAdapter = PropertyListAdapter(context, progressHolder!!, frames, listener)
         layoutManager = object : LinearLayoutManager(context) {
             // Scrolling is allowed only along the current drag direction
             override fun canScrollHorizontally(): Boolean {
@@ -88,7 +88,7 @@ class ToolsSeekView @JvmOverloads constructor(
                 state: RecyclerView.State?
             ): Int {
                 // With no holder nothing is consumed, so the drag does not scroll.
-                return propertyAdapter?.shiftProgress(dx) ?: 0
+                return progressHolder?.shiftProgress(dx) ?: 0
             }
         }
         adapter = toolsAdapter
@@ -107,10 +107,10 @@ class ToolsSeekView @JvmOverloads constructor(
         val items = toolsAdapter?.getItems() ?: return null
         // Matches by key, not identity, so a different instance with the same key finds the stored
         // item.
-        val property = items.find {
+        val stored = items.find {
             it.key == property.key
         } ?: return null
-        val index = toolsAdapter?.getItems()?.indexOf(property) ?: -1
+        val index = toolsAdapter?.getItems()?.indexOf(stored) ?: -1
         if (index != -1) {
             return layoutManager?.findViewByPosition(index)
         }
@@ -121,7 +121,7 @@ class ToolsSeekView @JvmOverloads constructor(
      * Reports 0 until setSourceComposite has created the holder.
      */
     override fun scrollProgress(): Int {
-        return propertyAdapter?.progress ?: 0
+        return progressHolder?.progress ?: 0
     }
 
     override fun frames(): List<FrameModel>? {

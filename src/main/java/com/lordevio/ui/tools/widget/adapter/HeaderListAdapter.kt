@@ -31,16 +31,14 @@ abstract class HeaderListAdapter<M, ItemHolder : RecyclerView.ViewHolder, Header
         // This throws if getItems() is null. The header position is one past the list's last
         // index, so it is out of range here.
         val list = getItems()!!
-        toListPosition(position)
-        return list[position]
+        return list[toListPosition(position)]
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (getItemViewType(position) == 0) {
             bindHeader(holder as HeaderHolder, position)
         } else {
-            toListPosition(position)
-            bindItem(holder as ItemHolder, position, position)
+            bindItem(holder as ItemHolder, position, toListPosition(position))
         }
     }
 

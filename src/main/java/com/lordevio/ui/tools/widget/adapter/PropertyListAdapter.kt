@@ -129,8 +129,7 @@ class PropertyListAdapter(
             stateDisposable?.dispose()
             stateDisposable = stateBehavior.propertySubject
                 .subscribe {
-                    val property = it.value
-                    propertyView.selectProperty(property)
+                    propertyView.selectProperty(it.value)
                 }
         }
     }
@@ -158,16 +157,16 @@ class PropertyListAdapter(
 
 
     class PropertyDiffCallback(
-        private val oldItems: List<Property<*>>?,
-        private val newItems: List<Property<*>>?
+        private val newItems: List<Property<*>>?,
+        private val oldItems: List<Property<*>>?
     ) : DiffUtil.Callback() {
 
         override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldItems?.get(newItemPosition) == newItems?.get(oldItemPosition)
+            return newItems?.get(newItemPosition) == oldItems?.get(oldItemPosition)
         }
 
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return oldItems?.get(newItemPosition)?.id == newItems?.get(oldItemPosition)?.id
+            return newItems?.get(newItemPosition)?.id == oldItems?.get(oldItemPosition)?.id
         }
 
 
@@ -175,9 +174,9 @@ class PropertyListAdapter(
          * A null list counts as empty, so switching to or from null diffs as a full insert or
          * removal.
          */
-        override fun getNewListSize() = oldItems?.size ?: 0
+        override fun getNewListSize() = newItems?.size ?: 0
 
-        override fun getOldListSize() = newItems?.size ?: 0
+        override fun getOldListSize() = oldItems?.size ?: 0
 
     }
 }

@@ -68,7 +68,7 @@ class BottomItemsView @JvmOverloads constructor(
         currentItems = view
         currentItems?.setItems(list)
         currentItems?.refreshItems()
-        currentItems?.setListener { pack -> selectListener?.invoke(pack) }
+        currentItems?.setListener { item -> selectListener?.invoke(item) }
     }
 
     var canSelected: Boolean = true

@@ -65,21 +65,20 @@ class BottomStoreView @JvmOverloads constructor(
         // The drawable must be a GradientDrawable, or this cast throws.
         val shape = ContextCompat.getDrawable(context, R.drawable.store_bottom_shape) as GradientDrawable
         shape.shape = GradientDrawable.RECTANGLE
-        shape.setColor(0xffff0000.toInt())
+        shape.setColor(Color.RED)
 
-        val cFrom = ContextCompat.getColor(context, R.color.accent)
-        val cMainBack = ContextCompat.getColor(context, R.color.main_back)
+        val accentColor = ContextCompat.getColor(context, R.color.accent)
+        val mainBackColor = ContextCompat.getColor(context, R.color.main_back)
         // Mixes main_back 25% toward accent, giving the lower color of the gradient.
-        val cMiddle = ColorUtils.blendARGB(cMainBack, cFrom, 0.25f)
+        val blendedColor = ColorUtils.blendARGB(mainBackColor, accentColor, 0.25f)
 
         // the blended color is used without its alpha channel
         shape.colors = intArrayOf(
-            cMainBack,
-            Color.rgb(cMiddle shr 16 and 0xff, cMiddle shr 8 and 0xff, cMiddle and 0xff)
+            mainBackColor,
+            Color.rgb(blendedColor shr 16 and 0xff, blendedColor shr 8 and 0xff, blendedColor and 0xff)
         )
 
-        val half = resources.getDimension(R.dimen.big)
-        val radius = half
+        val radius = resources.getDimension(R.dimen.big)
         // Corner pairs run top-left, top-right, bottom-right, bottom-left, so only the top corners
         // are rounded.
         shape.cornerRadii = floatArrayOf(
