@@ -52,11 +52,11 @@ class ColorPaletteAdapter(private val context: Context) : ItemListAdapter<ColorW
 
     inner class ColorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(colorModelView: ColorWrapper, position: Int) {
+        fun bind(colorWrapper: ColorWrapper, position: Int) {
             // The position is kept in the tag so that the single shared onClick can find the item.
             itemView.tag = position
 
-            itemView.findViewById<ImageView>(R.id.color).setImageDrawable(colorModelView.drawable)
+            itemView.findViewById<ImageView>(R.id.color).setImageDrawable(colorWrapper.drawable)
             if (selectedIndex == position) {
                 // The selected swatch is drawn at 1.4x. Other swatches are reset because holders
                 // are recycled.

@@ -48,16 +48,15 @@ class DialogEditText(
   companion object {
 
     fun newInstance(textProperty: TextProperty, callbackStore: (FontPack) -> Unit): DialogEditText {
-      val text = DialogEditText(callbackStore)
-      text.arguments = Bundle().apply {
+      val dialog = DialogEditText(callbackStore)
+      dialog.arguments = Bundle().apply {
         putParcelable("text_model", textProperty)
       }
-      return text
+      return dialog
     }
   }
 
   private fun setupFontList() {
-    val fonts = fonts
     fonts.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     val decoration = FontPackHeaderDecoration(Font.values().toList(), App.getAppContext().dimen(R.dimen.big))
     fonts.addItemDecoration(decoration)

@@ -7,6 +7,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import app.util.getScreenRect
+import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sqrt
@@ -50,7 +51,7 @@ class DragTouchListener(
         tapDetector.onTouchEvent(event)
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                startScale = kotlin.math.abs(view.scaleX)
+                startScale = abs(view.scaleX)
                 startRotation = view.rotation
                 lastX = event.rawX
                 lastY = event.rawY
@@ -60,12 +61,12 @@ class DragTouchListener(
             }
             MotionEvent.ACTION_POINTER_DOWN -> if (isScaleRotateEnabled && event.pointerCount == 2) {
                 startSpan = span(event)
-                startScale = kotlin.math.abs(view.scaleX)
+                startScale = abs(view.scaleX)
                 startRotation = view.rotation
                 startVector.set(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0))
             }
             MotionEvent.ACTION_MOVE -> {
-                if (!dragging && (kotlin.math.abs(event.rawX - lastX) > SLOP || kotlin.math.abs(event.rawY - lastY) > SLOP)) {
+                if (!dragging && (abs(event.rawX - lastX) > SLOP || abs(event.rawY - lastY) > SLOP)) {
                     dragging = true
                     showDelete(true)
                 }
@@ -98,7 +99,7 @@ class DragTouchListener(
                 (deleteButton as? BottomDeleteButton)?.filled = false
                 if (overDelete) {
                     removeListener.onRemoveRequested(view)
-                } else if (dragging || kotlin.math.abs(view.scaleX) != startScale || view.rotation != startRotation) {
+                } else if (dragging || abs(view.scaleX) != startScale || view.rotation != startRotation) {
                     changeListener.onChangeRequested(view)
                 }
                 dragging = false

@@ -8,6 +8,7 @@ import com.bumptech.glide.Glide
 import com.lordevio.ui.edit.player.property.MoveProperty
 import com.lordevio.ui.edit.player.property.StickerProperty
 import com.lordevio.ui.tools.editor.EditorItemClickListener
+import kotlin.math.abs
 
 /**
  * Sticker overlay of the editor: shows the sticker image (an asset url). A tap flips it
@@ -39,7 +40,7 @@ class StickerView @JvmOverloads constructor(
     override fun currentProperty(): MoveProperty<*>? = property?.also {
         readMove(it)
         // readMove takes the mirrored scale as it is; the flip is kept apart.
-        it.scaleX = kotlin.math.abs(it.scaleX)
+        it.scaleX = abs(it.scaleX)
     }
 
     override fun setProperty(property: MoveProperty<*>) {
@@ -53,7 +54,7 @@ class StickerView @JvmOverloads constructor(
     }
 
     private fun applyFlip(property: StickerProperty) {
-        val scale = kotlin.math.abs(scaleX)
+        val scale = abs(scaleX)
         scaleX = if (property.flipped) -scale else scale
     }
 }

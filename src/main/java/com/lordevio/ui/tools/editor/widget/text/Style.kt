@@ -3,13 +3,14 @@ package com.lordevio.ui.tools.editor.widget.text
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
+import android.view.View
 import photo.and.video.collage.R
 
 data class Style(
         val color: Int,
         val isFill: Boolean = false,
         val font: Int = R.font.roboto,
-        val alignment: Int = 0x00000004
+        val alignment: Int = View.TEXT_ALIGNMENT_CENTER
 ) : Parcelable {
 
     constructor() : this(colors[0])
@@ -52,7 +53,7 @@ data class Style(
 
     override fun describeContents() = 0
 
-    companion object StyleCompanion {
+    companion object {
 
         val colors = arrayOf(
                 "#FFFFFF",
@@ -64,7 +65,7 @@ data class Style(
                 "#ED4A57",
                 "#A308BB",
                 "#DF8A8F"
-        ).map { Color.parseColor(it) as Int }
+        ).map { Color.parseColor(it) }
 
         @JvmField
         val CREATOR: Parcelable.Creator<Style> = object : Parcelable.Creator<Style> {

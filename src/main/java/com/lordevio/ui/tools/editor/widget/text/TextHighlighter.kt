@@ -55,7 +55,7 @@ class TextHighlighter(private val context: Context) {
                 val line = view.text.subSequence(layout.getLineStart(i), layout.getLineEnd(i))
 
                 // Blank or whitespace-only lines get no background.
-                if (!line.isNotBlank()) continue
+                if (line.isBlank()) continue
                 drawBackground(canvas, bounds)
             }
         }
