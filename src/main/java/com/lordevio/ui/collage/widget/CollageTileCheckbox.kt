@@ -54,13 +54,12 @@ class CollageTileCheckbox @JvmOverloads constructor(
             )
             // Recycling in finally releases the TypedArray even if a lookup throws.
             try {
-                // indices into StyleableIds.CollageTileCheckbox
-                val title = array.getString(3)
-                val subTitle = array.getString(2)
+                val title = array.getString(StyleableIds.CollageTileCheckbox_tileTitle)
+                val subTitle = array.getString(StyleableIds.CollageTileCheckbox_tileSubtitle)
                 // Missing attributes default to unchecked and enabled. An absent title or subtitle
                 // keeps the layout's text.
-                val checked = array.getBoolean(1, false)
-                val enabled = array.getBoolean(0, true)
+                val checked = array.getBoolean(StyleableIds.CollageTileCheckbox_android_checked, false)
+                val enabled = array.getBoolean(StyleableIds.CollageTileCheckbox_android_enabled, true)
                 if (title != null) {
                     findViewById<TextView>(ViewIds.title).text = title
                 }

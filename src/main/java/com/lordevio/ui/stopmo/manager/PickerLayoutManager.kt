@@ -36,7 +36,7 @@ open class PickerLayoutManager protected constructor() : LinearLayoutManager(nul
     // add padding for 'fit' holders into center
     recyclerView?.setPadding(actualWidth / 2, 0, actualWidth / 2, 0)
 
-    // use SnapHelper for 'excactly' scrolling to item
+    // use SnapHelper for 'exactly' scrolling to item
     if (snapHelper == null && recyclerView != null) {
       snapHelper = LinearSnapHelper()
       // The existing fling listener is cleared before the helper is attached to the view.
@@ -62,8 +62,7 @@ open class PickerLayoutManager protected constructor() : LinearLayoutManager(nul
 
   override fun onScrollStateChanged(state: Int) {
     super.onScrollStateChanged(state)
-    // 0 is the idle scroll state
-    if (state == 0 && selectionListener != null) {
+    if (state == RecyclerView.SCROLL_STATE_IDLE && selectionListener != null) {
       // The strict < means the first child with the highest alpha wins a tie. If no child is above
       // 0, child 0 is reported.
       var maxAlpha = 0f
@@ -83,9 +82,9 @@ open class PickerLayoutManager protected constructor() : LinearLayoutManager(nul
   }
 
   override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-    // scroll only in horizontal orientation (0)
+    // scroll only in horizontal orientation
     val scroll = when {
-      orientation == 0 -> super.scrollHorizontallyBy(dx, recycler, state).also { updateAlphas() }
+      orientation == HORIZONTAL -> super.scrollHorizontallyBy(dx, recycler, state).also { updateAlphas() }
       else -> 0
     }
     return scroll

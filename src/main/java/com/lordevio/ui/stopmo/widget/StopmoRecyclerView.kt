@@ -22,8 +22,8 @@ class StopmoRecyclerView @JvmOverloads constructor(
   }
 
   private fun setupTimeline() {
-    // horizontal orientation (0), not reversed
-    val layoutManager = TimelineLayoutManager(context, 0, false)
+    // horizontal orientation, not reversed
+    val layoutManager = TimelineLayoutManager(context, HORIZONTAL, false)
     // pickerCallback is read on each change, so it can be assigned after construction.
     layoutManager.setFileListener { pickerCallback?.invoke(it) }
     this.layoutManager = layoutManager

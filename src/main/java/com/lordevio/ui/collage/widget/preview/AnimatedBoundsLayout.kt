@@ -21,7 +21,7 @@ abstract class AnimatedBoundsLayout(
      */
     fun getBound(tmp: RectF? = null): RectF? {
         val lp = layoutParams
-        if (lp == null || lp.width == -1 || lp.height == -1) {
+        if (lp == null || lp.width == ViewGroup.LayoutParams.MATCH_PARENT || lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
             return null
         }
         val bound = tmp ?: RectF()

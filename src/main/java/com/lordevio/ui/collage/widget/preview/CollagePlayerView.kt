@@ -8,6 +8,9 @@ import android.widget.FrameLayout
 import app.log.CrashLogger
 import app.util.setGone
 import app.util.setVisible
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.lordevio.ui.collage.widget.models.CellModel
 import com.lordevio.ui.edit.player.UriVideoPlayer
 import kotlinx.android.synthetic.main.collage_player_layout.view.*
@@ -38,10 +41,10 @@ class CollagePlayerView @JvmOverloads constructor(
         if (player == null) {
             player = UriVideoPlayer(context)
             roundedPlayerView.player = player!!.player
-            player!!.player.repeatMode = 2
-            player!!.player.videoScalingMode = 2
+            player!!.player.repeatMode = Player.REPEAT_MODE_ALL
+            player!!.player.videoScalingMode = C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING
             // zoom the video to fill the cell
-            roundedPlayerView.resizeMode = 4
+            roundedPlayerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         }
     }
 

@@ -60,14 +60,14 @@ class GridPreviewView @JvmOverloads constructor(
             0
         ).apply {
             try {
-                selectedColor = getColor(1, selectedColor)
-                unselectedColor = getColor(0, unselectedColor)
-                shapeSelectedColor = getColor(4, shapeSelectedColor)
-                shapeColor = getColor(3, shapeColor)
-                cornerRadius = getDimension(2, cornerRadius)
-                shapeRadius = getDimension(5, shapeRadius)
-                cellSpacing = getDimension(6, cellSpacing)
-                cellInset = getDimension(7, cellInset)
+                selectedColor = getColor(R.styleable.GridPreviewView_gridSelectedColor, selectedColor)
+                unselectedColor = getColor(R.styleable.GridPreviewView_gridUnselectedColor, unselectedColor)
+                shapeSelectedColor = getColor(R.styleable.GridPreviewView_gridShapeSelectedColor, shapeSelectedColor)
+                shapeColor = getColor(R.styleable.GridPreviewView_gridShapeColor, shapeColor)
+                cornerRadius = getDimension(R.styleable.GridPreviewView_gridCornerRadius, cornerRadius)
+                shapeRadius = getDimension(R.styleable.GridPreviewView_gridShapeRadius, shapeRadius)
+                cellSpacing = getDimension(R.styleable.GridPreviewView_gridCellSpacing, cellSpacing)
+                cellInset = getDimension(R.styleable.GridPreviewView_gridCellInset, cellInset)
             } finally {
                 recycle()
             }

@@ -101,22 +101,21 @@ open class RecordButton @JvmOverloads constructor(
             }
             val array = context.theme.obtainStyledAttributes(it, R.styleable.RecordButton, defStyleAttr, defStyleRes)
             try {
-                // The numbers are positions in R.styleable.RecordButton and must follow its order.
                 with(array) {
-                    buttonRadius = getDimension(2, buttonRadius)
-                    progressStrokeWidth = getDimension(8, progressStrokeWidth)
-                    progressPadding = getDimension(1, progressPadding)
-                    buttonColor = getColor(0, buttonColor)
-                    progressEmptyColor = getColor(7, progressEmptyColor)
-                    progressFillColor = getColor(6, progressFillColor)
-                    bitmapResId = getResourceId(9, bitmapResId)
+                    buttonRadius = getDimension(R.styleable.RecordButton_recordButtonRadius, buttonRadius)
+                    progressStrokeWidth = getDimension(R.styleable.RecordButton_recordProgressStrokeWidth, progressStrokeWidth)
+                    progressPadding = getDimension(R.styleable.RecordButton_recordProgressPadding, progressPadding)
+                    buttonColor = getColor(R.styleable.RecordButton_recordButtonColor, buttonColor)
+                    progressEmptyColor = getColor(R.styleable.RecordButton_recordProgressEmptyColor, progressEmptyColor)
+                    progressFillColor = getColor(R.styleable.RecordButton_recordProgressFillColor, progressFillColor)
+                    bitmapResId = getResourceId(R.styleable.RecordButton_recordBitmap, bitmapResId)
                     // Converted through Int, so durations beyond Int range do not survive.
-                    duration = getInt(3, duration.toInt()).toLong()
-                    scaleFactor = getFloat(10, scaleFactor)
+                    duration = getInt(R.styleable.RecordButton_recordDuration, duration.toInt()).toLong()
+                    scaleFactor = getFloat(R.styleable.RecordButton_recordScaleFactor, scaleFactor)
 
-                    label = getString(5) ?: label
+                    label = getString(R.styleable.RecordButton_recordLabel) ?: label
 
-                    progressInset = getDimension(4, progressInset)
+                    progressInset = getDimension(R.styleable.RecordButton_recordProgressInset, progressInset)
                 }
             } finally {
                 // Recycled in finally so the array is released even if a read throws.
