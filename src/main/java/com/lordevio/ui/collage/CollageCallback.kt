@@ -3,12 +3,12 @@ package com.lordevio.ui.collage
 import com.lordevio.ui.collage.provider.Grid
 
 interface CollageCallback {
-    fun onScale(scale: Float)
-    fun onProgress(progressSec: Float)
+    fun onDistanceChanged(distance: Float)
+    fun onRadiusChanged(radius: Float)
     /**
-     * Position is typed Any, so implementers must check its runtime type.
+     * Background is typed Any, so implementers must check its runtime type.
      */
-    fun onItemChanged(position: Any)
+    fun onBackgroundChanged(background: Any)
     fun onGridSelected(grid: Grid)
 
 }

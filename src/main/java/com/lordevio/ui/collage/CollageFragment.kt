@@ -248,8 +248,8 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
     private fun addCells(additionalCells: List<CellModel>) {
         // Nothing is added when the collage has no model list yet. New cells are appended after
         // the existing ones.
-        val mutableList = requireView().findViewById<CollageView>(R.id.collage).models ?: return
-        applyLayout(mutableList.plus(additionalCells))
+        val currentModels = requireView().findViewById<CollageView>(R.id.collage).models ?: return
+        applyLayout(currentModels.plus(additionalCells))
     }
 
     private fun applyLayout(models: List<CellModel>, grid: Grid? = null) {
@@ -273,18 +273,18 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
         updateLoopCheckbox()
     }
 
-    override fun onProgress(value: Float) {
+    override fun onRadiusChanged(value: Float) {
         requireView().findViewById<CollageView>(R.id.collage).radius = value
     }
 
-    override fun onScale(value: Float) {
+    override fun onDistanceChanged(value: Float) {
         requireView().findViewById<CollageView>(R.id.collage).distance = value
     }
 
     /**
      * The panel passes an untyped item: a colour Int, a CollageImage or a BackgroundTexture.
      */
-    override fun onItemChanged(collageBackground: Any) {
+    override fun onBackgroundChanged(collageBackground: Any) {
         requireView().findViewById<CollageView>(R.id.collage).setCollageBackground(collageBackground)
     }
 
@@ -318,9 +318,9 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
     private fun refreshActions() {
         // True only when not editing and the panel is closed; only then are the toolbar actions
         // shown.
-        val isEdit  = !requireView().findViewById<CollageView>(R.id.collage).isEditing &&
+        val showActions = !requireView().findViewById<CollageView>(R.id.collage).isEditing &&
                 !requireView().findViewById<CollageBottomPanel>(R.id.panel).isOpened
-        requireView().findViewById<LazyToolbar>(R.id.toolbar).findViewById<LinearLayout>(R.id.actions).visibility = if (isEdit) View.VISIBLE else View.GONE
+        requireView().findViewById<LazyToolbar>(R.id.toolbar).findViewById<LinearLayout>(R.id.actions).visibility = if (showActions) View.VISIBLE else View.GONE
     }
 
     override fun onPause() {

@@ -64,7 +64,7 @@ class CollageGalleryFragment : MainBaseFragment(), PrivacyDialog.AcceptListener 
             ?: CollageGalleryState()
         selection = SelectionManager<MediaItem>(SelectionManager.SelectMode.Number)
         selection?.maxCount = max
-        selection?.emptyAction = { showLimitError() }
+        selection?.limitReachedAction = { showLimitError() }
         selection?.selectionListener = { _, _ ->
             updateNextButton(selection?.size ?: 0)
         }

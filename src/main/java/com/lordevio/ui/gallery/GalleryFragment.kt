@@ -34,14 +34,14 @@ import java.io.File
 @LayoutRes(layout = R.layout.gallery_fragment)
 class GalleryFragment : MainBaseFragment() {
 
-    private var selectionAdapter: SelectionManager<MediaItem>? = null
+    private var selectionManager: SelectionManager<MediaItem>? = null
     private var cameraResultPath: String? = null
 
     private fun setupGallery(action: Action, savedInstanceState: Bundle?) {
         when (action) {
             Action.Merge -> {
                 val sm = SelectionManager<MediaItem>(SelectionManager.SelectMode.CheckBox)
-                selectionAdapter = sm
+                selectionManager = sm
 
                 // These listeners can only be attached once the sheet's views exist, so they are
                 // wired in preparingAction.
@@ -182,7 +182,7 @@ class GalleryFragment : MainBaseFragment() {
                 // once.
                 Action.Merge -> {
                     val item = MediaItem(uri, VideoMetadata.getDuration(requireContext(), uri), MediaType.Video)
-                    selectionAdapter?.add(item)
+                    selectionManager?.add(item)
                 }
                 else -> {
                     Tracker.getVideo(Tracker.Source.CAMERA, VideoMetadata.getDuration(App.getAppContext(), uri, 0L))

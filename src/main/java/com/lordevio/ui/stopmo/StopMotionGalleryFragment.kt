@@ -67,7 +67,7 @@ class StopMotionGalleryFragment : MainBaseFragment(), StopView {
         // The adapter fires this from a preview's delete button, not from tapping the preview
         // itself.
         adapterPreviews.setOnItemClick { _, file ->
-            performAction { presenter.importFile(file) }
+            performAction { presenter.deleteFrame(file) }
         }
 
         toolbar.actionNext.setOnClickListener {

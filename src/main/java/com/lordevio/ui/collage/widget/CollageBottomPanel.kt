@@ -29,20 +29,20 @@ internal class CollageBottomPanel @JvmOverloads constructor(context: Context, at
 		inflate(context, R.layout.collage_bottom_panel, this)
 		setupOptionList()
 		colorPicker.setColorListener { color ->
-			panelListener?.onItemChanged(color)
+			panelListener?.onBackgroundChanged(color)
 		}
 		imageChooser.setImageListener { image ->
 			Tracker.tapCollageImage(image)
-			panelListener?.onItemChanged(image)
+			panelListener?.onBackgroundChanged(image)
 		}
 		gradientChooser.setGradientListener {
 			Tracker.tapCollageGradient(it)
-			panelListener?.onItemChanged(it)
+			panelListener?.onBackgroundChanged(it)
 		}
 		layoutChooser.layoutListener = { panelListener?.onGridSelected(it) }
-		radiusSlider.cornerListener = { panelListener?.onProgress(it) }
-		// The distance slider reuses the corner listener, but its values go to onScale.
-		distanceSlider.cornerListener = { panelListener?.onScale(it) }
+		radiusSlider.cornerListener = { panelListener?.onRadiusChanged(it) }
+		// The distance slider reuses the corner listener, but its values go to onDistanceChanged.
+		distanceSlider.cornerListener = { panelListener?.onDistanceChanged(it) }
 		back.setOnClickListener { close() }
 		// These plain close handlers stay until restore or showLayoutPanel replaces the done
 		// listener.
@@ -70,17 +70,17 @@ internal class CollageBottomPanel @JvmOverloads constructor(context: Context, at
 				colorPicker.setVisible()
 				// Colour, image and gradient push their current value at once so the collage
 				// matches the open chooser. The sliders report nothing until moved.
-				panelListener?.onItemChanged(colorPicker.color)
+				panelListener?.onBackgroundChanged(colorPicker.color)
 			}
 			CollageOption.IMAGE -> {
 				optionList.setVisible()
 				imageChooser.setVisible()
-				panelListener?.onItemChanged(imageChooser.image)
+				panelListener?.onBackgroundChanged(imageChooser.image)
 			}
 			CollageOption.GRADIENT -> {
 				optionList.setVisible()
 				gradientChooser.setVisible()
-				panelListener?.onItemChanged(gradientChooser.gradient)
+				panelListener?.onBackgroundChanged(gradientChooser.gradient)
 			}
 			CollageOption.ROUNDED_EDGES -> {
 				optionList.setVisible()

@@ -12,7 +12,7 @@ class SelectionManager<Item>(val mode: SelectMode) {
      * Keyed by holder, so a rebound holder keeps only its latest item.
      */
     private val holderMap = linkedMapOf<SelectableHolder, Item>()
-    var emptyAction: (() -> Unit)? = null
+    var limitReachedAction: (() -> Unit)? = null
     var selectionListener: ((Item, Boolean) -> Unit)? = null
     var maxCount: Int = Int.MAX_VALUE
 
@@ -30,7 +30,7 @@ class SelectionManager<Item>(val mode: SelectMode) {
                 contains(item).let { checked ->
                     // a full selection only reports the attempt to add one more item
                     if (maxCount == size && !checked)
-                        emptyAction?.invoke()
+                        limitReachedAction?.invoke()
                     else
                         select(holder, item, !checked)
                 }

@@ -23,7 +23,7 @@ class StopPresenter(private val view: StopView) {
     /**
      * On any exception the frames are not refreshed and the view only gets showError().
      */
-    fun importFile(file: File) {
+    fun deleteFrame(file: File) {
         try {
             file.deleteFile()
             recorder.save()
