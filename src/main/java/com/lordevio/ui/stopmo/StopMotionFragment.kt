@@ -127,10 +127,10 @@ class StopMotionFragment : MainBaseFragment(),
         }
     }
 
-    private fun showGalleryImage(it: Bitmap?) {
-        if (it == null) {
+    private fun showGalleryImage(bitmap: Bitmap?) {
+        if (bitmap == null) {
             // With no preview, the overlay and both images are cleared. The gallery button is also
-            // hidden unless isRunningTest2() is true.
+            // hidden unless isRunningTest is true.
             galleryDarker?.setGone()
             gallery?.setImageResource(0)
             if (!CollageConfig.isRunningTest)
@@ -141,8 +141,8 @@ class StopMotionFragment : MainBaseFragment(),
 
             galleryDarker?.setVisible()
             gallery?.setVisible()
-            gallery?.setImageBitmap(it)
-            previousImage?.setImageBitmap(it)
+            gallery?.setImageBitmap(bitmap)
+            previousImage?.setImageBitmap(bitmap)
         }
     }
 

@@ -35,11 +35,11 @@ abstract class AnchoredMotionLayout @JvmOverloads constructor(
     private fun dispatchToAnchor(ev: MotionEvent) {
         val anchorX = if (anchorView != null) x + width / 2 else 0f
         if (anchorX > 0) {
-            val duration = SystemClock.uptimeMillis()
-            val diff = SystemClock.uptimeMillis()
+            val downTime = SystemClock.uptimeMillis()
+            val eventTime = SystemClock.uptimeMillis()
             super.dispatchTouchEvent(
                 MotionEvent.obtain(
-                    duration, diff,
+                    downTime, eventTime,
                     MotionEvent.ACTION_DOWN,
                     anchorView!!.x + anchorView!!.width / 2,
                     ev.y, 0

@@ -85,16 +85,16 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
         // Thumb x is progress times the track width, capped so the thumb stays inside the track.
         // For example, width 200, thumb 20 and progress 0.95 give 190, which is capped to 180.
         val position = progress * findViewById<View>(ViewIds.progressBack).width
-        val progress: Float
-        progress =
+        val thumbX: Float
+        thumbX =
             if (position > findViewById<View>(ViewIds.progressBack).width - findViewById<View>(ViewIds.slider).width) {
                 (findViewById<View>(ViewIds.progressBack).width - findViewById<View>(ViewIds.slider).width).toFloat()
             } else {
                 position
             }
-        findViewById<View>(ViewIds.slider).x = progress
+        findViewById<View>(ViewIds.slider).x = thumbX
         // The active fill extends to the thumb's centre.
-        findViewById<SliderProgressView>(ViewIds.progressActive).widthProgress = progress + (
+        findViewById<SliderProgressView>(ViewIds.progressActive).widthProgress = thumbX + (
             findViewById<View>(
                 ViewIds.slider
             ).width / 2
@@ -129,10 +129,10 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
         val eventX = e.x
         val eventY = e.y
         val action = e.action
-        val radius: Float
+        val touchedSeek: Float
         // Converts touch x to 0..1. Past the track's right or left edge it pins to 1 or 0.
         // Otherwise it is the offset from the track x divided by the track width.
-        radius = when {
+        touchedSeek = when {
             eventX > findViewById<View>(ViewIds.progressBack).right -> {
                 1f
             }
@@ -155,7 +155,6 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
                 dragging = true
                 downX = eventX
                 downY = eventY
-                System.currentTimeMillis()
             }
             MotionEvent.ACTION_MOVE -> {
                 if (!isWithinSlop(downX, e.x, downY, e.y) || !isInsideBounds(
@@ -164,7 +163,7 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
                     )
                 ) {
                     if (dragging) {
-                        seek = radius
+                        seek = touchedSeek
                     }
                 }
             }
@@ -174,9 +173,9 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
                 dragging = false
                 if (isWithinSlop(downX, e.x, downY, e.y)) {
                     parent?.requestDisallowInterceptTouchEvent(false)
-                    animateSeekTo(progress, radius)
+                    animateSeekTo(progress, touchedSeek)
                 } else {
-                    seek = radius
+                    seek = touchedSeek
                 }
             }
             else -> return false

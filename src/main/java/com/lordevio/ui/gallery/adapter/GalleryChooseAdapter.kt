@@ -130,8 +130,8 @@ class GalleryChooseAdapter(
                 .apply(options)
             // Cross-fade is enabled so a recycled view fades from its previous image to the new
             // one.
-            val transient = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
-            request.transition(DrawableTransitionOptions.withCrossFade(transient))
+            val crossFade = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
+            request.transition(DrawableTransitionOptions.withCrossFade(crossFade))
             request.into(previewView)
 
             deleteView.setOnClickListener {

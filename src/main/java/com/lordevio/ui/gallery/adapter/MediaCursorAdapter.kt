@@ -97,8 +97,8 @@ class MediaCursorAdapter(
                 .load(item.uri)
                 .apply(options)
 
-            val progress = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
-            request.transition(DrawableTransitionOptions.withCrossFade(progress))
+            val crossFade = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
+            request.transition(DrawableTransitionOptions.withCrossFade(crossFade))
             request.into(previewView)
         }
     }

@@ -15,10 +15,10 @@ class TimelineSmoothScroller(
    */
   private val speed: Float = abs(distance) * (1000f / (width * 6f))
 
-  override fun computeScrollVectorForPosition(i: Int): PointF? = manager.computeScrollVectorForPosition(i)
+  override fun computeScrollVectorForPosition(targetPosition: Int): PointF? = manager.computeScrollVectorForPosition(targetPosition)
 
   /**
-   * This scales linearly with i. Continuing the example, i = 150 gives (150 / 300) * 500 = 250.
+   * This scales linearly with dx. Continuing the example, dx = 150 gives (150 / 300) * 500 = 250.
    */
-  override fun calculateTimeForScrolling(i: Int): Int = ((i / distance) * speed).toInt()
+  override fun calculateTimeForScrolling(dx: Int): Int = ((dx / distance) * speed).toInt()
 }

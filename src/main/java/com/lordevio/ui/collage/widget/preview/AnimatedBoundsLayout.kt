@@ -19,12 +19,12 @@ abstract class AnimatedBoundsLayout(
      * Position lives in translationX/Y and size in the layout params. Returns null when there are
      * no params or either side is MATCH_PARENT, since no fixed size is known.
      */
-    fun getBound(tmp: RectF? = null): RectF? {
+    fun getBound(dest: RectF? = null): RectF? {
         val lp = layoutParams
         if (lp == null || lp.width == ViewGroup.LayoutParams.MATCH_PARENT || lp.height == ViewGroup.LayoutParams.MATCH_PARENT) {
             return null
         }
-        val bound = tmp ?: RectF()
+        val bound = dest ?: RectF()
         bound.left = translationX
         bound.top = translationY
         bound.right = bound.left + lp.width

@@ -168,14 +168,14 @@ class CollageImageView @JvmOverloads constructor(
     val scale = max(bounds.width() / btm.width, bounds.height() / btm.height)
     val newW = btm.width * scale * this.scale
     val newH = btm.height * scale * this.scale
-    val scaleX = scale * this.scale
+    val drawScale = scale * this.scale
     val left = (newW - bounds.width()) / 2
     val top = (newH - bounds.height()) / 2
 
     // Subtracting left and top centres the scaled bitmap; the offset then shifts it within
     // offsetBounds.
     canvas.translate(-left + this.offsetX, -top + this.offsetY)
-    canvas.scale(scaleX, scaleX)
+    canvas.scale(drawScale, drawScale)
     canvas.drawBitmap(btm, 0f, 0f, imagePaint)
     canvas.restoreToCount(saveCount)
 
@@ -191,9 +191,9 @@ class CollageImageView @JvmOverloads constructor(
     // The placeholder depends on the view size, so it is created here and only when no bitmap is
     // set.
     if (showPlaceholder && bitmap == null) {
-      val w = bounds.width().toInt() * 5
-      val h = bounds.height().toInt() * 3
-      bitmap = CollageRenderer.createPlaceholder(w.toFloat(), h.toFloat(), 5, 3)
+      val placeholderWidth = bounds.width().toInt() * 5
+      val placeholderHeight = bounds.height().toInt() * 3
+      bitmap = CollageRenderer.createPlaceholder(placeholderWidth.toFloat(), placeholderHeight.toFloat(), 5, 3)
       refresh()
     }
   }
