@@ -253,8 +253,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
     }
 
     private fun applyLayout(models: List<CellModel>, grid: Grid? = null) {
-        val btn = requireView().findViewById<MaterialButton>(R.id.editAdd)
-        btn.isEnabled  = models.size != 9
+        requireView().findViewById<MaterialButton>(R.id.editAdd).isEnabled = models.size != 9
         val itemCount = models.size
         val layouts = gridProvider.loadGrids(itemCount)
         requireView().findViewById<CollageBottomPanel>(R.id.panel)
@@ -263,11 +262,9 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
         // A stored grid is kept only if its cell count equals the item count. Otherwise the first
         // loaded layout is used, so loadGrids must return at least one layout for this count.
         if (grid == null || grid.cells.size != itemCount) {
-            val newGrid = layouts[0]
-            requireView().findViewById<CollageView>(R.id.collage).grid = newGrid
+            requireView().findViewById<CollageView>(R.id.collage).grid = layouts[0]
         } else {
-            val newGrid = grid
-            requireView().findViewById<CollageView>(R.id.collage).grid = newGrid
+            requireView().findViewById<CollageView>(R.id.collage).grid = grid
         }
         requireView().findViewById<CollageView>(R.id.collage).models = models
         updateLoopCheckbox()

@@ -76,11 +76,9 @@ object CollageRenderer {
 
     // SRC_IN keeps the source only where the destination has alpha; the source here is fully
     // transparent, so drawing a shape clears those background pixels.
-    val mode = PorterDuff.Mode.SRC_IN
-    val xfermode = PorterDuffXfermode(mode)
     val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
       color = Color.TRANSPARENT
-      this.xfermode = xfermode
+      xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
     }
 
 

@@ -72,7 +72,7 @@ class StopMotionFragment : MainBaseFragment(),
 
         setupIntervalPicker()
 
-        switchCamera.setOnClickListener(camera.clickAction(flash!!, switchCamera))
+        switchCamera.setOnClickListener(camera.clickAction(flash, switchCamera))
         flash.setOnCheckedChangeListener(camera.checkedAction())
         gallery.setOnClickListener {
             router?.runAfterPrivacy { router?.onProjectCreated(project!!) }

@@ -31,7 +31,7 @@ class GalleryChooseAdapter(
     val context: Context
 ) : ItemListAdapter<MediaItem, GalleryChooseAdapter.ChooseItemViewHolder>(), DragListener {
 
-    private val inflater = LayoutInflater.from(context)!!
+    private val inflater = LayoutInflater.from(context)
     private val radius = context.dimenInt(R.dimen.gallery_media_choose_radius)
     var onItemClickListener: ((MediaItem) -> Unit)? = null
     var onHolderTouchListener: ((RecyclerView.ViewHolder) -> Unit)? = null

@@ -24,7 +24,7 @@ class GalleryPagerAdapter(context: Context,
      */
     private val bottomPadding = context.dimenInt(R.dimen.normal) * 2 +
             context.dimenInt(R.dimen.edit_collage_button_height)
-    private val inflater = LayoutInflater.from(context)!!
+    private val inflater = LayoutInflater.from(context)
 
     /**
      * The bound recyclers are kept so saveState can read their scroll state.

@@ -32,7 +32,7 @@ class MediaCursorAdapter(
     val selectManager: SelectionManager<MediaItem>? = null
 ) : BaseCursorAdapter<MediaCursorAdapter.MediaViewHolder>(mediaType.query(context)) {
 
-    private val inflater = LayoutInflater.from(context)!!
+    private val inflater = LayoutInflater.from(context)
     private val radius = context.dimenInt(R.dimen.gallery_media_radius)
     var onItemClickListener: ((MediaItem) -> Unit)? = null
 

@@ -83,11 +83,10 @@ open class PickerLayoutManager protected constructor() : LinearLayoutManager(nul
 
   override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
     // scroll only in horizontal orientation
-    val scroll = when {
+    return when {
       orientation == HORIZONTAL -> super.scrollHorizontallyBy(dx, recycler, state).also { updateAlphas() }
       else -> 0
     }
-    return scroll
   }
 
 

@@ -43,9 +43,9 @@ class CollageBackground(
    * Returns color first, then gradient, then image, and throws when all three are null.
    */
   var background: Any
-    get() = color?.let { return@let it }
-        ?: gradient?.let { return@let it }
-        ?: image?.let { return@let it }
+    get() = color
+        ?: gradient
+        ?: image
         ?: throw IllegalArgumentException()
     set(value) = when (value) {
       is Int -> {

@@ -86,16 +86,16 @@ class CollageCellView @JvmOverloads constructor(
     }
 
     /**
-     * The trailing Unit keeps the return type Unit when model or its bound is null.
+     * The trailing Unit keeps the return type Unit when model is null.
      */
     fun animateToModelBound() = model?.let {
-        it.bound?.let {
+        it.bound.let {
             setBoundAnimate(it)
         }
     } ?: Unit
 
     fun applyModelBound() = model?.let {
-        it.bound?.let {
+        it.bound.let {
             setBound(it)
         }
     } ?: Unit

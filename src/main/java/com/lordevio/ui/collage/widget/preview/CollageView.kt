@@ -118,9 +118,7 @@ class CollageView @JvmOverloads constructor(
      */
     private val internalRadius: Float
         get() {
-            val radSize = cells?.getMinRectRadius()
-            val r = radSize ?: 0f
-            return r * radius
+            return (cells?.getMinRectRadius() ?: 0f) * radius
         }
 
     init {
@@ -274,8 +272,8 @@ class CollageView @JvmOverloads constructor(
             radius = internalRadius * s,
             spacing = distance,
             background = collageBackground,
-            width = 1440f.toInt(),
-            height = 1440f.toInt()
+            width = 1440,
+            height = 1440
         )
     }
 
