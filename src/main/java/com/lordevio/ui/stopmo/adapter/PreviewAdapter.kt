@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import com.lordevio.ui.base.state.ItemListAdapter
-import com.lordevio.ui.common.widget.ListDiffCallback as SimpleDiff
+import com.lordevio.ui.common.widget.ListDiffCallback
 import photo.and.video.collage.R
 import java.io.File
 
@@ -41,7 +41,7 @@ internal class PreviewAdapter(private val context: Context) : ItemListAdapter<Fi
         set(value) {
             // The old list is diffed before it is replaced, giving fine-grained insert, remove and
             // move events.
-            val diff = DiffUtil.calculateDiff(SimpleDiff(field, value))
+            val diff = DiffUtil.calculateDiff(ListDiffCallback(field, value))
             field = value
             diff.dispatchUpdatesTo(listUpdateCallback)
         }
