@@ -88,11 +88,10 @@ class AudioTrackView @JvmOverloads constructor(
                 attrs, StyleableIds.AudioTrackView, defStyle, 0
         )
         try {
-            // styleable indices: 1 = artist, 3 = title, 2 = cover
-            ta.getString(1)?.let { setArtist(it) }
-            ta.getString(3)?.let { setTitle(it) }
+            ta.getString(StyleableIds.AudioTrackView_audioArtist)?.let { setArtist(it) }
+            ta.getString(StyleableIds.AudioTrackView_audioTitle)?.let { setTitle(it) }
             // A resource id of 0 means the attribute is unset, so the current image is kept.
-            ta.getResourceId(2, 0)
+            ta.getResourceId(StyleableIds.AudioTrackView_audioCover, 0)
                     .takeIf { it != 0 }
                     ?.let { findViewById<AppCompatImageView>(ViewIds.cover).setImageResource(it) }
         } finally {

@@ -40,8 +40,6 @@ class AnimatedCheckableView @JvmOverloads constructor(
 
     private fun initAttributes(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) {
         if (attributeSet != null) {
-            // Styleable indices: 0 checked, 1 checked image, 2 to-checked animation, 3
-            // to-unchecked animation, 4 unchecked image.
             val a = context.theme.obtainStyledAttributes(
                 attributeSet,
                 StyleableIds.AnimatedCheckableView,
@@ -50,14 +48,14 @@ class AnimatedCheckableView @JvmOverloads constructor(
             )
             try {
                 checkedDrawableRes =
-                    a.getResourceId(2, checkedDrawableRes)
+                    a.getResourceId(StyleableIds.AnimatedCheckableView_acv_c_toCheckedAnimation, checkedDrawableRes)
                 uncheckedDrawableRes =
-                    a.getResourceId(3, uncheckedDrawableRes)
+                    a.getResourceId(StyleableIds.AnimatedCheckableView_acv_d_toUncheckedAnimation, uncheckedDrawableRes)
                 checkedImageRes =
-                    a.getResourceId(1, checkedImageRes)
+                    a.getResourceId(StyleableIds.AnimatedCheckableView_acv_b_checkedImage, checkedImageRes)
                 uncheckedImageRes =
-                    a.getResourceId(4, uncheckedImageRes)
-                checked = a.getBoolean(0, checked)
+                    a.getResourceId(StyleableIds.AnimatedCheckableView_acv_e_uncheckedImage, uncheckedImageRes)
+                checked = a.getBoolean(StyleableIds.AnimatedCheckableView_acv_a_checked, checked)
             } finally {
                 // Recycled in finally, so the TypedArray is returned even if a read throws.
                 a.recycle()

@@ -80,16 +80,17 @@ open class AspectRatioImageView @JvmOverloads constructor(
                     attributeSet, StyleableIds.AspectRatioImageView, defStyleAttr, defStyleRes
                 )
             try {
-                val modeDraw = attributes.getInt(0, 0)
+                val modeDraw = attributes.getInt(StyleableIds.AspectRatioImageView_ariv_a_mode, 0)
                 when {
                     modeDraw == AspectMode.SQUARE.value -> aspectMode = AspectMode.SQUARE
                     modeDraw == AspectMode.CINEMA.value -> aspectMode = AspectMode.CINEMA
                     modeDraw == AspectMode.CUSTOM.value -> {
                         aspectMode = AspectMode.CUSTOM
-                        // Ratio of attribute 1 to attribute 2; when either is absent it defaults
-                        // to 1.
+                        // Ratio of numerator to denominator; when either is absent it defaults to
+                        // 1.
                         aspect =
-                            attributes.getFloat(1, 1f) / attributes.getFloat(2, 1f)
+                            attributes.getFloat(StyleableIds.AspectRatioImageView_ariv_b_numerator, 1f) /
+                                attributes.getFloat(StyleableIds.AspectRatioImageView_ariv_c_denominator, 1f)
                     }
                     modeDraw == AspectMode.DISPLAY.value -> aspectMode = AspectMode.DISPLAY
                     modeDraw == AspectMode.PHOTO.value -> aspectMode = AspectMode.PHOTO
@@ -97,7 +98,7 @@ open class AspectRatioImageView @JvmOverloads constructor(
                 }
                 // Values other than 0 or 1 are dropped by the setter, keeping the previous
                 // orientation.
-                orientation = attributes.getInt(3, 0)
+                orientation = attributes.getInt(StyleableIds.AspectRatioImageView_ariv_d_orientation, 0)
             } finally {
                 attributes.recycle()
             }

@@ -40,9 +40,8 @@ class CutItemView @JvmOverloads constructor(
                     attrs, StyleableIds.CutItemView, defStyleAttr, defStyleRes
                 )
             try {
-                // Index 0 is the first attribute in StyleableIds.CutItemView, read as a flag that
-                // defaults to false.
-                if (array.getBoolean(0, false)) {
+                // The selected flag defaults to false.
+                if (array.getBoolean(StyleableIds.CutItemView_selected, false)) {
                     findViewById<FrameLayout>(ViewIds.frame)
                         .setBackgroundResource(R.drawable.v2_item_stopmo_select)
                     // The delete icon is looked up with a safe call so the layout may omit it. The
