@@ -12,10 +12,8 @@ open class BaseDialog : AppCompatDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        val dialog = getDialog()
-        val window = dialog?.window
         // When the window is null, the size is left unchanged.
-        window?.setLayout(
+        dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
     }

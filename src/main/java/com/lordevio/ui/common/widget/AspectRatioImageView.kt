@@ -48,7 +48,7 @@ open class AspectRatioImageView @JvmOverloads constructor(
                 // Uses the screen's width/height ratio. Example: a 1080x1920 screen with value
                 // 1000 gives 562.
                 val display =
-                    (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).run { defaultDisplay }
+                    (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
                 val size = Point()
                 display.getSize(size)
                 (value * (size.x.toFloat() / size.y)).toInt()

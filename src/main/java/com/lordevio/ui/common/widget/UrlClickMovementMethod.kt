@@ -36,5 +36,5 @@ abstract class UrlClickMovementMethod : LinkMovementMethod() {
         return super.onTouchEvent(widget, buffer, event)
     }
 
-    abstract fun onUrlClicked(lag: String)
+    abstract fun onUrlClicked(url: String)
 }

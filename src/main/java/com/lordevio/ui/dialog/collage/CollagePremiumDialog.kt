@@ -67,13 +67,13 @@ class CollagePremiumDialog : BaseDialog() {
             val activity = target.getActivity()
             // When the target has no activity, no dialog is shown.
             if (activity !== null) {
-                val resultFragment = CollagePremiumDialog()
-                resultFragment.setTargetFragment(target, 0)
+                val dialog = CollagePremiumDialog()
+                dialog.setTargetFragment(target, 0)
                 val args = Bundle()
 
                 args.putParcelable(KEY_BACKGROUND, collageBackground)
-                resultFragment.setArguments(args)
-                resultFragment.show(
+                dialog.setArguments(args)
+                dialog.show(
                     activity.getSupportFragmentManager(),
                     CollagePremiumDialog::class.java.name
                 )

@@ -135,9 +135,9 @@ class RateDialog : BaseDialog(), MotionLayout.TransitionListener {
             val ratePref = App.ratePreferences
             val globalAppPref = App.preferences
 
-            val successfulLaunches = globalAppPref.processingSuccesses
-            val crashesSinceStart = globalAppPref.processingFailures
-            val successfulEnough = successfulLaunches >= 2 && crashesSinceStart < 2 || successfulLaunches > 7
+            val processingSuccesses = globalAppPref.processingSuccesses
+            val processingFailures = globalAppPref.processingFailures
+            val successfulEnough = processingSuccesses >= 2 && processingFailures < 2 || processingSuccesses > 7
             if (ratePref.shouldShowRate() && successfulEnough) {
                 RateDialog().apply {
                     show(activity.supportFragmentManager, RateDialog::class.java.name)

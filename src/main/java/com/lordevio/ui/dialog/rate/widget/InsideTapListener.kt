@@ -11,7 +11,7 @@ abstract class InsideTapListener(private val touchView: View) : View.OnTouchList
     private var pressed: Boolean = false
 
     // The tap is reported only once.
-    private var isNotNeedTapping: Boolean = true
+    private var tapPending: Boolean = true
 
     /**
      * The negative value makes inset() grow the bounds by 10 dp on each side. At density 2 a 100
@@ -35,10 +35,10 @@ abstract class InsideTapListener(private val touchView: View) : View.OnTouchList
             MotionEvent.ACTION_DOWN -> pressed = isInside(event.rawX, event.rawY)
             // Both up and cancel report the tap when the down landed inside the bounds.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-                if (pressed && isNotNeedTapping) {
+                if (pressed && tapPending) {
                     // Once cleared, this flag is never set again, so each listener instance calls
                     // onTap at most once.
-                    isNotNeedTapping = false
+                    tapPending = false
                     pressed = false
                     onTap()
                 }
