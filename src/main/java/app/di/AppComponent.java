@@ -499,7 +499,7 @@ public final class AppComponent implements AppGraph {
     }
 
     private ExecuteFragment injectExecuteFragment(ExecuteFragment executeFragment) {
-        ProcessingFragmentAccessor.setFragmentItem(executeFragment, processingHelper());
+        ProcessingFragmentAccessor.injectPresenter(executeFragment, processingHelper());
         return executeFragment;
     }
 

@@ -10,7 +10,7 @@ public final class ProcessingFragmentAccessor {
     /**
      * Null fragment throws NullPointerException; null presenter is stored unchecked.
      */
-    public static void setFragmentItem(ExecuteFragment processingFragment, ProcessingPresenter presenter){
+    public static void injectPresenter(ExecuteFragment processingFragment, ProcessingPresenter presenter){
         processingFragment.presenter = presenter;
     }
 }

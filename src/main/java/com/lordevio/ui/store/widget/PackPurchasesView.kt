@@ -33,9 +33,9 @@ class PackPurchasesView @JvmOverloads constructor(
     }
 
     @SuppressLint("StringFormatInvalid")
-    private fun setBuyTextButton(inApp: FilterPack) {
+    private fun setBuyTextButton(pack: FilterPack) {
         // A blank price label falls back to the button text without a price.
-        App.purchaseManager.getPriceLabel(inApp.inApp.selectSku())
+        App.purchaseManager.getPriceLabel(pack.inApp.selectSku())
                 .takeIf { it.isNotBlank() }?.let {
                     unlock.text = resources.getString(R.string.store_buy_button, it)
                 } ?: run {
@@ -68,7 +68,7 @@ class PackPurchasesView @JvmOverloads constructor(
             lockedConstraints.applyTo(purchasesLayout)
             setBuyTextButton(pack)
             unlock.setBackgroundResource(R.drawable.v2_button_white_shape)
-            unlock.setTextColor(ContextCompat.getColor(context!!, R.color.main_back))
+            unlock.setTextColor(ContextCompat.getColor(context, R.color.main_back))
             // The SKU comes from the pack bound here, so rebinding replaces the earlier pack's
             // action.
             unlock.setClickAction { purchaseClickListener?.invoke(pack.inApp.selectSku()) }
