@@ -88,7 +88,7 @@ class AudioLocalFragment : BaseFragment() {
             override val audioController: AudioSourceProvider? = library?.audioPlayer()
             override val selectionEvents: Observable<SourceHolder<String>>? = library?.playerStates()
             override val downloadProgress: Observable<DownloadInfo>? = null
-            override val player: DisposableContainer = fragmentDisposables
+            override val disposables: DisposableContainer = fragmentDisposables
         }).apply {
             retryAction = { postAction { loadTracks(searchView?.text?.toString()) } }
             trackClickListener = entryHandler

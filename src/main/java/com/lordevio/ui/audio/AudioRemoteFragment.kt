@@ -44,7 +44,7 @@ class AudioRemoteFragment : BaseFragment() {
      */
     val audioSource: AudioSourceProvider?
         get() = (activity as? AudioLibraryActivity)?.audioPlayer()
-    val searchStream: Observable<SourceHolder<String>>?
+    val playerStates: Observable<SourceHolder<String>>?
         get() = (activity as? AudioLibraryActivity)?.playerStates()
 
     private val entryHandler: (AudioTrack) -> Unit = { entry ->
@@ -76,7 +76,7 @@ class AudioRemoteFragment : BaseFragment() {
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
         val player = audioSource
-        val states = searchStream
+        val states = playerStates
         // Null when downloads are disabled, so the adapter gets no download updates.
         val updates = if (audioRepository.downloadsEnabled()) App.downloadWatcher().updates() else null
         // Captured into locals so the delegate keeps the values present when the view was created.
@@ -85,7 +85,7 @@ class AudioRemoteFragment : BaseFragment() {
             override val audioController: AudioSourceProvider? = player
             override val selectionEvents: Observable<SourceHolder<String>>? = states
             override val downloadProgress: Observable<DownloadInfo>? = updates
-            override val player: DisposableContainer = fragmentDisposables
+            override val disposables: DisposableContainer = fragmentDisposables
         }).apply {
             retryAction = {
                 postAction {

@@ -15,7 +15,7 @@ import io.reactivex.Observable
 
 class AudioSourceProvider(context: Context) : BaseVideoPlayer<String>(context) {
 
-    val stateHolder = ProgressUpdater(this)
+    val progressUpdater = ProgressUpdater(this)
 
     /** Live view of the current source and whether it plays; every state change emits it. */
     val sourceHolder: SourceHolder<String> = Player.PlayerDefaults.asDelegate(this)

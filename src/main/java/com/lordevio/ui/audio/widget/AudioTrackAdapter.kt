@@ -69,7 +69,7 @@ class AudioTrackAdapter(
     }
 
     class ErrorHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val retryButton: AppCompatTextView = itemView.findViewById<View>(ViewIds.retry) as AppCompatTextView
+        val retryButton: AppCompatTextView = itemView.findViewById(ViewIds.retry)
     }
 
     override fun createErrorHolder(inflater: LayoutInflater, parent: ViewGroup): ErrorHolder {

@@ -117,8 +117,8 @@ class AudioTrackView @JvmOverloads constructor(
     }
 
     private fun unbindRippleClick() {
-        findViewById<View>(ViewIds.ripple).setOnClickListener(null as View.OnClickListener?)
-        delegate?.audioController?.stateHolder?.removeListener(this)
+        findViewById<View>(ViewIds.ripple).setOnClickListener(null)
+        delegate?.audioController?.progressUpdater?.removeListener(this)
     }
 
     override fun onClick(v: View) {
@@ -193,14 +193,14 @@ class AudioTrackView @JvmOverloads constructor(
                 findViewById<IndicatorSeekBar>(ViewIds.seek).setVisible()
                 // Only the row whose source is playing stays registered for onProgress. The others
                 // unregister and reset the seek bar to 0.
-                delegate?.audioController?.stateHolder?.addListener(this)
+                delegate?.audioController?.progressUpdater?.addListener(this)
             } else {
                 updateCover(false, isForcePlaying)
                 findViewById<View>(ViewIds.line).setVisible()
                 findViewById<IndicatorSeekBar>(ViewIds.seek).undimView()
                 findViewById<IndicatorSeekBar>(ViewIds.seek).setInvisible()
                 findViewById<IndicatorSeekBar>(ViewIds.seek).setProgress(0f)
-                delegate?.audioController?.stateHolder?.removeListener(this)
+                delegate?.audioController?.progressUpdater?.removeListener(this)
             }
         }
     }
@@ -208,10 +208,10 @@ class AudioTrackView @JvmOverloads constructor(
     private fun setupSeekBubble(entry: AudioEntry?) {
         // A new bubble is built on every bind so its duration follows the current entry. With no
         // entry the duration is 0.
-        val rangeSeekBarView = BubbleSeekView(context)
-        rangeSeekBarView.duration = entry?.duration?.toLong() ?: 0L
+        val bubbleView = BubbleSeekView(context)
+        bubbleView.duration = entry?.duration?.toLong() ?: 0L
         findViewById<IndicatorSeekBar>(ViewIds.seek).indicator.setContentView(
-            rangeSeekBarView, rangeSeekBarView.findViewById<BubbleTextView>(ViewIds.bubbleText)
+            bubbleView, bubbleView.findViewById<BubbleTextView>(ViewIds.bubbleText)
         )
         findViewById<IndicatorSeekBar>(ViewIds.seek).setOnSeekChangeListener(object : OnSeekChangeListener {
             override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {}
@@ -230,8 +230,8 @@ class AudioTrackView @JvmOverloads constructor(
         })
     }
 
-    private fun updateWaveAndCover(isPlaying: Boolean) {
-        if (!isPlaying) {
+    private fun updateWaveAndCover(isStopped: Boolean) {
+        if (!isStopped) {
             // A null entry makes isCached null, so it takes the cached branch here.
             if (entry?.cached == false) {
                 findViewById<AppCompatImageView>(ViewIds.cover).setGone()
@@ -292,7 +292,7 @@ class AudioTrackView @JvmOverloads constructor(
     fun subscribeDelegate() {
         delegate?.let {
             // The row's streams are also released with the delegate's container.
-            subscriptions.addTo(it.player)
+            subscriptions.addTo(it.disposables)
             // Errors fall back to the controller's own source holder, still forcing a refresh.
             it.selectionEvents?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                     { updatePlayback(it, true) },

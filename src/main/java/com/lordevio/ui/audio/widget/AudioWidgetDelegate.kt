@@ -11,7 +11,7 @@ import io.reactivex.internal.disposables.DisposableContainer
  */
 interface AudioWidgetDelegate {
 
-    val player: DisposableContainer
+    val disposables: DisposableContainer
 
     val audioController: AudioSourceProvider?
 
