@@ -19,10 +19,10 @@ abstract class UrlClickMovementMethod : LinkMovementMethod() {
             val x = event.x.toInt()
             val y = event.y.toInt()
             // Touch point mapped into text coordinates: padding removed, scroll added.
-            val tagX = x - widget.totalPaddingLeft + widget.scrollX
-            val tagY = y - widget.totalPaddingTop + widget.scrollY
+            val textX = x - widget.totalPaddingLeft + widget.scrollX
+            val textY = y - widget.totalPaddingTop + widget.scrollY
             val layout = widget.layout
-            val off = layout.getOffsetForHorizontal(layout.getLineForVertical(tagY), tagX.toFloat())
+            val off = layout.getOffsetForHorizontal(layout.getLineForVertical(textY), textX.toFloat())
             // Takes the first URLSpan at the touched offset. Its URL is decoded as UTF-8, so '+'
             // becomes a space, then passed to onUrlClicked. Returning true skips the span's
             // default click.

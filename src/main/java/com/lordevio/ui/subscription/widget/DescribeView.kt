@@ -22,21 +22,21 @@ class DescribeView @JvmOverloads constructor(
     /** Set text for each features  */
     private fun bindFeatureTexts() {
         // set frame count
-        val text = resources.getQuantityString(
+        val framesText = resources.getQuantityString(
             R.plurals.number_of_frames, Frame.values().size - 1, Frame.values().size - 1
         )
         // The plural text is split on spaces: the first word goes to the main label and the last
         // word to the sub label. A text without a space puts the same word in both.
-        val texts = text.split(" ")
-        feature1Main?.text = texts[0]
-        feature1Sub?.text = texts[texts.size - 1]
+        val frameWords = framesText.split(" ")
+        feature1Main?.text = frameWords[0]
+        feature1Sub?.text = frameWords[frameWords.size - 1]
 
         // set filter count
-        val text2 = resources.getQuantityString(
+        val filtersText = resources.getQuantityString(
             R.plurals.number_of_filters, Filter.values().size - 1, Filter.values().size - 1
         )
-        val texts2 = text2.split(" ")
-        feature2Main?.text = texts2[0]
-        feature2Sub?.text = texts2[texts2.size - 1]
+        val filterWords = filtersText.split(" ")
+        feature2Main?.text = filterWords[0]
+        feature2Sub?.text = filterWords[filterWords.size - 1]
     }
 }
