@@ -228,7 +228,7 @@ object CommandPlanner {
         return buildStep(
             project = project,
             input = project.resolveSource()?.singleUri?.path,
-            inputId = if (startAtZero) 0 else null,
+            stepIndex = if (startAtZero) 0 else null,
             commands = commands,
             builders = CommandQueue(id, arrayListOf()),
         )
@@ -239,7 +239,7 @@ object CommandPlanner {
     private fun buildStep(
         project: Project,
         input: String?,
-        inputId: Int?,
+        stepIndex: Int?,
         commands: ArrayList<CommandType>,
         builders: CommandQueue,
     ): CommandQueue {
@@ -280,10 +280,10 @@ object CommandPlanner {
 
             else -> null
         }
-        if (inputId != null && command != null) {
-            command.audioEnabled = true
-            // Rotation is set from the step's position, so the first job gets 0.
-            command.rotation = inputId
+        if (stepIndex != null && command != null) {
+            command.hasStepIndex = true
+            // The step index is set from the step's position, so the first job gets 0.
+            command.stepIndex = stepIndex
         }
         val newBuilders =
             if (command != null) CommandQueue(
@@ -295,7 +295,7 @@ object CommandPlanner {
             input = output,
             commands = commands,
             builders = newBuilders,
-            inputId = inputId?.plus(1),
+            stepIndex = stepIndex?.plus(1),
         )
     }
 }

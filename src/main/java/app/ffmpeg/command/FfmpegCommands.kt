@@ -94,8 +94,8 @@ object FfmpegCommands {
     fun describeJob(context: Context, command: FfmpegCommand, logs: List<String>?): String =
             formatLog(logs) +
                     ", ${describeCommand(command)}" +
-                    ", ${readMediaInfo(context, command.title)}" +
-                    ", ${buildReport(command.title, Directory.Lordevio.path())}"
+                    ", ${readMediaInfo(context, command.inputPath)}" +
+                    ", ${buildReport(command.inputPath, Directory.Lordevio.path())}"
 
 
     /**

@@ -28,10 +28,10 @@ class BatchReverseProcessor : FfmpegJob() {
                 java.io.File(Directory.Reverse.directory(), part.name).path,
                 CommandType.ReverseSegment
             ).also {
-                it.audioEnabled = true
-                it.rotation = rotation
-                it.width = index
-                it.height = parts.size - 1
+                it.hasStepIndex = true
+                it.stepIndex = stepIndex
+                it.segmentProgress = index
+                it.segmentCount = parts.size - 1
             }
         }
     }

@@ -11,10 +11,10 @@ abstract class FfmpegJob {
     abstract val duration: Long
     abstract val type: FfmpegCommand.CommandType
 
-    var audioEnabled = false
-    var rotation: Int = 0
-    var width: Int = 0
-    var height: Int = 0
+    var hasStepIndex = false
+    var stepIndex: Int = 0
+    var segmentProgress: Int = 0
+    var segmentCount: Int = 0
 
     companion object {
 
@@ -133,10 +133,10 @@ abstract class FfmpegJob {
                     duration,
                     null,
                     null,
-                    audioEnabled,
-                    rotation,
-                    width,
-                    height,
+                    hasStepIndex,
+                    stepIndex,
+                    segmentProgress,
+                    segmentCount,
                     parent = this
             )
 

@@ -42,10 +42,10 @@ abstract class TimedJob(
                 duration,
                 inputPath,
                 outputPath,
-                audioEnabled,
-                rotation,
-                width,
-                height,
+                hasStepIndex,
+                stepIndex,
+                segmentProgress,
+                segmentCount,
                 parent = this
         )
     }

@@ -69,9 +69,9 @@ class CommandPlannerTest {
         queue.markSuccess(second)
         run(queue.next()!!.also { queue.markSuccess(it) })
         assertEquals(listOf("seg000.mp4", "seg001.mp4", "seg002.mp4"),
-                File(second.label!!).parentFile!!.list()!!.sorted())
+                File(second.outputPath!!).parentFile!!.list()!!.sorted())
         // the device's media framework reads the reversed parts as they are written
-        File(second.label!!).parentFile!!.listFiles()!!.forEach { Device.useMediaFile(it) }
+        File(second.outputPath!!).parentFile!!.listFiles()!!.forEach { Device.useMediaFile(it) }
         val concat = queue.next()!!
         assertEquals(ConcatSegment, concat.type)
         assertEquals(9000.0, concat.durationMs.toDouble(), 200.0)

@@ -96,7 +96,7 @@ class CommandQueue(val id: Long, builders: List<FfmpegJob>) {
                 val found = findCommand(command)
 
                 if (found != null) {
-                    if (found.skippable) {
+                    if (found.hasStepIndex) {
                         if (found.segmentCount > 0) {
 
 
@@ -104,9 +104,9 @@ class CommandQueue(val id: Long, builders: List<FfmpegJob>) {
                             // 3, segmentProgress 2, percent 50 gives (2/4 + 0.5 × 1/4) × 100 =
                             // 62.5, which becomes 62.
                             val total = ((found.segmentProgress / (found.segmentCount + 1f) + (found.percent / 100f) * (1f / (found.segmentCount + 1f)))) * 100f
-                            arrayOf(found.index + 1, total.toInt())
+                            arrayOf(found.stepIndex + 1, total.toInt())
                         } else {
-                            arrayOf(found.index + 1, found.percent)
+                            arrayOf(found.stepIndex + 1, found.percent)
                         }
                     } else {
                         // found comes from commands, so indexOf always locates it.

@@ -4,16 +4,16 @@ import app.ffmpeg.command2.FfmpegJob
 
 /**
  * CommandQueue matches commands by id. status and percent are mutated in place by the queue.
- * segmentProgress and segmentCount only affect progress when skippable is true.
+ * segmentProgress and segmentCount only affect progress when hasStepIndex is true.
  */
 class FfmpegCommand(
         val type: CommandType,
         val cmd: Array<String>,
         val durationMs: Long,
-        val title: String? = null,
-        val label: String? = null,
-        val skippable: Boolean = false,
-        val index: Int = 0,
+        val inputPath: String? = null,
+        val outputPath: String? = null,
+        val hasStepIndex: Boolean = false,
+        val stepIndex: Int = 0,
         val segmentProgress: Int = 0,
         val segmentCount: Int = 0,
         val id: Long = IdGenerator.nextId(),

@@ -103,7 +103,7 @@ class CommandHandler(
                queue.isFinished -> {
                   resetSession()
                   // The last command's output path is the result sent to the listener.
-                  ResultBroadcaster.sendSuccess(context, queue.id, command.label)
+                  ResultBroadcaster.sendSuccess(context, queue.id, command.outputPath)
                }
                else -> {
                   queue.next()?.let { nextCommand ->
@@ -119,7 +119,7 @@ class CommandHandler(
            errorType: FfmpegError
          ) {
             queue.markError(command)
-            // The partial output at command.label is deleted here.
+            // The partial output at command.outputPath is deleted here.
             releaseSession(command)
             App.getAppComponent().appPreferences().recordFailure()
             App.getPushManager().cleanStart()
@@ -133,8 +133,8 @@ class CommandHandler(
                  || (filter is GroupEffect
                  && filter.items.size == 1
                  && filter.items[0].filter is ComposedEffect)
-               val inputPath = command.title
-               val outputPath = command.label
+               val inputPath = command.inputPath
+               val outputPath = command.outputPath
                // For a lone composed effect a plain copy of the input counts as success
                if (needCopy && inputPath != null && outputPath != null) {
                   // releaseSession has already deleted outputPath, so the copy recreates it before
@@ -163,7 +163,7 @@ class CommandHandler(
    private fun releaseSession(command: FfmpegCommand) {
       session = null
       SwitchMode.clear()
-      command.label?.let { deleteFile(File(it)) }
+      command.outputPath?.let { deleteFile(File(it)) }
       App.getEditorComponent().clear()
    }
 

@@ -33,9 +33,9 @@ class FFmpegExecutor(val context: Context) {
       val logs = ArrayList<String>()
 
       val collageCommand = command.parent as? CollageJob
-      // A collage job with no data renders one frame to command.label instead of running ffmpeg.
+      // A collage job with no data renders one frame to command.outputPath instead of running ffmpeg.
       if (collageCommand != null && collageCommand.data.videoItems.isEmpty()) {
-         val result = collageCommand.prepareFrame(command.label!!)
+         val result = collageCommand.prepareFrame(command.outputPath!!)
          if (result != null) {
             listener.onComplete(command)
          } else {

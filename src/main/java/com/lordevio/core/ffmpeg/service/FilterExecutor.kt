@@ -21,7 +21,7 @@ class FilterExecutor(private val context: Context) {
    fun execute(command: FfmpegCommand, listener: CommandListener) {
       listener.onStart(command)
 
-      val composer = FilterComposer(context, command.title!!, command.label!!)
+      val composer = FilterComposer(context, command.inputPath!!, command.outputPath!!)
          .also { composer = it }
       val filterCommand = command.parent as FilterCommandBuilder
 
