@@ -42,7 +42,7 @@ class CollageJob(
         CrashLogger.logMessage("framePath: $framePath")
 
         val items = data.videoItems
-        val onlyVideo = items.all { (VideoMetadata.hasAudio((it).path)) }
+        val allHaveAudio = items.all { VideoMetadata.hasAudio(it.path) }
 
         // Input order fixes stream indexes: item i is input i and the frame is input items.size.
         // The [$index:v] labels and frameIndex rely on this order.
@@ -97,7 +97,7 @@ class CollageJob(
             //scale calculation
             val ratioString = "${SizeRounder.roundUpToEven(item.rect.width())}/${SizeRounder.roundUpToEven(item.rect.height())}"
 
-            // Container size is the item rect scaled by g() and rounded up to even.
+            // Container size is the item rect scaled by item.scale and rounded up to even.
             val cWidth = SizeRounder.roundUpToEven(item.rect.width() * item.scale)
             val cHeight = SizeRounder.roundUpToEven(item.rect.height() * item.scale)
 
@@ -114,7 +114,7 @@ class CollageJob(
             //crop calculations to fit container
             val cropWidth = "if(gt($ratioString,iw/ih),iw/${item.scale},${SizeRounder.roundUpToEven(item.rect.width())})"
             val cropHeight = "if(gt($ratioString,iw/ih),${SizeRounder.roundUpToEven(item.rect.height())},ih/${item.scale})"
-            // formatOffset flips the sign. For example, e()=20 gives "(iw-out_w)/2-20", e()=-20
+            // formatOffset flips the sign. For example, an offset of 20 gives "(iw-out_w)/2-20", -20
             // gives "+20", and 0 adds nothing.
             val cropX = "(iw-out_w)/2${formatOffset(item.offsetX)}"
             val cropY = "(ih-out_h)/2${formatOffset(item.offsetY)}"
@@ -150,7 +150,7 @@ class CollageJob(
 
         // Frame input index equals items.size because it is added after every item input.
         if (data.needsFrame && framePath != null) {
-            val frameIndex = (items.lastIndex) + 1
+            val frameIndex = items.lastIndex + 1
             b.append("[outFilter][$frameIndex:v]overlay=(W-w)/2:(H-h)/2[$OUT_FILTER]")
         } else {
             b.append("[outFilter]setpts=PTS-STARTPTS[$OUT_FILTER]")

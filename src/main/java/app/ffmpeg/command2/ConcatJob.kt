@@ -44,7 +44,7 @@ class ConcatJob(
     override fun buildArgs(): Array<String> {
         var sortedFiles: Array<File> = dir.listFiles() ?: emptyArray()
         // A single file needs no ordering.
-        if (sortedFiles != null && sortedFiles.size > 1) {
+        if (sortedFiles.size > 1) {
             sortedFiles = sortFiles(dir, sortDescending) ?: sortedFiles
         }
 
@@ -60,19 +60,19 @@ class ConcatJob(
         val firstPath = firstItem.absolutePath
         // Only the first file is probed, so every input is treated as having the same stream
         // layout.
-        val hasVideo = VideoMetadata.hasAudio(firstPath)
+        val hasAudio = VideoMetadata.hasAudio(firstPath)
 
-        // With video, each input feeds one video and one audio pad and concat emits [v][a].
+        // With audio, each input feeds one video and one audio pad and concat emits [v][a].
         // Otherwise each input feeds its first stream.
         sortedFiles.forEachIndexed { index, _ ->
-            if (hasVideo) {
+            if (hasAudio) {
                 b.append("[$index:v:0][$index:a:0]")
             } else {
                 b.append("[$index:0]")
             }
         }
 
-        if (hasVideo) {
+        if (hasAudio) {
             b.append("concat=n=${sortedFiles.size}:v=1:a=1[v][a]")
         } else {
             b.append("concat=n=${sortedFiles.size}:v=1:a=0[out]")
@@ -86,7 +86,7 @@ class ConcatJob(
             add(b.toString())
 
             // Map labels must match the concat output labels above.
-            if (hasVideo) {
+            if (hasAudio) {
                 add("-map")
                 add("[v]")
                 add("-map")

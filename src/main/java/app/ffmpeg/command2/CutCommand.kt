@@ -17,9 +17,9 @@ class CutCommand(
 
 
     override fun buildArgs(): Array<String> {
-        // Audio is used only when every segment passes hasVideo. One failing segment drops the
+        // Audio is used only when every segment has audio. One segment without it drops the
         // audio chain for all segments.
-        val containsVideo = sources.segments.all { VideoMetadata.hasAudio(it.source.path!!) }
+        val containsAudio = sources.segments.all { VideoMetadata.hasAudio(it.source.path!!) }
 
         val inputs = mutableListOf<String>()
         sources.segments.forEach { s ->
@@ -29,7 +29,7 @@ class CutCommand(
 
         //region Building command
         val filter = StringBuilder()
-        if (containsVideo) {
+        if (containsAudio) {
             // Inputs are 0-based, but labels are 1-based: input 0 yields v1/a1. Timestamps are
             // reset so each clip starts at zero before concat.
             sources.segments.forEachIndexed { index, s ->
@@ -44,7 +44,7 @@ class CutCommand(
 
         val concatParams = StringBuilder()
         val inputCount = sources.segments.size
-        if (containsVideo) {
+        if (containsAudio) {
             for (i in 0 until inputCount)
                 concatParams.append("[v${i + 1}][a${i + 1}]")
             // concat takes its inputs in segment order, one video and one audio stream per
@@ -66,7 +66,7 @@ class CutCommand(
             this += filter.toString()
 
             // These labels must match the concat outputs named above.
-            if (containsVideo) {
+            if (containsAudio) {
                 this += "-map"
                 this += "[outv]"
                 this += "-map"

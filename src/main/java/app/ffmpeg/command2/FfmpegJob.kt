@@ -37,14 +37,13 @@ abstract class FfmpegJob {
                 String.format(Locale.US, "%.${digits}f", value)
 
         /**
-         * Splits a tempo below 0.5 into equal atempo stages whose product is l. For example,
-         * l=0.25 gives count=round(2+0.49)=2 and stage 0.25^(1/2)=0.5, so the result is
+         * Splits a tempo below 0.5 into equal atempo stages whose product is tempo. For example,
+         * tempo=0.25 gives count=round(2+0.49)=2 and stage 0.25^(1/2)=0.5, so the result is
          * ",atempo=0.500,atempo=0.500".
          */
-        private fun buildTempoChainSlow(l: Double): String {
-            var kl = l
-            var count = Math.round((0.5 / kl) + 0.49).toDouble()
-            val singleT = kl.pow(1 / count)
+        private fun buildTempoChainSlow(tempo: Double): String {
+            var count = Math.round((0.5 / tempo) + 0.49).toDouble()
+            val singleT = tempo.pow(1 / count)
             var filters = ""
             while (count > 0) {
                 count--
@@ -54,13 +53,12 @@ abstract class FfmpegJob {
         }
 
         /**
-         * Splits a tempo above 2 into equal stages. For example, l=4 gives count=round(2+0.49)=2
-         * and stage 2.0. l=8 gives count=round(4.49)=4 and stage 8^(1/4)≈1.682.
+         * Splits a tempo above 2 into equal stages. For example, tempo=4 gives count=round(2+0.49)=2
+         * and stage 2.0. tempo=8 gives count=round(4.49)=4 and stage 8^(1/4)≈1.682.
          */
-        private fun buildTempoChainFast(l: Double): String {
-            var kl = l
-            var count = Math.round((kl / 2) + 0.49).toDouble()
-            val singleT = kl.pow(1 / count)
+        private fun buildTempoChainFast(tempo: Double): String {
+            var count = Math.round((tempo / 2) + 0.49).toDouble()
+            val singleT = tempo.pow(1 / count)
             var filters = ""
             while (count > 0) {
                 count--

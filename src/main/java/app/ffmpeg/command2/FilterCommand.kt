@@ -5,9 +5,9 @@ import app.log.SizeRounder
 import app.util.VideoMetadata
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand
 import com.lordevio.core.filter.BaseEffect
-import com.lordevio.core.filter.FilterItem as FilterRange
+import com.lordevio.core.filter.FilterItem
 import com.lordevio.core.filter.composer.TargetSize
-import com.lordevio.ui.edit.player.property.RangedFilter as FilterRangeEffect
+import com.lordevio.ui.edit.player.property.RangedFilter
 import com.lordevio.ui.App
 import com.lordevio.ui.edit.player.property.FrameProperty
 import com.lordevio.ui.edit.player.property.ToolsProcessingData
@@ -33,10 +33,10 @@ class FilterCommand(
                 prop.enabled = true
             }
         }
-        // The cast is unchecked. Every property is assumed to be a FilterRange, and a wrong
+        // The cast is unchecked. Every property is assumed to be a FilterItem, and a wrong
         // element fails only where it is used.
         @Suppress("UNCHECKED_CAST")
-        filter = FilterRangeEffect(properties as List<FilterRange>, duration)
+        filter = RangedFilter(properties as List<FilterItem>, duration)
     }
 
     override fun buildArgs(): Array<String> = emptyArray()

@@ -14,9 +14,9 @@ class MergeCommand(
 ) : TimedJob(outputPath = output) {
 
     override fun buildArgs(): Array<String> {
-        // Audio is used only when every segment passes hasVideo. Otherwise no audio labels are
+        // Audio is used only when every segment has audio. Otherwise no audio labels are
         // built or mapped.
-        val containsVideo = sources.segments.all { VideoMetadata.hasAudio(it.source.path!!) }
+        val containsAudio = sources.segments.all { VideoMetadata.hasAudio(it.source.path!!) }
 
         val inputs = mutableListOf<String>()
         sources.segments.forEach { s ->
@@ -27,7 +27,7 @@ class MergeCommand(
         //region Building command
         val outputSizeStr = outputSize
         val filter = StringBuilder()
-        if (containsVideo) {
+        if (containsAudio) {
             sources.segments.forEachIndexed { index, s ->
                 filter.append("[${index}:v]scale=$outputSizeStr:force_original_aspect_ratio=decrease,pad=$outputSizeStr:(ow-iw)/2:(oh-ih)/2,setsar=1[ratio${index + 1}];[ratio${index + 1}]trim=${s.startMs.formatTime()}:${s.endMs.formatTime()},setpts=(PTS-STARTPTS)[v${index + 1}];")
                 filter.append("[$index:a]atrim=${s.startMs.formatTime()}:${s.endMs.formatTime()},asetpts=(PTS-STARTPTS)[a${index + 1}];")
@@ -40,7 +40,7 @@ class MergeCommand(
 
         val concatParams = StringBuilder()
         val inputCount = sources.segments.size
-        if (containsVideo) {
+        if (containsAudio) {
             for (i in 0 until inputCount)
                 concatParams.append("[v${i + 1}][a${i + 1}]")
             concatParams.append("concat=n=$inputCount:v=1:a=1[outv][outa]")
@@ -59,7 +59,7 @@ class MergeCommand(
             this += "-filter_complex"
             this += filter.toString()
 
-            if (containsVideo) {
+            if (containsAudio) {
                 this += "-map"
                 this += "[outv]"
                 this += "-map"

@@ -54,8 +54,8 @@ class MusicCommand(
 
         // The order of inputs must match the order in which buildAudioFilter gives out input
         // indexes.
-        val strMusic = buildInputArgs(finalTracks)
-        resultArgs.addAll(strMusic)
+        val musicInputArgs = buildInputArgs(finalTracks)
+        resultArgs.addAll(musicInputArgs)
 
         resultArgs.addAll(baseArgs())
 

@@ -69,9 +69,9 @@ class SpeedCommand(
         val filters = StringBuilder()
 
         val audio = StringBuilder()
-        val resultSorter = intervals.sortedWith(SpeedStartComparator)
+        val sortedIntervals = intervals.sortedWith(SpeedStartComparator)
         // Gaps are filled at speed 1 so the concat covers the whole timeline from 0 to 1.
-        val fixedSpeeds = fillSpeedGaps(resultSorter)
+        val fixedSpeeds = fillSpeedGaps(sortedIntervals)
         fixedSpeeds.forEachIndexed { index, s ->
             val startMs = (durationMs * s.startRatio).toLong()
             val endMs = (durationMs * s.endRatio).toLong()
