@@ -1,7 +1,7 @@
 package com.lordevio.core.ffmpeg.entity
 
 import app.ffmpeg.command2.FfmpegJob
-import app.ffmpeg.command2.BatchReverseProcessor as ReverseBatchCommandBuilder
+import app.ffmpeg.command2.BatchReverseProcessor
 
 /**
  * Commands are created lazily, one per builder. commands[i] always belongs to builders[i]. total
@@ -42,7 +42,7 @@ class CommandQueue(val id: Long, builders: List<FfmpegJob>) {
             val builder = builders[commands.size]
             val i = commands.size
             if (builder.type == FfmpegCommand.CommandType.BatchReverse) {
-                val list = (builder as ReverseBatchCommandBuilder).items
+                val list = (builder as BatchReverseProcessor).items
                 // An empty batch is not expanded and runs as a single command.
                 if (list.isEmpty()) {
                     result = builder.toCommand()

@@ -2,7 +2,7 @@ package com.lordevio.core.ffmpeg.service
 
 import android.content.Context
 import app.ffmpeg.command.CommandPlanner
-import app.ffmpeg.command2.FilterCommand as FilterCommandBuilder
+import app.ffmpeg.command2.FilterCommand
 import com.lordevio.core.ffmpeg.entity.CommandQueue
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand
 import com.lordevio.core.ffmpeg.entity.FfmpegError
@@ -74,7 +74,7 @@ class CommandHandler(
    ) {
       executor.execute(command, object : CommandListener {
          // Cancellation drops the session and deletes the output without broadcasting a result.
-         override fun onConvert(command: FfmpegCommand) {
+         override fun onCancel(command: FfmpegCommand) {
             queue.markError(command)
             releaseSession(command)
          }
@@ -125,9 +125,9 @@ class CommandHandler(
             App.getPushManager().cleanStart()
             FirebaseCrashlytics.getInstance().recordException(throwable)
             if (command.type == FfmpegCommand.CommandType.Filters) {
-               // Filters commands are expected to carry a FilterCommandBuilder as parent, as
+               // Filters commands are expected to carry a FilterCommand as parent, as
                // FilterExecutor also assumes.
-               val filterCommand = command.parent as FilterCommandBuilder
+               val filterCommand = command.parent as FilterCommand
                val filter = filterCommand.filter
                val needCopy = filter is ComposedEffect
                  || (filter is GroupEffect

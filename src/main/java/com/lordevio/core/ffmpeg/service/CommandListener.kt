@@ -5,7 +5,7 @@ import com.lordevio.core.ffmpeg.entity.FfmpegError
 
 interface CommandListener {
    // Called when the execution was cancelled
-   fun onConvert(command: FfmpegCommand)
+   fun onCancel(command: FfmpegCommand)
    /**
     * Both executors call onStart; for FFmpegExecutor it comes only after the asynchronous run has
     * been launched.

@@ -85,14 +85,14 @@ class CommandResultReceiver(
        */
       fun sendProgress(
         context: Context, id: Long, progress: Int,
-        numPart: Int, coutPart: Int
+        numPart: Int, countParts: Int
       ) {
          LocalBroadcastManager.getInstance(context).run {
             sendBroadcast(Intent("action.ACTION_CMD_RESULT_PROGRESS").apply {
                putExtra("key.ID", id)
                putExtra("key.PROGRESS_VALUE", progress)
                putExtra("key.PROGRESS_NUM_PART", numPart)
-               putExtra("key.PROGRESS_COUNT_PART", coutPart)
+               putExtra("key.PROGRESS_COUNT_PART", countParts)
             })
          }
       }

@@ -75,9 +75,9 @@ class FFmpegExecutor(val context: Context) {
                Log.d(tag, "Success: " + FfmpegCommands.describeCommand(command))
                listener.onComplete(command)
             }
-            // A run stopped through cancel() ends here and is reported as onConvert.
+            // A run stopped through cancel() ends here and is reported as onCancel.
             Config.RETURN_CODE_CANCEL -> {
-               listener.onConvert(command)
+               listener.onCancel(command)
             }
             else -> {
                listener.onFailure(command, FfmpegException(FfmpegCommands

@@ -1,7 +1,7 @@
 package com.lordevio.core.ffmpeg.service
 
 import android.content.Context
-import app.ffmpeg.command2.FilterCommand as FilterCommandBuilder
+import app.ffmpeg.command2.FilterCommand
 import com.lordevio.core.ffmpeg.entity.FfmpegCommand
 import com.lordevio.core.ffmpeg.entity.FfmpegError
 import com.lordevio.core.filter.composer.FilterComposer
@@ -23,7 +23,7 @@ class FilterExecutor(private val context: Context) {
 
       val composer = FilterComposer(context, command.inputPath!!, command.outputPath!!)
          .also { composer = it }
-      val filterCommand = command.parent as FilterCommandBuilder
+      val filterCommand = command.parent as FilterCommand
 
       // When no size is returned, the composer keeps its own default size.
       filterCommand.createComposer()?.let { size ->
@@ -46,7 +46,7 @@ class FilterExecutor(private val context: Context) {
                listener.onFailure(command, exception, FfmpegError.fromThrowable(exception))
             } else {
                exception.printStackTrace()
-               listener.onConvert(command)
+               listener.onCancel(command)
             }
          }
 
