@@ -92,25 +92,25 @@ import retrofit2.Retrofit;
 public final class AppComponent implements AppGraph {
     private Provider<Context> contextProvider;
 
-    private Provider<FilterExecutor> ffmpegConfigProvider;
+    private Provider<FilterExecutor> filterExecutorProvider;
 
-    private Provider<FFmpegExecutor> ffmpegServiceProvider;
+    private Provider<FFmpegExecutor> ffmpegExecutorProvider;
 
-    private Provider<CommandExecutor> commandRunnerProvider;
+    private Provider<CommandExecutor> commandExecutorProvider;
 
-    private Provider<CommandHandler> commandServiceProvider;
+    private Provider<CommandHandler> commandHandlerProvider;
 
-    private Provider<LocalAudioRepository> audioFileProvider;
+    private Provider<LocalAudioRepository> localAudioRepositoryProvider;
 
-    private Provider<OkHttpClient> httpClientFactoryProvider;
+    private Provider<OkHttpClient> audioHttpClientProvider;
 
-    private Provider<Gson> engineProvider;
+    private Provider<Gson> gsonProvider;
 
-    private Provider<Retrofit.Builder> billingListenerProvider;
+    private Provider<Retrofit.Builder> audioBuilderProvider;
 
-    private Provider<AudioApi> audioEditorProvider;
+    private Provider<AudioApi> audioApiProvider;
 
-    private Provider<AudioRepository> audioControllerProvider;
+    private Provider<AudioRepository> audioRepositoryProvider;
 
     private Provider<SharedPreferences> sharedPreferencesProvider;
 
@@ -132,13 +132,13 @@ public final class AppComponent implements AppGraph {
 
     private Provider<FilterRepository> filterProvider;
 
-    private Provider<PredictPreferences> settingsProvider;
+    private Provider<PredictPreferences> predictPreferencesProvider;
 
-    private Provider<OkHttpClient> httpClientProvider;
+    private Provider<OkHttpClient> predictHttpClientProvider;
 
-    private Provider<Retrofit.Builder> purchaseListenerProvider;
+    private Provider<Retrofit.Builder> predictBuilderProvider;
 
-    private Provider<PredictApi> analyticsHelperProvider;
+    private Provider<PredictApi> predictApiProvider;
 
     private Provider<FirebaseAnalytics> analyticsProvider;
 
@@ -190,7 +190,7 @@ public final class AppComponent implements AppGraph {
 
         private AnalyticsModule analyticsModule;
 
-        private PredictNetwork billingModule;
+        private PredictNetwork predictNetwork;
 
         private ProcessingModule processingModule;
 
@@ -220,14 +220,14 @@ public final class AppComponent implements AppGraph {
             if (this.analyticsModule == null) {
                 this.analyticsModule = new AnalyticsModule();
             }
-            Preconditions.checkBuilderRequirement(this.billingModule, PredictNetwork.class);
+            Preconditions.checkBuilderRequirement(this.predictNetwork, PredictNetwork.class);
             if (this.processingModule == null) {
                 this.processingModule = new ProcessingModule();
             }
             Preconditions.checkBuilderRequirement(this.audioModule, AudioModule.class);
             // Builds the whole provider graph eagerly in the constructor. Objects inside providers
             // are still created lazily on their first get().
-            return new AppComponent(module, this.preferencesModule, this.playerModule, this.analyticsModule, this.billingModule, this.processingModule, this.audioModule);
+            return new AppComponent(module, this.preferencesModule, this.playerModule, this.analyticsModule, this.predictNetwork, this.processingModule, this.audioModule);
         }
 
         public AppComponentBuilder setAudioModule(AudioModule audioModule) {
@@ -242,9 +242,9 @@ public final class AppComponent implements AppGraph {
             return this;
         }
 
-        public AppComponentBuilder setBillingModule(PredictNetwork billingModule) {
-            Preconditions.checkNotNull(billingModule);
-            this.billingModule = billingModule;
+        public AppComponentBuilder setBillingModule(PredictNetwork predictNetwork) {
+            Preconditions.checkNotNull(predictNetwork);
+            this.predictNetwork = predictNetwork;
             return this;
         }
 
@@ -284,19 +284,19 @@ public final class AppComponent implements AppGraph {
         // The FFmpeg and filter executors, and the CommandExecutor built from them, are unscoped.
         // Only the CommandHandler that wraps them is cached, so in practice it keeps the executor
         // it was first built with.
-        this.ffmpegServiceProvider = FFmpegExecutorFactory.create(contextProvider);
-        this.ffmpegConfigProvider = FilterExecutorFactory.create(contextProvider);
-        this.commandRunnerProvider = CommandExecutorFactory.create(ffmpegServiceProvider, ffmpegConfigProvider);
-        this.commandServiceProvider = DoubleCheck.provider(CommandHandlerFactory.create(contextProvider, commandRunnerProvider));
-        this.audioFileProvider = DoubleCheck.provider(LocalAudioRepositoryFactory.create(contextProvider));
+        this.ffmpegExecutorProvider = FFmpegExecutorFactory.create(contextProvider);
+        this.filterExecutorProvider = FilterExecutorFactory.create(contextProvider);
+        this.commandExecutorProvider = CommandExecutorFactory.create(ffmpegExecutorProvider, filterExecutorProvider);
+        this.commandHandlerProvider = DoubleCheck.provider(CommandHandlerFactory.create(contextProvider, commandExecutorProvider));
+        this.localAudioRepositoryProvider = DoubleCheck.provider(LocalAudioRepositoryFactory.create(contextProvider));
         // Unscoped. Each audio builder request asks AudioModule for a new HTTP client.
-        this.httpClientFactoryProvider = AudioHttpClientProviderFactory.create(audioModule);
-        // One engine instance is shared by the audio builder, the predict builder,
+        this.audioHttpClientProvider = AudioHttpClientProviderFactory.create(audioModule);
+        // One Gson instance is shared by the audio builder, the predict builder,
         // PredictPreferences and AudioSource.
-        this.engineProvider = DoubleCheck.provider(MediaEngineProviderFactory.create(module));
-        this.billingListenerProvider = AudioBuilderProviderFactory.create(audioModule, httpClientFactoryProvider, engineProvider);
-        this.audioEditorProvider = DoubleCheck.provider(AudioApiProviderFactory.create(audioModule, billingListenerProvider));
-        this.audioControllerProvider = DoubleCheck.provider(AudioRepositoryFactory.create(audioEditorProvider));
+        this.gsonProvider = DoubleCheck.provider(MediaEngineProviderFactory.create(module));
+        this.audioBuilderProvider = AudioBuilderProviderFactory.create(audioModule, audioHttpClientProvider, gsonProvider);
+        this.audioApiProvider = DoubleCheck.provider(AudioApiProviderFactory.create(audioModule, audioBuilderProvider));
+        this.audioRepositoryProvider = DoubleCheck.provider(AudioRepositoryFactory.create(audioApiProvider));
         // Every preferences wrapper below reads from this one cached SharedPreferences instance.
         this.sharedPreferencesProvider = DoubleCheck.provider(SharedPreferencesProviderFactory.create(module));
         this.preferencesCacheProvider = DoubleCheck.provider(PreferencesProviderFactory.create(sharedPreferencesProvider));
@@ -311,38 +311,38 @@ public final class AppComponent implements AppGraph {
         this.userPreferencesProvider = DoubleCheck.provider(GiftPreferencesFactory.create(sharedPreferencesProvider));
         this.handlerProvider = DoubleCheck.provider(HandlerProviderFactory.create(module));
         this.filterProvider = DoubleCheck.provider(FilterProviderFactory.create(module));
-        this.settingsProvider = DoubleCheck.provider(PredictPreferencesFactory.create(engineProvider, sharedPreferencesProvider));
+        this.predictPreferencesProvider = DoubleCheck.provider(PredictPreferencesFactory.create(gsonProvider, sharedPreferencesProvider));
         // The predict HTTP client, builder and API providers are unscoped. Only PricesRepository
         // below is cached.
-        this.httpClientProvider = PredictHttpClientProviderFactory.create(predictNetwork, settingsProvider);
-        this.purchaseListenerProvider = PredictBuilderProviderFactory.create(predictNetwork, httpClientProvider, engineProvider);
-        this.analyticsHelperProvider = PredictApiProviderFactory.create(predictNetwork, purchaseListenerProvider);
+        this.predictHttpClientProvider = PredictHttpClientProviderFactory.create(predictNetwork, predictPreferencesProvider);
+        this.predictBuilderProvider = PredictBuilderProviderFactory.create(predictNetwork, predictHttpClientProvider, gsonProvider);
+        this.predictApiProvider = PredictApiProviderFactory.create(predictNetwork, predictBuilderProvider);
         // Analytics, FirebasePreferences and EventTracker providers are unscoped, so each get()
         // builds new instances. PricesRepository is cached and reads the app-wide AppConfig
         // switches.
         this.analyticsProvider = FirebaseAnalyticsProviderFactory.create(analyticsModule, contextProvider);
         this.preferencesHelperProvider = FirebasePreferencesFactory.create(sharedPreferencesProvider);
         this.eventTrackerProvider = EventTrackerProviderFactory.create(analyticsModule, analyticsProvider, preferencesHelperProvider);
-        this.repositoryProvider = DoubleCheck.provider(PricesRepositoryFactory.create(contextProvider, analyticsHelperProvider, settingsProvider, () -> AppConfig.INSTANCE));
-        this.audioSourceProvider = DoubleCheck.provider(AudioSourceFactory.create(engineProvider, sharedPreferencesProvider));
+        this.repositoryProvider = DoubleCheck.provider(PricesRepositoryFactory.create(contextProvider, predictApiProvider, predictPreferencesProvider, () -> AppConfig.INSTANCE));
+        this.audioSourceProvider = DoubleCheck.provider(AudioSourceFactory.create(gsonProvider, sharedPreferencesProvider));
         this.audioPlayerProvider = DoubleCheck.provider(AudioPlayerFactory.create(audioSourceProvider));
     }
 
     private CommandIntentService injectCommandService(CommandIntentService commandIntentService) {
         // Every CommandIntentService gets the same cached CommandHandler.
-        CommandServiceMembersInjector.injectCommandHandler(commandIntentService, commandServiceProvider.get());
+        CommandServiceMembersInjector.injectCommandHandler(commandIntentService, commandHandlerProvider.get());
         return commandIntentService;
     }
 
     private AudioLocalFragment injectAudioLocalFragment(AudioLocalFragment audioLocalFragment) {
-        AudioLocalMembersInjector.injectRepository(audioLocalFragment, audioFileProvider.get());
+        AudioLocalMembersInjector.injectRepository(audioLocalFragment, localAudioRepositoryProvider.get());
         return audioLocalFragment;
     }
 
     private AudioRemoteFragment injectAudioRemoteFragment(AudioRemoteFragment audioRemoteFragment) {
         // AudioRemoteFragment gets the cached AudioRepository, which sits on top of the cached
         // AudioApi.
-        AudioRemoteMembersInjector.injectRepository(audioRemoteFragment, audioControllerProvider.get());
+        AudioRemoteMembersInjector.injectRepository(audioRemoteFragment, audioRepositoryProvider.get());
         return audioRemoteFragment;
     }
 
@@ -432,7 +432,7 @@ public final class AppComponent implements AppGraph {
     }
 
     public PredictPreferences getPredictPreferences() {
-        return settingsProvider.get();
+        return predictPreferencesProvider.get();
     }
 
     /**
