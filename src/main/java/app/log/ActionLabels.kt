@@ -58,10 +58,10 @@ object ActionLabels {
 
     fun translateString(context: Context, string: String): String {
         var result = string
-        val src = toResourceName(string, null)
+        val resourceName = toResourceName(string, null)
         // getIdentifier returns 0 when no string resource has that name; the input text is then
         // returned unchanged.
-        val resourceId = context.resources.getIdentifier(src, "string", context.packageName)
+        val resourceId = context.resources.getIdentifier(resourceName, "string", context.packageName)
         if (resourceId != 0) {
             result = context.getString(resourceId)
         }

@@ -15,9 +15,9 @@ object AttributeResolver {
         if (attributes.hasValue(index)) {
             val resourceId = attributes.getResourceId(index, 0)
             if (resourceId != 0) {
-                val csl = AppCompatResources.getColorStateList(context, resourceId)
-                if (csl != null) {
-                    return csl
+                val colorStateList = AppCompatResources.getColorStateList(context, resourceId)
+                if (colorStateList != null) {
+                    return colorStateList
                 }
             }
         }
@@ -32,9 +32,9 @@ object AttributeResolver {
         if (attributes.hasValue(index)) {
             val resourceId = attributes.getResourceId(index, 0)
             if (resourceId != 0) {
-                val d = AppCompatResources.getDrawable(context, resourceId)
-                if (d != null) {
-                    return d
+                val drawable = AppCompatResources.getDrawable(context, resourceId)
+                if (drawable != null) {
+                    return drawable
                 }
             }
         }

@@ -6,7 +6,7 @@ import io.reactivex.Single
 import io.fotoapparat.result.BitmapPhoto
 import java.util.concurrent.Callable
 
-fun BitmapPhoto.preview2(isFront: Boolean): Bitmap {
+fun BitmapPhoto.preview(isFront: Boolean): Bitmap {
     val degrees = when {
         isFront -> when (rotationDegrees) {
             0, 180 -> 270f
@@ -22,7 +22,7 @@ fun BitmapPhoto.preview2(isFront: Boolean): Bitmap {
 
 fun BitmapPhoto.previewAsync(isFront: Boolean) : Single<Bitmap> {
     return Single.fromCallable(Callable<Bitmap> {
-        preview2(isFront) } ).withSchedulers()
+        preview(isFront) } ).withSchedulers()
 }
 
 fun Bitmap.rotate(degrees: Float, flip: Boolean): Bitmap {

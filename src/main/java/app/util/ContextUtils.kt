@@ -62,8 +62,8 @@ fun Context.queryImages(): Cursor? {
 inline fun SharedPreferences.incrementInt(key: String, amount: Int = 1, defaultValue: Int = 0) {
     // getInt reads the stored prefs, not the pending editor; apply writes asynchronously.
     edit().run {
-        val amt = getInt(key, defaultValue) + amount
-        putInt(key, amt)
+        val incremented = getInt(key, defaultValue) + amount
+        putInt(key, incremented)
         apply()
     }
 }

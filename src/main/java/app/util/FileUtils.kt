@@ -18,34 +18,34 @@ fun File.deleteFile(filter: (File) -> Boolean = FileFilters.acceptAll(),
     }
     if (isFile) {
         return if (filter(this)) {
-            val bol = delete()
-            callback?.invoke(this, bol)
-            bol
+            val deleted = delete()
+            callback?.invoke(this, deleted)
+            deleted
         } else {
             false
         }
     } else if (isDirectory) {
         // A null listing means the directory could not be read.
         val files = listFiles()?:return false
-        var bol = true
+        var allDeleted = true
         for (f: File in files) {
             if(filter(f)) {
                 if (f.isFile) {
-                    val bool = f.delete()
-                    callback?.invoke(f, bool)
-                    bol = bol && bool
+                    val deleted = f.delete()
+                    callback?.invoke(f, deleted)
+                    allDeleted = allDeleted && deleted
                 } else if (f.isDirectory) {
                     // Uses the non-short-circuit and, so later subdirectories are still deleted
                     // after a failure.
-                    bol = bol and f.deleteFile(filter, callback)
+                    allDeleted = allDeleted and f.deleteFile(filter, callback)
                 }
             }
         }
         // The directory itself is deleted whatever the filter says.
-        val bool = delete()
-        callback?.invoke(this, bool)
-        bol = bol && bool
-        return bol
+        val deleted = delete()
+        callback?.invoke(this, deleted)
+        allDeleted = allDeleted && deleted
+        return allDeleted
     }
     return false
 }

@@ -41,10 +41,10 @@ object DeviceInfo {
   private  fun getWifiMacAddress(): String {
         try {
             val predictPreferences = App.getAnalyticsManager().preferences
-            val macCash = predictPreferences.mac
-            if (!macCash.isBlank()) {
-                CrashLogger.logMessage("retrieving mac $macCash from cache")
-                return macCash
+            val cachedMac = predictPreferences.mac
+            if (!cachedMac.isBlank()) {
+                CrashLogger.logMessage("retrieving mac $cachedMac from cache")
+                return cachedMac
             }
             val interfaces = Collections.list(NetworkInterface.getNetworkInterfaces())
             for (netInterface in interfaces) {

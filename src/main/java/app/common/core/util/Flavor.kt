@@ -7,7 +7,7 @@ import app.log.CollageConfig
  */
 object Flavor {
     /** True when the app runs under an instrumentation test (test ad unit). */
-    val isRunningTest2: Boolean get() = CollageConfig.isRunningTest
+    val isRunningTest: Boolean get() = CollageConfig.isRunningTest
     val isSlowMode: Boolean get() = CollageConfig.isSlowMode()
     val isFastMode: Boolean get() = CollageConfig.isFastMode()
     val isMusicMode: Boolean get() = CollageConfig.isMusicMode()

@@ -83,7 +83,7 @@ object InterstitialAdController : AdController {
     override fun initialize(activity: Activity) {
         MobileAds.initialize(activity, InitCallback)
         interstitialAd = InterstitialAd(activity).apply {
-            adUnitId = activity.getString(if (Flavor.isRunningTest2) R.string.admob_app_unit_id_for_tests else R.string.admob_app_unit_id)
+            adUnitId = activity.getString(if (Flavor.isRunningTest) R.string.admob_app_unit_id_for_tests else R.string.admob_app_unit_id)
             adListener = AdEventListener()
         }
         loadAd()
