@@ -73,7 +73,7 @@ class CollageJob(
     }
 
     private fun buildFilterGraph(): String {
-        val b = StringBuilder()
+        val graph = StringBuilder()
         val items = data.videoItems
 
         //create base
@@ -86,10 +86,10 @@ class CollageJob(
         val baseHeight = data.height
         // Base canvas is width×height in baseColor, then trimmed to 0..durationMs so the output lasts the
         // container duration.
-        b.append("color=s=${baseWidth}x$baseHeight:c=${baseColor}[baseColor];")
+        graph.append("color=s=${baseWidth}x$baseHeight:c=${baseColor}[baseColor];")
 
         //transform base color duration and set start pts
-        b.append("[baseColor]trim=$baseDuration:${formatSeconds(containerDuration)},setpts=(PTS-STARTPTS)[base];")
+        graph.append("[baseColor]trim=$baseDuration:${formatSeconds(containerDuration)},setpts=(PTS-STARTPTS)[base];")
 
         //forEach container
         items.forEachIndexed { index, item ->
@@ -121,7 +121,7 @@ class CollageJob(
             val cropFilter = "crop='$cropWidth':'$cropHeight':$cropX:$cropY"
 
             //resize container
-            b.append("${preScaleFilter}setpts=PTS-STARTPTS,$scaleFilter,$cropFilter[container$index];")
+            graph.append("${preScaleFilter}setpts=PTS-STARTPTS,$scaleFilter,$cropFilter[container$index];")
         }
 
         //select single image on last frame or loop
@@ -141,22 +141,22 @@ class CollageJob(
                 // Chains overlays: with one item, it goes straight to [outFilter]. Otherwise
                 // [base] feeds merge0, and each merge feeds the next until the last item writes
                 // [outFilter].
-                items.size < 2 -> b.append("[base][container$index]$overlayFilter:x=$x:y=$y[outFilter];")
-                index == 0 -> b.append("[base][container$index]$overlayFilter:x=$x:y=$y[merge$index];")
-                index == items.size - 1 -> b.append("[merge${index - 1}][container$index]$overlayFilter:x=$x:y=$y[outFilter];")
-                else -> b.append("[merge${index - 1}][container$index]$overlayFilter:x=$x:y=$y[merge$index];")
+                items.size < 2 -> graph.append("[base][container$index]$overlayFilter:x=$x:y=$y[outFilter];")
+                index == 0 -> graph.append("[base][container$index]$overlayFilter:x=$x:y=$y[merge$index];")
+                index == items.size - 1 -> graph.append("[merge${index - 1}][container$index]$overlayFilter:x=$x:y=$y[outFilter];")
+                else -> graph.append("[merge${index - 1}][container$index]$overlayFilter:x=$x:y=$y[merge$index];")
             }
         }
 
         // Frame input index equals items.size because it is added after every item input.
         if (data.needsFrame && framePath != null) {
             val frameIndex = items.lastIndex + 1
-            b.append("[outFilter][$frameIndex:v]overlay=(W-w)/2:(H-h)/2[$OUT_FILTER]")
+            graph.append("[outFilter][$frameIndex:v]overlay=(W-w)/2:(H-h)/2[$OUT_FILTER]")
         } else {
-            b.append("[outFilter]setpts=PTS-STARTPTS[$OUT_FILTER]")
+            graph.append("[outFilter]setpts=PTS-STARTPTS[$OUT_FILTER]")
         }
 
-        return b.toString()
+        return graph.toString()
     }
 
     /**
@@ -165,7 +165,7 @@ class CollageJob(
      */
     private fun buildPreContainerFilter(index: Int, item: CollageItem): String {
 
-        val b = StringBuilder()
+        val filter = StringBuilder()
 
         //grab current duration
         val itemDuration = item.durationMs
@@ -180,17 +180,17 @@ class CollageJob(
             var repeatCount = containerDuration / itemDuration
             var leftspace = containerDuration % itemDuration
 
-            b.append("[$index:v]split=$repeatCount")
+            filter.append("[$index:v]split=$repeatCount")
             for (i in 0L until repeatCount) {
                 if (i != repeatCount - 1) {
-                    b.append("[$index${REPEAT_SUFFIX}$i]")
+                    filter.append("[$index${REPEAT_SUFFIX}$i]")
                 } else {
-                    b.append("[$index${REPEAT_SUFFIX}$i];")
+                    filter.append("[$index${REPEAT_SUFFIX}$i];")
                 }
             }
 
             if (leftspace > 0) {
-                b.append("[$index:v]trim=${formatSeconds(0)}:${formatSeconds(leftspace)},setpts=(PTS-STARTPTS)[$index${REPEAT_SUFFIX}$repeatCount];")
+                filter.append("[$index:v]trim=${formatSeconds(0)}:${formatSeconds(leftspace)},setpts=(PTS-STARTPTS)[$index${REPEAT_SUFFIX}$repeatCount];")
             } else {
                 repeatCount -= 1
             }
@@ -199,15 +199,15 @@ class CollageJob(
             leftspace = repeatCount + 1
 
             for (i in 0 until leftspace) {
-                b.append("[$index${REPEAT_SUFFIX}$i]")
+                filter.append("[$index${REPEAT_SUFFIX}$i]")
             }
 
-            b.append("concat=n=$leftspace:v=1:a=0[$PRE_CONTAINER_FILTER$index];[$PRE_CONTAINER_FILTER$index]")
+            filter.append("concat=n=$leftspace:v=1:a=0[$PRE_CONTAINER_FILTER$index];[$PRE_CONTAINER_FILTER$index]")
         } else {
-            b.append("[$index:v]trim=${formatSeconds(0)}:${formatSeconds(itemDuration)},setpts=PTS-STARTPTS[$PRE_CONTAINER_FILTER$index];[$PRE_CONTAINER_FILTER$index]")
+            filter.append("[$index:v]trim=${formatSeconds(0)}:${formatSeconds(itemDuration)},setpts=PTS-STARTPTS[$PRE_CONTAINER_FILTER$index];[$PRE_CONTAINER_FILTER$index]")
         }
 
-        return b.toString()
+        return filter.toString()
     }
 
     private fun formatOffset(value: Int) =

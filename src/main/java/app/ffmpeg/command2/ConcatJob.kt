@@ -55,7 +55,7 @@ class ConcatJob(
             }
         }
 
-        val b = StringBuilder()
+        val filter = StringBuilder()
         val firstItem = sortedFiles.first()
         val firstPath = firstItem.absolutePath
         // Only the first file is probed, so every input is treated as having the same stream
@@ -66,16 +66,16 @@ class ConcatJob(
         // Otherwise each input feeds its first stream.
         sortedFiles.forEachIndexed { index, _ ->
             if (hasAudio) {
-                b.append("[$index:v:0][$index:a:0]")
+                filter.append("[$index:v:0][$index:a:0]")
             } else {
-                b.append("[$index:0]")
+                filter.append("[$index:0]")
             }
         }
 
         if (hasAudio) {
-            b.append("concat=n=${sortedFiles.size}:v=1:a=1[v][a]")
+            filter.append("concat=n=${sortedFiles.size}:v=1:a=1[v][a]")
         } else {
-            b.append("concat=n=${sortedFiles.size}:v=1:a=0[out]")
+            filter.append("concat=n=${sortedFiles.size}:v=1:a=0[out]")
         }
 
         val args = ArrayList<String>().apply {
@@ -83,7 +83,7 @@ class ConcatJob(
             addAll(inputArgs)
             addAll(videoEncodeArgs)
             add("-filter_complex")
-            add(b.toString())
+            add(filter.toString())
 
             // Map labels must match the concat output labels above.
             if (hasAudio) {

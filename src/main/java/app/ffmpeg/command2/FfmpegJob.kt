@@ -43,11 +43,11 @@ abstract class FfmpegJob {
          */
         private fun buildTempoChainSlow(tempo: Double): String {
             var count = Math.round((0.5 / tempo) + 0.49).toDouble()
-            val singleT = tempo.pow(1 / count)
+            val stageTempo = tempo.pow(1 / count)
             var filters = ""
             while (count > 0) {
                 count--
-                filters += ",atempo=${formatDecimal(singleT, 3)}"
+                filters += ",atempo=${formatDecimal(stageTempo, 3)}"
             }
             return filters
         }
@@ -58,11 +58,11 @@ abstract class FfmpegJob {
          */
         private fun buildTempoChainFast(tempo: Double): String {
             var count = Math.round((tempo / 2) + 0.49).toDouble()
-            val singleT = tempo.pow(1 / count)
+            val stageTempo = tempo.pow(1 / count)
             var filters = ""
             while (count > 0) {
                 count--
-                filters += ",atempo=${formatDecimal(singleT, 3)}"
+                filters += ",atempo=${formatDecimal(stageTempo, 3)}"
             }
             return filters
         }
@@ -106,8 +106,8 @@ abstract class FfmpegJob {
          */
         fun formatSeconds(ms: Long): String {
             val s = ms / 1000
-            val ms2 = ms % 1000
-            return TimeFormatter.padZero(s) + "." + String.format(Locale.US, "%03d", ms2)
+            val millis = ms % 1000
+            return TimeFormatter.padZero(s) + "." + String.format(Locale.US, "%03d", millis)
         }
 
         /**

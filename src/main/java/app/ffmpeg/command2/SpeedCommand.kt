@@ -90,9 +90,9 @@ class SpeedCommand(
 
             // The PTS multiplier is 1/speed. Speed 2 gives 0.5, which halves the clip's length.
             val factor = 1f / s.speedFactor
-            val currMedia = factor.ptsFactor()
+            val ptsMultiplier = factor.ptsFactor()
 
-            filters.append("[0:v]trim=$start:$end,setpts=(PTS-STARTPTS)*$currMedia[v${index + 1}];")
+            filters.append("[0:v]trim=$start:$end,setpts=(PTS-STARTPTS)*$ptsMultiplier[v${index + 1}];")
         }
 
         val count = fixedSpeeds.size
@@ -133,22 +133,22 @@ class SpeedCommand(
             if (interval.startRatio == prevEnd) result.add(interval)
             else {
                 // Gap pieces are copies, so the caller's intervals are not modified.
-                val genInterval = interval.copy()
-                genInterval.endRatio = genInterval.startRatio
-                genInterval.startRatio = prevEnd
-                genInterval.speed = 1f
-                result.add(genInterval)
+                val gapInterval = interval.copy()
+                gapInterval.endRatio = gapInterval.startRatio
+                gapInterval.startRatio = prevEnd
+                gapInterval.speed = 1f
+                result.add(gapInterval)
                 result.add(interval)
             }
             prevEnd = interval.endRatio
         }
         val last = result.last()
         if (last.endRatio != 1f) {
-            val genInterval = last.copy()
-            genInterval.endRatio = 1f
-            genInterval.startRatio = last.endRatio
-            genInterval.speed = 1f
-            result.add(genInterval)
+            val gapInterval = last.copy()
+            gapInterval.endRatio = 1f
+            gapInterval.startRatio = last.endRatio
+            gapInterval.speed = 1f
+            result.add(gapInterval)
         }
 
         return result
