@@ -73,15 +73,15 @@ inline fun Context.readRawString(id: Int): String {
     return resources.openRawResource(id).bufferedReader().use(BufferedReader::readText)
 }
 
-fun Context.vibrate(amt: Long = 150) {
+fun Context.vibrate(durationMs: Long = 150) {
     val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // Amplitude -1 is the default amplitude.
-        vibrator?.vibrate(VibrationEffect.createOneShot(amt, -1))
+        vibrator?.vibrate(VibrationEffect.createOneShot(durationMs, -1))
     } else {
-        vibrator?.vibrate(amt)
+        vibrator?.vibrate(durationMs)
     }
 }
 
 @JvmName("vibrateWith")
-fun vibrate(context: Context, amt: Long = 150) = context.vibrate(amt)
+fun vibrate(context: Context, durationMs: Long = 150) = context.vibrate(durationMs)

@@ -109,9 +109,9 @@ fun renameToFinal(uri: Uri?): Uri? {
     val file = File(path)
     // For example, /a/b.ext becomes /a/final_b.ext.
     val lastSlash = path.lastIndexOf('/')
-    val part1 = path.substring(0, lastSlash + 1)
-    val part2 = path.substring(lastSlash + 1, path.length)
-    val newFile = File(part1 + "final_" + part2)
+    val directory = path.substring(0, lastSlash + 1)
+    val name = path.substring(lastSlash + 1, path.length)
+    val newFile = File(directory + "final_" + name)
     return if (file.renameTo(newFile)) {
         Uri.fromFile(newFile)
     } else uri

@@ -33,9 +33,9 @@ fun MediaMetadataRetriever.getLongMetadata(key: Int): Long {
 
 fun getImageAspect(file: File?): AspectRatio {
     if (file != null && file.exists()) {
-        val ei = ExifInterface(file.path)
-        val width = ei.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)?.toIntOrNull() ?: 0
-        val height = ei.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)?.toIntOrNull() ?: 0
+        val exif = ExifInterface(file.path)
+        val width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)?.toIntOrNull() ?: 0
+        val height = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)?.toIntOrNull() ?: 0
 
         // Swaps to height:width only for an odd number of quarter turns with landscape storage. For
         // example, 4000x3000 with a 90- or 270-degree tag gives 3000:4000.

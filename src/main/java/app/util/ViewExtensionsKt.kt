@@ -135,8 +135,8 @@ inline fun View.setOnClick(crossinline onClick: () -> Unit) {
 inline fun View.setClickAction(crossinline onClick: () -> Unit) = setOnClick(onClick)
 
 
-fun ImageView.loadImage(obj: Any) {
-    Glide.with(context).load(obj).into(this)
+fun ImageView.loadImage(model: Any) {
+    Glide.with(context).load(model).into(this)
 }
 
 
