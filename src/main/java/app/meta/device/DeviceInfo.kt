@@ -40,7 +40,7 @@ object DeviceInfo {
 
   private  fun getWifiMacAddress(): String {
         try {
-            val predictPreferences = App.getAnalyticsManager().preferences
+            val predictPreferences = App.getPricesRepository().preferences
             val cachedMac = predictPreferences.mac
             if (!cachedMac.isBlank()) {
                 CrashLogger.logMessage("retrieving mac $cachedMac from cache")

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.ffmpeg.command.CommandStateStore
 import app.analytics.EventTracker
 import app.di.AppComponent
-import app.notification.NotificationHelper as NotifyComponent
+import app.notification.NotificationHelper
 import app.predict.network.PricesRepository
-import com.lordevio.core.filter.repository.FilterRepository as FilterComponent
+import com.lordevio.core.filter.repository.FilterRepository
 import com.lordevio.core.notify.push.PushManager
 import com.lordevio.ui.ads.AdController
 import com.lordevio.ui.audio.component.AudioComponent
@@ -38,7 +38,7 @@ class App : Application() {
         initTracker()
         initAds()
         startNotifications()
-        getAnalyticsManager().refreshPrices()
+        getPricesRepository().refreshPrices()
     }
 
     /**
@@ -69,14 +69,14 @@ class App : Application() {
     }
 
     private fun startNotifications() {
-        getNotifyComponent().rescheduleAll()
+        getNotificationHelper().rescheduleAll()
     }
 
     /**
      * Compat vector loading from resources is switched on only at API 21 and below.
      */
     private fun enableVectorFromResources() {
-        if (Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
     }
@@ -143,30 +143,30 @@ class App : Application() {
 
         fun priceInfo(): PredictPreferences = getAppComponent().getPredictPreferences()
 
-        internal fun commandStateStore(): CommandStateStore = getEditorComponent()
+        internal fun commandStateStore(): CommandStateStore = getCommandStateStore()
 
-        internal fun sessionStore(): CommandStateStore = getEditorComponent()
+        internal fun sessionStore(): CommandStateStore = getCommandStateStore()
 
         val ratePreferences: RatePreferences get() = getSettingsPreferences()
 
-        val preferences: AppPreferences get() = getNetworkComponent()
+        val preferences: AppPreferences get() = getAppPreferences()
 
-        fun prefs(): UiPreferences = getDataPreferences()
+        fun prefs(): UiPreferences = getUiPreferences()
 
-        fun pref(): UiPreferences = getDataPreferences()
+        fun pref(): UiPreferences = getUiPreferences()
 
         /**
          * The main-thread Handler that views post their frame updates to.
          */
-        fun startNotifications(): Handler = getHandler()
+        fun mainHandler(): Handler = getHandler()
 
         fun resetSettings() = releaseComponents()
 
-        fun getFilterComponent(): FilterComponent {
+        fun getFilterRepository(): FilterRepository {
             return getAppComponent().filter()
         }
 
-        internal fun getEditorComponent(): CommandStateStore {
+        internal fun getCommandStateStore(): CommandStateStore {
             return getAppComponent().preferencesCache()
         }
 
@@ -174,7 +174,7 @@ class App : Application() {
             return getAppComponent().context()
         }
 
-        fun getPreferencesComponent(): FirebasePreferences {
+        fun getFirebasePreferences(): FirebasePreferences {
             return getAppComponent().preferencesHelper()
         }
 
@@ -191,7 +191,7 @@ class App : Application() {
         /**
          * Returns the PricesRepository; releaseComponents also clears its preferences.
          */
-        fun getAnalyticsManager(): PricesRepository {
+        fun getPricesRepository(): PricesRepository {
             return getAppComponent().repository()
         }
 
@@ -199,11 +199,11 @@ class App : Application() {
             return getAppComponent().billingFactory()
         }
 
-        fun getDataPreferences(): UiPreferences {
+        fun getUiPreferences(): UiPreferences {
             return getAppComponent().preferencesStore()
         }
 
-        fun getNotifyComponent(): NotifyComponent {
+        fun getNotificationHelper(): NotificationHelper {
             return getAppComponent().notificationHelper()
         }
 
@@ -218,7 +218,7 @@ class App : Application() {
         /**
          * Returns AppPreferences.
          */
-        fun getNetworkComponent(): AppPreferences {
+        fun getAppPreferences(): AppPreferences {
             return getAppComponent().appPreferences()
         }
 
@@ -227,11 +227,11 @@ class App : Application() {
          * to have run.
          */
         fun releaseComponents() {
-            getNetworkComponent().clearPrefixed()
-            getPreferencesComponent().clearPrefixed()
+            getAppPreferences().clearPrefixed()
+            getFirebasePreferences().clearPrefixed()
             getSettingsPreferences().clearPrefixed()
-            getDataPreferences().clearPrefixed()
-            getAnalyticsManager().preferences.clearPrefixed()
+            getUiPreferences().clearPrefixed()
+            getPricesRepository().preferences.clearPrefixed()
         }
     }
 }

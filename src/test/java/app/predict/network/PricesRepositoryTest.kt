@@ -34,7 +34,7 @@ class PricesRepositoryTest {
         fun currentMode() = EditorMode.WORLD
     }
 
-    private val preferences get() = App.getAnalyticsManager().preferences
+    private val preferences get() = App.getPricesRepository().preferences
 
     @Test
     fun startStoresTheDevicesSplitAndPurchasesUseItsSkus() {
@@ -46,10 +46,10 @@ class PricesRepositoryTest {
         assertEquals("lordevio_pro_subscription_1month", BillingSkus.monthlySubs.selectSku())
 
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-        App.getAnalyticsManager().refreshPrices()
+        App.getPricesRepository().refreshPrices()
         Device.waitFor(30) { preferences.pricesSplitId != null }
         val split = server.splitFor("a1b2c3d4e5f60718")
-        assertEquals(split.id, App.getAnalyticsManager().splitId)
+        assertEquals(split.id, App.getPricesRepository().splitId)
         assertEquals(split.priceId, App.priceInfo().priceId)
         assertFalse(preferences.needMeta)
         val meta = server.meta.getValue("a1b2c3d4e5f60718")

@@ -164,7 +164,7 @@ class CommandHandler(
       session = null
       SwitchMode.clear()
       command.outputPath?.let { deleteFile(File(it)) }
-      App.getEditorComponent().clear()
+      App.getCommandStateStore().clear()
    }
 
    private fun resetSession() {
@@ -173,6 +173,6 @@ class CommandHandler(
          stop()
       }
       session = null
-      App.getEditorComponent().clear()
+      App.getCommandStateStore().clear()
    }
 }

@@ -29,7 +29,7 @@ class CommandResultReceiver(
          intentFilter.addAction("action.ACTION_CMD_RESULT_ERROR")
          intentFilter.addAction("action.ACTION_CMD_RESULT_PROGRESS")
 
-         val store = App.getEditorComponent()
+         val store = App.getCommandStateStore()
          val state = store.getState()
          // A result already stored for this id is delivered directly instead of registering
          if (state != null && state.timeMs == id) {
@@ -61,7 +61,7 @@ class CommandResultReceiver(
       fun sendSuccess(context: Context, id: Long, output: String?) {
          // The result is stored before it is broadcast, so a listener that registers after the
          // broadcast still gets it through register.
-         App.getEditorComponent().saveOutput(id, output)
+         App.getCommandStateStore().saveOutput(id, output)
          LocalBroadcastManager.getInstance(context).run {
             sendBroadcast(Intent("action.ACTION_CMD_RESULT_SUCCESS").apply {
                putExtra("key.ID", id)
@@ -71,7 +71,7 @@ class CommandResultReceiver(
       }
 
       fun sendError(context: Context, id: Long, error: Int) {
-         App.getEditorComponent().saveError(id, error)
+         App.getCommandStateStore().saveError(id, error)
          LocalBroadcastManager.getInstance(context).run {
             sendBroadcast(Intent("action.ACTION_CMD_RESULT_ERROR").apply {
                putExtra("key.ID", id)

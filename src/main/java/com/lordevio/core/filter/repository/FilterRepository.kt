@@ -1,6 +1,6 @@
 package com.lordevio.core.filter.repository
 
 /**
- * The filter component the app graph provides (App.getFilterComponent); no screen reads from it yet.
+ * The filter component the app graph provides (App.getFilterRepository); no screen reads from it yet.
  */
 class FilterRepository

@@ -15,7 +15,7 @@ class AlarmReceiver : BroadcastReceiver() {
         if (App.getBillingManager().isRestricted())
             return
         val notification = NotificationFactory.createNotification(context.resources)
-        App.getNotifyComponent().scheduleNotification(NotifyType.nextNotificationTimeMillis(), notification.title(), notification.text())
-        App.getNotifyComponent().rescheduleAll()
+        App.getNotificationHelper().scheduleNotification(NotifyType.nextNotificationTimeMillis(), notification.title(), notification.text())
+        App.getNotificationHelper().rescheduleAll()
     }
 }

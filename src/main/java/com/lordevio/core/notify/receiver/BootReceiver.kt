@@ -10,7 +10,7 @@ class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // equals on the nullable action is null-safe, so a missing action just skips rescheduling.
         if (intent.action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-            App.getNotifyComponent().rescheduleAll()
+            App.getNotificationHelper().rescheduleAll()
         }
     }
 }

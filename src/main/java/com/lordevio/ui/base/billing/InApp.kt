@@ -14,7 +14,7 @@ class InApp(vararg val skus: String) : Parcelable {
      */
     fun selectSku(): String {
         when (this) {
-            BillingSkus.defaultPro, BillingSkus.monthlySubs, BillingSkus.yearlySubs -> App.getAnalyticsManager().pricesPro?.let {
+            BillingSkus.defaultPro, BillingSkus.monthlySubs, BillingSkus.yearlySubs -> App.getPricesRepository().pricesPro?.let {
                 val sku = when (this) {
                     BillingSkus.defaultPro -> it.forever
                     BillingSkus.monthlySubs -> it.month

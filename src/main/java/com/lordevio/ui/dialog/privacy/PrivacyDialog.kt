@@ -37,7 +37,7 @@ class PrivacyDialog : BaseDialog() {
                 dismiss()
                 listener?.onAccepted()
             }
-            App.getDataPreferences().setShown(PREF_KEY)
+            App.getUiPreferences().setShown(PREF_KEY)
         }
     }
 
@@ -74,7 +74,7 @@ class PrivacyDialog : BaseDialog() {
             activity: AppCompatActivity,
             fragment: Fragment?
         ): Boolean {
-            val isAccepted = !App.getDataPreferences().isNotShown(PREF_KEY)
+            val isAccepted = !App.getUiPreferences().isNotShown(PREF_KEY)
             if (!isAccepted) {
                 PrivacyDialog().apply {
                     setTargetFragment(fragment, 0)
