@@ -17,27 +17,26 @@ class AppPreferences(preferences: SharedPreferences) : BasePreferences(preferenc
 
         if (last == 0L || isDifferentDay(Date(last))) {
             putLong("date_last_launch", now)
-            remove("count_active_days")
+            increment("count_active_days")
         }
     }
 
     /**
-     * remove here passes the key to incrementInt in the base class, so the launch counter goes
-     * through the same path as the failure and success counters.
+     * The launch counter goes through the same increment as the failure and success counters.
      */
     fun recordLaunch() {
-        remove("count_launches")
+        increment("count_launches")
         updateActiveDays()
     }
 
     val launchCount get() = getInt("count_launches")
 
     fun recordFailure() {
-        remove("processing_count_failures")
+        increment("processing_count_failures")
     }
 
     fun recordSuccess() {
-        remove("processing_count_successes")
+        increment("processing_count_successes")
     }
 
     val processingFailures get() = getInt("processing_count_failures")

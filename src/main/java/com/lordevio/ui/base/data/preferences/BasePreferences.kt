@@ -34,10 +34,9 @@ abstract class BasePreferences(private val preferences: SharedPreferences) {
 
 
     /**
-     * Despite its name, this calls incrementInt on the prefixed key rather than deleting the
-     * entry.
+     * Adds one to the int stored under the prefixed key.
      */
-    fun remove(key: String) {
+    fun increment(key: String) {
         preferences.incrementInt(prefix + key)
     }
 

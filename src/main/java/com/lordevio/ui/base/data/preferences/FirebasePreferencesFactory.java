@@ -5,26 +5,26 @@ import android.content.SharedPreferences;
 import javax.inject.Provider;
 
 public final class FirebasePreferencesFactory implements Provider<FirebasePreferences> {
-  private final Provider<SharedPreferences> providerProvider;
+  private final Provider<SharedPreferences> preferencesProvider;
 
-  public FirebasePreferencesFactory(Provider<SharedPreferences> providerProvider) {
-    this.providerProvider = providerProvider;
+  public FirebasePreferencesFactory(Provider<SharedPreferences> preferencesProvider) {
+    this.preferencesProvider = preferencesProvider;
   }
 
-  public static FirebasePreferencesFactory create(Provider<SharedPreferences> providerProvider) {
-    return new FirebasePreferencesFactory(providerProvider);
+  public static FirebasePreferencesFactory create(Provider<SharedPreferences> preferencesProvider) {
+    return new FirebasePreferencesFactory(preferencesProvider);
   }
 
   /**
    * Builds straight from the given preferences, without any provider.
    */
-  public static FirebasePreferences newInstance(SharedPreferences provider) {
-    return new FirebasePreferences(provider);
+  public static FirebasePreferences newInstance(SharedPreferences preferences) {
+    return new FirebasePreferences(preferences);
   }
 
   @Override
   public FirebasePreferences get() {
     // Queries the provider on every call and builds a new FirebasePreferences; nothing is cached.
-    return newInstance(providerProvider.get());
+    return newInstance(preferencesProvider.get());
   }
 }

@@ -5,32 +5,32 @@ import android.content.SharedPreferences;
 import javax.inject.Provider;
 
 public final class PredictPreferencesFactory implements Provider<PredictPreferences> {
-  private final Provider<com.google.gson.Gson> dependencyProvider;
+  private final Provider<com.google.gson.Gson> gsonProvider;
 
   private final Provider<SharedPreferences> preferencesProvider;
 
-  public PredictPreferencesFactory(Provider<com.google.gson.Gson> dependencyProvider,
+  public PredictPreferencesFactory(Provider<com.google.gson.Gson> gsonProvider,
       Provider<SharedPreferences> preferencesProvider) {
-    this.dependencyProvider = dependencyProvider;
+    this.gsonProvider = gsonProvider;
     this.preferencesProvider = preferencesProvider;
   }
 
-  public static PredictPreferencesFactory create(Provider<com.google.gson.Gson> dependencyProvider,
+  public static PredictPreferencesFactory create(Provider<com.google.gson.Gson> gsonProvider,
       Provider<SharedPreferences> preferencesProvider) {
-    return new PredictPreferencesFactory(dependencyProvider, preferencesProvider);
+    return new PredictPreferencesFactory(gsonProvider, preferencesProvider);
   }
 
   /**
-   * Argument order matches the constructor: dependency first, then preferences.
+   * Argument order matches the constructor: gson first, then preferences.
    */
-  public static PredictPreferences newInstance(com.google.gson.Gson dependency, SharedPreferences preferences) {
-    return new PredictPreferences(dependency, preferences);
+  public static PredictPreferences newInstance(com.google.gson.Gson gson, SharedPreferences preferences) {
+    return new PredictPreferences(gson, preferences);
   }
 
   @Override
   public PredictPreferences get() {
-    // Queries both providers on every call, dependency first, then preferences, and builds a new
+    // Queries both providers on every call, gson first, then preferences, and builds a new
     // instance each time.
-    return newInstance(dependencyProvider.get(), preferencesProvider.get());
+    return newInstance(gsonProvider.get(), preferencesProvider.get());
   }
 }

@@ -20,19 +20,18 @@ open class UiPreferences(preferences: SharedPreferences) : BasePreferences(prefe
      * Key is "count_end<name>" with no underscore after "end", unlike "count_<name>".
      */
     private fun getCountEnd(name: String) = getInt("count_end$name")
-    private fun resetCount(name: String) = remove("count_$name")
+    private fun incrementCount(name: String) = increment("count_$name")
     /**
      * Stores the current count plus one. For example, a count of 2 sets the end value to 3.
      */
     private fun incrementCountEnd(name: String) = putInt("count_end$name", getCount(name) + 1)
 
     /**
-     * Acts when the two values differ, not when they match, and passes the count key to remove,
-     * which calls incrementInt.
+     * Increments the count while it differs from the end value.
      */
-    fun resetIfCountsMatch(key: String) {
+    fun incrementIfCountsDiffer(key: String) {
         if (getCount(key) != getCountEnd(key)) {
-            resetCount(key)
+            incrementCount(key)
         }
     }
 
