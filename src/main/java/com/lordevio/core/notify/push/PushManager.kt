@@ -31,7 +31,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
     fun cleanStart() {
         val previous = pushPreferences.getStringValue("topic_last_start")
         if (previous.isNotEmpty()) {
-            topicOther(previous, false)
+            setTopicSubscribed(previous, false)
             pushPreferences.setString("topic_last_start", "")
         }
     }
@@ -64,10 +64,10 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
         // The old topic is removed before the new one is added. A repeat on the same day leaves
         // both untouched, so repeated calls send no requests.
         if (previous.isNotEmpty() && previous != topic) {
-            topicOther(previous, false)
+            setTopicSubscribed(previous, false)
         }
         if (previous != topic) {
-            topicOther(topic, true)
+            setTopicSubscribed(topic, true)
             pushPreferences.setString(prefs.keyTopic, topic)
         }
     }
@@ -81,7 +81,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
         // effectNotUsing skips it from then on.
         pushPreferences.markEnabled(prefs.keyUsed)
         if (previous.isNotEmpty()) {
-            topicOther(previous, false)
+            setTopicSubscribed(previous, false)
             pushPreferences.setString(prefs.keyTopic, "")
         }
     }
@@ -109,10 +109,10 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
         val topic = getSimpleDateTopic("START")
         val previous = pushPreferences.getStringValue("topic_last_start")
         if (previous.isNotEmpty() && previous != topic) {
-            topicOther(previous, false)
+            setTopicSubscribed(previous, false)
         }
         if (previous != topic) {
-            topicOther(topic, true)
+            setTopicSubscribed(topic, true)
             pushPreferences.setString("topic_last_start", topic)
         }
     }
@@ -132,10 +132,10 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
 
         // This is the same daily rotation as initStart: at most one VISIT topic stays subscribed.
         if (previous.isNotEmpty() && previous != topic) {
-            topicOther(previous, false)
+            setTopicSubscribed(previous, false)
         }
         if (previous != topic) {
-            topicOther(topic, true)
+            setTopicSubscribed(topic, true)
             pushPreferences.setString("topic_last_visit", topic)
         }
     }
@@ -189,11 +189,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
         frames.forEach { frame ->
             topicToolsUnsubscribe(frame.key)
         }
-        if (action == Action.StopMotion) {
-            initEffect(action)
-        } else {
-            initEffect(action)
-        }
+        initEffect(action)
     }
 
     private fun getEffectTopic(effect: Action): String {
@@ -223,7 +219,7 @@ class PushManager(private val pushPreferences: NotifyPreferences) {
     }
 
 
-    private fun topicOther(topic: String, subscribe: Boolean) {
+    private fun setTopicSubscribed(topic: String, subscribe: Boolean) {
         if (subscribe)
             topicSubscribe(topic)
         else
