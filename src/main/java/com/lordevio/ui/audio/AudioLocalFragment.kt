@@ -16,7 +16,7 @@ import com.lordevio.ui.audio.widget.AudioWidgetDelegate
 import com.lordevio.ui.audio.widget.TrackListener
 import com.lordevio.ui.base.BaseFragment
 import com.lordevio.ui.base.annotation.LayoutRes
-import com.lordevio.ui.base.annotation.Tagged
+import com.lordevio.ui.base.annotation.KeepActionBar
 import com.lordevio.ui.base.permission.PermissionType
 import com.lordevio.ui.base.permission.requestNecessaryPermission
 import com.lordevio.ui.base.state.StatefulListAdapter
@@ -31,7 +31,7 @@ import photo.and.video.collage.R
  * The device's music, filtered by the toolbar search text. Tapping a row plays it (tapping the
  * playing row stops it) and reports the selection like the remote page.
  */
-@Tagged
+@KeepActionBar
 @LayoutRes(layout = R.layout.fragment_audio_recycler)
 class AudioLocalFragment : BaseFragment() {
 

@@ -15,7 +15,7 @@ import com.lordevio.ui.audio.widget.TrackListener
 import com.lordevio.ui.base.BaseFragment
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.LayoutRes
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.common.widget.toolbar.CircleActionButton
 import com.lordevio.ui.common.widget.toolbar.LazyToolbar
@@ -31,7 +31,7 @@ import com.huxq17.download.core.DownloadInfo
 import photo.and.video.collage.R
 import java.io.File
 
-@Flagged
+@BackButton
 @TitleRes(title = R.string.add_music_track_title)
 @LayoutRes(layout = R.layout.fragment_audio_pager)
 class AudioPagerFragment : BaseFragment(), LazyToolbar.SearchListener, TrackListener {

@@ -12,7 +12,7 @@ import com.lordevio.ui.audio.widget.AudioWidgetDelegate
 import com.lordevio.ui.audio.widget.TrackListener
 import com.lordevio.ui.base.BaseFragment
 import com.lordevio.ui.base.annotation.LayoutRes
-import com.lordevio.ui.base.annotation.Tagged
+import com.lordevio.ui.base.annotation.KeepActionBar
 import com.lordevio.ui.base.permission.PermissionType
 import com.lordevio.ui.base.permission.requestNecessaryPermission
 import com.lordevio.ui.base.state.StatefulListAdapter
@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.fragment_audio_recycler.*
 import app.util.applySchedulers
 import photo.and.video.collage.R
 
-@Tagged
+@KeepActionBar
 @LayoutRes(layout = R.layout.fragment_audio_recycler)
 class AudioRemoteFragment : BaseFragment() {
 

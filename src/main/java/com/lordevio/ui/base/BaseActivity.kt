@@ -71,7 +71,7 @@ abstract class BaseActivity : AppCompatActivity(), BillingCallback, ActivityComp
     }
 
     fun applyFragmentActionBar(fragment: BaseFragment) {
-        if (fragment.hasOptionalFeature()) return
+        if (fragment.keepsActionBar()) return
 
         setSupportActionBar(fragment.findToolbar())
         supportActionBar?.run {

@@ -20,11 +20,11 @@ import app.util.visible
 import app.util.withSchedulers
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes as Layout
 import com.lordevio.ui.base.annotation.MenuRes as OptionsMenu
 import com.lordevio.ui.base.annotation.ColorRes as StatusBarColor
-import com.lordevio.ui.base.annotation.Tagged
+import com.lordevio.ui.base.annotation.KeepActionBar
 import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.base.billing.BillingCallback
 import com.lordevio.ui.base.billing.BillingSkus
@@ -149,9 +149,9 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
         else -> null
     }
 
-    open fun shouldShowBackButton(): Boolean = javaClass.isAnnotationPresent(Flagged::class.java)
+    open fun shouldShowBackButton(): Boolean = javaClass.isAnnotationPresent(BackButton::class.java)
 
-    fun hasOptionalFeature(): Boolean = javaClass.isAnnotationPresent(Tagged::class.java)
+    fun keepsActionBar(): Boolean = javaClass.isAnnotationPresent(KeepActionBar::class.java)
 
     open val statusBarColor: Int?
         get() = javaClass.annotations.firstOrNull {

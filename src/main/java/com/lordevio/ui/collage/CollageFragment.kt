@@ -28,12 +28,12 @@ import com.lordevio.ui.dialog.collage.CollagePremiumDialog
 import com.lordevio.ui.gallery.model.MediaType
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.router.BackHandler
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.google.android.material.button.MaterialButton
 import photo.and.video.collage.R
 
-@Flagged
+@BackButton
 @LayoutRes(layout = R.layout.fragment_collage)
 class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialog.PremiumListener,
     BackHandler {

@@ -3,7 +3,7 @@ package com.lordevio.ui.collage
 import android.os.Bundle
 import androidx.viewpager2.widget.ViewPager2
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.base.analytics.Tracker
@@ -23,7 +23,7 @@ import app.util.showSnackbarOnFragment
 import kotlinx.android.synthetic.main.fragment_collage_gallery.*
 import photo.and.video.collage.R
 
-@Flagged
+@BackButton
 @LayoutRes(layout = R.layout.fragment_collage_gallery)
 @TitleRes(title = R.string.gallery_title)
 class CollageGalleryFragment : MainBaseFragment(), PrivacyDialog.AcceptListener {

@@ -8,7 +8,7 @@ import app.util.animateGone
 import app.util.animateVisible
 import app.util.setVisible
 import com.lordevio.ui.App
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.common.widget.seek.SeekListener
@@ -24,7 +24,7 @@ import kotlin.math.min
 
 @LayoutRes(layout = R.layout.v2_cut_fragment)
 @TitleRes(title = R.string.edit_cut_title)
-@Flagged
+@BackButton
 class CutFragment : MainBaseFragment(), ProgressListener {
 
     private var undoManager: UndoManager? = null

@@ -13,7 +13,7 @@ import app.util.FileUtils
 import app.util.VideoMetadata
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.permission.PermissionType
 import com.lordevio.ui.base.permission.requestCancelablePermission
@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.gallery_fragment.*
 import photo.and.video.collage.R
 import java.io.File
 
-@Flagged
+@BackButton
 @LayoutRes(layout = R.layout.gallery_fragment)
 class GalleryFragment : MainBaseFragment() {
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import com.lordevio.ui.App
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.common.widget.seek.SeekListener
@@ -25,7 +25,7 @@ import app.util.setInvisible
 import app.util.setVisible
 import photo.and.video.collage.R
 
-@Flagged
+@BackButton
 @TitleRes(title = R.string.main_merge)
 @LayoutRes(layout = R.layout.fragment_merge)
 class MergeFragment : MainBaseFragment(), ProgressUpdater.ProgressListener {

@@ -17,7 +17,7 @@ import com.lordevio.core.ffmpeg.entity.Quality
 import com.lordevio.ui.App
 import com.lordevio.ui.base.BaseActivity
 import com.lordevio.ui.base.analytics.Tracker
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.util.dpToPx
 import com.lordevio.ui.common.widget.seek.SeekListener
 import com.lordevio.ui.base.annotation.LayoutRes
@@ -36,7 +36,7 @@ import com.google.android.material.button.MaterialButton
 import kotlinx.android.synthetic.main.v2_speed_fragment.*
 import photo.and.video.collage.R
 
-@Flagged
+@BackButton
 @LayoutRes(layout = R.layout.v2_speed_fragment)
 class SpeedFragment : MainBaseFragment(), ProgressUpdater.ProgressListener, PropertyListener,
         QualityDialog.QualityListener {

@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.permission.PermissionType
 import com.lordevio.ui.base.permission.areGranted
@@ -37,7 +37,7 @@ import com.lordevio.core.mode.SwitchMode
 import app.log.CollageConfig
 import app.log.PhotoRotateTransformation
 
-@Flagged
+@BackButton
 @LayoutRes(layout = R.layout.v2_fragment_stop_motion)
 class StopMotionFragment : MainBaseFragment(),
     RecordListener,

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.util.showToast
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.main.MainBaseFragment
 import com.lordevio.ui.stopmo.adapter.FramePagerAdapter
@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.v2_fragment_stopmotion_gallery.view.*
 import photo.and.video.collage.R
 import java.io.File
 
-@Flagged
+@BackButton
 @LayoutRes(R.layout.v2_fragment_stopmotion_gallery)
 class StopMotionGalleryFragment : MainBaseFragment(), StopView {
 

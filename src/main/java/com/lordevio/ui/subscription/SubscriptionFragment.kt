@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import app.util.setClickableLinks
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
-import com.lordevio.ui.base.annotation.Flagged
+import com.lordevio.ui.base.annotation.BackButton
 import com.lordevio.ui.base.annotation.LayoutRes as FragmentLayout
 import com.lordevio.ui.base.billing.BillingCallback
 import com.lordevio.ui.base.billing.BillingSkus
@@ -16,7 +16,7 @@ import com.lordevio.ui.policy.DocumentsActivity
 import kotlinx.android.synthetic.main.v2_fragment_subscription.*
 import photo.and.video.collage.R
 
-@Flagged
+@BackButton
 @FragmentLayout(layout = R.layout.v2_fragment_subscription)
 class SubscriptionFragment : MainBaseFragment(), BillingCallback {
     companion object Factory {

@@ -1,7 +1,8 @@
 package com.lordevio.ui.base.annotation
 
 /**
- * Kept at runtime so reflection can detect it; it carries no values.
+ * Marks a screen that shows the back button. Kept at runtime so reflection can detect it; it
+ * carries no values.
  */
 @Retention(AnnotationRetention.RUNTIME)
-annotation class Flagged
+annotation class BackButton

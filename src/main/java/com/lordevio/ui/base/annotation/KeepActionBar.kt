@@ -1,7 +1,8 @@
 package com.lordevio.ui.base.annotation
 
 /**
- * Kept at runtime so reflection can detect it; it carries no values.
+ * Marks a screen that leaves the activity's action bar as it is. Kept at runtime so reflection can
+ * detect it; it carries no values.
  */
 @Retention(AnnotationRetention.RUNTIME)
-annotation class Tagged
+annotation class KeepActionBar
