@@ -63,9 +63,9 @@ abstract class BaseActivity : AppCompatActivity(), BillingCallback, ActivityComp
         val manager = fragment?.childFragmentManager ?: supportFragmentManager
         val fragmentTag = dialog.javaClass.name
         // Removing an earlier dialog of the same class keeps at most one instance per manager.
-        val fr = manager.findFragmentByTag(fragmentTag)
-        if (fr != null) {
-            manager.beginTransaction().remove(fr).commit()
+        val previous = manager.findFragmentByTag(fragmentTag)
+        if (previous != null) {
+            manager.beginTransaction().remove(previous).commit()
         }
         dialog.show(manager, fragmentTag)
     }

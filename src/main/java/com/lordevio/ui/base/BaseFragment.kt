@@ -1,6 +1,5 @@
 package com.lordevio.ui.base
 
-import android.app.Activity
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -163,9 +162,8 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
     fun updateToolbar() {
         val view = this.view?.findViewById<View>(R.id.toolbar)
         if (view is LazyToolbar) {
-            // toolbarTitle is non-null, so this always assigns, and a screen without @TitleRes
-            // gets an empty title.
-            toolbarTitle?.let { view.title = it }
+            // A screen without @TitleRes gets an empty title.
+            view.title = toolbarTitle
             if (shouldShowBackButton()) {
                 view.findViewById<CircleActionButton>(ViewIds.back).visible()
             } else view.findViewById<CircleActionButton>(ViewIds.back).gone()
@@ -173,17 +171,15 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
     }
 
     fun purchaseSku(sku: String, oldSku: String? = null) {
-        val activity = this.activity
         (activity as? BaseActivity)?.launchSubscription(sku, oldSku)
     }
 
     fun purchaseProduct(newInApp: InApp, oldInApp: InApp? = null) {
-        val activity = this.activity
         (activity as? BaseActivity)?.launchPurchase(newInApp, oldInApp)
     }
 
     fun setWindowStatusBarColor(color: Int) {
-        val window = (activity as Activity?)?.window
+        val window = activity?.window
         // Status bar color needs API 21. The bar-background flag must be set and translucent
         // status cleared, or the color is not drawn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && window != null) {
