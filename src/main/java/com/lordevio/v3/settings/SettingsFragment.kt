@@ -51,14 +51,13 @@ class SettingsFragment : MainBaseFragment() {
         router()?.showRateDialog(arguments)
       }
 
-      val radiusDp = requireContext().dimenInt(R.dimen.settings_banner_radius)
+      val radiusPx = requireContext().dimenInt(R.dimen.settings_banner_radius)
       val options = RequestOptions.bitmapTransform(
-        MultiTransformation(CenterCrop(), RoundedCorners(radiusDp))
+        MultiTransformation(CenterCrop(), RoundedCorners(radiusPx))
       )
       val transitionOptions = DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()
-      // banner drawable resource
       Glide.with(requireContext())
-        .load(2131231229)
+        .load(R.drawable.settings_banner)
         .apply(options)
         .transition(DrawableTransitionOptions.withCrossFade(transitionOptions))
         .into(requireView().findViewById<ImageView>(R.id.image))

@@ -64,7 +64,6 @@ class FeatureAdapter(
     private val description: TextView = view.findViewById(R.id.description)
 
     fun bind(feature: Feature) {
-      val context = context
       // The premium state is read at bind time, so a change shows only after this holder is bound
       // again.
       if (feature == Feature.Pro) {

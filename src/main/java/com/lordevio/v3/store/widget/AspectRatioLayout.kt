@@ -35,13 +35,12 @@ open class AspectRatioLayout @JvmOverloads constructor(
         attrs?.let {
             val typedArray = context.theme.obtainStyledAttributes(it, R.styleable.StoreBannerView, defStyleAttr, defStyleRes)
 
-            // Indices into the StoreBannerView attribute array
             try {
                 // An absent attribute keeps its default: -1 for the ratios and an unbounded max
                 // width.
-                widthRatio = typedArray.getFloat(1, widthRatio)
-                heightRatio = typedArray.getFloat(0, heightRatio)
-                maxWidth  = typedArray.getDimensionPixelOffset(7, maxWidth)
+                widthRatio = typedArray.getFloat(R.styleable.StoreBannerView_bannerWidthRatio, widthRatio)
+                heightRatio = typedArray.getFloat(R.styleable.StoreBannerView_bannerHeightRatio, heightRatio)
+                maxWidth  = typedArray.getDimensionPixelOffset(R.styleable.StoreBannerView_bannerMaxWidth, maxWidth)
             } finally {
                 typedArray.recycle()
             }

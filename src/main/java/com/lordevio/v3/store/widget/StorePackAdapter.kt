@@ -36,7 +36,7 @@ class StorePackAdapter(
 ) : ItemListAdapter<ItemPack<*>, StorePackAdapter.BaseViewHolder>() {
 
 
-    private val inflater: LayoutInflater = LayoutInflater.from(context)!!
+    private val inflater: LayoutInflater = LayoutInflater.from(context)
     val radius = context.dimenInt(R.dimen.store_pack_radius)
     /**
      * Full display width minus the start and end store padding. For example, a 1080 px screen with
@@ -100,7 +100,7 @@ class StorePackAdapter(
                 val resizeFactor = itemWidth.toFloat() / pack.storeImageWidth
                 val newHeight = (pack.storeImageHeight * resizeFactor).toInt()
                 itemView.apply {
-                    val lp = layoutParams as ViewGroup.LayoutParams
+                    val lp = layoutParams
                     lp.height = newHeight
                     layoutParams = lp
                 }
