@@ -54,7 +54,7 @@ object InterstitialAdController : AdController {
             }
         }.run(InMobiConsent::updateGDPRConsent)
 
-        IronSource.setConsent(true);
+        IronSource.setConsent(true)
         MyTargetPrivacy.setUserConsent(true)
         Tapjoy.setUserConsent("1")
         MetaData(context).let {

@@ -220,12 +220,12 @@ object Tracker {
     /**
      * With no argument the name is "premium". An explicit null sends nothing.
      */
-    fun storeMainOpen(s: String? = "premium") {
-        s?.let { track("store_main_open", "name" to s) }
+    fun storeMainOpen(name: String? = "premium") {
+        name?.let { track("store_main_open", "name" to name) }
     }
 
-    fun storePackOpen(s: String?) {
-        s?.let { track("store_pack_open", "name" to s) }
+    fun storePackOpen(name: String?) {
+        name?.let { track("store_pack_open", "name" to name) }
     }
 
     fun storeSectionOpen(index: Int) {
