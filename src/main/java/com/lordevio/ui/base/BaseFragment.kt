@@ -60,7 +60,7 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
             view?.findViewById<LinearLayout>(ViewIds.watermark)?.setOnClickListener {
                 if (AppConfig.isWatermarkDialogEnabled()) {
                     WatermarkCloseDialog.show(this@BaseFragment)
-                } else router()?.showRateDialog(Tracker.ProSource.WATERMARK_CLOSE.toBundle())
+                } else router()?.openSubscription(Tracker.ProSource.WATERMARK_CLOSE.toBundle())
             }
         } else view?.findViewById<LinearLayout>(ViewIds.watermark)?.gone()
 
@@ -73,7 +73,7 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
     }
 
     override fun onBuyPro() {
-        router()?.showRateDialog(Tracker.ProSource.WATERMARK_CLOSE.toBundle())
+        router()?.openSubscription(Tracker.ProSource.WATERMARK_CLOSE.toBundle())
     }
 
     override fun onClosed() = Unit

@@ -155,7 +155,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
             requireView().findViewById<CollageView>(R.id.collage).modelCount != 9
         requireView().findViewById<MaterialButton>(R.id.editAdd).setOnClickListener {
             // Asks for exactly the free slots: with 4 cells it requests 5 more.
-            router?.onTabSelected(9 - requireView().findViewById<CollageView>(R.id.collage).modelCount)
+            router?.openMoreGallery(9 - requireView().findViewById<CollageView>(R.id.collage).modelCount)
         }
         requireView().findViewById<MaterialButton>(R.id.editApply)
             .setOnClickListener { exitEditMode() }
@@ -297,7 +297,7 @@ class CollageFragment : MainBaseFragment(), CollageCallback, CollagePremiumDialo
                 Tracker.ProSource.COLLAGE_IMAGES
             else
                 Tracker.ProSource.COLLAGE_GRADIENTS
-            router?.showRateDialog(property.toBundle())
+            router?.openSubscription(property.toBundle())
         }
     }
 

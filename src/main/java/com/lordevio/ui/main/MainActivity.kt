@@ -149,9 +149,9 @@ class MainActivity : BaseActivity(), ProjectRouter {
     override fun onProjectCreated(project: Project) = open(StopMotionGalleryFragment::class.java, project)
 
     /**
-     * Picks up to tab more media for the collage; CollageFragment receives the result.
+     * Picks up to maxSelect more media for the collage; CollageFragment receives the result.
      */
-    override fun onTabSelected(tab: Int) = CollageMoreGalleryActivity.start(this, tab)
+    override fun openMoreGallery(maxSelect: Int) = CollageMoreGalleryActivity.start(this, maxSelect)
 
     /**
      * The pack screen runs in its own activity and shows the pack; the bundle is its tracker data.

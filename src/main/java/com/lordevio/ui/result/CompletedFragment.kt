@@ -47,7 +47,7 @@ class CompletedFragment : MainBaseFragment() {
         if (!PurchaseManager.isPurchased(App.getBillingManager()) && CollageConfig.isWorldMode()) {
             banner?.run(View::visible)
             banner?.setOnClickListener {
-                router?.showRateDialog(Tracker.ProSource.SHARE.toBundle())
+                router?.openSubscription(Tracker.ProSource.SHARE.toBundle())
             }
         } else {
             banner?.run(View::gone)

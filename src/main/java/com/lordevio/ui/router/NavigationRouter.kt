@@ -85,7 +85,7 @@ class NavigationRouter(
       }
       "pro" -> {
         openMain()
-        showRateDialog(Tracker.ProSource.LOCALE_NOTIFICATION.toBundle())
+        openSubscription(Tracker.ProSource.LOCALE_NOTIFICATION.toBundle())
         Tracker.localeNotificationOpen()
         return true
       }

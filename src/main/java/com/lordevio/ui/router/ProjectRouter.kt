@@ -18,7 +18,7 @@ interface ProjectRouter {
     fun onProjectExported(project: Project) = Unit
     fun onProjectSelected(project: Project) = Unit
     fun onProjectCreated(project: Project) = Unit
-    fun onTabSelected(tab: Int) = Unit
+    fun openMoreGallery(maxSelect: Int) = Unit
     fun openPack(pack: ItemPack<*>, bundle: Bundle) = Unit
     fun openMain(project: Project? = null): Unit = Unit
     fun openEditor(project: Project): Unit = Unit
@@ -63,7 +63,7 @@ interface ProjectRouter {
     /**
      * Opens the Pro offer; the bundle carries the ProSource that analytics reports.
      */
-    fun showRateDialog(bundle: Bundle?) {
+    fun openSubscription(bundle: Bundle?) {
         if (this is AppCompatActivity) SubscriptionActivity.start(this, bundle ?: Bundle())
     }
 

@@ -40,7 +40,7 @@ class MainNavHostFragment : MainBaseFragment() {
     private fun onFeatureClick(feature: Feature) {
         val pack = feature.pack
         if (feature == Feature.Pro || pack == null) {
-            router()?.showRateDialog(Tracker.ProSource.MAIN_PRO_CARD.toBundle())
+            router()?.openSubscription(Tracker.ProSource.MAIN_PRO_CARD.toBundle())
         } else {
             router()?.openPack(pack, Tracker.PackSource.MAIN.toBundle())
         }

@@ -46,9 +46,9 @@ class SettingsFragment : MainBaseFragment() {
       requireView().findViewById<View>(R.id.banner)?.setOnClickListener {
         val arguments = Bundle()
         Tracker.ProSource.SETTINGS.writeToBundle(arguments)
-        // The rate dialog is tagged with the settings pro source, so the shown dialog can be
-        // traced back to this screen.
-        router()?.showRateDialog(arguments)
+        // The Pro offer is tagged with the settings pro source, so the shown offer can be traced
+        // back to this screen.
+        router()?.openSubscription(arguments)
       }
 
       val radiusPx = requireContext().dimenInt(R.dimen.settings_banner_radius)
@@ -135,7 +135,7 @@ class SettingsFragment : MainBaseFragment() {
         .setOnClickListener {
           withPermission {
             Tracker.settingsTap(Tracker.SettingsItem.CONTROL_PRO)
-            router()?.showRateDialog(Tracker.ProSource.SETTINGS.toBundle())
+            router()?.openSubscription(Tracker.ProSource.SETTINGS.toBundle())
           }
         }
       requireView().findViewById<TextView>(R.id.manageSubscription)

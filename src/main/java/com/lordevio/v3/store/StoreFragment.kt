@@ -34,7 +34,7 @@ class StoreFragment : MainBaseFragment() {
 
     private fun onPackClick(pack: ItemPack<*>) {
         if (pack == EmptyItemPack) {
-            router()?.showRateDialog(Tracker.ProSource.MAIN_PACKS.toBundle())
+            router()?.openSubscription(Tracker.ProSource.MAIN_PACKS.toBundle())
         } else {
             router()?.openPack(pack, Tracker.PackSource.MAIN.toBundle())
         }

@@ -53,7 +53,7 @@ class SubscriptionFragmentTest {
     private fun openOffer(source: Tracker.ProSource): SubscriptionActivity {
         val main = EditScreens.start()
         shadowOf(app).clearNextStartedActivities()
-        main.router().showRateDialog(source.toBundle())
+        main.router().openSubscription(source.toBundle())
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(SubscriptionActivity::class.java.name, intent.component!!.className)
         ShadowChoreographer.setPaused(true)
