@@ -320,7 +320,7 @@ object Tracker {
         }
     }
 
-    fun trimApply(apply: Boolean) = track("trim", "apply" to if (apply) "no" else "yes")
+    fun trimApply(usedWhole: Boolean) = track("trim", "apply" to if (usedWhole) "no" else "yes")
 
     /**
      * Sends one speed event per property, whatever its mode. The per-fragment event is sent only
