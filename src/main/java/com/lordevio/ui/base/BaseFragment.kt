@@ -20,9 +20,9 @@ import app.util.withSchedulers
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.BackButton
-import com.lordevio.ui.base.annotation.LayoutRes as Layout
-import com.lordevio.ui.base.annotation.MenuRes as OptionsMenu
-import com.lordevio.ui.base.annotation.ColorRes as StatusBarColor
+import com.lordevio.ui.base.annotation.LayoutRes
+import com.lordevio.ui.base.annotation.MenuRes
+import com.lordevio.ui.base.annotation.ColorRes
 import com.lordevio.ui.base.annotation.KeepActionBar
 import com.lordevio.ui.base.annotation.TitleRes
 import com.lordevio.ui.base.billing.BillingCallback
@@ -115,16 +115,16 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
     val layoutResId: Int
         get() {
             val annotation = javaClass.annotations
-                .firstOrNull { it.annotationClass == Layout::class } as? Layout
+                .firstOrNull { it.annotationClass == LayoutRes::class } as? LayoutRes
             if (annotation != null) return annotation.layout
-            // Every subclass needs @Layout, because onCreateView inflates this id.
+            // Every subclass needs @LayoutRes, because onCreateView inflates this id.
             throw IllegalStateException("Please override getLayoutId() or set @Layout annotation to Fragment")
         }
 
     val menuResId: Int
         get() {
             val annotation = javaClass.annotations
-                .firstOrNull { it.annotationClass == OptionsMenu::class } as? OptionsMenu
+                .firstOrNull { it.annotationClass == MenuRes::class } as? MenuRes
             if (annotation != null) return annotation.menu
             // 0 means there is no menu; onCreate and onCreateOptionsMenu both check for it.
             return 0
@@ -154,8 +154,8 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
 
     open val statusBarColor: Int?
         get() = javaClass.annotations.firstOrNull {
-            it.annotationClass == StatusBarColor::class
-        }?.let { (it as StatusBarColor).color }
+            it.annotationClass == ColorRes::class
+        }?.let { (it as ColorRes).color }
 
     fun findToolbar(): Toolbar? = view?.findViewById<View>(R.id.toolbar) as? Toolbar
 

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.core.items.PackItem
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.BackButton
-import com.lordevio.ui.base.annotation.LayoutRes as FragmentLayout
+import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.billing.BillingCallback
 import com.lordevio.ui.base.state.ItemListAdapter
 import com.lordevio.v3.store.widget.StoreItemView
 import photo.and.video.collage.R
 
 @BackButton
-@FragmentLayout(layout = R.layout.v2_fragment_store_filters)
+@LayoutRes(layout = R.layout.v2_fragment_store_filters)
 class StorePackFragment : BasePackFragment(), BillingCallback {
     /**
      * The purchase is tracked only when tracker data was passed and it maps to a pack source.

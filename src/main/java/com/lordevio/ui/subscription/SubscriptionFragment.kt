@@ -7,7 +7,7 @@ import app.util.setClickableLinks
 import com.lordevio.ui.App
 import com.lordevio.ui.base.analytics.Tracker
 import com.lordevio.ui.base.annotation.BackButton
-import com.lordevio.ui.base.annotation.LayoutRes as FragmentLayout
+import com.lordevio.ui.base.annotation.LayoutRes
 import com.lordevio.ui.base.billing.BillingCallback
 import com.lordevio.ui.base.billing.BillingSkus
 import com.lordevio.ui.base.billing.InApp
@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.v2_fragment_subscription.*
 import photo.and.video.collage.R
 
 @BackButton
-@FragmentLayout(layout = R.layout.v2_fragment_subscription)
+@LayoutRes(layout = R.layout.v2_fragment_subscription)
 class SubscriptionFragment : MainBaseFragment(), BillingCallback {
     companion object Factory {
         private const val ARG_TRACKER_DATA = "tracker_data"
