@@ -39,7 +39,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 import photo.and.video.collage.R
-import photo.and.video.collage.R.id as ViewIds
 
 open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
 
@@ -56,13 +55,13 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
     private fun updateWatermark() {
         if (App.settings().showWatermark()) {
             // Every lookup is null-safe, so a screen without a watermark view skips this silently.
-            view?.findViewById<LinearLayout>(ViewIds.watermark)?.visible()
-            view?.findViewById<LinearLayout>(ViewIds.watermark)?.setOnClickListener {
+            view?.findViewById<LinearLayout>(R.id.watermark)?.visible()
+            view?.findViewById<LinearLayout>(R.id.watermark)?.setOnClickListener {
                 if (AppConfig.isWatermarkDialogEnabled()) {
                     WatermarkCloseDialog.show(this@BaseFragment)
                 } else router()?.openSubscription(Tracker.ProSource.WATERMARK_CLOSE.toBundle())
             }
-        } else view?.findViewById<LinearLayout>(ViewIds.watermark)?.gone()
+        } else view?.findViewById<LinearLayout>(R.id.watermark)?.gone()
 
     }
 
@@ -165,8 +164,8 @@ open class BaseFragment : Fragment(), WatermarkCloseDialog.Listener {
             // A screen without @TitleRes gets an empty title.
             view.title = toolbarTitle
             if (shouldShowBackButton()) {
-                view.findViewById<CircleActionButton>(ViewIds.back).visible()
-            } else view.findViewById<CircleActionButton>(ViewIds.back).gone()
+                view.findViewById<CircleActionButton>(R.id.back).visible()
+            } else view.findViewById<CircleActionButton>(R.id.back).gone()
         }
     }
 

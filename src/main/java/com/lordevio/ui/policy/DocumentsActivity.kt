@@ -10,7 +10,6 @@ import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.lordevio.ui.base.BaseActivity
-import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 /**
@@ -31,7 +30,7 @@ internal class DocumentsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.v2_activity_privacy_policy)
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         // Without the extra, the bundled privacy policy page is shown.
         val link = intent.getStringExtra("link") ?: "file:///android_asset/docs/policy.html"
         // Only the exact policy asset URL gets the privacy title; any other link is titled as
@@ -46,14 +45,14 @@ internal class DocumentsActivity : BaseActivity() {
             show()
             setTitle(titleId)
         }
-        findViewById<WebView?>(ViewIds.webview)?.settings?.apply {
+        findViewById<WebView?>(R.id.webview)?.settings?.apply {
             domStorageEnabled = true
             javaScriptEnabled = true
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
         }
         val color = ContextCompat.getColor(this, R.color.policy_background)
-        findViewById<WebView?>(ViewIds.webview)?.setBackgroundColor(color)
-        findViewById<WebView>(ViewIds.webview).loadUrl(link)
+        findViewById<WebView?>(R.id.webview)?.setBackgroundColor(color)
+        findViewById<WebView>(R.id.webview).loadUrl(link)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean =

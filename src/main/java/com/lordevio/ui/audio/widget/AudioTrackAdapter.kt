@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lordevio.ui.audio.library.entries.AudioTrack
 import com.lordevio.ui.base.state.StatefulListAdapter
 import photo.and.video.collage.R
-import photo.and.video.collage.R.id as ViewIds
 
 /**
  * Item rows plus progress, empty and error rows; AudioCollectionAdapter reuses these holder
@@ -69,7 +68,7 @@ class AudioTrackAdapter(
     }
 
     class ErrorHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val retryButton: AppCompatTextView = itemView.findViewById(ViewIds.retry)
+        val retryButton: AppCompatTextView = itemView.findViewById(R.id.retry)
     }
 
     override fun createErrorHolder(inflater: LayoutInflater, parent: ViewGroup): ErrorHolder {

@@ -9,8 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import photo.and.video.collage.R.styleable as StyleableIds
-import photo.and.video.collage.R.id as ViewIds
 import app.util.addTo
 import app.util.dimView
 import app.util.setGone
@@ -85,15 +83,15 @@ class AudioTrackView @JvmOverloads constructor(
             return
         }
         val ta = context.theme.obtainStyledAttributes(
-                attrs, StyleableIds.AudioTrackView, defStyle, 0
+                attrs, R.styleable.AudioTrackView, defStyle, 0
         )
         try {
-            ta.getString(StyleableIds.AudioTrackView_audioArtist)?.let { setArtist(it) }
-            ta.getString(StyleableIds.AudioTrackView_audioTitle)?.let { setTitle(it) }
+            ta.getString(R.styleable.AudioTrackView_audioArtist)?.let { setArtist(it) }
+            ta.getString(R.styleable.AudioTrackView_audioTitle)?.let { setTitle(it) }
             // A resource id of 0 means the attribute is unset, so the current image is kept.
-            ta.getResourceId(StyleableIds.AudioTrackView_audioCover, 0)
+            ta.getResourceId(R.styleable.AudioTrackView_audioCover, 0)
                     .takeIf { it != 0 }
-                    ?.let { findViewById<AppCompatImageView>(ViewIds.cover).setImageResource(it) }
+                    ?.let { findViewById<AppCompatImageView>(R.id.cover).setImageResource(it) }
         } finally {
             // In finally so the TypedArray is recycled even if a setter throws.
             ta.recycle()
@@ -113,11 +111,11 @@ class AudioTrackView @JvmOverloads constructor(
     }
 
     private fun bindRippleClick() {
-        findViewById<View>(ViewIds.ripple).setOnClickListener(this)
+        findViewById<View>(R.id.ripple).setOnClickListener(this)
     }
 
     private fun unbindRippleClick() {
-        findViewById<View>(ViewIds.ripple).setOnClickListener(null)
+        findViewById<View>(R.id.ripple).setOnClickListener(null)
         delegate?.audioController?.progressUpdater?.removeListener(this)
     }
 
@@ -146,12 +144,12 @@ class AudioTrackView @JvmOverloads constructor(
             // ones clear the artist and use a transparent background.
             if (this.entry?.cached == true) {
                 setArtist(entry.artist)
-                findViewById<View>(ViewIds.line).alpha = 0.05f
-                findViewById<WaveMusicView>(ViewIds.wave).setBackgroundColor(ContextCompat.getColor(context, R.color.black_alpha_40))
+                findViewById<View>(R.id.line).alpha = 0.05f
+                findViewById<WaveMusicView>(R.id.wave).setBackgroundColor(ContextCompat.getColor(context, R.color.black_alpha_40))
             } else {
                 setArtist("")
-                findViewById<View>(ViewIds.line).alpha = 0.2f
-                findViewById<WaveMusicView>(ViewIds.wave).setBackgroundColor(Color.TRANSPARENT)
+                findViewById<View>(R.id.line).alpha = 0.2f
+                findViewById<WaveMusicView>(R.id.wave).setBackgroundColor(Color.TRANSPARENT)
             }
         } else {
             setArtist("")
@@ -186,20 +184,20 @@ class AudioTrackView @JvmOverloads constructor(
             val hasSource = source != null && (source == remoteUrl || source == localUrl)
             val isPlaying = it.isLoaded && hasSource
             if (isPlaying) {
-                findViewById<WaveMusicView>(ViewIds.wave).playingState = Player.PlayerState.READY
+                findViewById<WaveMusicView>(R.id.wave).playingState = Player.PlayerState.READY
                 updateCover(true, isForcePlaying)
-                findViewById<View>(ViewIds.line).setInvisible()
-                findViewById<IndicatorSeekBar>(ViewIds.seek).dimView()
-                findViewById<IndicatorSeekBar>(ViewIds.seek).setVisible()
+                findViewById<View>(R.id.line).setInvisible()
+                findViewById<IndicatorSeekBar>(R.id.seek).dimView()
+                findViewById<IndicatorSeekBar>(R.id.seek).setVisible()
                 // Only the row whose source is playing stays registered for onProgress. The others
                 // unregister and reset the seek bar to 0.
                 delegate?.audioController?.progressUpdater?.addListener(this)
             } else {
                 updateCover(false, isForcePlaying)
-                findViewById<View>(ViewIds.line).setVisible()
-                findViewById<IndicatorSeekBar>(ViewIds.seek).undimView()
-                findViewById<IndicatorSeekBar>(ViewIds.seek).setInvisible()
-                findViewById<IndicatorSeekBar>(ViewIds.seek).setProgress(0f)
+                findViewById<View>(R.id.line).setVisible()
+                findViewById<IndicatorSeekBar>(R.id.seek).undimView()
+                findViewById<IndicatorSeekBar>(R.id.seek).setInvisible()
+                findViewById<IndicatorSeekBar>(R.id.seek).setProgress(0f)
                 delegate?.audioController?.progressUpdater?.removeListener(this)
             }
         }
@@ -210,10 +208,10 @@ class AudioTrackView @JvmOverloads constructor(
         // entry the duration is 0.
         val bubbleView = BubbleSeekView(context)
         bubbleView.duration = entry?.duration?.toLong() ?: 0L
-        findViewById<IndicatorSeekBar>(ViewIds.seek).indicator.setContentView(
-            bubbleView, bubbleView.findViewById<BubbleTextView>(ViewIds.bubbleText)
+        findViewById<IndicatorSeekBar>(R.id.seek).indicator.setContentView(
+            bubbleView, bubbleView.findViewById<BubbleTextView>(R.id.bubbleText)
         )
-        findViewById<IndicatorSeekBar>(ViewIds.seek).setOnSeekChangeListener(object : OnSeekChangeListener {
+        findViewById<IndicatorSeekBar>(R.id.seek).setOnSeekChangeListener(object : OnSeekChangeListener {
             override fun onStopTrackingTouch(seekBar: IndicatorSeekBar) {}
 
             override fun onStartTrackingTouch(seekBar: IndicatorSeekBar) {}
@@ -234,30 +232,30 @@ class AudioTrackView @JvmOverloads constructor(
         if (!isStopped) {
             // A null entry makes isCached null, so it takes the cached branch here.
             if (entry?.cached == false) {
-                findViewById<AppCompatImageView>(ViewIds.cover).setGone()
+                findViewById<AppCompatImageView>(R.id.cover).setGone()
             } else {
                 // Placeholder 0 loads the artwork with no placeholder or error image.
                 loadCover(entry?.entry?.artwork, 0)
-                findViewById<ImageView>(ViewIds.cover).isClickable = false
+                findViewById<ImageView>(R.id.cover).isClickable = false
             }
-            findViewById<WaveMusicView>(ViewIds.wave).setVisible()
+            findViewById<WaveMusicView>(R.id.wave).setVisible()
         } else {
             if (entry?.cached == false) {
-                findViewById<AppCompatImageView>(ViewIds.cover).setVisible()
+                findViewById<AppCompatImageView>(R.id.cover).setVisible()
             } else {
                 loadCover(entry?.entry?.artwork)
-                findViewById<ImageView>(ViewIds.cover).isClickable = true
+                findViewById<ImageView>(R.id.cover).isClickable = true
             }
-            findViewById<WaveMusicView>(ViewIds.wave).setGone()
+            findViewById<WaveMusicView>(R.id.wave).setGone()
         }
     }
 
     fun setArtist(artist: String?) {
-        findViewById<TextView>(ViewIds.artist).text = artist
+        findViewById<TextView>(R.id.artist).text = artist
     }
 
     fun setTitle(title: String?) {
-        findViewById<TextView>(ViewIds.title).text = title
+        findViewById<TextView>(R.id.title).text = title
     }
 
     private fun setDownloadInfo(info: DownloadInfo) {
@@ -267,10 +265,10 @@ class AudioTrackView @JvmOverloads constructor(
     fun loadCover(url: String?, placeholder: Int = R.drawable.ic_music) {
         // A null url only sets the placeholder. It leaves visibility as it is and starts no load.
         if (url == null) {
-            findViewById<AppCompatImageView>(ViewIds.cover).setImageResource(placeholder)
+            findViewById<AppCompatImageView>(R.id.cover).setImageResource(placeholder)
             return
         } else {
-            findViewById<AppCompatImageView>(ViewIds.cover).setVisible()
+            findViewById<AppCompatImageView>(R.id.cover).setVisible()
         }
         val transaction = DrawableCrossFadeFactory.Builder()
                 .setCrossFadeEnabled(true)
@@ -286,7 +284,7 @@ class AudioTrackView @JvmOverloads constructor(
                 .load(url)
                 .transition(DrawableTransitionOptions.withCrossFade(transaction))
                 .apply(requestOptions)
-                .into(findViewById<AppCompatImageView>(ViewIds.cover))
+                .into(findViewById<AppCompatImageView>(R.id.cover))
     }
 
     fun subscribeDelegate() {
@@ -323,12 +321,12 @@ class AudioTrackView @JvmOverloads constructor(
         // Progress arrives as a 0..1 fraction and is scaled to the seek bar's 0..100, e.g. 0.4 ->
         // 40. Zero is skipped.
         if (progress > 0) {
-            findViewById<IndicatorSeekBar>(ViewIds.seek).setProgress(progress * 100)
+            findViewById<IndicatorSeekBar>(R.id.seek).setProgress(progress * 100)
         }
         // At the end the wave switches to BUFFERING, which draws static bars and schedules no
         // frames.
         if (progress >= 1) {
-            findViewById<WaveMusicView>(ViewIds.wave).playingState = Player.PlayerState.BUFFERING
+            findViewById<WaveMusicView>(R.id.wave).playingState = Player.PlayerState.BUFFERING
         }
     }
 }

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import photo.and.video.collage.R
-import photo.and.video.collage.R.id as ViewIds
 
 /**
  * Inflates bubble_seek_view into this layout; the duration setter depends on the bubbleText child
@@ -20,7 +19,7 @@ class BubbleSeekView @JvmOverloads constructor(
             field = value
             // Every set is pushed straight to the bubble text, so the child always shows the
             // latest duration.
-            findViewById<BubbleTextView>(ViewIds.bubbleText).duration = value
+            findViewById<BubbleTextView>(R.id.bubbleText).duration = value
         }
 
     init {

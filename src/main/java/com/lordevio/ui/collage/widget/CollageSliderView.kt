@@ -11,7 +11,6 @@ import android.view.ViewConfiguration
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewConfigurationCompat
-import photo.and.video.collage.R.id as ViewIds
 import kotlin.math.abs
 import photo.and.video.collage.R
 
@@ -84,19 +83,19 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
     private fun updateSliderPosition() {
         // Thumb x is progress times the track width, capped so the thumb stays inside the track.
         // For example, width 200, thumb 20 and progress 0.95 give 190, which is capped to 180.
-        val position = progress * findViewById<View>(ViewIds.progressBack).width
+        val position = progress * findViewById<View>(R.id.progressBack).width
         val thumbX: Float
         thumbX =
-            if (position > findViewById<View>(ViewIds.progressBack).width - findViewById<View>(ViewIds.slider).width) {
-                (findViewById<View>(ViewIds.progressBack).width - findViewById<View>(ViewIds.slider).width).toFloat()
+            if (position > findViewById<View>(R.id.progressBack).width - findViewById<View>(R.id.slider).width) {
+                (findViewById<View>(R.id.progressBack).width - findViewById<View>(R.id.slider).width).toFloat()
             } else {
                 position
             }
-        findViewById<View>(ViewIds.slider).x = thumbX
+        findViewById<View>(R.id.slider).x = thumbX
         // The active fill extends to the thumb's centre.
-        findViewById<SliderProgressView>(ViewIds.progressActive).widthProgress = thumbX + (
+        findViewById<SliderProgressView>(R.id.progressActive).widthProgress = thumbX + (
             findViewById<View>(
-                ViewIds.slider
+                R.id.slider
             ).width / 2
             )
     }
@@ -133,17 +132,17 @@ class CollageSliderView : ConstraintLayout, ValueAnimator.AnimatorUpdateListener
         // Converts touch x to 0..1. Past the track's right or left edge it pins to 1 or 0.
         // Otherwise it is the offset from the track x divided by the track width.
         touchedSeek = when {
-            eventX > findViewById<View>(ViewIds.progressBack).right -> {
+            eventX > findViewById<View>(R.id.progressBack).right -> {
                 1f
             }
-            eventX < findViewById<View>(ViewIds.progressBack).left -> {
+            eventX < findViewById<View>(R.id.progressBack).left -> {
                 0f
             }
             else -> {
                 (
-                    eventX - findViewById<View>(ViewIds.progressBack).x
+                    eventX - findViewById<View>(R.id.progressBack).x
                     ) / findViewById<View>(
-                    ViewIds.progressBack
+                    R.id.progressBack
                 ).width
             }
         }

@@ -7,8 +7,6 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.widget.ConstraintLayout
-import photo.and.video.collage.R.id as ViewIds
-import photo.and.video.collage.R.styleable as StyleableIds
 import photo.and.video.collage.R
 
 /**
@@ -48,25 +46,25 @@ class CollageTileCheckbox @JvmOverloads constructor(
         if (attrs != null) {
             val array = context.theme.obtainStyledAttributes(
                 attrs,
-                StyleableIds.CollageTileCheckbox,
+                R.styleable.CollageTileCheckbox,
                 defStyleAttr,
                 defStyleRes
             )
             // Recycling in finally releases the TypedArray even if a lookup throws.
             try {
-                val title = array.getString(StyleableIds.CollageTileCheckbox_tileTitle)
-                val subTitle = array.getString(StyleableIds.CollageTileCheckbox_tileSubtitle)
+                val title = array.getString(R.styleable.CollageTileCheckbox_tileTitle)
+                val subTitle = array.getString(R.styleable.CollageTileCheckbox_tileSubtitle)
                 // Missing attributes default to unchecked and enabled. An absent title or subtitle
                 // keeps the layout's text.
-                val checked = array.getBoolean(StyleableIds.CollageTileCheckbox_android_checked, false)
-                val enabled = array.getBoolean(StyleableIds.CollageTileCheckbox_android_enabled, true)
+                val checked = array.getBoolean(R.styleable.CollageTileCheckbox_android_checked, false)
+                val enabled = array.getBoolean(R.styleable.CollageTileCheckbox_android_enabled, true)
                 if (title != null) {
-                    findViewById<TextView>(ViewIds.title).text = title
+                    findViewById<TextView>(R.id.title).text = title
                 }
                 if (subTitle != null) {
-                    findViewById<TextView>(ViewIds.subtitle).text = subTitle
+                    findViewById<TextView>(R.id.subtitle).text = subTitle
                 }
-                findViewById<AppCompatCheckBox>(ViewIds.checkbox).isChecked = checked
+                findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = checked
                 isEnabled = enabled
             } finally {
                 array.recycle()
@@ -80,35 +78,35 @@ class CollageTileCheckbox @JvmOverloads constructor(
      * onCheckedListener.
      */
     private fun attachListeners() {
-        findViewById<TextView>(ViewIds.title).setOnClickListener { findViewById<AppCompatCheckBox>(ViewIds.checkbox).toggle() }
-        findViewById<TextView>(ViewIds.subtitle).setOnClickListener { findViewById<AppCompatCheckBox>(ViewIds.checkbox).toggle() }
-        findViewById<AppCompatCheckBox>(ViewIds.checkbox).setOnCheckedChangeListener(this)
+        findViewById<TextView>(R.id.title).setOnClickListener { findViewById<AppCompatCheckBox>(R.id.checkbox).toggle() }
+        findViewById<TextView>(R.id.subtitle).setOnClickListener { findViewById<AppCompatCheckBox>(R.id.checkbox).toggle() }
+        findViewById<AppCompatCheckBox>(R.id.checkbox).setOnCheckedChangeListener(this)
     }
 
     private fun detachListeners() {
-        findViewById<TextView>(ViewIds.title).setOnClickListener(null)
-        findViewById<TextView>(ViewIds.subtitle).setOnClickListener(null)
-        findViewById<AppCompatCheckBox>(ViewIds.checkbox).setOnCheckedChangeListener(null)
+        findViewById<TextView>(R.id.title).setOnClickListener(null)
+        findViewById<TextView>(R.id.subtitle).setOnClickListener(null)
+        findViewById<AppCompatCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
     }
 
     private fun updateSelectionState() {
-        val checked = findViewById<AppCompatCheckBox>(ViewIds.checkbox).isChecked
+        val checked = findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked
         // The title is selected when checked and the subtitle when unchecked, so exactly one of
         // them is selected.
-        findViewById<TextView>(ViewIds.title).isSelected = checked
-        findViewById<TextView>(ViewIds.subtitle).isSelected = !checked
+        findViewById<TextView>(R.id.title).isSelected = checked
+        findViewById<TextView>(R.id.subtitle).isSelected = !checked
     }
 
     override fun setChecked(checked: Boolean) {
-        findViewById<AppCompatCheckBox>(ViewIds.checkbox).isChecked = checked
+        findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = checked
     }
 
     override fun isChecked(): Boolean {
-        return findViewById<AppCompatCheckBox>(ViewIds.checkbox).isChecked
+        return findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked
     }
 
     override fun toggle() {
-        findViewById<AppCompatCheckBox>(ViewIds.checkbox).toggle()
+        findViewById<AppCompatCheckBox>(R.id.checkbox).toggle()
     }
 
     override fun onAttachedToWindow() {

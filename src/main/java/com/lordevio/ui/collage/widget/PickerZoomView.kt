@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.widget.ImageViewCompat
-import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class PickerZoomView @JvmOverloads constructor(
@@ -23,6 +22,6 @@ class PickerZoomView @JvmOverloads constructor(
      * Tints the selected image with one color for every state. The color is a packed ARGB int.
      */
     fun setColor(color: Int) {
-        ImageViewCompat.setImageTintList(findViewById<ImageView>(ViewIds.selected), ColorStateList.valueOf(color))
+        ImageViewCompat.setImageTintList(findViewById<ImageView>(R.id.selected), ColorStateList.valueOf(color))
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Checkable
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
-import photo.and.video.collage.R.styleable as StyleableIds
+import photo.and.video.collage.R
 
 /**
  * Checkable image view. It shows a static image per state when changed without animation and plays
@@ -42,20 +42,20 @@ class AnimatedCheckableView @JvmOverloads constructor(
         if (attributeSet != null) {
             val a = context.theme.obtainStyledAttributes(
                 attributeSet,
-                StyleableIds.AnimatedCheckableView,
+                R.styleable.AnimatedCheckableView,
                 defStyleAttr,
                 0
             )
             try {
                 checkedDrawableRes =
-                    a.getResourceId(StyleableIds.AnimatedCheckableView_acv_c_toCheckedAnimation, checkedDrawableRes)
+                    a.getResourceId(R.styleable.AnimatedCheckableView_acv_c_toCheckedAnimation, checkedDrawableRes)
                 uncheckedDrawableRes =
-                    a.getResourceId(StyleableIds.AnimatedCheckableView_acv_d_toUncheckedAnimation, uncheckedDrawableRes)
+                    a.getResourceId(R.styleable.AnimatedCheckableView_acv_d_toUncheckedAnimation, uncheckedDrawableRes)
                 checkedImageRes =
-                    a.getResourceId(StyleableIds.AnimatedCheckableView_acv_b_checkedImage, checkedImageRes)
+                    a.getResourceId(R.styleable.AnimatedCheckableView_acv_b_checkedImage, checkedImageRes)
                 uncheckedImageRes =
-                    a.getResourceId(StyleableIds.AnimatedCheckableView_acv_e_uncheckedImage, uncheckedImageRes)
-                checked = a.getBoolean(StyleableIds.AnimatedCheckableView_acv_a_checked, checked)
+                    a.getResourceId(R.styleable.AnimatedCheckableView_acv_e_uncheckedImage, uncheckedImageRes)
+                checked = a.getBoolean(R.styleable.AnimatedCheckableView_acv_a_checked, checked)
             } finally {
                 // Recycled in finally, so the TypedArray is returned even if a read throws.
                 a.recycle()

@@ -11,7 +11,7 @@ import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
-import photo.and.video.collage.R.styleable as StyleableIds
+import photo.and.video.collage.R
 
 /**
  * Measures normally, then replaces one dimension with a value derived from the other by the aspect
@@ -77,10 +77,10 @@ open class AspectRatioImageView @JvmOverloads constructor(
         if (attributeSet != null) {
             val attributes: TypedArray =
                 context.theme.obtainStyledAttributes(
-                    attributeSet, StyleableIds.AspectRatioImageView, defStyleAttr, defStyleRes
+                    attributeSet, R.styleable.AspectRatioImageView, defStyleAttr, defStyleRes
                 )
             try {
-                val modeDraw = attributes.getInt(StyleableIds.AspectRatioImageView_ariv_a_mode, 0)
+                val modeDraw = attributes.getInt(R.styleable.AspectRatioImageView_ariv_a_mode, 0)
                 when {
                     modeDraw == AspectMode.SQUARE.value -> aspectMode = AspectMode.SQUARE
                     modeDraw == AspectMode.CINEMA.value -> aspectMode = AspectMode.CINEMA
@@ -89,8 +89,8 @@ open class AspectRatioImageView @JvmOverloads constructor(
                         // Ratio of numerator to denominator; when either is absent it defaults to
                         // 1.
                         aspect =
-                            attributes.getFloat(StyleableIds.AspectRatioImageView_ariv_b_numerator, 1f) /
-                                attributes.getFloat(StyleableIds.AspectRatioImageView_ariv_c_denominator, 1f)
+                            attributes.getFloat(R.styleable.AspectRatioImageView_ariv_b_numerator, 1f) /
+                                attributes.getFloat(R.styleable.AspectRatioImageView_ariv_c_denominator, 1f)
                     }
                     modeDraw == AspectMode.DISPLAY.value -> aspectMode = AspectMode.DISPLAY
                     modeDraw == AspectMode.PHOTO.value -> aspectMode = AspectMode.PHOTO
@@ -98,7 +98,7 @@ open class AspectRatioImageView @JvmOverloads constructor(
                 }
                 // Values other than 0 or 1 are dropped by the setter, keeping the previous
                 // orientation.
-                orientation = attributes.getInt(StyleableIds.AspectRatioImageView_ariv_d_orientation, 0)
+                orientation = attributes.getInt(R.styleable.AspectRatioImageView_ariv_d_orientation, 0)
             } finally {
                 attributes.recycle()
             }

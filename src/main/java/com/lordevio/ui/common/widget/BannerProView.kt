@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.lordevio.ui.base.util.dimenInt
-import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class BannerProView @JvmOverloads constructor(
@@ -35,7 +34,7 @@ class BannerProView @JvmOverloads constructor(
                 .with(this)
                 .load(R.drawable.v2_crown_transparent)
                 .apply(options)
-                .into(findViewById<ImageView>(ViewIds.crown))
+                .into(findViewById<ImageView>(R.id.crown))
         }
     }
 }

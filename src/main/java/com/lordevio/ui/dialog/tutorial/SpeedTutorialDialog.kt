@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import photo.and.video.collage.R.id as ViewIds
 import app.util.setGone
 import app.util.setVisible
 import com.lordevio.ui.App
@@ -43,19 +42,19 @@ class SpeedTutorialDialog : BaseDialog(), View.OnClickListener {
      */
     private fun updateButtons() = when (action) {
         Action.Fast -> {
-            requireView().findViewById<AppCompatTextView>(ViewIds.fast).setVisible()
-            requireView().findViewById<AppCompatTextView>(ViewIds.slow).setGone()
+            requireView().findViewById<AppCompatTextView>(R.id.fast).setVisible()
+            requireView().findViewById<AppCompatTextView>(R.id.slow).setGone()
         }
         Action.Slow -> {
-            requireView().findViewById<AppCompatTextView>(ViewIds.fast).setGone()
-            requireView().findViewById<AppCompatTextView>(ViewIds.slow).setVisible()
+            requireView().findViewById<AppCompatTextView>(R.id.fast).setGone()
+            requireView().findViewById<AppCompatTextView>(R.id.slow).setVisible()
         }
         else -> {
-            requireView().findViewById<AppCompatTextView>(ViewIds.fast).setVisible()
-            requireView().findViewById<AppCompatTextView>(ViewIds.slow).setVisible()
+            requireView().findViewById<AppCompatTextView>(R.id.fast).setVisible()
+            requireView().findViewById<AppCompatTextView>(R.id.slow).setVisible()
         }
     }.also {
-        requireView().findViewById<TextView>(ViewIds.title).setText(R.string.tutorial_effect_add)
+        requireView().findViewById<TextView>(R.id.title).setText(R.string.tutorial_effect_add)
     }
 
 
@@ -67,9 +66,9 @@ class SpeedTutorialDialog : BaseDialog(), View.OnClickListener {
 
         // The background and both buttons share one handler, so any of them ends the tutorial the
         // same way.
-        requireView().findViewById<ConstraintLayout>(ViewIds.layout).setOnClickListener(this)
-        requireView().findViewById<AppCompatTextView>(ViewIds.fast).setOnClickListener(this)
-        requireView().findViewById<AppCompatTextView>(ViewIds.slow).setOnClickListener(this)
+        requireView().findViewById<ConstraintLayout>(R.id.layout).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.fast).setOnClickListener(this)
+        requireView().findViewById<AppCompatTextView>(R.id.slow).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {

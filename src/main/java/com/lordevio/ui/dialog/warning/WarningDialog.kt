@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import photo.and.video.collage.R.id as ViewIds
 import com.lordevio.ui.dialog.BaseDialog
 import photo.and.video.collage.R
 
@@ -35,17 +34,17 @@ class WarningDialog : BaseDialog() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(ViewIds.yes).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.yes).setOnClickListener {
             // The confirm callback runs before dismiss().
             getConfirmListener()?.onConfirm()
             dismiss()
         }
 
-        requireView().findViewById<TextView>(ViewIds.no).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.no).setOnClickListener {
             dismiss()
         }
 
-        requireView().findViewById<ImageView>(ViewIds.close).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.close).setOnClickListener {
             dismiss()
         }
     }

@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.util.setInvisible
 import app.util.setVisible
-import photo.and.video.collage.R.id as ViewIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
@@ -33,13 +32,13 @@ class FramePlayerView @JvmOverloads constructor(
     // dontAnimate stops Glide from cross-fading between successive frames.
     val options = RequestOptions()
       .dontAnimate()
-      .placeholder(findViewById<ImageView>(ViewIds.fullImage).drawable)
+      .placeholder(findViewById<ImageView>(R.id.fullImage).drawable)
 
     Glide.with(context)
       .load(file)
       .apply(options.dontTransform())
       .signature(ObjectKey(file.lastModified()))
-      .into(findViewById<ImageView>(ViewIds.fullImage))
+      .into(findViewById<ImageView>(R.id.fullImage))
   }
 
   /**
@@ -48,9 +47,9 @@ class FramePlayerView @JvmOverloads constructor(
   fun togglePlay(): Boolean {
     launched = !launched
     if (launched) {
-      findViewById<View>(ViewIds.play).setInvisible()
+      findViewById<View>(R.id.play).setInvisible()
     } else {
-      findViewById<View>(ViewIds.play).setVisible()
+      findViewById<View>(R.id.play).setVisible()
     }
     return launched
   }
@@ -60,6 +59,6 @@ class FramePlayerView @JvmOverloads constructor(
    */
   fun stopPlayback() {
     launched = false
-    findViewById<View>(ViewIds.play).setVisible()
+    findViewById<View>(R.id.play).setVisible()
   }
 }

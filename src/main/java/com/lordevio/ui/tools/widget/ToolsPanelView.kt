@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.log.CollageConfig
-import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class ToolsPanelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr), View.OnClickListener {
@@ -20,27 +19,27 @@ class ToolsPanelView @JvmOverloads constructor(context: Context, attrs: Attribut
         View.inflate(context, R.layout.v2_layout_tools_panel, this)
         // Runs before toolViews exists and before anyone can set selectedListener, so this only
         // marks filters as the initial selection and notifies no one.
-        setSelected(findViewById(ViewIds.filters))
+        setSelected(findViewById(R.id.filters))
         // The tool order depends on the configured mode
         toolViews = if (CollageConfig.isMusicMode()) {
             arrayOf<ImageView>(
-                findViewById(ViewIds.music),
-                findViewById(ViewIds.record),
-                findViewById(ViewIds.filters),
-                findViewById(ViewIds.colorAdjustment),
-                findViewById(ViewIds.text),
-                findViewById(ViewIds.stickers),
-                findViewById(ViewIds.frames)
+                findViewById(R.id.music),
+                findViewById(R.id.record),
+                findViewById(R.id.filters),
+                findViewById(R.id.colorAdjustment),
+                findViewById(R.id.text),
+                findViewById(R.id.stickers),
+                findViewById(R.id.frames)
             )
         } else {
             arrayOf<ImageView>(
-                findViewById(ViewIds.filters),
-                findViewById(ViewIds.colorAdjustment),
-                findViewById(ViewIds.frames),
-                findViewById(ViewIds.text),
-                findViewById(ViewIds.stickers),
-                findViewById(ViewIds.record),
-                findViewById(ViewIds.music)
+                findViewById(R.id.filters),
+                findViewById(R.id.colorAdjustment),
+                findViewById(R.id.frames),
+                findViewById(R.id.text),
+                findViewById(R.id.stickers),
+                findViewById(R.id.record),
+                findViewById(R.id.music)
             )
         }
         // Only these tools route clicks here, so onClick only ever receives ImageViews.

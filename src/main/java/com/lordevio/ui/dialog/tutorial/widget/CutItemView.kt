@@ -7,8 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import photo.and.video.collage.R.id as ViewIds
-import photo.and.video.collage.R.styleable as StyleableIds
 import app.util.setInvisible
 import app.util.setVisible
 import com.bumptech.glide.Glide
@@ -37,20 +35,20 @@ class CutItemView @JvmOverloads constructor(
         if (attrs != null) {
             val array = context.theme
                 .obtainStyledAttributes(
-                    attrs, StyleableIds.CutItemView, defStyleAttr, defStyleRes
+                    attrs, R.styleable.CutItemView, defStyleAttr, defStyleRes
                 )
             try {
                 // The selected flag defaults to false.
-                if (array.getBoolean(StyleableIds.CutItemView_selected, false)) {
-                    findViewById<FrameLayout>(ViewIds.frame)
+                if (array.getBoolean(R.styleable.CutItemView_selected, false)) {
+                    findViewById<FrameLayout>(R.id.frame)
                         .setBackgroundResource(R.drawable.v2_item_stopmo_select)
                     // The delete icon is looked up with a safe call so the layout may omit it. The
                     // frame must exist.
-                    findViewById<ImageView>(ViewIds.delete)?.setVisible()
+                    findViewById<ImageView>(R.id.delete)?.setVisible()
                 } else {
-                    findViewById<FrameLayout>(ViewIds.frame)
+                    findViewById<FrameLayout>(R.id.frame)
                         .setBackgroundResource(R.drawable.v2_item_stopmo_unselect)
-                    findViewById<ImageView>(ViewIds.delete)?.setInvisible()
+                    findViewById<ImageView>(R.id.delete)?.setInvisible()
                 }
 
             } finally {
@@ -63,9 +61,9 @@ class CutItemView @JvmOverloads constructor(
     fun setFrame(uri: Uri?) {
         // The placeholder is shown until the image loads.
         val options = RequestOptions().placeholder(R.drawable.mini_tutorial_picasso)
-        Glide.with(findViewById<ImageView>(ViewIds.image))
+        Glide.with(findViewById<ImageView>(R.id.image))
             .load(uri)
             .apply(options)
-            .into(findViewById<ImageView>(ViewIds.image))
+            .into(findViewById<ImageView>(R.id.image))
     }
 }

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import photo.and.video.collage.R.id as ViewIds
 import photo.and.video.collage.R
 
 class CutTimeline @JvmOverloads constructor(
@@ -21,11 +20,11 @@ class CutTimeline @JvmOverloads constructor(
      * image. A null uri is passed to each item unchanged.
      */
     fun setFrames(uri: Uri?) {
-        findViewById<CutItemView>(ViewIds.cutFrame1).setFrame(uri)
-        findViewById<CutItemView>(ViewIds.cutFrame2).setFrame(uri)
-        findViewById<CutItemView>(ViewIds.cutFrame3).setFrame(uri)
-        findViewById<CutItemView>(ViewIds.cutFrame4).setFrame(uri)
-        findViewById<CutItemView>(ViewIds.cutFrame5).setFrame(uri)
-        findViewById<CutItemView>(ViewIds.cutFrame2replace).setFrame(uri)
+        findViewById<CutItemView>(R.id.cutFrame1).setFrame(uri)
+        findViewById<CutItemView>(R.id.cutFrame2).setFrame(uri)
+        findViewById<CutItemView>(R.id.cutFrame3).setFrame(uri)
+        findViewById<CutItemView>(R.id.cutFrame4).setFrame(uri)
+        findViewById<CutItemView>(R.id.cutFrame5).setFrame(uri)
+        findViewById<CutItemView>(R.id.cutFrame2replace).setFrame(uri)
     }
 }
