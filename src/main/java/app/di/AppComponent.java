@@ -293,7 +293,7 @@ public final class AppComponent implements AppGraph {
         this.audioHttpClientProvider = AudioHttpClientProviderFactory.create(audioModule);
         // One Gson instance is shared by the audio builder, the predict builder,
         // PredictPreferences and AudioSource.
-        this.gsonProvider = DoubleCheck.provider(MediaEngineProviderFactory.create(module));
+        this.gsonProvider = DoubleCheck.provider(GsonProviderFactory.create(module));
         this.audioBuilderProvider = AudioBuilderProviderFactory.create(audioModule, audioHttpClientProvider, gsonProvider);
         this.audioApiProvider = DoubleCheck.provider(AudioApiProviderFactory.create(audioModule, audioBuilderProvider));
         this.audioRepositoryProvider = DoubleCheck.provider(AudioRepositoryFactory.create(audioApiProvider));

@@ -32,7 +32,7 @@ public final class AppModule {
         return application.getSharedPreferences(application.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
-    public Gson provideEngine() {
+    public Gson provideGson() {
         return new Gson();
     }
 
